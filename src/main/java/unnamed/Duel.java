@@ -1,0 +1,134 @@
+package unnamed;
+
+public final class Duel
+{
+	public int playerA;
+	public int hp;
+	public int mark;
+	public Duel(int a, int hpA, int cost)
+	{
+		playerA = a;
+		hp = hpA;
+		mark = cost;
+	}
+	public final void fight(Duel other)
+	{
+		int hpTowerA = 0;
+		int cr = -1;
+		// Two empty slots have nothing to exchange.
+		if ((this.hp <= 0) && (other.hp <= 0))
+			return;
+
+		// 2 means this slot is empty, 3 the other one, 4 both hold the same type, 1 different
+		// types.
+		if (this.hp <= 0)
+			cr = 2;
+		else
+		if (other.hp <= 0)
+			cr = 3;
+		else
+		if (this.playerA == other.playerA)
+			cr = 4;
+		else
+			cr = 1;
+
+		PriceDialog pd = null;
+
+		switch (cr)
+		{
+			case 1: // swap both sides
+				hpTowerA = other.playerA;
+				int x2 = other.hp;
+				int y2 = other.mark;
+
+				other.playerA = this.playerA;
+				other.hp = this.hp;
+				other.mark = this.mark;
+
+				this.playerA = hpTowerA;
+				this.hp = x2;
+				this.mark = y2;
+				break;
+
+			case 2:
+				// Into an empty slot: the dialog splits the combined hp, and the empty slot takes
+				// the other's type and mark.
+				pd = new PriceDialog(-2000-other.playerA,other.hp,0,this.hp,0, Game.texts[502]);
+				pd.show();
+				this.playerA = other.playerA;
+				other.hp = pd.amounts[0];
+				this.hp = pd.amounts[1];
+				this.mark = other.mark;
+				break;
+
+			case 3:
+				pd = new PriceDialog(-2000-this.playerA,this.hp,0,other.hp,0, Game.texts[502]);
+				pd.show();
+				other.playerA = this.playerA;
+				this.hp = pd.amounts[0];
+				other.hp = pd.amounts[1];
+				other.mark = this.mark;
+				break;
+
+			// Same type: only hp is redistributed; type and mark stay.
+			case 4:
+				pd = new PriceDialog(-2000-this.playerA,this.hp,0,other.hp,0, Game.texts[502]);
+				pd.show();
+				this.hp = pd.amounts[0];
+				other.hp = pd.amounts[1];
+				break;
+		}
+
+	}
+
+	public final void run(Player p, int index, boolean enemy)
+	{
+		// An empty slot shows message 503 instead of the panel.
+		if (hp <= 0)
+		{
+			Game.showMessage(503);
+			return;
+		}
+
+		IconText[] items = new IconText[5];
+		int i;
+		for (i = 0; i < 5; i++)
+		{
+			items[i] = new IconText(5,27+i*7,130,7,false, null, null);
+		}
+		Game.level.heroTypes[playerA].fillPanels(p,items);
+
+		Widget[] arr = new Widget[11];
+		int i2;
+		for (i = 0; i < 5; i++)
+		{
+			arr[i] = items[i];
+		}
+		arr[6] = new Frame(2,65,-1,-1,-24,7,false, null);
+		arr[6].actionCode = 7;
+		arr[7] = new IconText(14,67,-1,7,enemy, new StringBuffer(Game.texts[504]),new StringBuffer(Game.texts[505]));
+		arr[5] = new IconText(10,79,-1,7,true, new StringBuffer(Game.texts[4]),new StringBuffer(Game.texts[7]));
+		arr[8] = new IconText(30,79,-1,7,enemy, new StringBuffer(Game.texts[506]),new StringBuffer(Game.texts[507]));
+		arr[9] = new IconWidget(5,5,-1,-1,-2000-this.playerA,0, null);
+		arr[10] = new IconWidget(30,0,-1,-1,-10000-(this.playerA-5),0, null);
+
+		ListPanel lp = new ListPanel().layout(-1,-1,-2,-2,arr);
+		lp.text = Game.texts[399];
+		lp.returnIndex = 5;
+		// Results 7 and 8 are handled here; returnIndex 5 or 8 ends the loop.
+		while (((i2 = lp.run()) != lp.returnIndex) && (i2 != 8))
+		{
+			if (i2 == 7)
+			{
+				this.mark = Battle.adjustMark(mark,index, enemy);
+			}
+		}
+		// Result 8 clears the slot entirely.
+		if (i2 == 8)
+		{
+			this.playerA = 0;
+			this.hp = 0;
+			this.mark = 0;
+		}
+	}
+}

@@ -1,0 +1,67 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class IconWidget extends Widget
+{
+	public StringBuffer text = null;
+	public byte flags;
+	public int imageId = 0;
+
+	public IconWidget(int x, int y, int w, int h, int imageId, int flags, StringBuffer text)
+	{
+		super(x,y,w,h);
+
+		this.flags = (byte)flags;
+		this.imageId = imageId;
+
+		this.text = text;
+
+		// A size of -1 takes the sprite's size plus 2, leaving room for the one-pixel frame on
+		// each side.
+		Image img = Game.ui.getSprite(this.imageId);
+		if (img != null)
+		{
+			if (w == -1) this.w = img.getWidth()+2;
+			if (h == -1) this.h = img.getHeight()+2;
+		}
+		else
+		{
+			if (w == -1) this.w = Game.ui.getSpriteWidth(this.imageId)+2;
+			if (h == -1) this.h = Game.ui.getSpriteHeight(this.imageId)+2;
+		}
+
+		// a negative x aligns the widget's right edge
+		if (x < 0) {this.x = -x-this.w;}
+
+		// Flag bit 1 makes the widget active; bit 2 keeps an active one frameless.
+		if ((flags&1) != 0)
+			this.active = true;
+	}
+	public final void draw(int offx, int offy, Graphics g, boolean activeLook, boolean selected)
+	{
+		int p;
+
+		// The sprite sits one pixel inside the frame drawn below.
+		Game.ui.drawSprite(this.imageId,g,offx + this.x+1,offy + this.y+1);
+
+		if (this.active)
+		{
+			if ((flags&2) != 0)
+				return;
+
+			p = 0xFFFF00;
+			if (!selected) p = 0x5F5F5F;
+
+			g.setStrokeStyle(Graphics.SOLID);
+			g.setColor(p);
+			g.drawRect(offx + this.x,offy + this.y,this.w-1,this.h-1);
+		}
+	}
+	public final StringBuffer getText()
+	{
+		return text;
+	}
+
+}

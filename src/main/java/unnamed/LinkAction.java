@@ -1,0 +1,14 @@
+package unnamed;
+
+public final class LinkAction implements Action
+{
+	public ListPanel menu;
+	public final int onSelect(int a)
+	{
+		IconText item = (IconText)menu.items[menu.selected];
+		String s = item.text.toString();
+		if ((s.substring(0,7).compareTo("HTTP://")) == 0)
+		{Game.openUrl(s);}
+		return 0;
+	}
+}

@@ -1,0 +1,101 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class ProgressBar extends Widget
+{
+	public StringBuffer text = null;
+	
+	public int maxValue;
+	public int value;
+	public int step;
+	public int barColor;
+	
+	public StringBuffer label = null;
+	
+	public ProgressBar(int x, int y, int w, int h, boolean active, int maxValue,int step, StringBuffer text)
+	{
+		super(x,y,w,h);
+		this.maxValue = maxValue;
+		this.step = step;
+		value = 0;
+		this.barColor = 0xFF;
+		this.text = text;
+		this.active = active;
+		this.label= new StringBuffer (Game.texts[581]);
+	}
+	public final void draw(int offx, int offy, Graphics g, boolean activeLook, boolean selected)
+	{
+		int w,h;
+		int p=0xFFFF00;
+		
+		// Mode 1 always draws the bar full, whatever value was set.
+		if (mode==1) 
+		{
+			value=maxValue;
+		}
+		else 
+		{
+			// A zero step only clamps value; a nonzero step advances it on every draw, so redraw
+			// rate sets the speed.
+			if(step==0)
+			{
+			  if(value>maxValue) value=maxValue;
+			}
+			else
+			{
+				// wraps around to the first step once the bar is full
+				value+=step;
+				if(value>maxValue)value=step;
+			
+			}
+		}
+		// A bar taller than wide fills upward; with h 22, value 5 of maxValue 10 fills 5*20/10 =
+		// 10 pixels.
+		if (this.w<this.h)
+		{
+			w = (this.w-2);
+			// A zero maxValue draws an empty bar instead of dividing by zero.
+			if (maxValue != 0)
+			h = value*((this.h-2))/maxValue;
+			else
+				h = 0;
+		}
+		else
+		{
+			h = (this.h-2);
+			if (maxValue != 0)
+			w = value*((this.w-2))/maxValue;
+			else
+				w = 0;
+		}
+
+		g.setStrokeStyle(0);
+		if (this.active)
+		{
+			if (!selected) p = 0x5F5F5F;
+		}
+		else
+		{
+			p = 0x5F5F00;
+		}
+
+		g.setColor(p);
+
+		g.drawRect(offx + this.x,offy + this.y,this.w-1,this.h-1);
+		g.setColor(barColor);
+		g.fillRect(offx + this.x+1,offy + this.y+1,w,h);
+		// The label is centred only in modes 1 and 2.
+		if ((mode == 1) ||
+			(mode == 2))
+		{
+			int tw = UiGraphics.measureText(label);
+			int th = UiGraphics.textHeight(label);
+			UiGraphics.drawText(label,g,offx + this.x + (this.w-tw)/2,offy + this.y + (this.h-th)/2,1);
+		}
+	}
+	public final StringBuffer getText()
+	{
+		return text;
+	}
+}

@@ -1,0 +1,1088 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InterruptedIOException;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+
+public final class RequestTask
+implements Runnable {
+    private String path;
+    private int paramCount = 0;
+    private String[][] params = new String[11][2];
+    private HttpConnection connection = null;
+    private InputStream input = null;
+    private boolean levelFlagSent;
+    public Thread thread;
+    public int action;
+    public byte[] data;
+    public String text;
+    public int userId;
+    public String message;
+    public String target;
+    public int[] values;
+    public int resultCode;
+    public int state;
+    public static int bytesSent = 0;
+    public static int bytesReceived = 0;
+    public boolean finished;
+    public StringBuffer responseText;
+    public int command;
+    public PlayerRecord[] records;
+    public IconText widget = null;
+
+    public static final class PlayerRecord {
+        public int id;
+        public String name;
+        public String region;
+        public String tag;
+        public int rank;
+        public String token;
+        public int length;
+        public String text;
+    }
+
+    public static final class GameTable {
+        public int count = 0;
+        public int[] mapIds = null;
+        public byte[] kinds = null;
+        public byte[] sizes = null;
+        public byte[] ranks = null;
+        public byte[] levels = null;
+        public String[] names = null;
+        public String[] descriptions = null;
+        public String[][] itemNames = null;
+        public int[][] itemCounts;
+        public long[][] itemPrices;
+        public int[][] itemWeights;
+        public int[] goldValues = null;
+        public int[] scores = null;
+        public byte[] flags = null;
+        public int[] timers = null;
+        public int[] turns = null;
+        public int[] seeds = null;
+        public byte[][] layouts = null;
+        public int mode = 0;
+        public int currentIndex = 0;
+        public int playerSlot = 0;
+        public String playerName = null;
+        public String token = null;
+        public String password = null;
+
+        GameTable(int size) {
+            this.mapIds = new int[size];
+            this.levels = new byte[size];
+            this.kinds = new byte[size];
+            this.sizes = new byte[size];
+            this.ranks = new byte[size];
+            this.names = new String[size];
+            this.descriptions = new String[size];
+            this.itemNames = new String[size][4];
+            this.itemCounts = new int[size][4];
+            this.itemPrices = new long[size][4];
+            this.itemWeights = new int[size][4];
+            this.goldValues = new int[size];
+            this.scores = new int[size];
+            this.flags = new byte[size];
+            this.timers = new int[size];
+            this.turns = new int[size];
+            this.seeds = new int[size];
+            this.layouts = new byte[size][5];
+            this.count = size;
+        }
+
+        private int indexOf(int mapId) {
+            for (int idx = this.count - 1; idx >= 0; --idx) {
+                if (this.mapIds[idx] == mapId) {
+                    return idx;
+                }
+            }
+            return -1;
+        }
+
+        // Returns the last known map id missing from this table whose 0x1000000 flag matches the argument, or -1.
+        public final int findMissingMap(boolean flagged) {
+            for (int idx = az.mapCount - 1; idx >= 0; --idx) {
+                if (this.indexOf(az.mapIdList[idx]) == -1) {
+                    int hasFlag = (az.mapFlags[idx] & 0x1000000) != 0 ? 1 : 0;
+                    if ((!flagged || hasFlag != 0) && (flagged || hasFlag == 0)) {
+                        return az.mapIdList[idx];
+                    }
+                }
+            }
+            return -1;
+        }
+    }
+
+    public final void reset() {
+        if (this.thread != null && this.thread.isAlive()) {
+            this.close();
+            if ((az.flags & 0x20) == 0) {
+                ListPanel panel = az.currentPanel();
+                while (this.thread.isAlive()) {
+                    try {
+                        Thread.sleep(200L);
+                    }
+                    catch (InterruptedException ex) {
+                        continue;
+                    }
+                }
+                panel.close();
+            }
+        }
+        this.thread = null;
+        for (int row = 0; row < 11; ++row) {
+            for (int col = 0; col < 2; ++col) {
+                this.params[row][col] = null;
+            }
+        }
+        this.userId = 0;
+        this.data = null;
+        this.text = null;
+        this.responseText = null;
+        this.records = null;
+        this.state = 4;
+    }
+
+    public RequestTask() {
+        this.action = 0;
+        this.widget = new IconText(1, 1, 10, 14, false, null, null);
+        this.values = new int[12];
+        this.thread = null;
+        this.reset();
+        this.resultCode = 0;
+        this.finished = false;
+    }
+
+    private boolean execute() {
+        StringBuffer url = new StringBuffer();
+        try {
+            int again;
+            do {
+                again = 0;
+                url.setLength(0);
+                url.append("http://").append(az.host).append(this.path);
+                if (this.paramCount > 0) {
+                    url.append("?");
+                }
+                int first = 0;
+                for (int p = 0; p < this.paramCount; ++p) {
+                    if (this.params[p][0] == null) continue;
+                    if (first != 0) {
+                        url.append("&");
+                    }
+                    first = 1;
+                    url.append(az.encode(this.params[p][0])).append('=').append(az.encode(this.params[p][1]));
+                }
+                if (az.sessionData == null) {
+                    if (first != 0) {
+                        url.append("&");
+                    }
+                    url.append("pol=");
+                }
+                RequestTask.bytesSent += url.length();
+                this.connection = (HttpConnection)Connector.open(url.toString(), 1, true);
+                this.connection.setRequestMethod("GET");
+                if (this.action == 0) {
+                    this.close();
+                    return false;
+                }
+                int responseCode;
+                if ((responseCode = this.connection.getResponseCode()) != 200) {
+                    throw new IOException(new StringBuffer().append("Response status not OK [").append(responseCode).append("]").toString());
+                }
+                this.input = this.connection.openInputStream();
+                // every valid response starts with this magic number
+                if (this.readDecimal(5) != 866206L) {
+                    this.close();
+                    return false;
+                }
+                this.responseText = null;
+                this.command = (int)this.readDecimal(0);
+                switch (this.command) {
+                    case 5: {
+                        if (az.sessionData != null) {
+                            // skip the previously received session block
+                            this.readChars();
+                            this.readDecimal(0);
+                            int n = (int)this.readDecimal(0);
+                            this.readChars();
+                            for (int i = 0; i < n; ++i) {
+                                this.readChars();
+                                this.readChars();
+                            }
+                        }
+                        this.responseText = new StringBuffer().append(this.readChars());
+                        az.stateVersion = (int)this.readDecimal(0);
+                        int n;
+                        az.sessionData = new String[((n = (int)this.readDecimal(0)) + 2) * 2];
+                        az.sessionData[0] = new String(this.readChars());
+                        az.sessionData[1] = az.strings[473];
+                        az.sessionData[2] = az.strings[475];
+                        az.sessionData[3] = az.strings[474];
+                        for (int i = 0; i < n; ++i) {
+                            int idx = (i + 2) * 2;
+                            az.sessionData[idx] = new String(this.readChars());
+                            az.sessionData[idx + 1] = new String(this.readChars());
+                        }
+                        az.syncCount = 0;
+                        break;
+                    }
+                    case 1: {
+                        this.responseText = new StringBuffer().append(this.readChars());
+                        break;
+                    }
+                    case 4: {
+                        az.playerId = this.readDecimal(0);
+                        az.sessionKey = this.readDecimal(0);
+                        this.responseText = new StringBuffer().append(this.readChars());
+                        az.errorMessage = new String(this.readChars());
+                        return false;
+                    }
+                    case 3: {
+                        this.responseText = new StringBuffer().append(this.readChars());
+                        this.close();
+                        return false;
+                    }
+                    case 2: {
+                        // redirect: switch to the new host and repeat the request
+                        az.host = ((Object)this.readText((int)this.readDecimal(0))).toString();
+                        this.close();
+                        again = 1;
+                        break;
+                    }
+                }
+            } while (again != 0);
+            return true;
+        }
+        catch (RuntimeException ex) {
+            this.close();
+            return false;
+        }
+        catch (InterruptedIOException ex) {
+            this.close();
+            return false;
+        }
+        catch (IOException ex) {
+            this.close();
+            az.showError(null, ex);
+            return false;
+        }
+    }
+
+    public final long readDecimal(int limit) {
+        int b;
+        boolean negative = false;
+        long value = 0L;
+        int count = 0;
+        if (limit == 0) {
+            limit = 100;
+        }
+        while (true) {
+            try {
+                b = this.input.read();
+            }
+            catch (Exception ex) {
+                return -1L;
+            }
+            ++count;
+            ++RequestTask.bytesReceived;
+            if (b == -1) {
+                return -1L;
+            }
+            if (b == 46 || count > limit) break;
+            if (b == 45) {
+                negative = true;
+                continue;
+            }
+            if (b >= 48 && b <= 57) {
+                b -= 48;
+            }
+            value = value * 10L + (long)b;
+        }
+        if (negative) {
+            value = -value;
+        }
+        return value;
+    }
+
+    public final long readHex(int limit) {
+        int b;
+        boolean negative = false;
+        long value = 0L;
+        int count = 0;
+        if (limit == 0) {
+            limit = 100;
+        }
+        while (true) {
+            try {
+                b = this.input.read();
+            }
+            catch (Exception ex) {
+                return -1L;
+            }
+            ++count;
+            ++RequestTask.bytesReceived;
+            if (b == -1) {
+                return -1L;
+            }
+            if (b == 46 || count > limit) break;
+            if (b == 45) {
+                negative = true;
+                continue;
+            }
+            if (b >= 48 && b <= 57) {
+                b -= 48;
+            } else if (b >= 97 && b <= 102) {
+                b -= 87;
+            } else if (b >= 65 && b <= 70) {
+                b -= 55;
+            }
+            value = value * 16L + (long)b;
+        }
+        if (negative) {
+            value = -value;
+        }
+        return value;
+    }
+
+    public final byte[] readBytes(int n) {
+        if (n <= 0) {
+            return "".getBytes();
+        }
+        int offset = 0;
+        int remaining = n;
+        byte[] buf = new byte[n];
+        do {
+            int read;
+            try {
+                read = this.input.read(buf, offset, remaining);
+            }
+            catch (Exception ex) {
+                return null;
+            }
+            if (read == -1) {
+                return null;
+            }
+            remaining -= read;
+            offset += read;
+            RequestTask.bytesReceived += read;
+        } while (remaining != 0);
+        return buf;
+    }
+
+    public final String readString() {
+        return new String(this.readBytes((int)this.readDecimal(0)));
+    }
+
+    public final long readUnsigned(int n) {
+        byte[] bs = this.readBytes(n);
+        RequestTask.bytesReceived += n;
+        long value = 0L;
+        long shift = 0L;
+        for (int idx = 0; idx < n; ++idx) {
+            value |= (long)(bs[idx] & 0xFF) << 8 * (int)shift;
+            ++shift;
+        }
+        return value;
+    }
+
+    // Reads a length-prefixed text whose bytes are mapped from two ranges given in a four-byte header.
+    private char[] readChars() {
+        int len;
+        if ((len = (int)this.readDecimal(0) - 4) <= 0) {
+            return new char[]{'.'};
+        }
+        char[] cs = new char[len];
+        char firstChar = az.strings[0].charAt(0);
+        char thirdChar = az.strings[0].charAt(2);
+        try {
+            int read = this.input.read();
+            int read1 = this.input.read();
+            int read2 = this.input.read();
+            int read3 = this.input.read();
+            RequestTask.bytesReceived += 4;
+            for (int k = 0; k < len; ++k) {
+                int b = this.input.read();
+                ++RequestTask.bytesReceived;
+                if (b >= read && b <= read1) {
+                    b -= read - firstChar;
+                } else if (b >= read2 && b <= read3) {
+                    b -= read2 - thirdChar;
+                }
+                cs[k] = (char)b;
+            }
+        }
+        catch (Exception exception) {
+            // empty catch block
+        }
+        return cs;
+    }
+
+    private byte[] readToken() {
+        int len = 0;
+        byte[] buf = new byte[32];
+        do {
+            int b;
+            try {
+                b = this.input.read();
+            }
+            catch (Exception ex) {
+                return null;
+            }
+            ++RequestTask.bytesReceived;
+            if (b != -1 && b != 46) {
+                if (len >= 32) {
+                    byte[] t = buf;
+                    buf = new byte[64];
+                    System.arraycopy(t, 0, buf, 0, 32);
+                }
+                buf[len] = (byte)b;
+                ++len;
+                continue;
+            }
+            byte[] out = new byte[len];
+            System.arraycopy(buf, 0, out, 0, len);
+            return out;
+        } while (true);
+    }
+
+    private StringBuffer readText(int n) {
+        int ch;
+        StringBuffer buffer = new StringBuffer();
+        try {
+            do {
+                if ((ch = this.input.read()) == -1) {
+                    return buffer;
+                }
+                ++RequestTask.bytesReceived;
+                buffer.append((char)ch);
+            } while (--n != 0);
+        }
+        catch (Exception ex) {
+            return buffer;
+        }
+        return buffer;
+    }
+
+    private void close() {
+        try {
+            if (this.input != null) {
+                this.input.close();
+            }
+        }
+        catch (IOException iOException) {
+            // empty catch block
+        }
+        this.input = null;
+        try {
+            if (this.connection != null) {
+                this.connection.close();
+            }
+        }
+        catch (IOException iOException) {
+            // empty catch block
+        }
+        this.connection = null;
+    }
+
+    private void readMapTable(int kind) {
+        int added = 0;
+        int n;
+        if ((n = (int)this.readDecimal(0)) < 0) {
+            this.resultCode = n;
+            return;
+        }
+        az.save = new GameTable(n);
+        az.save.mode = kind;
+        if (n > 0) {
+            for (int idx = 0; idx < n; ++idx) {
+                int flag;
+                if ((flag = (int)this.readDecimal(0)) == 0) {
+                    this.resultCode = 1;
+                    return;
+                }
+                if (flag < 0) {
+                    this.resultCode = flag;
+                    return;
+                }
+                ++added;
+                az.save.timers[idx] = (int)this.readDecimal(0) - 1;
+                az.save.turns[idx] = (int)this.readDecimal(0);
+                az.save.seeds[idx] = (int)this.readDecimal(0);
+                for (int k = 0; k < 5; ++k) {
+                    az.save.layouts[idx][k] = (byte)this.readDecimal(0);
+                }
+                az.save.mapIds[idx] = (int)this.readDecimal(0);
+                az.save.levels[idx] = (byte)this.readDecimal(0);
+                az.save.kinds[idx] = (byte)this.readDecimal(0);
+                az.save.sizes[idx] = (byte)this.readDecimal(0);
+                int nameLen = (int)this.readDecimal(0);
+                az.save.names[idx] = new String(this.readBytes(nameLen));
+                if (kind != 1) {
+                    az.save.ranks[idx] = (byte)this.readDecimal(0);
+                    int descLen = (int)this.readDecimal(0);
+                    az.save.descriptions[idx] = new String(this.readBytes(descLen));
+                    for (int j = 0; j < 4; ++j) {
+                        az.save.itemCounts[idx][j] = (int)this.readDecimal(0);
+                        az.save.itemPrices[idx][j] = this.readDecimal(0);
+                        int itemLen = (int)this.readDecimal(0);
+                        az.save.itemNames[idx][j] = new String(this.readBytes(itemLen));
+                        az.save.itemWeights[idx][j] = (int)this.readDecimal(0);
+                    }
+                    az.save.flags[idx] = (byte)this.readDecimal(0);
+                }
+                if (kind < 2) continue;
+                az.save.goldValues[idx] = (int)this.readDecimal(0);
+                az.save.scores[idx] = (int)this.readDecimal(0);
+            }
+            az.save.count = added;
+            this.readDecimal(0);
+        }
+        this.resultCode = 1;
+    }
+
+    private void dispatch() throws Throwable {
+        this.path = "/service.php";
+        this.params[0][0] = "mgc";
+        this.params[0][1] = "26";
+        this.params[1][0] = "sp0";
+        this.params[1][1] = new StringBuffer().append("ru,").append(Integer.toString(az.display.getWidth() - 16)).toString();
+        if (az.sessionData != null && this.action < 1000 && this.action != 1 && az.syncCount > 0) {
+            this.params[2][0] = "sp1";
+            this.params[2][1] = new StringBuffer().append(az.stateVersion).append(",").append(az.syncCount).toString();
+            this.levelFlagSent = true;
+        }
+        this.paramCount = 3;
+        this.params[3][0] = "srv";
+        this.params[4][0] = "usr";
+        this.params[4][1] = az.userName;
+        this.params[5][0] = "psw";
+        this.params[5][1] = az.password;
+        if (this.action == 1) {
+            this.path = "/check.php";
+            if (!this.execute()) {
+                this.resultCode = -1000;
+                return;
+            }
+            this.resultCode = (int)this.readDecimal(0);
+            return;
+        }
+        switch (this.action) {
+            case 12: 
+            case 29: {
+                int gameId;
+                String pass;
+                int resp;
+                if (this.action == 12) {
+                    this.params[3][1] = "ls";
+                    gameId = az.save.mapIds[az.save.currentIndex];
+                    this.params[6][0] = "map";
+                    this.params[6][1] = Integer.toString(gameId);
+                    this.paramCount = 7;
+                } else {
+                    this.params[3][1] = "qs";
+                    gameId = az.mapIdList[az.mapIndex];
+                    this.params[6][0] = "map";
+                    this.params[6][1] = Integer.toString(gameId);
+                    this.params[7][0] = "trn";
+                    this.params[7][1] = Integer.toString(az.mapFlags[az.mapIndex] & 65535);
+                    this.paramCount = 8;
+                }
+                if (!this.execute()) {
+                    this.resultCode = -1;
+                    break;
+                }
+                int slot = (int)this.readDecimal(0);
+                int lvl = (int)this.readDecimal(0);
+                this.resultCode = (int)this.readDecimal(0);
+                if (this.resultCode < 0) break;
+                int type = this.resultCode;
+                resp = (int)this.readDecimal(0);
+                this.resultCode = az.loader.attachSnapshot(this, gameId, lvl, slot, type, resp);
+                if (this.resultCode < 0) break;
+                if ((resp = (int)this.readDecimal(0)) != 12345) {
+                    this.resultCode = -99;
+                    break;
+                }
+                pass = this.action == 12 ? az.save.token : null;
+                if (az.commit(false, gameId, slot, lvl, pass)) break;
+                this.resultCode = -200;
+                break;
+            }
+            case 11: 
+            case 28: {
+                int gameId;
+                if (this.action == 11) {
+                    this.params[3][1] = "ld";
+                    gameId = az.save.mapIds[az.save.currentIndex];
+                    this.params[6][0] = "map";
+                    this.params[6][1] = Integer.toString(gameId);
+                    this.paramCount = 7;
+                } else {
+                    this.params[3][1] = "lq";
+                    gameId = az.mapIdList[az.mapIndex];
+                    this.params[6][0] = "map";
+                    this.params[6][1] = Integer.toString(gameId);
+                    this.params[7][0] = "trn";
+                    this.params[7][1] = Integer.toString(az.mapFlags[az.mapIndex] & 65535);
+                    this.paramCount = 8;
+                }
+                if (!this.execute()) {
+                    this.resultCode = -1;
+                    break;
+                }
+                int slot;
+                if ((slot = (int)this.readDecimal(0)) < 0) {
+                    this.resultCode = slot;
+                    break;
+                }
+                int lvl = (int)this.readDecimal(0);
+                int type = 0;
+                this.resultCode = (int)this.readDecimal(0);
+                if (this.resultCode < 0) break;
+                if (this.resultCode == 1) {
+                    this.resultCode = (int)this.readDecimal(0);
+                    if (this.resultCode < 0) break;
+                    type = this.resultCode;
+                }
+                int resp = (int)this.readDecimal(0);
+                this.resultCode = az.loader.lookup(gameId);
+                if (this.resultCode < 0) break;
+                int expected = this.resultCode;
+                az.resetMap(az.save.currentIndex);
+                this.resultCode = az.loader.apply(this, lvl, slot, type, resp);
+                if (this.resultCode < 0) break;
+                this.resultCode = (int)this.readDecimal(0);
+                if (this.resultCode < 0) break;
+                int current = this.resultCode;
+                this.resultCode = (int)this.readDecimal(0);
+                if (this.resultCode < 0) break;
+                int preview = this.resultCode;
+                if (expected != current && expected != preview) {
+                    this.resultCode = -98;
+                    break;
+                }
+                this.resultCode = (int)this.readDecimal(0);
+                if (this.resultCode < 0) break;
+                if (this.resultCode != 12345) {
+                    this.resultCode = -99;
+                    break;
+                }
+                String pass = null;
+                if (this.action == 11) {
+                    pass = az.save.token;
+                }
+                if (!az.commit(false, gameId, slot, lvl, pass)) {
+                    this.resultCode = -200;
+                    break;
+                }
+                this.resultCode = 1;
+                break;
+            }
+            case 13: {
+                this.params[3][1] = "cs";
+                this.paramCount = 6;
+                if (!this.execute()) {
+                    this.resultCode = -1;
+                    break;
+                }
+                this.readMapTable(3);
+                break;
+            }
+            case 15: {
+                this.params[3][1] = "gm";
+                this.paramCount = 6;
+                if (!this.execute()) {
+                    this.resultCode = -1;
+                    break;
+                }
+                int count = (int)this.readDecimal(0);
+                this.values[0] = count;
+                if (count < 0) {
+                    this.resultCode = count;
+                    break;
+                }
+                if (count < 1) {
+                    this.resultCode = 1;
+                    break;
+                }
+                this.records = new PlayerRecord[count];
+                for (int i = 0; i < count; ++i) {
+                    if ((this.resultCode = (int)this.readDecimal(0)) <= 0) {
+                        this.path = null;
+                        return;
+                    }
+                    this.records[i] = new PlayerRecord();
+                    PlayerRecord rec = this.records[i];
+                    rec.id = (int)this.readDecimal(0);
+                    rec.name = this.readString();
+                    rec.region = this.readString();
+                    rec.tag = this.readString();
+                    rec.rank = (int)this.readDecimal(0);
+                    rec.token = new String(this.readToken());
+                    rec.length = (int)this.readDecimal(0);
+                    rec.text = new String(this.readBytes(rec.length));
+                }
+                this.path = null;
+                return;
+            }
+            case 2: {
+                this.params[3][1] = "lg";
+                String prop = System.getProperty("microedition.platform");
+                if (prop == null) {
+                    prop = "unknown";
+                }
+                this.params[6][0] = "cln";
+                this.params[6][1] = new StringBuffer().append("Strategonia 1.04a\n").append(prop).toString();
+                this.paramCount = 7;
+                if (az.clientCode != null) {
+                    this.params[8][0] = "cod";
+                    this.params[8][1] = az.clientCode;
+                    this.paramCount = 9;
+                }
+                if (!this.execute()) {
+                    this.resultCode = -1;
+                    break;
+                }
+                this.resultCode = (int)this.readDecimal(0);
+                if (this.resultCode < 0) break;
+                this.userId = (int)this.readDecimal(0);
+                this.data = this.readToken();
+                for (int k = 0; k < 12; ++k) {
+                    this.values[k] = (int)this.readDecimal(0);
+                }
+                break;
+            }
+            case 3: {
+                this.params[3][1] = "rg";
+                String prop = System.getProperty("microedition.platform");
+                if (prop == null) {
+                    prop = "unknown";
+                }
+                this.params[6][0] = "cln";
+                this.params[6][1] = new StringBuffer().append("Strategonia 1.04a\n").append(prop).toString();
+                this.paramCount = 7;
+                if (az.clientCode != null) {
+                    this.params[7][0] = "cod";
+                    this.params[7][1] = az.clientCode;
+                    this.paramCount = 8;
+                }
+                if (!this.execute()) {
+                    this.resultCode = -1;
+                    break;
+                }
+                this.resultCode = (int)this.readDecimal(0);
+                if (this.resultCode < 0) break;
+                this.userId = (int)this.readDecimal(0);
+                this.data = this.readToken();
+                for (int k = 0; k < 12; ++k) {
+                    this.values[k] = (int)this.readDecimal(0);
+                }
+                break;
+            }
+            case 30: {
+                this.params[3][1] = "gr";
+                this.params[6][0] = "nam";
+                this.params[6][1] = az.gameName;
+                this.params[7][0] = "pas";
+                this.params[7][1] = az.gamePassword;
+                this.params[8][0] = "fct";
+                this.params[8][1] = Integer.toString(az.factionId);
+                this.params[9][0] = "plr";
+                this.params[9][1] = Integer.toString(az.playerSlot);
+                this.paramCount = 10;
+                if (!this.execute()) {
+                    this.resultCode = -1;
+                    break;
+                }
+                this.resultCode = (int)this.readDecimal(0);
+                break;
+            }
+            case 17: {
+                this.params[3][1] = "ma";
+                this.params[6][0] = "nto";
+                this.params[6][1] = this.target;
+                this.params[7][0] = "msg";
+                this.params[7][1] = this.message;
+                this.paramCount = 8;
+                if (!this.execute()) {
+                    this.resultCode = -1;
+                    break;
+                }
+                this.resultCode = (int)this.readDecimal(0);
+                break;
+            }
+            case 9: {
+                this.params[3][1] = "ln";
+                int gameId = az.save.mapIds[az.save.currentIndex];
+                this.params[6][0] = "map";
+                this.params[6][1] = Integer.toString(gameId);
+                this.paramCount = 7;
+                if (!this.execute()) {
+                    this.resultCode = -1;
+                    break;
+                }
+                int slot = (int)this.readDecimal(0);
+                int lvl = (int)this.readDecimal(0);
+                this.resultCode = (int)this.readDecimal(0);
+                if (this.resultCode < 0) break;
+                int saveType = (int)this.readDecimal(0);
+                this.resultCode = az.loader.attach(this, gameId, lvl, slot, saveType);
+                if (this.resultCode < 0) break;
+                if ((int)this.readDecimal(0) != 12345) {
+                    this.resultCode = -99;
+                    break;
+                }
+                if (az.commit(true, gameId, slot, lvl, az.save.token)) break;
+                this.resultCode = -200;
+                break;
+            }
+            case 27: 
+            case 20: 
+            case 21: {
+                this.params[3][1] = "ns";
+                this.params[6][0] = "lng";
+                if (this.action == 21) {
+                    this.params[6][1] = az.strings[1];
+                } else if (this.action == 20) {
+                    this.params[6][1] = "English";
+                } else {
+                    this.params[6][1] = "skip";
+                }
+                this.paramCount = 7;
+                if (!this.execute()) {
+                    this.resultCode = -1;
+                    break;
+                }
+                this.resultCode = (int)this.readDecimal(0);
+                if (this.resultCode < 0) break;
+                if (this.action == 27) break;
+                this.text = String.valueOf(this.readChars());
+                break;
+            }
+            case 16: {
+                this.params[3][1] = "cm";
+                this.params[6][0] = "lid";
+                if (this.records == null) {
+                    this.params[6][1] = "0";
+                } else {
+                    int length = this.records.length;
+                    int lastId = 0;
+                    for (int j = 0; j < length; ++j) {
+                        if (this.records[j].id <= lastId) continue;
+                        lastId = this.records[j].id;
+                    }
+                    this.params[6][1] = Integer.toString(lastId);
+                }
+                this.paramCount = 7;
+                if (!this.execute()) {
+                    this.resultCode = -1;
+                    break;
+                }
+                this.resultCode = (int)this.readDecimal(0);
+                break;
+            }
+            case 1000: 
+            case 1001: {
+                this.path = "/dlgs.php";
+                this.params[6][0] = "dlg";
+                this.params[6][1] = Integer.toString(this.values[0]);
+                this.params[7][0] = "prd";
+                this.params[7][1] = Integer.toString(this.values[1]);
+                this.params[8][0] = "opt";
+                this.params[8][1] = Integer.toString(this.values[2]);
+                this.params[9][0] = "par";
+                this.params[9][1] = this.message;
+                if (this.action == 1000) {
+                    this.params[3][1] = "D1";
+                    this.paramCount = 10;
+                } else {
+                    this.params[3][1] = "D2";
+                    this.params[10][0] = "req";
+                    this.params[10][1] = this.target;
+                    this.paramCount = 11;
+                }
+                if (!this.execute()) {
+                    this.resultCode = -1;
+                    break;
+                }
+                this.data = this.readBytes((int)this.readDecimal(0));
+                this.resultCode = (int)this.readDecimal(0);
+                break;
+            }
+            case 4: {
+                this.params[3][1] = "ml";
+                this.paramCount = 6;
+                if (!this.execute()) {
+                    this.resultCode = -1;
+                    break;
+                }
+                this.readMapTable(1);
+                break;
+            }
+            case 8: {
+                this.params[3][1] = "ch";
+                this.paramCount = 6;
+                if (!this.execute()) {
+                    this.resultCode = -1;
+                    break;
+                }
+                this.readMapTable(2);
+                break;
+            }
+            case 5: {
+                this.params[3][1] = "ng";
+                this.params[6][0] = "map";
+                this.params[6][1] = Integer.toString(az.save.mapIds[az.save.currentIndex]);
+                this.params[7][0] = "nam";
+                this.params[7][1] = az.save.playerName;
+                this.params[8][0] = "plr";
+                this.params[8][1] = Integer.toString(az.save.playerSlot);
+                String pass = az.save.password;
+                if (pass == null) {
+                    pass = new String();
+                }
+                this.params[9][0] = "pas";
+                this.params[9][1] = pass;
+                this.paramCount = 10;
+                if (!this.execute()) {
+                    this.resultCode = -1;
+                    break;
+                }
+                this.resultCode = (int)this.readDecimal(0);
+                break;
+            }
+            case 7: {
+                this.params[3][1] = "jg";
+                this.params[6][0] = "map";
+                this.params[6][1] = Integer.toString(az.save.mapIds[az.save.currentIndex]);
+                this.params[7][0] = "plr";
+                this.params[7][1] = Integer.toString(az.save.playerSlot);
+                String pass = az.save.password;
+                if (pass == null) {
+                    pass = new String();
+                }
+                this.params[8][0] = "pas";
+                this.params[8][1] = pass;
+                this.paramCount = 9;
+                if (!this.execute()) {
+                    this.resultCode = -1;
+                    break;
+                }
+                this.resultCode = (int)this.readDecimal(0);
+                break;
+            }
+            case 6: {
+                this.params[3][1] = "jl";
+                this.paramCount = 6;
+                if (!this.execute()) {
+                    this.resultCode = -1;
+                    break;
+                }
+                this.readMapTable(0);
+                break;
+            }
+            case 14: {
+                this.params[3][1] = "ms";
+                this.params[6][0] = "map";
+                this.params[6][1] = Integer.toString(this.values[0]);
+                this.params[7][0] = "ito";
+                this.params[7][1] = Integer.toString(this.values[1]);
+                this.params[8][0] = "msg";
+                this.params[8][1] = this.message;
+                this.paramCount = 9;
+                if (!this.execute()) {
+                    this.resultCode = -1;
+                    break;
+                }
+                this.resultCode = (int)this.readDecimal(0);
+                break;
+            }
+            case 18: {
+                this.params[3][1] = "sp";
+                int gameId = az.save.mapIds[az.save.currentIndex];
+                this.params[6][0] = "map";
+                this.params[6][1] = Integer.toString(gameId);
+                this.paramCount = 7;
+                if (!this.execute()) {
+                    this.resultCode = -1;
+                    break;
+                }
+                this.resultCode = (int)this.readDecimal(0);
+                break;
+            }
+            case 19: 
+            case 26: {
+                this.params[3][1] = "st";
+                int gameId = az.mapIdList[az.mapIndex];
+                this.params[6][0] = "map";
+                this.params[6][1] = Integer.toString(gameId);
+                this.paramCount = 7;
+                if (!this.execute()) {
+                    this.resultCode = -1;
+                    break;
+                }
+                this.resultCode = (int)this.readDecimal(0);
+                if (this.action != 26 || this.resultCode < 0) break;
+                if (this.resultCode == 0) {
+                    this.resultCode = 1;
+                    break;
+                }
+                this.resultCode = -2005;
+                break;
+            }
+            case 100: 
+            case 101: 
+            case 102: {
+                this.params[3][1] = "sd";
+                int mapId = az.mapIdList[az.mapIndex];
+                this.params[6][0] = "map";
+                this.params[6][1] = Integer.toString(mapId);
+                this.params[7][0] = "con";
+                this.params[7][1] = Integer.toString(this.action - 100);
+                int size = az.mapSize(mapId);
+                int flags = az.mapFlags[az.mapIndex] & 65535;
+                IntBox crc = new IntBox();
+                StringBuffer buffer = az.buildDiff(mapId, this.action - 46 + flags, size, crc);
+                this.params[8][0] = "dif";
+                this.params[8][1] = buffer.toString();
+                this.params[9][0] = "crc";
+                this.params[9][1] = Integer.toString(crc.value);
+                this.params[10][0] = "trn";
+                this.params[10][1] = Integer.toString(flags);
+                this.paramCount = 11;
+                if (!this.execute()) {
+                    this.resultCode = -1;
+                    break;
+                }
+                this.resultCode = (int)this.readDecimal(0);
+                break;
+            }
+            default: {
+                this.resultCode = -1;
+                return;
+            }
+        }
+        this.path = null;
+    }
+
+    public final void run() {
+        this.levelFlagSent = false;
+        try {
+            this.dispatch();
+        }
+        catch (Throwable ex) {
+            az.showError(null, ex);
+        }
+        finally {
+            this.close();
+        }
+        this.finished = true;
+        if (this.levelFlagSent && this.resultCode >= 0) {
+            az.sessionData = null;
+        }
+    }
+}

@@ -1,0 +1,81 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class TextField extends Widget implements Action
+{
+	public int maxLength;
+	public int flags;
+	public StringBuffer label = null, text = null;
+	
+	public TextField (int x, int y, int w, int h, int mm, boolean f, int fl, StringBuffer t, StringBuffer l)
+	{
+		super (x, y, w, h);
+		
+		listener = this;
+		text = t;
+		label = l;
+		if (w == -1) { width = UiGraphics.measureText (text) + 2; }
+		if (h == -1) { height = UiGraphics.textHeight (text) + 2; }
+		if (x < 0) { this.x = -x - width; }
+		
+		focusable = f;
+		flags = fl;
+		active = true;
+		this.maxLength = mm;
+	}
+	
+	public final void paint (int ox, int oy, Graphics g, boolean b, boolean s)
+	{
+		int offset = 0;
+		StringBuffer t;
+		
+		// masked text for passwords, blank placeholder for empty fields
+		if ((flags & 1) != 0) t = new StringBuffer ("********");
+		else
+		{
+			t = text;   
+			if ((flags & 2) != 0 && text.length() == 0)
+				t = new StringBuffer ("        ");
+		}
+			
+		if (focusable)
+		{							
+			if (s) offset = 0;
+			width = UiGraphics.measureText (t) + 2;							
+		}
+		else
+			offset = 1;
+				
+		g.setStrokeStyle (0);		
+		g.setColor (8421376);
+		g.drawRect (ox + x, oy + y, width - 1, height - 1);
+		g.setColor (127);
+		g.fillRect (ox + x + 1, oy + y + 1, width - 2, height - 2);
+		
+		UiGraphics.drawText (t, g, ox + x + 1, oy + y + 1, offset);
+	}
+
+	public int onSelect (int id)
+	{
+		if (id == 8)
+		{
+			String s;
+			if ((flags & 4) == 0)
+				s = Game.editText (text.toString(), maxLength, (flags & 1) != 0 ? 65536 : 0);
+			else
+				s = Game.editTextAlt (text.toString(), maxLength, (flags & 1) != 0 ? 65536 : 0);
+			text.setLength (0);
+			text.append (s);
+			width = UiGraphics.measureText (text) + 2;
+			height = UiGraphics.textHeight (text) + 2;
+			
+			return 11;
+		}
+		if (id == 35)
+			return 99;
+		return 1;
+	 }
+	
+	public StringBuffer getLabel () { return label; }
+}
