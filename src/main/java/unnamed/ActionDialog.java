@@ -1,6 +1,6 @@
 package unnamed;
 
-import game.strategonia.StrategoniaMidlet;
+import zvs.azvs;
 
 public final class ActionDialog implements Action {
   private ListPanel dialog;
@@ -48,10 +48,10 @@ public final class ActionDialog implements Action {
       if (Officer.isAvailableFor(this.owner, i)) {
         this.amountLabels[i].text = new StringBuffer().append(level);
         this.amountLabels[i].valueText = this.defaultText;
-        this.amountLabels[i].enabled = draw;
+        this.amountLabels[i].bordered = draw;
       } else {
         ((IconText) this.amountLabels[i]).text = this.emptyText;
-        ((IconText) this.amountLabels[i]).enabled = false;
+        ((IconText) this.amountLabels[i]).bordered = false;
       }
       this.countLabels[i].text = Officer.describeGainOf(this.owner, i, level);
     }
@@ -64,9 +64,9 @@ public final class ActionDialog implements Action {
     int n;
     int groupIndex = n = (n2 * 5);
     this.titleLabel.text = Game.format(Game.strings[371], new int[0]);
-    this.titleLabel.textWidth = UiGraphics.measureText(this.titleLabel.text);
+    this.titleLabel.width = UiGraphics.measureText(this.titleLabel.text);
     this.titleLabel.valueText = Game.format(Game.strings[372], new int[0]);
-    this.titleLabel.enabled = draw;
+    this.titleLabel.bordered = draw;
   }
 
   private void refreshLevelButton(int index, boolean visible) {
@@ -88,20 +88,20 @@ public final class ActionDialog implements Action {
     }
     this.levelButtons[index] = new IconWidget(50 + index * 21, 141, -1, -1, imageId2, visible ? 1 : 0,
             new StringBuffer(Game.strings[479]));
-    this.levelButtons[index].action = this;
+    this.levelButtons[index].listener = this;
     int n2 = UiGraphics.measureText(count) / 2;
     this.levelLabels[index] = new IconText(60 - n2 + index * 21, 164, -1, -1, false, count, null);
   }
 
   private void refreshUnitButton(int playerIndex, int unitSlot, boolean visible) {
     int[] values;
-    if (unitSlot == 4 && (values = Game.battle.players[playerIndex].stats.values)[33] < 5)
+    if (unitSlot == 4 && (values = Game.board.units[playerIndex].stats.values)[33] < 5)
       return;
-    int imageId = Game.battle.players[playerIndex].stats.values[14 + unitSlot];
+    int imageId = Game.board.units[playerIndex].stats.values[14 + unitSlot];
     int imageId2;
     int value;
     StringBuffer count;
-    if ((value = Game.battle.players[playerIndex].stats.values[19 + unitSlot]) <= 0) {
+    if ((value = Game.board.units[playerIndex].stats.values[19 + unitSlot]) <= 0) {
       imageId2 = -39;
       count = new StringBuffer();
     } else {
@@ -115,7 +115,7 @@ public final class ActionDialog implements Action {
     }
     this.unitButtons[unitSlot] = new IconWidget(50 + 21 * unitSlot, 172, -1, -1, imageId2,
             visible ? 1 : 0, new StringBuffer(Game.strings[479]));
-    this.unitButtons[unitSlot].action = this;
+    this.unitButtons[unitSlot].listener = this;
     int n2 = UiGraphics.measureText(count) / 2;
     this.unitLabels[unitSlot] = new IconText(50 + 21 * unitSlot + 10 - n2 / 2, 195, -1, -1,
             false, count, null);
@@ -123,7 +123,7 @@ public final class ActionDialog implements Action {
 
   private void refreshLabels() {
     int jobType = this.owner.getJobType();
-    Unit unit = Game.battle.units[jobType];
+    Unit unit = Game.board.players[jobType];
     this.moveLabel.text = new StringBuffer().append(unit.getStat(0));
     this.valueLabel.text = new StringBuffer().append(unit.getStat(1));
     this.baseLabel.text = new StringBuffer().append(unit.getStat(2));
@@ -145,7 +145,7 @@ public final class ActionDialog implements Action {
   private boolean confirmBuy(int slot) {
     int jobType = this.owner.getJobType();
     int skillIndex = jobType * 5 + slot;
-    Unit unit = Game.battle.units[jobType];
+    Unit unit = Game.board.players[jobType];
     int stat = unit.getStat(0);
     int stat2 = unit.getStat(1);
     Widget[] items = new Widget[13];
@@ -164,8 +164,8 @@ public final class ActionDialog implements Action {
     params[1] = stat2;
     items[8] = new TextItem(95, 31, -1, 7, Game.format(""
             , params).toString());
-    items[9] = new IconText(2, 45, -1, 7, false, new StringBuffer(Hero.heroNames[skillIndex])
-            .append("").append(Hero.stageNames[skillIndex]).append(""), null);
+    items[9] = new IconText(2, 45, -1, 7, false, new StringBuffer(Hero.clanTable[skillIndex])
+            .append("").append(Hero.nameTable[skillIndex]).append(""), null);
     params = new int[2];
     StringBuffer message = Game.format(Game.strings[587], params);
     items[11] = new IconText(2, 55, -1, 7, false, message.append(Officer.describeGainOf(this.owner, slot, level)), null);
@@ -193,7 +193,7 @@ public final class ActionDialog implements Action {
 
   private boolean confirmMove(int playerIndex, int cost) {
     Widget[] items = new Widget[8];
-    Player player = Game.battle.players[playerIndex];
+    Player player = Game.board.units[playerIndex];
     items[2] = new TextItem(25, 2, -1, 7, 316);
     items[3] = new IconWidget(2, 12, -1, -1, -playerIndex - 1000, 3, null);
     items[4] = new TextItem(40, 15, -1, 7, new StringBuffer().append(Game.strings[590])
@@ -209,7 +209,7 @@ public final class ActionDialog implements Action {
     (modal = new ListPanel().layout(-1, -1, -2, -2, items)).text = Game.strings[401];
     int choice;
     while ((choice = modal.run()) == 3) {
-      player.applyAction(0, 12);
+      player.setAction(0, 12);
     }
     if (choice == 0) {
       return true;
@@ -219,15 +219,15 @@ public final class ActionDialog implements Action {
 
   private int validateMove(int cost, int alt) {
     if (Officer.hasFlagOf(this.owner)) {
-      Game.showMessageId(601);
+      Game.showMessage(601);
       return -1;
     }
     if (Officer.getMaxLevelOf(this.owner) == Officer.getTotal(this.owner)) {
-      Game.showMessageId(602);
+      Game.showMessage(602);
       return -1;
     }
     int jobType = this.owner.getJobType();
-    Unit unit = Game.battle.units[jobType];
+    Unit unit = Game.board.players[jobType];
     int stat = unit.getStat(0);
     int stat2 = unit.getStat(1);
     if (cost <= stat && alt <= stat2) {
@@ -244,11 +244,11 @@ public final class ActionDialog implements Action {
     message = Game.format(Game.strings[373], new int[0]);
     if (affordable) {
       int choice;
-      if ((choice = Game.prompt(-5, message.append(Game.strings[374]))) == 1) {
+      if ((choice = Game.showImageDialog(-5, message.append(Game.strings[374]))) == 1) {
         return Officer.incrementCountOf(this.owner);
       }
     } else {
-      Game.promptWithValue(-5, message.append(Game.strings[375]), null);
+      Game.showInfo(-5, message.append(Game.strings[375]), null);
     }
     return false;
   }
@@ -258,20 +258,20 @@ public final class ActionDialog implements Action {
     StringBuffer name = new StringBuffer(Officer.getRankNames()[jobType - 1]);
     if (affordable) {
       int choice;
-      if ((choice = Game.prompt(-(jobType - 1) - 8000, name.append(Game.format(Game.strings[382],
+      if ((choice = Game.showImageDialog(-(jobType - 1) - 8000, name.append(Game.format(Game.strings[382],
                       new int[0])))) == 1) {
         Officer.setExhaustedOf(this.owner);
         return true;
       }
     } else {
-      Game.promptWithValue(-(jobType - 1) - 8000, name.append(Game.strings[375]), null);
+      Game.showInfo(-(jobType - 1) - 8000, name.append(Game.strings[375]), null);
     }
     return false;
   }
 
   private void refundTransfer(int cost, int alt) {
     int jobType = this.owner.getJobType();
-    Unit unit = Game.battle.units[jobType];
+    Unit unit = Game.board.players[jobType];
     unit.addStat(0, -cost);
     unit.addStat(1, -alt);
     this.refreshLabels();
@@ -283,7 +283,7 @@ public final class ActionDialog implements Action {
     int jobType = this.owner.getJobType();
     int cursor = 0;
     if (this.mode == 11) {
-      if (jobType == Game.battle.commanderType)
+      if (jobType == Game.board.currentPlayer)
         cursor = 1;
     }
     int selected = this.dialog.activeIndex;
@@ -354,7 +354,7 @@ public final class ActionDialog implements Action {
             n6 = n4;
             n7 = -n8;
             n5 = n4 * 10 * (n3 + 1) / -n8;
-            waitTurns = -n8 - Game.battle.turn % -n8;
+            waitTurns = -n8 - Game.board.turn % -n8;
           }
           if (n2 == 0) {
             text = Game.format(Game.strings[597],
@@ -388,7 +388,7 @@ public final class ActionDialog implements Action {
     }
     switch (this.dialog.selected) {
       case 0: {
-        int moveCount = Game.battle.cursor;
+        int moveCount = Game.board.selectedArmy;
         switch (key) {
           case 8:
             return 2;
@@ -397,14 +397,14 @@ public final class ActionDialog implements Action {
               return 0;
             }
             int cellIndex;
-            if ((cellIndex = Game.battle.findCell(this.owner.getJobType(), moveCount + 1)) == -1) {
-              cellIndex = Game.battle.findCell(this.owner.getJobType(), cellIndex + 1);
+            if ((cellIndex = Game.board.nextArmyIndex(this.owner.getJobType(), moveCount + 1)) == -1) {
+              cellIndex = Game.board.nextArmyIndex(this.owner.getJobType(), cellIndex + 1);
             }
             if (cellIndex == -1) {
               return 0;
             }
-            StrategoniaMidlet midlet5 = Game.midlet;
-            Game.battle.cursor = cellIndex;
+            azvs midlet5 = Game.midlet;
+            Game.board.selectedArmy = cellIndex;
             midlet5.selectedSlot = cellIndex;
             Game.midlet.argA = 11;
             this.result = 5;
@@ -417,11 +417,11 @@ public final class ActionDialog implements Action {
         if (this.unitIndex < 0) {
           return 0;
         }
-        Game.battle.players[this.unitIndex].applyAction(2, this.mode);
+        Game.board.units[this.unitIndex].setAction(2, this.mode);
         return 0;
       case 66: {
         int[] values = this.owner.stats.values;
-        Game.battle.recruitAt(values[0], values[1]);
+        Game.board.issueMoveOrder(values[0], values[1]);
         return 1;
       }
       default:
@@ -501,17 +501,17 @@ public final class ActionDialog implements Action {
             int jobType2 = this.owner.getJobType();
             int limitFor;
             if ((limitFor = Player.limitFor(jobType2)) >= 6) {
-              Game.showMessageId(605);
+              Game.showMessage(605);
               return 0;
             }
             int activePlayerIndex;
             if ((activePlayerIndex = Player.activePlayerIndex()) < 0) {
-              Game.showMessageId(606);
+              Game.showMessage(606);
               return 0;
             }
             int[] values;
             int n10;
-            if ((n10 = (values = Game.battle.units[jobType2].stats.values)[0])
+            if ((n10 = (values = Game.board.players[jobType2].stats.values)[0])
                     < Officer.getLevelTable()[limitFor]) {
               Game.showMessage(new StringBuffer().append(Game.strings[607]).append(Officer.getLevelTable()[limitFor]).toString());
               return 0;
@@ -521,14 +521,14 @@ public final class ActionDialog implements Action {
             }
             values[0] -= Officer.getLevelTable()[limitFor];
             this.refreshLabels();
-            Game.battle.players[activePlayerIndex].addUnit(jobType2);
-            Game.battle.players[activePlayerIndex].placeAt(this.owner.stats.values[0], this.owner.stats.values[1], true);
+            Game.board.units[activePlayerIndex].addUnit(jobType2);
+            Game.board.units[activePlayerIndex].place(this.owner.stats.values[0], this.owner.stats.values[1], true);
             this.unitIndex = activePlayerIndex;
-            if (Game.battle.pendingIndex == -1)
-              Game.battle.startTurn();
+            if (Game.board.selectedUnit == -1)
+              Game.board.cycleUnitSelection();
             this.dialog.items[21] = null;
-            this.dialog.items[44] = new IconWidget(5, 171, 32, 24, -activePlayerIndex - 1000, 1, new StringBuffer(Game.battle.players[activePlayerIndex].name).append(Game.strings[608]));
-            this.dialog.items[44].action = this;
+            this.dialog.items[44] = new IconWidget(5, 171, 32, 24, -activePlayerIndex - 1000, 1, new StringBuffer(Game.board.units[activePlayerIndex].name).append(Game.strings[608]));
+            this.dialog.items[44].listener = this;
             this.dialog.selected = 44;
             this.unitButtons = new IconWidget[5];
             this.unitLabels = new IconText[5];
@@ -546,25 +546,25 @@ public final class ActionDialog implements Action {
           case 33: {
             int n11;
             if (Officer.hasFlagOf(this.owner)) {
-              Game.showMessageId(601);
+              Game.showMessage(601);
               return 0;
             }
             if ((n11 = this.owner.getSkillLevel(this.dialog.selected - 29)) > 14) {
-              Game.showMessageId(403);
+              Game.showMessage(403);
               return 0;
             }
             final int n12 = this.dialog.selected - 29;
             final int n13 = Officer.getTotal(this.owner);
             if (Officer.getLevelTable()[20 + n12] > Officer.getMaxLevelOf(this.owner) - n13) {
-              Game.showMessageId(602);
+              Game.showMessage(602);
               return 0;
             }
             if (!this.confirmBuy(n12)) {
               return 0;
             }
             int jobType3 = this.owner.getJobType();
-            Game.battle.units[jobType3].addStat(0, -(Officer.getLevelTable()[6 + n12] + n11 * 100));
-            Game.battle.units[jobType3].addStat(1, -Officer.getLevelTable()[11 + n12]);
+            Game.board.players[jobType3].addStat(0, -(Officer.getLevelTable()[6 + n12] + n11 * 100));
+            Game.board.players[jobType3].addStat(1, -Officer.getLevelTable()[11 + n12]);
             this.refreshLabels();
             int n14 = this.owner.getSkillLevel(n12);
             Officer.setSkillLevelOf(this.owner, n12, n14 + 1);
@@ -581,7 +581,7 @@ public final class ActionDialog implements Action {
             final int n15 = this.dialog.selected - 39;
             final int n16 = this.owner.getJobType() * 5 + n15;
             final int[] values2 = this.owner.stats.values;
-            final int[] values3 = Game.battle.units[this.owner.getJobType()].stats.values;
+            final int[] values3 = Game.board.players[this.owner.getJobType()].stats.values;
             int n11 = n15;
             int n17 = -1;
             for (int j = 0; j < 5; ++j) {
@@ -599,10 +599,10 @@ public final class ActionDialog implements Action {
               }
             }
             if (n17 == -1) {
-              Game.showMessageId(603);
+              Game.showMessage(603);
               return 0;
             }
-            final Hero hero = Game.battle.heroes[n16];
+            final Hero hero = Game.board.heroTypes[n16];
             final int n18 = values2[6 + n11];
             int n3;
             if ((n3 = hero.roll(n18, values3, true)) <= 0) {
@@ -654,8 +654,8 @@ public final class ActionDialog implements Action {
               }
               Player player2 = null;
               final int n26;
-              if ((n26 = Game.battle.playerIndexAt(this.owner.stats.values[0], this.owner.stats.values[1])) >= 0) {
-                player2 = Game.battle.players[n26];
+              if ((n26 = Game.board.getUnitAt(this.owner.stats.values[0], this.owner.stats.values[1])) >= 0) {
+                player2 = Game.board.units[n26];
               }
               if (n23 != 0) {
                 duel = player2.getSlot(n22);
@@ -669,14 +669,14 @@ public final class ActionDialog implements Action {
               }
               duel.fight(duel2);
               if (n23 != 0) {
-                player2.setSlot(duel, n22);
+                player2.putSlot(duel, n22);
                 this.refreshUnitButton(n26, n22, true);
               } else {
                 Officer.setSlotOf(this.owner, duel, n22);
                 this.refreshLevelButton(n22, true);
               }
               if (n25 != 0) {
-                player2.setSlot(duel2, n21);
+                player2.putSlot(duel2, n21);
                 this.refreshUnitButton(n26, n21, true);
               } else {
                 Officer.setSlotOf(this.owner, duel2, n21);
@@ -688,11 +688,11 @@ public final class ActionDialog implements Action {
               n21 -= 10;
               Player player3 = null;
               final int n27;
-              if ((n27 = Game.battle.playerIndexAt(this.owner.stats.values[0], this.owner.stats.values[1])) >= 0) {
-                player3 = Game.battle.players[n27];
+              if ((n27 = Game.board.getUnitAt(this.owner.stats.values[0], this.owner.stats.values[1])) >= 0) {
+                player3 = Game.board.units[n27];
               }
               (duel = player3.getSlot(n21)).run(player3, this.owner.getJobType(), true);
-              player3.setSlot(duel, n21);
+              player3.putSlot(duel, n21);
               this.refreshUnitButton(n27, n21, true);
             } else {
               (duel = Officer.getSlotOf(this.owner, n21)).run(null, this.owner.getJobType(), true);
@@ -714,33 +714,33 @@ public final class ActionDialog implements Action {
     int type;
     int jobType = type = this.owner.getJobType();
     int status = Officer.getStatusOf(this.owner);
-    Unit unit = Game.battle.units[type];
+    Unit unit = Game.board.players[type];
     boolean disabled = false;
     if (this.mode == 11)
       disabled = true;
     Widget[] items = new Widget[68];
     if (this.mode == 11 && Officer.countUnitsOfTypeOf(this.owner, type) > 1) {
       items[0] = new IconWidget(5, 45, -1, -1, -42, 3, new StringBuffer(Game.strings[610]));
-      items[0].action = this;
+      items[0].listener = this;
     } else {
       items[0] = new IconWidget(5, 45, -1, -1, -40, 3, new StringBuffer(Game.strings[7]));
-      items[0].action = this;
+      items[0].listener = this;
     }
     int n = 0;
     items[1] = new IconWidget(6, 0, -1, -1, -5, 0, null);
     items[2] = new TextItem(23, 2, -1, -1, 369);
     if (this.mode > 6) {
       items[3] = this.titleLabel = new IconText(23, 10, 0, 7, false, null, null);
-      items[3].action = this;
+      items[3].listener = this;
       this.refreshTitleLabel(disabled);
     }
     if (status > 0 && this.mode > 6) {
       items[7] = this.moveWidget = new IconWidget(55, 1, -1, -1, -(status - 1) - 8000, 3,
               new StringBuffer(Game.strings[this.owner.isExhausted() ? 377 : 378]));
-      items[7].action = this;
+      items[7].listener = this;
     }
     items[65] = new TextItem(80, 2, -1, -1, this.owner.name);
-    items[9] = new TextItem(80, 10, -1, -1, Game.heroName(type));
+    items[9] = new TextItem(80, 10, -1, -1, Game.getNameOf(type));
     items[23] = new IconWidget(0, 55, -1, -1, 0, 0, null);
     if (this.mode > 4) {
       int jobType3;
@@ -776,7 +776,7 @@ public final class ActionDialog implements Action {
     if (this.mode > 2) {
       this.countBar = new ProgressBar(50, 55, 105, 10, false, Officer.getMaxLevelOf(this.owner), 0, null);
       this.refreshCountBar();
-      this.countBar.barStyle = 2;
+      this.countBar.selectState = 2;
       items[13] = this.countBar;
     }
     items[10] = new IconWidget(0, 22, -1, -1, -36, 0, null);
@@ -786,11 +786,11 @@ public final class ActionDialog implements Action {
       items[5] = this.incomeLabel = new IconText(29 + textWidth, 25, textWidth + 5, 7, false, null, null);
       items[6] = this.yieldLabel = new IconText(25, 32, 18, 7, false, null, null);
       items[8] = this.levelBar = new ProgressBar(40 + textWidth * 2, 27, 50, 10, disabled, 100, 0, new StringBuffer(Game.strings[615]));
-      this.levelBar.action = this;
+      this.levelBar.listener = this;
       int n2 = this.owner.stats.values[3];
       this.levelBar.value = n2 * 10;
       this.refreshLevel(n2);
-      this.levelBar.barStyle = 2;
+      this.levelBar.selectState = 2;
     }
     items[14] = new TextItem(55, 67, -1, -1, 616);
     items[15] = new IconWidget(49, 76, -1, -1, -13000 - (status - 1), 0, null);
@@ -799,7 +799,7 @@ public final class ActionDialog implements Action {
       this.countLabels = new IconText[5];
       for (int i = 0; i < 5; ++i) {
         items[29 + i] = this.amountLabels[i] = new IconText(57 + i * 21, 80, -1, -1, disabled, this.emptyText, null);
-        this.amountLabels[i].action = this;
+        this.amountLabels[i].listener = this;
         items[34 + i] = this.countLabels[i] = new IconText(57 + i * 21, 90, -1, -1, false, this.emptyText, null);
       }
       this.refreshAmounts(disabled);
@@ -817,15 +817,15 @@ public final class ActionDialog implements Action {
       }
     }
     items[22] = null;
-    int playerIndex = Game.battle.playerIndexAt(this.owner.stats.values[0], this.owner.stats.values[1]);
+    int playerIndex = Game.board.getUnitAt(this.owner.stats.values[0], this.owner.stats.values[1]);
     this.unitIndex = playerIndex;
     if (playerIndex == -1) {
       items[21] = new IconText(5, 145, -1, -1, disabled, new StringBuffer(Game.strings[618]), new StringBuffer(Game.strings[619]));
-      items[21].action = this;
+      items[21].listener = this;
     } else if (this.mode > 1) {
       items[44] = new IconWidget(5, 171, 32, 24, -playerIndex - 1000, 1,
-              new StringBuffer(Game.battle.players[playerIndex].name).append(Game.strings[608]));
-      items[44].action = this;
+              new StringBuffer(Game.board.units[playerIndex].name).append(Game.strings[608]));
+      items[44].listener = this;
       if (this.mode > 3) {
         this.unitButtons = new IconWidget[5];
         this.unitLabels = new IconText[5];
@@ -848,23 +848,23 @@ public final class ActionDialog implements Action {
         StringBuffer slotLabel;
         int halfWidth = UiGraphics.measureText(slotLabel = new StringBuffer().append(n3)) / 2;
         items[39 + l] = this.slotLabels[l] = new IconText(60 - halfWidth + l * 21, 116, -1, -1, disabled, slotLabel, slotSuffix);
-        this.slotLabels[l].action = this;
+        this.slotLabels[l].listener = this;
       }
     }
-    if (!disabled && Game.battle.canRecruit(type)) {
+    if (!disabled && Game.board.isSelectedSpecial(type)) {
       items[66] = new IconText(50, (playerIndex == -1) ? 177 : 207, -1, -1, true, new StringBuffer(Game.strings[21]), new StringBuffer(Game.strings[22]));
-      items[66].action = this;
+      items[66].listener = this;
     }
     (this.dialog = new ListPanel().layout(-1, -1, -2, -2, items)).text = Game.strings[129];
-    int n4 = Game.battle.cursor;
+    int n4 = Game.board.selectedArmy;
     this.dialog.run();
-    synchronized (StrategoniaMidlet.lock) {
+    synchronized (azvs.lock) {
       Game.midlet.state = this.result;
-      StrategoniaMidlet.lock.notifyAll();
+      azvs.lock.notifyAll();
     }
     this.dialog = null;
-    if (n4 != Game.battle.cursor) {
-      Game.battle.onCursorChanged();
+    if (n4 != Game.board.selectedArmy) {
+      Game.board.centerOnSelectedArmy();
     }
   }
 

@@ -28,19 +28,19 @@ public final class AnimatedImageItem extends Widget
     // -1 sizes to one frame plus a 1 px border each side. Example: 60 px wide, 3 frames gives 22.
     if (width == -1) this.width = (this.image.getWidth() / this.frameCount + 2);
     if (height == -1) this.height = (this.image.getHeight() + 2);
-    this.selectable = selectable;
+    this.bordered = selectable;
   }
 
-  public final void paintItem(int originX, int originY, Graphics graphics, boolean inGroup, boolean isSelected)
+  public final void draw(int originX, int originY, Graphics graphics, boolean inGroup, boolean isSelected)
   {
     // Above mode 1 the frame is static: the middle frame when highlighted, else frame 0.
-    if (az.mode > 1) {
+    if (Game.playerLevel > 1) {
       if ((isSelected) || (inGroup)) this.frame = (this.frameCount / 2); else
         this.frame = 0;
     }
-    ay.drawTiled(this.image, this.frame, this.frameCount, graphics, originX + this.x + 1, originY + this.y + 1);
+    UiGraphics.drawTiled(this.image, this.frame, this.frameCount, graphics, originX + this.x + 1, originY + this.y + 1);
 
-    if ((this.animated) && (az.mode <= 1)) {
+    if ((this.animated) && (Game.playerLevel <= 1)) {
       if ((isSelected) || (inGroup)) {
         this.frame += 1;
         // Wraps to 1, not 0, so frame 0 shows only when not highlighted.
@@ -51,7 +51,7 @@ public final class AnimatedImageItem extends Widget
         this.frame = 0;
       }
     }
-    if (this.selectable)
+    if (this.bordered)
     {
       graphics.setStrokeStyle(0);
       graphics.setColor(isSelected ? 16776960 : 16777215);

@@ -16,7 +16,7 @@ public final class BarItem extends Widget
     this.bars = bars;
   }
 
-  public final void paintItem(int originX, int originY, Graphics graphics, boolean inGroup, boolean isSelected)
+  public final void draw(int originX, int originY, Graphics graphics, boolean inGroup, boolean isSelected)
   {
     int i = originX + this.x;
     int j = originY + this.y;

@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Canvas;
 
-import game.strategonia.StrategoniaMidlet;
+import zvs.azvs;
 
 final public class BattleScreen implements Action
 {
@@ -36,25 +36,25 @@ final public class BattleScreen implements Action
 		Battle side;
 		int maskIcon;
 		int extraIcon;
-		if (state.attackerWon != 0)
+		if (state.mode != 0)
 		{
-			side = state.attacker;
+			side = state.primary;
 			// Player icon id is -index - 1000 (index 2 gives -1002), or -2 with no player; endTurn
 			// and buildMenu use the same rule.
-			if (state.attacker.player != null)
-				maskIcon = -state.attacker.player.index - 1000;
+			if (state.primary.unit != null)
+				maskIcon = -state.primary.unit.equipmentType - 1000;
 			else
 				maskIcon = -2;
-			extraIcon = -5000 - state.posA;
+			extraIcon = -5000 - state.actionType;
 		}
 		else
 		{
-			side = state.defender;
-			if (state.defender.player != null)
-				maskIcon = -state.defender.player.index - 1000;
+			side = state.secondary;
+			if (state.secondary.unit != null)
+				maskIcon = -state.secondary.unit.equipmentType - 1000;
 			else
 				maskIcon = -2;
-			extraIcon = -5000 - state.posB;
+			extraIcon = -5000 - state.subtype;
 		}
 		Widget[] entries = new Widget[10];
 		int count = 0;
@@ -63,10 +63,10 @@ final public class BattleScreen implements Action
 		// slots stay null.
 		for (int i = 0; i < 5; i++)
 		{
-			if (side.heroes[i].isAlive() && side.heroes[i].hp != state.winner.heroes[i].hp)
+			if (side.slots[i].isAlive() && side.slots[i].amount != state.chosen.slots[i].amount)
 			{
-				entries[i] = new IconWidget(5 + 21 * count, 60, -1, -1, -2000 - side.heroes[i].typeIndex, 0, null);
-				String value = Integer.toString(side.heroes[i].hp - state.winner.heroes[i].hp);
+				entries[i] = new IconWidget(5 + 21 * count, 60, -1, -1, -2000 - side.slots[i].type, 0, null);
+				String value = Integer.toString(side.slots[i].amount - state.chosen.slots[i].amount);
 				int width = UiGraphics.measureText(value);
 				// Centres the number on 15 + 21 * count; width 10 at count 2 gives 52.
 				entries[i + 5] = new TextItem(15 - width / 2 + 21 * count, 85, -1, -1, value);
@@ -82,7 +82,7 @@ final public class BattleScreen implements Action
 				new IconWidget(5, 15, -1, -1, extraIcon, 0, null),
 				new IconWidget(25, 15, -1, -1, maskIcon, 0, null),
 				new TextItem(5, 40, -1, -1, 81),
-				new TextItem(35, 40, -1, -1, Integer.toString(state.experience)),
+				new TextItem(35, 40, -1, -1, Integer.toString(state.duration)),
 				new TextItem(5, 50, -1, -1, 82),
 				entries[0], entries[1], entries[2], entries[3], entries[4], entries[5], entries[6], entries[7], entries[8], entries[9],
 				null
@@ -93,12 +93,12 @@ final public class BattleScreen implements Action
 	public final void endTurn()
 	{
 		int leftIcon, rightIcon;
-		if (state.attacker.player != null)
-			leftIcon = -state.attacker.player.index - 1000;
+		if (state.primary.unit != null)
+			leftIcon = -state.primary.unit.equipmentType - 1000;
 		else
 			leftIcon = -2;
-		if (state.defender.player != null)
-			rightIcon = -state.defender.player.index - 1000;
+		if (state.secondary.unit != null)
+			rightIcon = -state.secondary.unit.equipmentType - 1000;
 		else
 			rightIcon = -2;
 		int choice = (new ListPanel()).layout(-1, -1, -2, -2, new Widget[]
@@ -106,8 +106,8 @@ final public class BattleScreen implements Action
 				(new TextItem(29, 10, -1, -1, 83)),
 				(new IconText(5, 55, -1, 7, true, new StringBuffer(Game.strings[84]), new StringBuffer(Game.strings[85]))),
 				(new IconText(52, 55, -1, 7, true, new StringBuffer(Game.strings[86]), new StringBuffer(Game.strings[87]))),
-				(new IconWidget(5, 2, -1, -1, -5000 - state.posA, 0, null)),
-				(new IconWidget(63, 2, -1, -1, -5000 - state.posB, 0, null)),
+				(new IconWidget(5, 2, -1, -1, -5000 - state.actionType, 0, null)),
+				(new IconWidget(63, 2, -1, -1, -5000 - state.subtype, 0, null)),
 				(new IconWidget(5, 25, -1, -1, leftIcon, 0, null)),
 				(new IconWidget(51, 25, -1, -1, rightIcon, 0, null)),
 				(new TextItem(39, 30, -1, -1, 88))
@@ -118,23 +118,23 @@ final public class BattleScreen implements Action
 			buildMenu();
 		showStatus();
 		byte index = -1;
-		if (state.attackerWon != 0)
+		if (state.mode != 0)
 		{
-			if (state.posA == Game.battle.marker && state.attacker.player != null)
-				index = state.attacker.player.index;
+			if (state.actionType == Game.board.currentPlayer && state.primary.unit != null)
+				index = state.primary.unit.equipmentType;
 		}
 		else
 		{
-			if (state.posB == Game.battle.marker && state.defender.player != null)
-				index = state.defender.player.index;
+			if (state.subtype == Game.board.currentPlayer && state.secondary.unit != null)
+				index = state.secondary.unit.equipmentType;
 		}
 		// index stays -1 unless the winner stood at Game.battle.marker and has a player. The score
 		// also requires that player's stats.values[11] to equal the marker.
 		if (index >= 0)
 		{
-			Player player = Game.battle.players[index];
-			if (player.stats.values[11] == Game.battle.marker)
-				player.setScore(state.experience);
+			Player player = Game.board.units[index];
+			if (player.stats.values[11] == Game.board.currentPlayer)
+				player.addBonus(state.duration);
 		}
 	}
 	
@@ -174,7 +174,7 @@ final public class BattleScreen implements Action
 			return;
 		messageBox.text = busyText;
 		messageBox.valueText = busyDetail;
-		Game.display.repaint();
+		Game.canvas.repaint();
 		// ackReceived is cleared before awaitingAck is raised, so an earlier key press cannot end
 		// this wait.
 		ackReceived = false;
@@ -192,7 +192,7 @@ final public class BattleScreen implements Action
                     try { Thread.sleep(100); } catch(InterruptedException e) { return; }
 		messageBox.text = idleText;
 		messageBox.valueText = idleDetail;
-		Game.display.repaint();
+		Game.canvas.repaint();
 	}
 
 	private void refreshValues(Battle[] sides)
@@ -204,9 +204,9 @@ final public class BattleScreen implements Action
 			{
 				// 0-4 map to side 0 and 5-9 to side 1, matching valueLabels; i = 7 gives
 				// sides[1].heroes[2]. Null labels of dead heroes are skipped.
-				Hero hero = sides[i / 5].heroes[i % 5];
+				Slot hero = sides[i / 5].slots[i % 5];
 				if (valueLabels[i] != null)
-					valueLabels[i].setText(Integer.toString(hero.hp));
+					valueLabels[i].setText(Integer.toString(hero.amount));
 			}
 		}
 	}
@@ -219,22 +219,22 @@ final public class BattleScreen implements Action
 		
 		// These bits are set on state.defender before the Battle objects are built and never
 		// cleared here, so they persist across calls.
-		if (state.posB == state.round + 1)
-			state.defender.flags |= 1; // Reinforcements
-		if (state.defender.commander != null)
-			state.defender.flags |= 2; // Sentinel
+		if (state.subtype == state.direction + 1)
+			state.secondary.flags |= 1; // Reinforcements
+		if (state.secondary.officer != null)
+			state.secondary.flags |= 2; // Sentinel
 		
 		// Initialize the two sides fighting.
 		Battle[] sides = new Battle[2];
-		sides[0] = new Battle(state.attacker);
-		sides[1] = new Battle(state.defender);
+		sides[0] = new Battle(state.primary);
+		sides[1] = new Battle(state.secondary);
 		sides[0].opponent = sides[1];
 		sides[1].opponent = sides[0];
 		
 		final String[] sideNames = new String[] { Game.strings[89], Game.strings[90] };
 		
 		// Print some notes about special rules of the battle.
-		if ((state.defender.flags & 1) != 0)
+		if ((state.secondary.flags & 1) != 0)
 		{
 			if (!instant)
 			{
@@ -244,10 +244,10 @@ final public class BattleScreen implements Action
 			}
 		}
 
-		if ((state.defender.flags & 2) != 0)
+		if ((state.secondary.flags & 2) != 0)
 		{
 			// Level 4 gives 20, used for both placeholders.
-			int power = state.defender.commander.getLevel() * 5;
+			int power = state.secondary.officer.getCount() * 5;
 			if (!instant)
 			{
 				StringBuffer notice = new StringBuffer(Game.strings[90]);
@@ -259,14 +259,14 @@ final public class BattleScreen implements Action
 		// Print some notes about which bonus rules apply for the two sides.
 		for (int side = 0; side < 2; side++)
 		{
-			for (int i = 0; i < HeroData.bonusTypes.length; i++)
+			for (int i = 0; i < Hero.teamSkills.length; i++)
 			{
-				if (HeroData.hasBonus(sides[side], HeroData.bonusTypes[i]))
+				if (Hero.hasBonus(sides[side], Hero.teamSkills[i]))
 				{
 					if (!instant)
 					{
 						StringBuffer notice = new StringBuffer(sideNames[side]);
-						notice.append(HeroData.bonusNames[HeroData.bonusTypes[i]]);
+						notice.append(Hero.skillTable[Hero.teamSkills[i]]);
 						addLogLine(notice);
 					}
 				}
@@ -281,10 +281,10 @@ final public class BattleScreen implements Action
 			// Prepare all heroes for the upcoming round.
 			for (int i = 0; i < 5; i++)
 			{
-				if (sides[0].heroes[i] != null)
-					sides[0].heroes[i].tick();
-				if (sides[1].heroes[i] != null)
-					sides[1].heroes[i].tick();
+				if (sides[0].slots[i] != null)
+					sides[0].slots[i].tick();
+				if (sides[1].slots[i] != null)
+					sides[1].slots[i].tick();
 			}
 			newRound = false;
 
@@ -294,15 +294,15 @@ final public class BattleScreen implements Action
 				synchronized(ResourceLoader.lock)
 				{
 					statusLabel.setText(Game.strings[116]);
-					((TextItem)statusLabel).highlighted = true;
+					((TextItem)statusLabel).visible = true;
 					addLogLine(new StringBuffer(Game.strings[116]));
 				}
 			}
 			flashAndWait();
 			if (!instant)
-				synchronized(ResourceLoader.lock){ ((TextItem)statusLabel).highlighted = false; }
+				synchronized(ResourceLoader.lock){ ((TextItem)statusLabel).visible = false; }
 			if (Game.speed > 0)
-				Game.display.repaint();
+				Game.canvas.repaint();
 
 			// Let the two sides move their heroes until no move is left in the round.
 			boolean moved;
@@ -370,8 +370,8 @@ final public class BattleScreen implements Action
 					// -action-1, zero or above the targeted enemy hero.
 					if ((action = sides[side1].nextAction()) != -100)
 					{
-						Hero hero1 = sides[side1].heroes[heroIndex];
-						Hero hero2;
+						Slot hero1 = sides[side1].slots[heroIndex];
+						Slot hero2;
 						int indexInList;
 						String name1 = Game.strings[91];
 						if (side1 != 0)
@@ -382,7 +382,7 @@ final public class BattleScreen implements Action
 						if (action == -200)
 						{
 							// The hero skips the move.
-							sides[side1].heroes[heroIndex].getMaxHp();
+							sides[side1].slots[heroIndex].getMaxHp();
 
 							if (!instant)
 							{
@@ -398,7 +398,7 @@ final public class BattleScreen implements Action
 									Widget item = menu.items[indexInList];
 									// heroIndex * 21 + 5 matches the hero icon x in buildMenu;
 									// hero 3 gives 68.
-									item.markerX = heroIndex * 21 + 5;
+									item.x = heroIndex * 21 + 5;
 									item.visible = true;
 								}
 							}
@@ -406,7 +406,7 @@ final public class BattleScreen implements Action
 							// Announce the hero which skips.
 							if (!instant)
 							{
-								StringBuffer notice = new StringBuffer(HeroData.stageNames[hero1.typeIndex]);
+								StringBuffer notice = new StringBuffer(Hero.nameTable[hero1.type]);
 								notice.append(name1);
 								notice.append(Game.strings[93]);
 								notice.append(turns[side1]);
@@ -420,7 +420,7 @@ final public class BattleScreen implements Action
 						{
 							// Turns the swap code back into an index: -1 gives 0, -5 gives 4.
 							action = -action - 1;
-							hero2 = sides[side1].heroes[action];
+							hero2 = sides[side1].slots[action];
 							sides[side1].moveToFront(action);
 
 							if (!instant)
@@ -434,12 +434,12 @@ final public class BattleScreen implements Action
 									// Mark the moving hero.
 									indexInList = side2 + 26;
 									Widget item = menu.items[indexInList];
-									item.markerX = heroIndex * 21 + 5;
+									item.x = heroIndex * 21 + 5;
 									item.visible = true;
 
 									// Mark the hero it switches with.
 									item = menu.items[indexInList + 4];
-									item.markerX = action * 21 + 5;
+									item.x = action * 21 + 5;
 									item.visible = true;
 
 								}
@@ -448,12 +448,12 @@ final public class BattleScreen implements Action
 							// Announce the switch, e.g. "A changes with B".
 							if (!instant)
 							{
-								StringBuffer changeLog = new StringBuffer(HeroData.stageNames[hero1.typeIndex]);
+								StringBuffer changeLog = new StringBuffer(Hero.nameTable[hero1.type]);
 								changeLog.append(name1);
 								changeLog.append(Game.strings[95]);
 								changeLog.append(turns[side1]);
 								changeLog.append(Game.strings[96]);
-								changeLog.append(HeroData.stageNames[hero2.typeIndex]);
+								changeLog.append(Hero.nameTable[hero2.type]);
 								addLogLine(changeLog);
 							}
 							flashAndWait();
@@ -463,7 +463,7 @@ final public class BattleScreen implements Action
 						{
 							heroIndex2 = action;
 							sides[side2].selectedIndex = heroIndex2;
-							hero2 = sides[side2].heroes[heroIndex2];
+							hero2 = sides[side2].slots[heroIndex2];
 
 							if (!instant)
 							{
@@ -476,22 +476,22 @@ final public class BattleScreen implements Action
 									// Mark the attacking hero.
 									indexInList = side2 + 26;
 									Widget item = menu.items[indexInList];
-									item.markerX = heroIndex * 21 + 5;
+									item.x = heroIndex * 21 + 5;
 									item.visible = true;
 									// Mark the hero being attacked.
 									indexInList = side1 + 28;
 									item = menu.items[indexInList];
-									item.markerX = heroIndex2 * 21 + 5;
+									item.x = heroIndex2 * 21 + 5;
 									item.visible = true;
 								}
 
 								// Announce the attacker and defender, e.g. "A attacks B".
-								StringBuffer attackLog = new StringBuffer(HeroData.stageNames[hero1.typeIndex]);
+								StringBuffer attackLog = new StringBuffer(Hero.nameTable[hero1.type]);
 								attackLog.append(name1);
 								attackLog.append(Game.strings[97]);
 								attackLog.append(turns[side1]);
 								attackLog.append(Game.strings[98]);
-								attackLog.append(HeroData.stageNames[hero2.typeIndex]);
+								attackLog.append(Hero.nameTable[hero2.type]);
 								addLogLine(attackLog);
 							}
 
@@ -507,7 +507,7 @@ final public class BattleScreen implements Action
 								addLogLine(Game.format(Game.strings[99], new int[] { (int)power1, (int)attack, (int)defense }));
 
 							// Apply the strength to the defending hero.
-							int prevHP = hero2.hp;
+							int prevHP = hero2.amount;
 							long dmg = sides[side2].applyHit(true, hero2, power1, 0);
 							long value;
 
@@ -523,7 +523,7 @@ final public class BattleScreen implements Action
 							flashAndWait();
 
 							// Apply hero-type specific effects of the hit to the attacking hero.
-							if ((value = -Game.battle.heroTypes[hero1.typeIndex].computeHeal(true, dmg)) != 0)
+							if ((value = -Game.board.heroTypes[hero1.type].computeHeal(true, dmg)) != 0)
 							{
 								sides[side1].applyHit(true, hero1, value, 5);
 								if (!instant)
@@ -534,7 +534,7 @@ final public class BattleScreen implements Action
 							}
 							// The target's type derives a value from the damage and its prior hit
 							// points, which is applied to the attacker.
-							if ((value = Game.battle.heroTypes[hero2.typeIndex].computeDamage(true, dmg, prevHP)) != 0)
+							if ((value = Game.board.heroTypes[hero2.type].computeDamage(true, dmg, prevHP)) != 0)
 							{
 								sides[side1].applyHit(true, hero1, value, 0);
 								if (!instant)
@@ -545,8 +545,8 @@ final public class BattleScreen implements Action
 							}
 
 							// If the defending hero survived and may respond, it retaliates.
-							if (hero2.hp >= 1 && Game.battle.heroTypes[hero2.typeIndex].checkStage(false, hero2.getStageIndex())
-									&& Game.battle.heroTypes[hero1.typeIndex].warnIfExhausted(false))
+							if (hero2.amount >= 1 && Game.board.heroTypes[hero2.type].checkStage(false, hero2.getStageIndex())
+									&& Game.board.heroTypes[hero1.type].warnIfExhausted(false))
 							{
 
 								if (!instant)
@@ -560,12 +560,12 @@ final public class BattleScreen implements Action
 										// Mark the retaliating hero.
 										indexInList = side1 + 26;
 										Widget item = menu.items[indexInList];
-										item.markerX = heroIndex2 * 21 + 5;
+										item.x = heroIndex2 * 21 + 5;
 										item.visible = true;
 										// Mark the hero being attacked.
 										indexInList = side2 + 28;
 										item = menu.items[indexInList];
-										item.markerX = heroIndex * 21 + 5;
+										item.x = heroIndex * 21 + 5;
 										item.visible = true;
 									}
 								}
@@ -585,7 +585,7 @@ final public class BattleScreen implements Action
 									}));
 
 								// Apply the strength to the first hero.
-								prevHP = hero1.hp;
+								prevHP = hero1.amount;
 								long dmg3 = sides[side1].applyHit(true, hero1, power1, 0);
 
 								// Apply effects of the outcome of the battle to both parties.
@@ -599,7 +599,7 @@ final public class BattleScreen implements Action
 								flashAndWait();
 
 								// Apply hero-type specific effects of the hit to the second hero.
-								if ((value = -Game.battle.heroTypes[hero2.typeIndex].computeHeal(true, dmg3)) != 0)
+								if ((value = -Game.board.heroTypes[hero2.type].computeHeal(true, dmg3)) != 0)
 								{
 									sides[side2].applyHit(true, hero2, value, 5);
 									if (!instant)
@@ -608,7 +608,7 @@ final public class BattleScreen implements Action
 									}
 									flashAndWait();
 								}
-								if ((value = Game.battle.heroTypes[hero1.typeIndex].computeDamage(true, dmg3, prevHP)) != 0)
+								if ((value = Game.board.heroTypes[hero1.type].computeDamage(true, dmg3, prevHP)) != 0)
 								{
 									sides[side2].applyHit(true, hero2, value, 0);
 									if (!instant)
@@ -620,13 +620,13 @@ final public class BattleScreen implements Action
 							}
 
 							// Some hero types strike a second time.
-							if (Game.battle.heroTypes[hero1.typeIndex].checkFlag(true))
+							if (Game.board.heroTypes[hero1.type].checkFlag(true))
 							{
 								// A dead attacker or target ends the move here. In a do-while,
 								// continue jumps to the while (moved) test; moved is already true,
 								// so the next move starts and this move's marker reset and repaint
 								// are skipped.
-								if (hero1.hp < 1 || hero2.hp < 1)
+								if (hero1.amount < 1 || hero2.amount < 1)
 									continue;
 
 								if (!instant)
@@ -640,12 +640,12 @@ final public class BattleScreen implements Action
 										// Mark the attacking hero.
 										indexInList = side2 + 26;
 										Widget item = menu.items[indexInList];
-										item.markerX = heroIndex * 21 + 5;
+										item.x = heroIndex * 21 + 5;
 										item.visible = true;
 										// Mark the hero being attacked.
 										indexInList = side1 + 28;
 										item = menu.items[indexInList];
-										item.markerX = heroIndex2 * 21 + 5;
+										item.x = heroIndex2 * 21 + 5;
 										item.visible = true;
 									}
 								}
@@ -665,7 +665,7 @@ final public class BattleScreen implements Action
 								}));
 
 								// Apply the strength to the defending hero.
-								prevHP = hero2.hp;
+								prevHP = hero2.amount;
 								dmg = sides[side2].applyHit(true, hero2, power1, 0);
 
 								if (!instant)
@@ -676,7 +676,7 @@ final public class BattleScreen implements Action
 								flashAndWait();
 
 								// Apply hero-type specific effects of the hit to the attacking hero.
-								if ((value = Game.battle.heroTypes[hero2.typeIndex].computeDamage(true, dmg, prevHP)) != 0)
+								if ((value = Game.board.heroTypes[hero2.type].computeDamage(true, dmg, prevHP)) != 0)
 								{
 									sides[side1].applyHit(true, hero1, value, 0);
 									if (!instant)
@@ -698,7 +698,7 @@ final public class BattleScreen implements Action
 									((Widget)menu.items[i + 26]).visible = false;
 							}
 						if (Game.speed > 0)
-							Game.display.repaint();
+							Game.canvas.repaint();
 					}
 				}
 			}
@@ -710,46 +710,46 @@ final public class BattleScreen implements Action
 			synchronized(ResourceLoader.lock)
 			{
 				statusLabel.setText(Game.strings[117]);
-				((TextItem)statusLabel).highlighted = true;
+				((TextItem)statusLabel).visible = true;
 			}
 		if (!instant)
-			Game.display.repaint();
+			Game.canvas.repaint();
 		
 		// Determine the result of the battle.
 		done = true;
 		// The attacker wins if any of its five heroes has hp above 0, even when defender heroes
 		// also survive.
-		state.attackerWon = 0;
+		state.mode = 0;
 		for (int i = 0; i < 5; i++)
-			if (sides[0].heroes[i].hp > 0)
+			if (sides[0].slots[i].amount > 0)
 			{
-				state.attackerWon = 1;
+				state.mode = 1;
 				break;
 			}
 		
 		Battle bitch;
-		if (state.attackerWon != 0)
+		if (state.mode != 0)
 		{
-			state.winner = sides[0];
-			bitch = state.defender;
+			state.chosen = sides[0];
+			bitch = state.secondary;
 		}
 		else
 		{
-			state.winner = sides[1];
-			bitch = state.attacker;
+			state.chosen = sides[1];
+			bitch = state.primary;
 		}
 		
 		// Determine how much experience was gained.
-		state.experience = 0;
+		state.duration = 0;
 		// No experience when the winning side has no player.
-		if (state.winner.player == null)
+		if (state.chosen.unit == null)
 			return;
 		// Sums the losing side's hero hp times type stat 7, read from the state's side object
 		// rather than the sides[] object the fight ran on. Hp 30 at stat 5 plus hp 12 at stat 10
 		// gives (150 + 120) / 10 = 27 by integer division.
 		for (int i = 0; i < 5; i++)
-			state.experience += bitch.heroes[i].hp * Game.battle.heroTypes[bitch.heroes[i].typeIndex].stats.values[7];
-		state.experience /= 10;
+			state.duration += bitch.slots[i].amount * Game.board.heroTypes[bitch.slots[i].type].stats.values[7];
+		state.duration /= 10;
 	}
 	
 	private static void clearLog()
@@ -762,13 +762,13 @@ final public class BattleScreen implements Action
 	{
 		clearLog();
 		// Line 4 stays empty; without a player only lines 0 and 3 are filled.
-		if (side.player != null)
+		if (side.unit != null)
 		{
-			Player player = side.player;
+			Player player = side.unit;
 			int[] values = player.stats.values;
 
 			logLines[0].text = new StringBuffer(Game.strings[101]);
-			logLines[0].text.append(player.getName());
+			logLines[0].text.append(player.name);
 			logLines[1].text = Game.format(Game.strings[102], new int[] {
 					values[0], values[1],
 					values[2],  values[3] });
@@ -778,7 +778,7 @@ final public class BattleScreen implements Action
 		}
 		else
 			logLines[0].text = new StringBuffer(Game.strings[104]);
-		if (side.commander != null)
+		if (side.officer != null)
 			logLines[3].text = new StringBuffer(Game.strings[105]);
 		else
 			logLines[3].text = new StringBuffer(Game.strings[106]);
@@ -797,18 +797,18 @@ final public class BattleScreen implements Action
         case 0:
         	// Items 1 and 2 flip opposite to the side items 4-9 and 15-20; turning the side items
         	// off also clears the log.
-        	boolean enable = ((Widget)items[1]).checked ? true : false;
-        	((Widget)items[1]).checked = !enable;
-        	((Widget)items[2]).checked = !enable;
+        	boolean enable = ((Widget)items[1]).bordered ? true : false;
+        	((Widget)items[1]).bordered = !enable;
+        	((Widget)items[2]).bordered = !enable;
         	for (indexInList = 4; indexInList < 10; indexInList++)
         	{
         		if (items[indexInList] != null)
-        			((Widget)items[indexInList]).checked = enable;
+        			((Widget)items[indexInList]).bordered = enable;
         	}
         	for (indexInList = 15; indexInList < 21; indexInList++)
         	{
         		if (items[indexInList] != null)
-            		((Widget)items[indexInList]).checked = enable;
+            		((Widget)items[indexInList]).bordered = enable;
         	}
         	if (!enable)
         		for (indexInList = 0; indexInList < 5; indexInList++)
@@ -826,7 +826,7 @@ final public class BattleScreen implements Action
         		else
         			Game.speed = 1;
         		messageBox.text = idleText;
-    			Game.display.repaint();
+    			Game.canvas.repaint();
     			break;
         	}
         	if (i != 8)
@@ -846,8 +846,8 @@ final public class BattleScreen implements Action
         		break;
 
         	paused = true;
-    		((Widget)items[0]).checked = false;
-    		((Widget)items[2]).checked = false;
+    		((Widget)items[0]).bordered = false;
+    		((Widget)items[2]).bordered = false;
             awaitingAck = false;
             ackReceived = false;
             menu.fireOnKey = true;
@@ -857,8 +857,8 @@ final public class BattleScreen implements Action
         	Game.speed = prevSpeed;
         	messageBox.text = new StringBuffer(Game.strings[107]);
         	messageBox.valueText = new StringBuffer(Game.strings[108]);
-    		((Widget)items[0]).checked = true;
-    		((Widget)items[2]).checked = true;
+    		((Widget)items[0]).bordered = true;
+    		((Widget)items[2]).bordered = true;
     		paused = false;
     		menu.fireOnKey = false;
         	break;
@@ -867,7 +867,7 @@ final public class BattleScreen implements Action
         case 2:
 			// Entry n gives speed n - 1 (entry 3 gives 2), and the current speed is preselected.
 			// 999 leaves the speed unchanged.
-			int value = Game.showChoice(true, new String[]
+			int value = Game.choose(true, new String[]
 			                     {
 			                    	Game.strings[109], null, Game.strings[110],
 			                    	Game.strings[111], Game.strings[112],
@@ -887,7 +887,7 @@ final public class BattleScreen implements Action
 
        	// Information on players
         case 4:
-        	showSideInfo(state.attacker);
+        	showSideInfo(state.primary);
         	return 1;
         case 5:
         case 6:
@@ -895,11 +895,11 @@ final public class BattleScreen implements Action
         case 8:
         case 9:
         	// Items 5-9 map to attacker heroes 0-4.
-        	Game.battle.heroTypes[state.attacker.heroes[menu.selected - 5].typeIndex].fillPanels(state.attacker.player, logLines);
+        	Game.board.heroTypes[state.primary.slots[menu.selected - 5].type].fillPanels(state.primary.unit, logLines);
         	return 1;
 
         case 15:
-        	showSideInfo(state.defender);
+        	showSideInfo(state.secondary);
         	return 1;
         case 16:
         case 17:
@@ -907,7 +907,7 @@ final public class BattleScreen implements Action
         case 19:
         case 20:
         	// Items 16-20 map to defender heroes 0-4.
-        	Game.battle.heroTypes[state.defender.heroes[menu.selected - 16].typeIndex].fillPanels(state.defender.player, logLines);
+        	Game.board.heroTypes[state.secondary.slots[menu.selected - 16].type].fillPanels(state.secondary.unit, logLines);
         	return 1;
 
         default: return 0;
@@ -917,7 +917,7 @@ final public class BattleScreen implements Action
 
     final public void buildMenu()
     {
-    	ListPanel panel = Game.getPanel();
+    	ListPanel panel = Game.createEmptyForm();
     	nextScene = 3;
 
     	// Layout: 0-2 top buttons, 4 attacker player, 5-9 and 10-14 attacker icons and hp, 15
@@ -933,53 +933,53 @@ final public class BattleScreen implements Action
 
     	StringBuffer buffer = new StringBuffer(showHistoryString);
     	entries[0] = new IconText(2, 5, -1, -1, true, buffer, new StringBuffer(Game.strings[119]));
-    	entries[0].action = this;
+    	entries[0].listener = this;
     	// Buttons run left to right, each at the previous x plus text width plus 5; width 40 from
     	// x 2 gives 47.
-    	wLeft = 2 + (UiGraphics.measureBuffer(buffer) + 5);
+    	wLeft = 2 + (UiGraphics.measureText(buffer) + 5);
     	
     	buffer = new StringBuffer(busyString);
     	messageBox = new IconText(wLeft, 5, -1, -1, true, buffer, new StringBuffer(Game.strings[121]));
-    	messageBox.action = this;
-    	messageBox.selectable = true;
+    	messageBox.listener = this;
+    	messageBox.highlighted = true;
     	entries[1] = messageBox;
     	busyText = new StringBuffer(Game.strings[122]);
     	idleText = new StringBuffer(Game.strings[123]);
     	busyDetail = new StringBuffer(Game.strings[124]);
     	idleDetail = new StringBuffer(Game.strings[6]);
-    	wLeft += UiGraphics.measureBuffer(buffer) + 5;
+    	wLeft += UiGraphics.measureText(buffer) + 5;
 
     	buffer = new StringBuffer(Game.strings[125]);
     	entries[2] = new IconText(wLeft, 5, -1, -1, true, buffer, new StringBuffer(Game.strings[126]));
-    	entries[2].action = this;
-    	UiGraphics.measureBuffer(buffer);
+    	entries[2].listener = this;
+    	UiGraphics.measureText(buffer);
 
-    	if (state.attacker.player != null)
+    	if (state.primary.unit != null)
     	{
-    		iRight = -state.attacker.player.index - 1000;
+    		iRight = -state.primary.unit.equipmentType - 1000;
     		StringBuffer description = new StringBuffer(Game.strings[127]);
-    		description.append(Game.battle.players[state.attacker.player.index].name);
+    		description.append(Game.board.units[state.primary.unit.equipmentType].name);
     		entries[4] = new IconWidget(110, 26, 32, 24, iRight, 0, description);
-    		entries[4].action = this;
+    		entries[4].listener = this;
     	}
     	else
     	{
-    		if (state.attacker.commander != null) {}
+    		if (state.primary.officer != null) {}
     		entries[4] = null;
     	}
 
     	for (int i = 0; i < 5; i++)
     	{
-    		if (!state.attacker.heroes[i].isAlive())
+    		if (!state.primary.slots[i].isAlive())
     		{
         		// A dead hero leaves its icon, label and valueLabels slot null.
         		entries[i + 10] = entries[i + 5] = null;
     			continue;
     		}
-    		int typeIndex = state.attacker.heroes[i].typeIndex; 
-        	entries[i + 5] = new IconWidget(5 + 21 * i, 26, -1, -1, -2000 - typeIndex, 0, new StringBuffer(HeroData.stageNames[typeIndex]));
-        	entries[i + 5].action = this;
-    		String value = Integer.toString(state.attacker.heroes[i].hp);
+    		int typeIndex = state.primary.slots[i].type; 
+        	entries[i + 5] = new IconWidget(5 + 21 * i, 26, -1, -1, -2000 - typeIndex, 0, new StringBuffer(Hero.nameTable[typeIndex]));
+        	entries[i + 5].listener = this;
+    		String value = Integer.toString(state.primary.slots[i].amount);
     		int width = UiGraphics.measureText(value);
     		// Centres the hp text on 15 + 21 * i.
     		valueLabels[i] = new TextItem(15 - width / 2 + 21 * i, 16, -1, -1, value);
@@ -999,28 +999,28 @@ final public class BattleScreen implements Action
     	
     	entries[32] = statusLabel = new TextItem(28, 55, -1, -1, 116);
     	entries[32].visible = false;
-		if (state.defender.player != null)
+		if (state.secondary.unit != null)
 		{
-			iRight = -state.defender.player.index - 1000;
+			iRight = -state.secondary.unit.equipmentType - 1000;
 			StringBuffer description = new StringBuffer(Game.strings[128]);
-			description.append(Game.battle.players[state.defender.player.index].name);
+			description.append(Game.board.units[state.secondary.unit.equipmentType].name);
 			entries[15] = new IconWidget(110, 66, 32, 24, iRight, 0, description);
-    		entries[15].action = this;
+    		entries[15].listener = this;
 		}
 		else
 			entries[15] = null;
 
 		for (int i = 0; i < 5; i++)
 		{
-			if (!state.defender.heroes[i].isAlive())
+			if (!state.secondary.slots[i].isAlive())
 			{
         		entries[i + 21] = entries[i + 16] = null;
 				continue;
 			}
-    		int typeIndex = state.defender.heroes[i].typeIndex; 
-        	entries[i + 16] = new IconWidget(5 + 21 * i, 68, -1, -1, -2000 - typeIndex, 0, new StringBuffer(HeroData.stageNames[typeIndex]));
-        	entries[i + 16].action = this;
-    		String value = Integer.toString(state.defender.heroes[i].hp);
+    		int typeIndex = state.secondary.slots[i].type; 
+        	entries[i + 16] = new IconWidget(5 + 21 * i, 68, -1, -1, -2000 - typeIndex, 0, new StringBuffer(Hero.nameTable[typeIndex]));
+        	entries[i + 16].listener = this;
+    		String value = Integer.toString(state.secondary.slots[i].amount);
     		int width = UiGraphics.measureText(value);
     		valueLabels[i + 5] = new TextItem(15 - width / 2 + 21 * i, 91, -1, -1, value);
         	entries[i + 21] = valueLabels[i + 5];
@@ -1036,12 +1036,12 @@ final public class BattleScreen implements Action
         menu.run();
 
         // Hand the next scene over to the waiting thread
-		synchronized(StrategoniaMidlet.lock)
+		synchronized(azvs.lock)
 		{
-			// nextScene is published under StrategoniaMidlet.lock, and notifyAll wakes every
+			// nextScene is published under azvs.lock, and notifyAll wakes every
 			// waiting thread.
-			Game.sceneState.nextScene = nextScene;
-			StrategoniaMidlet.lock.notifyAll();
+			Game.midlet.state = nextScene;
+			azvs.lock.notifyAll();
 		}
 
 		// Help the garbage collector

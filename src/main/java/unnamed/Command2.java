@@ -120,9 +120,9 @@ final public class Command2
         {
             // The unit is looked up on the board by index, so the writes below land on the board's
             // unit rather than on the Player held in chosen.
-            unit = tile.units[chosen.unit.unitIndex];
+            unit = tile.units[chosen.unit.equipmentType];
 
-            stats = unit.table.values;
+            stats = unit.stats.values;
             
             /* Copy the chosen slots into the unit's stat table. */
             for (int i = 0; i < 5; i++)
@@ -142,12 +142,12 @@ final public class Command2
         {
             if (secondary.unit != null)
             {
-                tile.units[secondary.unit.unitIndex].clearStatus();
+                tile.units[secondary.unit.equipmentType].reset();
             }
 
             if (secondary.officer != null)
             {
-                Officer officer = tile.buildings[secondary.officer.index];
+                Officer officer = tile.armies[secondary.officer.index];
 
                 if (!skipMove)
                 {
@@ -157,21 +157,21 @@ final public class Command2
                 }
 
                 officer.clearSkills();
-                tile.selectedBuilding = officer.index;
+                tile.selectedArmy = officer.index;
                 ByteKeyNode.add(x, y, 4);
             } /* endif (secondary.officer) */
             else
             {
                 if ((kind & 1) != 0)
                 {
-                    statIndex = tile.getCellIndex(x, y);
+                    statIndex = tile.cellIndex(x, y);
                     // Keeps only the low two bits of the cell byte, dropping the count that the
                     // mode-zero branch stores above them.
-                    tile.cellData[statIndex] &= 0x3;
+                    tile.cells[statIndex] &= 0x3;
                 }
                 else
                 {
-                    tile.clearCellAction(-1, x, y);
+                    tile.clearCellObject(-1, x, y);
                 } /* endelse (kind & 1) */
             } /* endelse (secondary.officer) */
         } /* endif (mode) */
@@ -179,14 +179,14 @@ final public class Command2
         {
             if (primary.unit != null)
             {
-                tile.units[primary.unit.unitIndex].clearStatus();
+                tile.units[primary.unit.equipmentType].reset();
 
                 /* Move to next selected unit. */
                 tile.selectedUnit = -1;
                 // selectedUnit is reset to -1 first so that the check below can tell whether
                 // selectNextUnit found another unit. If none was found, the board is flagged for
                 // redraw.
-                tile.selectNextUnit();
+                tile.cycleUnitSelection();
 
                 if (tile.selectedUnit == -1)
                     tile.needsRedraw = true;
@@ -200,12 +200,12 @@ final public class Command2
                     for (statIndex = 0, status = 0; statIndex < 5; statIndex++)
                         status += chosen.slots[statIndex].amount;
 
-                    statIndex = tile.getCellIndex(x, y);
+                    statIndex = tile.cellIndex(x, y);
                     // Packs the total above the low two bits: a total of 3 with low bits 1 gives 3
                     // << 2 | 1 = 13. The byte cast keeps eight bits, so totals above 63 lose their
                     // high bits.
-                    tile.cellData[statIndex] = (byte)
-                        ((tile.cellData[statIndex] & 0x3) | (status << 2));
+                    tile.cells[statIndex] = (byte)
+                        ((tile.cells[statIndex] & 0x3) | (status << 2));
                 } /* endif (kind & 1) */
                 else
                 {
@@ -215,12 +215,12 @@ final public class Command2
                     // A zero total clears the cell's action instead of storing a count.
                     if (status == 0)
                     {
-                        tile.clearCellAction(-1, x, y);
+                        tile.clearCellObject(-1, x, y);
 
                     }
                     else
                     {
-                        statIndex = tile.getCellIndex(x, y);
+                        statIndex = tile.cellIndex(x, y);
 
                         // Totals are capped at 128 and stored minus one in the low seven bits,
                         // keeping bit 7. A total of 5 stores 4, and a total of 200 stores 127.
@@ -229,8 +229,8 @@ final public class Command2
                             status = 128;
 
                         }
-                        tile.cellData[statIndex] &= 0x80;
-                        tile.cellData[statIndex] |= (status - 1) & 0x7F;
+                        tile.cells[statIndex] &= 0x80;
+                        tile.cells[statIndex] |= (status - 1) & 0x7F;
                     } /* endelse status == 0 */
                 } /* endelse (kind & 1) */
             } /* endif (secondary.officer) */
@@ -239,20 +239,20 @@ final public class Command2
         if (!skipMove)
         {
 			// The move runs after the cell updates and recentres the view on the target cell.
-			unit.moveTo(x, y, false);
-			Game.board.centerView(x, y);
+			unit.place(x, y, false);
+			Game.board.moveCursorTo(x, y);
         } /* endif (!skipMove) */
 
         if (mode != 0)
         {
             // In nonzero mode the area around the target is revealed using the unit's range,
             // distances are rebuilt from that cell, and the unit is given the parsed duration.
-            Game.board.revealArea
-            (x, y, unit.getRange(), true, true);
+            Game.board.setVisibilityCircle
+            (x, y, unit.getAttack(), true, true);
 
-            Game.board.buildDistanceMap(x, y);
+            Game.board.computePaths(x, y);
 
-            unit.setDuration(duration);
+            unit.addBonus(duration);
         } /* endif (mode) */
 
         // Victory is checked before defeat, so a state that meets both returns -1.
@@ -261,7 +261,7 @@ final public class Command2
             return -1;
         }
 
-        status = tile.checkDefeat(true);
+        status = tile.checkPlayerAlive(true);
 
         if (status == 1)
         {
@@ -388,7 +388,7 @@ final public class Command2
             primary.unit = new Player(data, 0, 0, 0);
             if (primary.unit != null)
             {
-                primary.unit.table.fillFromLegacy(task);
+                primary.unit.stats.fillFromLegacy(task);
             }
         }
 
@@ -415,14 +415,14 @@ final public class Command2
             secondary.unit = new Player(data, 0, 0, 0);
             if (secondary.unit != null)
             {
-                secondary.unit.table.fillFromLegacy(task);
+                secondary.unit.stats.fillFromLegacy(task);
             } 
         }
 
         data = (int)task.readDecimal(0);
         // A building index of -1 means no officer. Otherwise the officer's stats follow in the
         // stream.
-        if (data < -1 || data >= Game.board.buildingCount)
+        if (data < -1 || data >= Game.board.armyCount)
         {
             return -203;
         }
@@ -572,8 +572,8 @@ final public class Command2
 
         if (primary.unit != null)
         {
-            output.writeInt(primary.unit.unitIndex);
-            primary.unit.table.writeValues(output);
+            output.writeInt(primary.unit.equipmentType);
+            primary.unit.stats.writeValues(output);
         } /* endif (primary.unit) */
         else
         {
@@ -589,8 +589,8 @@ final public class Command2
 
         if (secondary.unit != null)
         {
-            output.writeInt(secondary.unit.unitIndex);
-            secondary.unit.table.writeValues(output);
+            output.writeInt(secondary.unit.equipmentType);
+            secondary.unit.stats.writeValues(output);
         } /* endif (secondary.unit) */
         else
         {

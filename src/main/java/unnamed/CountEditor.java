@@ -6,7 +6,7 @@ public final class CountEditor implements Action
 	public CountEditor(int hero, int maxAmount, int maxCost, int maxWeight, boolean itemMode)
 	{
 		index = hero;
-		item = Game.battle.heroes[index];
+		item = Game.board.heroTypes[index];
 		unitPrice = item.stats.values[10];
 		if (!itemMode)
 		{
@@ -46,7 +46,7 @@ public final class CountEditor implements Action
 		}
 		if (id == 8)
 		{
-			dx = count - Game.clamp(count, 0, maxCount);
+			dx = count - Game.promptNumber(count, 0, maxCount);
 		}
 		// dx is subtracted, so key 49 lowers the count by one, 51 raises it, 55 sets it to 0 and
 		// 57 sets it to maxCount.
@@ -91,7 +91,7 @@ public final class CountEditor implements Action
 		{
 			panels[i] = new IconText(35, 2 + i * 7, 130, 7, false, null, null);
 		}
-		Game.battle.heroes[index].fillPanels(null, panels);
+		Game.board.heroTypes[index].fillPanels(null, panels);
 		Widget[] widgets = new Widget[12];
 		widgets[0] = new TextItem(2, 2, -1, -1, 498);
 		widgets[1] = new IconWidget(2, 12, -1, -1, -2000 - index, 0, null);
@@ -106,7 +106,7 @@ public final class CountEditor implements Action
 		}
 		widgets[3] = new TextItem(2, 50, 25, 7, new StringBuffer(Game.strings[501]).append(maxCount).toString());
 		countField = new IconText(2, 60, 25, 7, selectable, new StringBuffer().append(count), new StringBuffer(Game.strings[495]));
-		countField.action = this;
+		countField.listener = this;
 		widgets[4] = countField;
 		if (maxWeight <= 999999)
 		{

@@ -50,7 +50,7 @@ public final class DialogStore implements Action {
                 this.screen = null;
                 current = null;
                 if (this.entryCount > 20) {
-                    current = App.currentPanel();
+                    current = Game.createEmptyForm();
 
                     try {
                         Thread.sleep(10L);
@@ -67,7 +67,7 @@ public final class DialogStore implements Action {
                 this.screen.run();
             } while (this.needsRedraw);
         } catch (Throwable t) {
-            if (App.confirm("CLEAR THIS DIALOG CASH?") == 1) {
+            if (Game.showConfirm("CLEAR THIS DIALOG CASH?") == 1) {
                 try {
                     RecordStore.deleteRecordStore(new StringBuffer().append("sdlg_").append(this.storeId).toString());
                 } catch (Exception e) {}
@@ -77,7 +77,7 @@ public final class DialogStore implements Action {
         this.actionCodes = null;
         this.actionTexts = null;
         if ((cleanup & 0x01) != 0) {
-            App.requestTask = null;
+            Game.battle = null;
         }
 
         return this.finished;
@@ -92,11 +92,11 @@ public final class DialogStore implements Action {
             String helpText = null;
             switch (this.screen.selected) {
                 case 0:
-                    helpText = App.strings[293];
+                    helpText = Game.strings[293];
                     break;
             }
             if (helpText != null) {
-                App.showText(helpText);
+                Game.showMessage(helpText);
             }
             return 0;
         }
@@ -106,22 +106,22 @@ public final class DialogStore implements Action {
                 return 2;
             case 2:
                 if (command == 51) {
-                    int choice = App.choose(false,
+                    int choice = Game.choose(false,
                             new String[] {
-                                    App.strings[647],
-                                    App.strings[268],
-                                    App.strings[277],
-                                    App.strings[278],
-                                    App.strings[392],
-                                    App.strings[393],
-                                    App.strings[542],
-                                    App.strings[543],
-                                    App.strings[544],
-                                    App.strings[545],
-                                    App.strings[624],
-                                    App.strings[625],
-                                    App.strings[645],
-                                    App.strings[646]
+                                    Game.strings[647],
+                                    Game.strings[268],
+                                    Game.strings[277],
+                                    Game.strings[278],
+                                    Game.strings[392],
+                                    Game.strings[393],
+                                    Game.strings[542],
+                                    Game.strings[543],
+                                    Game.strings[544],
+                                    Game.strings[545],
+                                    Game.strings[624],
+                                    Game.strings[625],
+                                    Game.strings[645],
+                                    Game.strings[646]
                             },
                             1
                     );
@@ -166,11 +166,11 @@ public final class DialogStore implements Action {
                 int actionCode = this.actionCodes[entryIndex];
                 String actionText = this.actionTexts[entryIndex];
                 if (actionCode == 0) {
-                    App.showText(actionText);
+                    Game.showMessage(actionText);
                 } else if (actionCode == -65) {
-                    App.showNotice(actionText);
+                    Game.openUrl(actionText);
                 } else if (actionCode == -66) {
-                    App.runAction(
+                    Game.sendSms(
                             Long.parseLong(actionText.substring(0, 10)),
                             actionText.substring(10, 30),
                             actionText.substring(30)
@@ -226,18 +226,18 @@ public final class DialogStore implements Action {
         this.actionTexts = new String[this.entryCount];
         this.items = new Widget[this.entryCount + 5];
         StringBuffer[] texts = new StringBuffer[1];
-        this.items[0] = new IconWidget(4, 4, -1, -1, -40, 3, new StringBuffer(App.strings[11]));
-        this.items[0].owner = this;
+        this.items[0] = new IconWidget(4, 4, -1, -1, -40, 3, new StringBuffer(Game.strings[11]));
+        this.items[0].listener = this;
         this.items[2] = new IconText(
                 50, 6, -1, -1, true,
-                new StringBuffer(App.strings[343]).append("\u0005"),
-                new StringBuffer(App.strings[344])
+                new StringBuffer(Game.strings[343]).append("\u0005"),
+                new StringBuffer(Game.strings[344])
         );
-        this.items[2].owner = this;
+        this.items[2].listener = this;
         this.items[3] = new LineWidget(1, 20, 120, 0, 8421504);
         if (this.entryCount == 0) {
             this.items[4] = new IconText(15, 25, -1, -1, false,
-                    new StringBuffer(App.strings[345]), null);
+                    new StringBuffer(Game.strings[345]), null);
         } else {
             for (int index = 0; index < this.entryCount; index++) {
                 RecordEntry entry = this.entries[index];
@@ -304,7 +304,7 @@ public final class DialogStore implements Action {
                                 try {
                                     image = Image.createImage(data, pos, len);
                                 } catch (Exception e) {
-                                    image = App.placeholders.images[0];
+                                    image = Game.resources.sprites[0];
                                 }
                             } else {
                                 int key = readInt(data, pos);
@@ -320,7 +320,7 @@ public final class DialogStore implements Action {
                                     frames = readInt(imageData, 0);
                                     image = Image.createImage(imageData, 8, imageData.length - 8);
                                 } catch (Throwable t) {
-                                    image = App.placeholders.images[0];
+                                    image = Game.resources.sprites[0];
                                 }
                             }
 
@@ -340,7 +340,7 @@ public final class DialogStore implements Action {
                                 try {
                                     image = Image.createImage(data, pos, len);
                                 } catch (Exception e) {
-                                    image = App.placeholders.images[0];
+                                    image = Game.resources.sprites[0];
                                 }
                             } else {
                                 int key = readInt(data, pos);
@@ -357,7 +357,7 @@ public final class DialogStore implements Action {
 
                                     image = Image.createImage(imageData, 4, imageData.length - 4);
                                 } catch (Throwable t) {
-                                    image = App.placeholders.images[0];
+                                    image = Game.resources.sprites[0];
                                 }
                             }
 
@@ -437,17 +437,17 @@ public final class DialogStore implements Action {
                     }
 
                     if (ownedByDialog) {
-                        this.items[slot].owner = this;
+                        this.items[slot].listener = this;
                     }
 
-                    this.items[slot].group = group;
+                    this.items[slot].scrollOffset = group;
                 }
             }
         }
 
         ListPanel panel = new ListPanel()
                 .layout(-1, -1, -2, -2, this.items);
-        panel.text = App.strings[342];
+        panel.text = Game.strings[342];
         panel.flags = 1;
         panel.selected = 0;
         return panel;
@@ -456,21 +456,21 @@ public final class DialogStore implements Action {
     private boolean fetchUpdates(int command) throws Throwable {
         this.finished = false;
         this.needsRedraw = false;
-        ListPanel current = App.currentPanel();
+        ListPanel current = Game.createEmptyForm();
 
         boolean result;
         try {
-            if (App.requestTask == null) {
-                App.requestTask = new RequestTask();
+            if (Game.battle == null) {
+                Game.battle = new RequestTask();
             }
 
             RequestTask request;
-            (request = App.requestTask).values[0] = this.storeId;
+            (request = Game.battle).values[0] = this.storeId;
             request.values[1] = this.sourceId;
             request.values[2] = 0;
             request.message = this.dialogText;
             request.state = 6;
-            if (App.request(9, 1000, false) <= 0) {
+            if (Game.runScreen(9, 1000, false) <= 0) {
                 return false;
             }
 
@@ -549,8 +549,8 @@ public final class DialogStore implements Action {
                 request.message = this.dialogText;
                 request.target = missing.toString();
                 request.state = 6;
-                int received = App.request(10, 1001, false);
-                App.flushRequests();
+                int received = Game.runScreen(10, 1001, false);
+                Game.accumulateStats();
                 if (received <= 0) {
                     return false;
                 }
@@ -642,7 +642,7 @@ public final class DialogStore implements Action {
 
             return true;
         } catch (Throwable t) {
-            App.logError(1001, t);
+            Game.showErrorCode(1001, t);
             throw t;
         }
     }
@@ -663,7 +663,7 @@ public final class DialogStore implements Action {
         } catch (RecordStoreNotFoundException e) {
             return false;
         } catch (Throwable t) {
-            App.logError(1002, t);
+            Game.showErrorCode(1002, t);
             throw t;
         }
 
@@ -695,7 +695,7 @@ public final class DialogStore implements Action {
             } catch (InvalidRecordIDException e) {
                 return null;
             } catch (Throwable t) {
-                App.logError(1003, t);
+                Game.showErrorCode(1003, t);
                 throw t;
             }
         }
@@ -713,7 +713,7 @@ public final class DialogStore implements Action {
         } catch (InvalidRecordIDException e) {
             // fall through to re-create
         } catch (Throwable t) {
-            App.logError(1004, t);
+            Game.showErrorCode(1004, t);
             throw t;
         }
 
@@ -757,7 +757,7 @@ public final class DialogStore implements Action {
 
             store.closeRecordStore();
         } catch (Throwable t) {
-            App.logError(1005, t);
+            Game.showErrorCode(1005, t);
             throw t;
         }
     }
@@ -789,7 +789,7 @@ public final class DialogStore implements Action {
                 }
             }
         } catch (Throwable t) {
-            App.logError(1006, t);
+            Game.showErrorCode(1006, t);
             throw t;
         }
     }
@@ -814,7 +814,7 @@ public final class DialogStore implements Action {
             this.updateTimestamp(rs);
             rs.closeRecordStore();
         } catch (Throwable t) {
-            App.logError(1007, t);
+            Game.showErrorCode(1007, t);
             throw t;
         }
     }
@@ -857,8 +857,8 @@ public final class DialogStore implements Action {
             return new char[]{'?'};
         } else {
             char[] chars = new char[count];
-            char firstBase = App.strings[0].charAt(0);
-            char secondBase = App.strings[0].charAt(2);
+            char firstBase = Game.strings[0].charAt(0);
+            char secondBase = Game.strings[0].charAt(2);
             byte firstLow = data[offset + 0];
             byte firstHigh = data[offset + 1];
             byte secondLow = data[offset + 2];

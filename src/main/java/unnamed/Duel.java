@@ -53,7 +53,7 @@ public final class Duel
 			case 2:
 				// Into an empty slot: the dialog splits the combined hp, and the empty slot takes
 				// the other's type and mark.
-				pd = new PriceDialog(-2000-other.playerA,other.hp,0,this.hp,0, Game.texts[502]);
+				pd = new PriceDialog(-2000-other.playerA,other.hp,0,this.hp,0, Game.strings[502]);
 				pd.show();
 				this.playerA = other.playerA;
 				other.hp = pd.amounts[0];
@@ -62,7 +62,7 @@ public final class Duel
 				break;
 
 			case 3:
-				pd = new PriceDialog(-2000-this.playerA,this.hp,0,other.hp,0, Game.texts[502]);
+				pd = new PriceDialog(-2000-this.playerA,this.hp,0,other.hp,0, Game.strings[502]);
 				pd.show();
 				other.playerA = this.playerA;
 				this.hp = pd.amounts[0];
@@ -72,7 +72,7 @@ public final class Duel
 
 			// Same type: only hp is redistributed; type and mark stay.
 			case 4:
-				pd = new PriceDialog(-2000-this.playerA,this.hp,0,other.hp,0, Game.texts[502]);
+				pd = new PriceDialog(-2000-this.playerA,this.hp,0,other.hp,0, Game.strings[502]);
 				pd.show();
 				this.hp = pd.amounts[0];
 				other.hp = pd.amounts[1];
@@ -96,7 +96,7 @@ public final class Duel
 		{
 			items[i] = new IconText(5,27+i*7,130,7,false, null, null);
 		}
-		Game.level.heroTypes[playerA].fillPanels(p,items);
+		Game.board.heroTypes[playerA].fillPanels(p,items);
 
 		Widget[] arr = new Widget[11];
 		int i2;
@@ -105,15 +105,15 @@ public final class Duel
 			arr[i] = items[i];
 		}
 		arr[6] = new Frame(2,65,-1,-1,-24,7,false, null);
-		arr[6].actionCode = 7;
-		arr[7] = new IconText(14,67,-1,7,enemy, new StringBuffer(Game.texts[504]),new StringBuffer(Game.texts[505]));
-		arr[5] = new IconText(10,79,-1,7,true, new StringBuffer(Game.texts[4]),new StringBuffer(Game.texts[7]));
-		arr[8] = new IconText(30,79,-1,7,enemy, new StringBuffer(Game.texts[506]),new StringBuffer(Game.texts[507]));
+		arr[6].scrollOffset = 7;
+		arr[7] = new IconText(14,67,-1,7,enemy, new StringBuffer(Game.strings[504]),new StringBuffer(Game.strings[505]));
+		arr[5] = new IconText(10,79,-1,7,true, new StringBuffer(Game.strings[4]),new StringBuffer(Game.strings[7]));
+		arr[8] = new IconText(30,79,-1,7,enemy, new StringBuffer(Game.strings[506]),new StringBuffer(Game.strings[507]));
 		arr[9] = new IconWidget(5,5,-1,-1,-2000-this.playerA,0, null);
 		arr[10] = new IconWidget(30,0,-1,-1,-10000-(this.playerA-5),0, null);
 
 		ListPanel lp = new ListPanel().layout(-1,-1,-2,-2,arr);
-		lp.text = Game.texts[399];
+		lp.text = Game.strings[399];
 		lp.returnIndex = 5;
 		// Results 7 and 8 are handled here; returnIndex 5 or 8 ends the loop.
 		while (((i2 = lp.run()) != lp.returnIndex) && (i2 != 8))

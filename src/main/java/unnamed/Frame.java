@@ -29,7 +29,7 @@ public final class Frame extends Widget
 				frameOffset = 0;
 		}
 
-		Game.resources.drawFrame
+		Game.resources.drawSpriteFrame
 		(frameIndex, frameOffset, frameCount,
 				g, originX + x + 1, originY + y + 1);
 
@@ -75,7 +75,7 @@ public final class Frame extends Widget
 		frameIndex = frameIndex_;
 		text = text_;
 
-		Image frameImage = Game.resources.getImage(frameIndex);
+		Image frameImage = Game.resources.getSprite(frameIndex);
 
 		animating = true;
 		frameOffset = 0;

@@ -27,7 +27,7 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 import javax.wireless.messaging.MessageConnection;
 import javax.wireless.messaging.TextMessage;
 
-import game.strategonia.azvs;
+import zvs.azvs;
 
 public final class Game
 {
@@ -41,9 +41,9 @@ public final class Game
     public static String    userName      = "UserName"; // Default player username.
     public static String    password      = "";      // Default player password.
     public static int       playerLevel   = 0;
-    public static int       playerUnits   = 0;
+    public static int       speed         = 0;
     public static int       playerRank    = 0;
-    public static int       optionFlags   = 0;       // Option flag bits; bit 0 asks for the password at start.
+    public static int       options       = 0;       // Option flag bits; bit 0 asks for the password at start.
     public static String    lastError     = null;
     public static long      phoneNumber   = 0;       // SMS recipient number.
     public static long      balance       = 0;
@@ -64,8 +64,9 @@ public final class Game
     public static String versionLabel;
     public static byte   colorIndex;
     public static byte   moveSpeed;
+    public static String zvsCode;                    // JAD property ZVS-Code, sent to the server as "cod".
 
-    public static SavedState      savedState       = null;
+    public static RequestTask.GameTable slots      = null;
     public static int             savedLevelId     = 0;
     private static byte           savedFlagsLow    = 0;
     public static byte            savedFlagsHigh   = 0;
@@ -84,7 +85,7 @@ public final class Game
     public static UiGraphics   resources    = null;
     public static Level        board        = null;
     public static RequestTask  battle       = null;
-    public static ResourceLoader gameCanvas      = null;
+    public static ResourceLoader canvas          = null;
     public static int          lastRecordIndex;
     public static String[]     menuOptions;
     public static int          selectedIndex;
@@ -114,16 +115,24 @@ public final class Game
     }
 
 
-    public static void refreshProgress()
+    public static void clearCache()
     {
         updateProgress( 0, (String) null );
+    }
+
+
+    /** Saves the options on exit, once start-up has loaded them (the text tables are read after them). */
+    public static void shutdown()
+    {
+        if( strings != null )
+            saveOptions();
     }
 
 
     private static void showAndWait( Displayable d )
     {
         midlet.previousScreen = display.getCurrent();
-        if( gameCanvas != null )
+        if( canvas != null )
             ResourceLoader.busy = true;
 
         display.setCurrent( d );
@@ -159,7 +168,7 @@ public final class Game
     private static void resetSession()
     {
         playerLevel = 0;
-        optionFlags |= 2;
+        options |= 2;
     }
 
 
@@ -351,7 +360,7 @@ public final class Game
         TextField tf = new TextField( "Enter Number", Integer.toString( defaultVal ), 20, 2 );
         form.append( tf );
 
-        String warning = transformText( formatWithInts( " Mininum = %\n Maximum = %", new int[]{ min, max } ).toString(), true );
+        String warning = transformText( format( " Mininum = %\n Maximum = %", new int[]{ min, max } ).toString(), true );
 
         form.append( new StringItem( "Warning!", warning ) );
         form.setCommandListener( midlet );
@@ -429,17 +438,17 @@ public final class Game
                 }
 
                 playerLevel = in.readInt();
-                playerUnits = in.readInt();
+                speed       = in.readInt();
                 playerRank  = in.readInt();
 
                 in.readInt(); // reserved, always written as 0
 
-                optionFlags = in.readInt();
+                options = in.readInt();
                 serverHost  = in.readUTF();
                 userName    = in.readUTF();
                 password    = in.readUTF();
 
-                if( ( optionFlags & 1 ) != 0 )
+                if( ( options & 1 ) != 0 )
                 {
                     form = new Form( (String) null );
                     form.addCommand( new Command( "Ok", 2, 1 ) );
@@ -534,10 +543,10 @@ public final class Game
             {
                 dos.writeInt( Game.formatVersion );
                 dos.writeInt( playerLevel );
-                dos.writeInt( playerUnits );
+                dos.writeInt( speed );
                 dos.writeInt( playerRank );
                 dos.writeInt( 0 ); // reserved
-                dos.writeInt( optionFlags );
+                dos.writeInt( options );
                 dos.writeUTF( serverHost );
                 dos.writeUTF( userName );
                 dos.writeUTF( password );
@@ -589,7 +598,7 @@ public final class Game
     public static void resetOptions()
     {
         playerLevel = 0;
-        playerUnits = 0;
+        speed       = 0;
         playerRank  = 0;
         recordCount = 0;
         pendingFlag = 0;
@@ -762,8 +771,8 @@ public final class Game
 
         for( int i = 0; i < 4; i++ )
         {
-            savedCounts[i] = Game.savedState.savedCounts[playerNum][i];
-            savedTimes[i]  = Game.savedState.savedTimes[playerNum][i];
+            savedCounts[i] = Game.slots.levels[playerNum][i];
+            savedTimes[i]  = Game.slots.codes[playerNum][i];
         }
     }
 
@@ -771,32 +780,32 @@ public final class Game
     public static void loadSavedState()
     {
         boolean hasState = true;
-        if( Game.savedState == null ){hasState = false;}
+        if( Game.slots == null ){hasState = false;}
 
         if( hasState )
         {
-            int idx = Game.savedState.index;
+            int idx = Game.slots.current;
 
-            savedLevelId   = Game.savedState.savedLevelIds[idx];
-            savedFlagsLow  = Game.savedState.savedFlagsLow[idx];
-            savedFlagsHigh = Game.savedState.savedFlagsHigh[idx];
-            savedSide      = Game.savedState.savedSide[idx];
-            savedName      = Game.savedState.savedName[idx];
-            savedTitle     = Game.savedState.savedTitle[idx];
+            savedLevelId   = Game.slots.ids[idx];
+            savedFlagsLow  = Game.slots.playerCounts[idx];
+            savedFlagsHigh = Game.slots.bitsA[idx];
+            savedSide      = Game.slots.bitsB[idx];
+            savedName      = Game.slots.scores[idx];
+            savedTitle     = Game.slots.labels[idx];
 
             savedNames = new String[4];
             savedValues = new int[4];
 
             for( int i = 0; i < 4; i++ )
             {
-                savedNames[i] = Game.savedState.savedNames[idx][i];
+                savedNames[i] = Game.slots.names[idx][i];
                 if( savedNames[i] == null )
                     savedNames[i] = new String( Game.strings[41] );
-                savedValues[i] = Game.savedState.savedValues[idx][i];
+                savedValues[i] = Game.slots.rankCodes[idx][i];
             }
 
-            savedTurn = Game.savedState.savedTurns[idx];
-            savedMap  = Game.savedState.savedMap[idx];
+            savedTurn = Game.slots.types[idx];
+            savedMap  = Game.slots.settings[idx];
 
             loadSavedStats( idx );
         }
@@ -1043,7 +1052,7 @@ public final class Game
         if( w < 80 )
             w = 80;
 
-        int sw = gameCanvas.getScreenWidth() - 8;
+        int sw = canvas.getScreenWidth() - 8;
 
         if( w < sw )
             sw = w;
@@ -1070,7 +1079,7 @@ public final class Game
     }
 
 
-    public static int showConfirmKey( int key )
+    public static int confirm( int key )
     {
         return showConfirm( strings [key] );
     }
@@ -1124,7 +1133,7 @@ public final class Game
         if( w < 80 )
             w = 80;
 
-        int sw = gameCanvas.getScreenWidth() - 8;
+        int sw = canvas.getScreenWidth() - 8;
 
         if( w < sw )
             sw = w;
@@ -1198,8 +1207,8 @@ public final class Game
                 case 4:
                 case 13:
                 case 8:
-                    if( savedState.count > 0 )
-                        msg = formatWithInts( Game.strings[135], new int[]{ savedState.count } );
+                    if( slots.count > 0 )
+                        msg = format( Game.strings[135], new int[]{ slots.count } );
                     else
                         msg = new StringBuffer( Game.strings[136] );
                     break;
@@ -1209,8 +1218,8 @@ public final class Game
                     break;
 
                 case 6:
-                    if( savedState.count > 0 )
-                        msg = formatWithInts( Game.strings[133], new int[]{ savedState.count } );
+                    if( slots.count > 0 )
+                        msg = format( Game.strings[133], new int[]{ slots.count } );
                     else
                         msg = new StringBuffer( Game.strings[134] );
                     break;
@@ -1228,7 +1237,7 @@ public final class Game
                 case 18: msg = new StringBuffer( Game.strings[143] ); break;
 
                 case 15:
-                    msg = formatWithInts( Game.strings[146], new int[]{ battle.values[0] } );
+                    msg = format( Game.strings[146], new int[]{ battle.values[0] } );
                     break;
 
                 case 16: msg = new StringBuffer( Game.strings[147] ); break;
@@ -1331,7 +1340,7 @@ public final class Game
 
     public static void sendSms( long number, String address, String message )
     {
-        int result = showConfirmKey( 538 );
+        int result = confirm( 538 );
 
         if( result == 1 )
         {
@@ -1370,7 +1379,7 @@ public final class Game
         }
         else
         {
-            showMessage( formatWithInts( Game.strings[476], new int[]{ (int)( number ) } ).append( address ).toString() );
+            showMessage( format( Game.strings[476], new int[]{ (int)( number ) } ).append( address ).toString() );
         }
     }
 
@@ -1381,11 +1390,11 @@ public final class Game
         {
             if( midlet.platformRequest( url ) )
             {
-                if( showConfirmKey( 673 ) == 1 )
+                if( confirm( 673 ) == 1 )
                 {
                     midlet.exitApp();
                 }
-                else if( showConfirmKey( 674 ) == 0 )
+                else if( confirm( 674 ) == 0 )
                 {
                     midlet.platformRequest( "" );
                 }
@@ -1395,7 +1404,7 @@ public final class Game
     }
 
 
-    public static int showStartDialog( int key, int flags, boolean showDialog )
+    public static int runScreen( int key, int flags, boolean showDialog )
     {
         if( showDialog )
             battle.reset();
@@ -1404,7 +1413,7 @@ public final class Game
 
         int w = UiGraphics.measureText( text );
 
-        int sw = gameCanvas.getScreenWidth() - 8;
+        int sw = canvas.getScreenWidth() - 8;
 
         if( w < sw )
             sw = w;
@@ -1457,7 +1466,7 @@ public final class Game
 
                 case 5:
                     showMessage( battle.responseText.toString() );
-                    selectedIndex = showListDialogDefault( true, menuOptions ) - 1;
+                    selectedIndex = choose( true, menuOptions ) - 1;
                     break;
             }
 
@@ -1491,7 +1500,7 @@ public final class Game
     }
 
 
-    public static void showMessageKey( int key )
+    public static void showMessage( int key )
     {
         showMessage( strings[key] );
     }
@@ -1549,7 +1558,7 @@ public final class Game
         if( alertPhase == 1 )
         {
             alertPhase = 2;
-            showMessageKey( 526 );
+            showMessage( 526 );
         }
         else
         {
@@ -1592,7 +1601,7 @@ public final class Game
     }
 
 
-    public static int showListDialog( boolean flag, String[] items, int selected )
+    public static int choose( boolean flag, String[] items, int selected )
     {
         int count = items.length / 2 - 1 + 1;
         int sepH  = UiGraphics.getLineHeight();
@@ -1630,9 +1639,9 @@ public final class Game
     }
 
 
-    public static int showListDialogDefault( boolean flag, String[] items )
+    public static int choose( boolean flag, String[] items )
     {
-        return showListDialog( flag, items, 1 );
+        return choose( flag, items, 1 );
     }
 
 
@@ -1756,21 +1765,6 @@ public final class Game
     }
 
 
-    public static final int computeHash( int value )
-    {
-        int result = ( value & 0xFFFFFF )
-                    + Battle.battleBonus( value >> 28 & 0xF, value >> 8 & 0xF )
-                    + Player.playerBonus( value & 0xF, value >> 16 & 0xF )
-                    + Officer.accumulate( value >> 12 & 0xF, value >> 24 & 0xF )
-                    + Hero.totalBonus( value >> 20 & 0xF, value >> 4 & 0xF );
-
-        for( int i = 0; i < 25; i++ )
-            result += board.heroTypes[i].statBonus( ( value >> 13 ) + i * 3 & 0x3FF, ( value >> 3 ) + i & 0x7F );
-
-        return result & 0xFFFFFF;
-    }
-
-
     public static final String formatScore( int score )
     {
         StringBuffer sb = new StringBuffer();
@@ -1797,7 +1791,7 @@ public final class Game
     }
 
 
-    public static final StringBuffer formatWithInts( String fmt, int[] args )
+    public static final StringBuffer format( String fmt, int[] args )
     {
         return formatArgs( fmt, toStringArray( args ) );
     }
@@ -1831,6 +1825,21 @@ public final class Game
         }
 
         return 21;
+    }
+
+
+    /** Floor of the base-2 logarithm (1 gives 0, 4 gives 2, 172 gives 7); the map stores creature counts so. */
+    public static final int log2( int n )
+    {
+        int k = 0;
+
+        while( n > 1 )
+        {
+            n >>= 1;
+            k++;
+        }
+
+        return k;
     }
 
 
@@ -1902,7 +1911,7 @@ public final class Game
      */
     public static int randomInt( int limit )
     {
-        Random rng = new Random( (long)( board.saveSlot * 1000 + board.currentPlayer * 100 + board.turnNumber * 10 + limit ) );
+        Random rng = new Random( (long)( board.slot * 1000 + board.currentPlayer * 100 + board.turn * 10 + limit ) );
 
         int raw;
         int val;
@@ -2033,7 +2042,7 @@ public final class Game
      * @param resourcePath      String path within JAR
      * @return String[]
      */
-    public static final String[] loadResourceStrings( String resourcePath ) throws IOException
+    public static final String[] loadResourceLines( String resourcePath ) throws IOException
     {
         InputStream  is        = null;
 
@@ -2295,5 +2304,5 @@ public final class Game
     }
 
 
-    private Game(){if( "ru".compareTo( "ru" ) == 0 ){ russianLocale = true; }}
+    public static void initDisplay(){if( "ru".compareTo( "ru" ) == 0 ){ russianLocale = true; }}
 }

@@ -5,6 +5,8 @@ import java.util.Random;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
+import unnamed.RequestTask.PlayerRecord;
+
 public final class GameMenu
 {
     private String login;
@@ -17,7 +19,7 @@ public final class GameMenu
 
     public final void enterMenu(int option)
     {
-        Game.navigator.nextAction = 0;
+        Game.midlet.state = 0;
         switch (option)
         {
         case 1:
@@ -37,10 +39,10 @@ public final class GameMenu
     private void runMainLoop()
     {
         int selectedItem = 2;
-        if (Game.pendingNotice)
+        if (Game.hasOptions)
         {
             Game.showMessage(433);
-            Game.pendingNotice = false;
+            Game.hasOptions = false;
         }
         
         do
@@ -61,12 +63,12 @@ public final class GameMenu
                 break;
 
             case 2:
-                Game.openScreen(Game.screens[0], null, new InfoScreen());
+                Game.showTextMenu(Game.altStrings[0], null, new LinkAction());
                 break;
 
             case 3:
-                if (!Game.loggedIn || Game.confirm(423) == 1) {
-                    Game.loggedIn = false;
+                if (!Game.hasSession || Game.confirm(423) == 1) {
+                    Game.hasSession = false;
                     ensureLoggedIn();
                 }
                 break;
@@ -81,7 +83,7 @@ public final class GameMenu
 
             case 6:
                 manageSaves();
-                Game.navigator.nextAction = 0;
+                Game.midlet.state = 0;
                 break;
                 
             case 7:
@@ -105,11 +107,11 @@ public final class GameMenu
                     continue;
 
                 case 3:
-                    if (Game.itemsList != null)
+                    if (Game.menuOptions != null)
                     {
-                        option = Game.choose(true, Game.itemsList, Game.menuIndex + 1);
+                        option = Game.choose(true, Game.menuOptions, Game.selectedIndex + 1);
                         if (option != 999)
-                            Game.menuIndex = option - 1;
+                            Game.selectedIndex = option - 1;
                         continue;
                     }
                     Game.showMessage(539);
@@ -126,11 +128,11 @@ public final class GameMenu
             default:
                 if (Game.confirm(463) == 0)
                     break;
-                Game.showText(Game.strings[464] + "\n\"}http://" + Game.host + "~\"\n\"}http://wap." + Game.host + "~\"");
-                Game.navigator.showExit();
+                Game.showMessage(Game.strings[464] + "\n\"}http://" + Game.serverHost + "~\"\n\"}http://wap." + Game.serverHost + "~\"");
+                Game.midlet.exitApp();
                 return;
             }
-        } while (Game.navigator.nextAction == 0);
+        } while (Game.midlet.state == 0);
     }
 
     private void openWebPage()
@@ -149,8 +151,8 @@ public final class GameMenu
             switch (selectedItem)
             {
             case 1:
-                HttpRequest info = new HttpRequest(0);
-                info.show(1, "1@" + Game.login + "@" + Game.password, 0);
+                DialogStore info = new DialogStore(0);
+                info.show(1, "1@" + Game.userName + "@" + Game.password, 0);
                 break;
 
             case 5:
@@ -183,23 +185,23 @@ public final class GameMenu
                     {
                         page = "/_profile.php?usr=";
                     }
-                    url.append(Game.host).append(page).append(Game.urlEncode(Game.login)).append("&pas=")
-                            .append(Game.urlEncode(Game.password)).append("&lng=").append("ru");
+                    url.append(Game.serverHost).append(page).append(Game.escapeForUrl(Game.userName)).append("&pas=")
+                            .append(Game.escapeForUrl(Game.password)).append("&lng=").append("ru");
                     break;
 
                 case 6:
-                    url.append("http://").append(Game.host).append("/phpBB/login.php?login=1&zlang=")
+                    url.append("http://").append(Game.serverHost).append("/phpBB/login.php?login=1&zlang=")
                             .append("ru".compareTo("ru") == 0 ? "russian" : "english")
-                            .append("&username=").append(Game.urlEncode(Game.login)).append("&password=")
-                            .append(Game.urlEncode(Game.password));
+                            .append("&username=").append(Game.escapeForUrl(Game.userName)).append("&password=")
+                            .append(Game.escapeForUrl(Game.password));
                     break;
 
                 case 7:
-                    url.append("http://wap.").append(Game.host);
+                    url.append("http://wap.").append(Game.serverHost);
                     break;
 
                 case 8:
-                    url.append("http://").append(Game.host).append("/_index.php?lang=").append("ru");
+                    url.append("http://").append(Game.serverHost).append("/_index.php?lang=").append("ru");
                     break;
 
                 default:
@@ -208,45 +210,45 @@ public final class GameMenu
                 Game.openUrl(url.toString());
                 break;
             }
-        } while (Game.navigator.nextAction == 0);
+        } while (Game.midlet.state == 0);
     }
 
     private void showTopMenu()
     {
         int numSlots;
-        if ((numSlots = Game.slotCount) == 0)
+        if ((numSlots = Game.recordCount) == 0)
         {
             Game.showMessage(261);
             return;
         }
         
         String slotLabels[] = new String[numSlots];
-        FormItem items[] = new FormItem[numSlots + 2];
+        Widget items[] = new Widget[numSlots + 2];
 
-        items[0] = new LabelItem(5, 2, -1, 17, 418);
-        items[numSlots + 1] = new ChoiceItem(5, 25, -1, 7, true,
+        items[0] = new TextItem(5, 2, -1, 17, 418);
+        items[numSlots + 1] = new IconText(5, 25, -1, 7, true,
             new StringBuffer(Game.strings[5]),
             new StringBuffer(" "));
 
         for (int i = 0; i < numSlots; i++)
         {
             boolean slotActive;
-            if ((Game.slotFlags[i] & 0x40000) != 0)
+            if ((Game.recordFlags[i] & 0x40000) != 0)
             {
-                slotLabels[i] = Game.slotNames[i];
+                slotLabels[i] = Game.recordNames[i];
                 slotActive = true;
             }
             else
             {
-                slotLabels[i] = new StringBuffer().append(Game.strings[419]).append(Game.slotNames[i]).toString();
+                slotLabels[i] = new StringBuffer().append(Game.strings[419]).append(Game.recordNames[i]).toString();
                 slotActive = false;
             }
-            items[i + 1] = new ChoiceItem(5, 35 + i * 10, -1, 7, slotActive,
+            items[i + 1] = new IconText(5, 35 + i * 10, -1, 7, slotActive,
                 new StringBuffer(slotLabels[i]),
                 new StringBuffer(" "));
         }
 
-        MenuForm menu = (new MenuForm()).layout(-1, -1, -2, -2, items);
+        ListPanel menu = (new ListPanel()).layout(-1, -1, -2, -2, items);
         menu.returnIndex = numSlots + 1;
         menu.text = Game.strings[420];
 
@@ -255,8 +257,8 @@ public final class GameMenu
             return;
 
         int slot;
-        Game.selectedIndex = slot = result - 1;
-        int slotId = Game.slotIds[slot];
+        Game.lastRecordIndex = slot = result - 1;
+        int slotId = Game.recordIds[slot];
 
         if (!ensureLoggedIn())
             return;
@@ -267,13 +269,13 @@ public final class GameMenu
                 return;
 
             Game.runScreen(251, 28, true);
-            if (Game.frame.resultCode / 1000 == -312)
+            if (Game.battle.resultCode / 1000 == -312)
                 return;
 
-            if (Game.frame.resultCode == -98)
+            if (Game.battle.resultCode == -98)
                 break;
 
-            if (Game.frame.resultCode == 1)
+            if (Game.battle.resultCode == 1)
             {
                 if (restoreSlot(slotId))
                     return;
@@ -281,7 +283,7 @@ public final class GameMenu
             }
 
             int retry;
-            if ((retry = Game.retry(713)) == 1)
+            if ((retry = Game.showThreeWayChoice(713)) == 1)
                 continue;
 
             if (retry == 0)
@@ -294,7 +296,7 @@ public final class GameMenu
             return;
 
         Game.runScreen(252, 29, true);
-        if (Game.frame.resultCode != 1)
+        if (Game.battle.resultCode != 1)
             return;
 
         restoreSlot(slotId);
@@ -327,19 +329,19 @@ public final class GameMenu
                     switch (option)
                     {
                     case 1:
-                        if (Game.loggedIn && Game.confirm(309) == 1)
+                        if (Game.hasSession && Game.confirm(309) == 1)
                         {
                             if (Game.confirm(360) == 0)
                                 continue;
                             
-                            Game.loggedIn = false;
+                            Game.hasSession = false;
                             Game.password = "";
                             if (Game.confirm(310) == 0)
                                 continue;
                                 
-                            MenuForm splash = Game.openMenu();
+                            ListPanel splash = Game.createEmptyForm();
                             
-                            Game.clearSession();
+                            Game.resetOptions();
                             
                             // Delete every record store whose name does not start with "sdlg"
                             String[] stores = RecordStore.listRecordStores();
@@ -358,7 +360,7 @@ public final class GameMenu
                                     }
                                 }
                                 
-                                Game.save();
+                                Game.saveOptions();
                             }
                             
                             splash.close();
@@ -368,19 +370,19 @@ public final class GameMenu
                         continue;
 
                     case 2:
-                        CheckItem optionBox = new CheckItem(2, 12, (Game.options & 1) != 0, true, new StringBuffer(Game.strings[180]));
-                        FormItem items[] = {
-                            new LabelItem(5, 2, -1, -1, 312),
+                        Toggle optionBox = new Toggle(2, 12, (Game.options & 1) != 0, true, new StringBuffer(Game.strings[180]));
+                        Widget items[] = {
+                            new TextItem(5, 2, -1, -1, 312),
                             optionBox,
-                            new LabelItem(17, 14, -1, -1, 313),
-                            new ChoiceItem(2, 30, -1, 7, true, new StringBuffer(Game.strings[314]), new StringBuffer(Game.strings[315])),
-                            new ChoiceItem(45, 30, -1, 7, true, new StringBuffer(Game.strings[5]), new StringBuffer(Game.strings[317]))
+                            new TextItem(17, 14, -1, -1, 313),
+                            new IconText(2, 30, -1, 7, true, new StringBuffer(Game.strings[314]), new StringBuffer(Game.strings[315])),
+                            new IconText(45, 30, -1, 7, true, new StringBuffer(Game.strings[5]), new StringBuffer(Game.strings[317]))
                         };
 
-                        MenuForm menu = (new MenuForm()).layout(-1, -1, -2, -2, items);
+                        ListPanel menu = (new ListPanel()).layout(-1, -1, -2, -2, items);
                         if (menu.run() == 3)
                         {
-                            if (optionBox.checked)
+                            if (optionBox.toggled)
                             {
                                 Game.options |= 1;
                                 continue;
@@ -398,9 +400,9 @@ public final class GameMenu
                         Game.strings[325], null, Game.strings[326], Game.strings[327], Game.strings[328], Game.strings[329],
                         Game.strings[330], Game.strings[331]
                     };
-                    option = Game.choose(true, subMenuItems1, Game.mainIndex + 1);
+                    option = Game.choose(true, subMenuItems1, Game.playerLevel + 1);
                     if (option != 999) // if the menu was not escaped
-                        Game.mainIndex = option - 1;
+                        Game.playerLevel = option - 1;
                     break;
 
                 case 3:
@@ -466,7 +468,7 @@ public final class GameMenu
                     {
                         Game.options &= ~2;
                     }
-                    Game.display.setFullScreenMode((Game.options & 2) != 0);
+                    Game.canvas.setFullScreenMode((Game.options & 2) != 0);
                     if (option == 2)
                     {
                         Game.showMessage(622);
@@ -492,26 +494,26 @@ public final class GameMenu
                 case 8: // Server
                     while (true)
                     {
-                        StringBuffer serverBuffer = new StringBuffer(Game.host);
-                        FormItem sitems[] = {
-                            new LabelItem(2, 2, -1, -1, 442),
-                            new TextFieldItem(2, 22, -1, -1, 50, true, 0, serverBuffer, new StringBuffer(Game.strings[180])),
-                            new ChoiceItem(2, 40, -1, 7, true, new StringBuffer(Game.strings[443]), new StringBuffer(Game.strings[444])),
-                            new ChoiceItem(45, 40, -1, 7, true, new StringBuffer(Game.strings[445]), new StringBuffer(Game.strings[446])),
+                        StringBuffer serverBuffer = new StringBuffer(Game.serverHost);
+                        Widget sitems[] = {
+                            new TextItem(2, 2, -1, -1, 442),
+                            new TextField(2, 22, -1, -1, 50, true, 0, serverBuffer, new StringBuffer(Game.strings[180])),
+                            new IconText(2, 40, -1, 7, true, new StringBuffer(Game.strings[443]), new StringBuffer(Game.strings[444])),
+                            new IconText(45, 40, -1, 7, true, new StringBuffer(Game.strings[445]), new StringBuffer(Game.strings[446])),
                         };
-                        int choice = (new MenuForm()).layout(-1, -1, -2, -2, sitems).run();
+                        int choice = (new ListPanel()).layout(-1, -1, -2, -2, sitems).run();
 
                         String newServer = serverBuffer.toString().trim();
-                        if (!Game.isValidName(newServer))
+                        if (!Game.isSafeText(newServer))
                         {
                             Game.showMessage(447);
                             continue;
                         }
-                        Game.host = newServer;
+                        Game.serverHost = newServer;
                         if (choice == 3)
                             break;
 
-                        if (choice == 2 && Game.runScreen(448, 1, true) != 0 && Game.frame.resultCode < 0)
+                        if (choice == 2 && Game.runScreen(448, 1, true) != 0 && Game.battle.resultCode < 0)
                         {
                             Game.showMessage(449);
                         }
@@ -521,7 +523,7 @@ public final class GameMenu
                 default:
                     return;
             }
-        } while (Game.navigator.nextAction == 0);
+        } while (Game.midlet.state == 0);
     }
 
     private void showMainMenu()
@@ -550,7 +552,7 @@ public final class GameMenu
                     break;
 
                 case 3: 
-                    Game.store.clearSlot(0);
+                    Game.board.setTerrainFlags(0);
                     break;
 
                 case 4:
@@ -564,7 +566,7 @@ public final class GameMenu
                 default:
                     return;
             }
-        } while (Game.navigator.nextAction == 0);
+        } while (Game.midlet.state == 0);
     }
 
     private void showSettings()
@@ -623,9 +625,9 @@ public final class GameMenu
                     break;
 
                 case 3:
-                    if (Game.store.clearSlot(0))
+                    if (Game.board.setTerrainFlags(0))
                         Game.showMessage(285);
-                    Game.navigator.nextAction = 1;
+                    Game.midlet.state = 1;
                     break;
 
                 case 4:
@@ -633,24 +635,24 @@ public final class GameMenu
                     break;
 
                 case 5:
-                    Game.openScreen(Game.screens[0], null, new InfoScreen());
-                    Game.navigator.nextAction = 3;
+                    Game.showTextMenu(Game.altStrings[0], null, new LinkAction());
+                    Game.midlet.state = 3;
                     break;
 
                 case 6:
-                    Game.navigator.nextAction = 1;
+                    Game.midlet.state = 1;
                     return;
 
                 default:
-                    Game.navigator.nextAction = 3;
+                    Game.midlet.state = 3;
                     return;
             }
-        } while (Game.navigator.nextAction == 0);
+        } while (Game.midlet.state == 0);
     }
     
     private boolean ensureLoggedIn()
     {
-        if (!Game.loggedIn)
+        if (!Game.hasSession)
         {
             if (!promptLogin())
             {
@@ -667,14 +669,14 @@ public final class GameMenu
         int result;
         while (true)
         {
-            if (!Game.ready)
+            if (!Game.dirty)
             {
                 if ((Game.options & 8) == 0)
                 {
-                    if (Game.runScreen(184, 1, true) != 1 || Game.frame.resultCode < 0)
+                    if (Game.runScreen(184, 1, true) != 1 || Game.battle.resultCode < 0)
                         return false;
                 }
-                Game.ready = true;
+                Game.dirty = true;
             }
             
             if (Game.password.compareTo("") == 0)
@@ -686,16 +688,16 @@ public final class GameMenu
                 refreshSession();
                 result = Game.runScreen(185, 2, false);
                 // A positive result code means the login succeeded
-                if (Game.frame.resultCode > 0)
+                if (Game.battle.resultCode > 0)
                 {
-                    Game.loggedIn = true;
+                    Game.hasSession = true;
                     
                     // Copy the ten values returned by the server
                     for (int i = 0; i < 10; i++)
-                        Game.teamSizes[i] = Game.frame.values[i];
+                        Game.scores[i] = Game.battle.values[i];
                     
-                    int pendingCount = Game.teamSizes[9];
-                    int newNotices = Game.frame.count;
+                    int pendingCount = Game.scores[9];
+                    int newNotices = Game.battle.userId;
                     
                     refreshSession();
                     
@@ -711,7 +713,7 @@ public final class GameMenu
                 // Error handling
                 if (result == 0)
                 {
-                    int retry = Game.retry(187);
+                    int retry = Game.showThreeWayChoice(187);
                     if (retry == 1)
                         continue;
                     
@@ -719,9 +721,9 @@ public final class GameMenu
                         return false;
                 }
                 
-                if (Game.frame.resultCode < 0)
+                if (Game.battle.resultCode < 0)
                 {
-                    int retry = Game.retry(188);
+                    int retry = Game.showThreeWayChoice(188);
                     if (retry == 1)
                         continue;
                     
@@ -745,30 +747,30 @@ public final class GameMenu
                 }
                 else
                 {
-                    login = new StringBuffer(Game.login);
+                    login = new StringBuffer(Game.userName);
                 }
                 password = new StringBuffer("");
                 
                 int cellPadding = 2;
-                FormItem formItems[] = {
-                    new LabelItem(cellPadding, 2, -1, -1, 189),
-                    new TextFieldItem(cellPadding, 22, -1, -1, 30, true, 0, 
+                Widget formItems[] = {
+                    new TextItem(cellPadding, 2, -1, -1, 189),
+                    new TextField(cellPadding, 22, -1, -1, 30, true, 0, 
                             login, new StringBuffer(Game.strings[190])),
                     
-                    new LabelItem(cellPadding, 34, -1, -1, 191),
-                    new TextFieldItem(cellPadding, 43, -1, -1, 30, true, 1,
+                    new TextItem(cellPadding, 34, -1, -1, 191),
+                    new TextField(cellPadding, 43, -1, -1, 30, true, 1,
                             password, new StringBuffer(Game.strings[190])),
                     
-                    new ChoiceItem(cellPadding, 60, -1, 7, true, 
+                    new IconText(cellPadding, 60, -1, 7, true, 
                             new StringBuffer(Game.strings[192]), new StringBuffer(Game.strings[193])),
                     
-                    new ChoiceItem(45, 60, -1, 7, true, 
+                    new IconText(45, 60, -1, 7, true, 
                             new StringBuffer(Game.strings[194]), new StringBuffer(Game.strings[195])),
                     
-                    new CommandItem(5, 70, -1, -1, -41, 3, new StringBuffer(Game.strings[5]))
+                    new IconWidget(5, 70, -1, -1, -41, 3, new StringBuffer(Game.strings[5]))
                 };
                 
-                MenuForm menu = (new MenuForm()).layout(-1, -1, -2, -2, formItems);
+                ListPanel menu = (new ListPanel()).layout(-1, -1, -2, -2, formItems);
                 menu.returnIndex = 6;
                 menu.text = Game.strings[386];
                 
@@ -784,13 +786,13 @@ public final class GameMenu
                     continue;
                 }
                 
-                if (!Game.isValidName(username) || !Game.isValidName(pwd))
+                if (!Game.isSafeText(username) || !Game.isSafeText(pwd))
                 {
                     Game.showMessage(196);
                     continue;
                 }
                 
-                Game.login = username;
+                Game.userName = username;
                 Game.password = pwd;
                 
                 clearStores(1);
@@ -803,10 +805,10 @@ public final class GameMenu
                 if (result == 5)
                 {
                     refreshSession();
-                    Game.login = Game.hashName(Game.login);
+                    Game.userName = Game.toUpperCyrillic(Game.userName);
                     int registerResult = Game.runScreen(197, 3, false);
-                    if (Game.frame.resultCode > 0) {
-                        Game.loggedIn = true;
+                    if (Game.battle.resultCode > 0) {
+                        Game.hasSession = true;
                         refreshSession();
                         return true;
                     }
@@ -817,12 +819,12 @@ public final class GameMenu
                         return false;
                     }
                     
-                    if (Game.frame.resultCode < 0 && Game.confirm(199) == 0)
+                    if (Game.battle.resultCode < 0 && Game.confirm(199) == 0)
                         return false;
                     
                     continue;
                 }
-                Game.save();
+                Game.saveOptions();
                 break;
             }
         }
@@ -942,9 +944,9 @@ public final class GameMenu
                 if (playerIndex != -1)
                 {
                     slotDetails[i].append(playerIndex + 1);
-                    if (Game.login.compareTo(Game.slots.names[i][playerIndex]) == 0) // if it's the logged in player's slot
+                    if (Game.userName.compareTo(Game.slots.names[i][playerIndex]) == 0) // if it's the logged in player's slot
                     {
-                        int rankCode = Game.rankOf(Game.slots.ids[i], Game.slots.keys[i]);
+                        int rankCode = Game.checkRecordType(Game.slots.ids[i], Game.slots.keys[i]);
                         if (rankCode == 2)
                         {
                             slotDetails[i].append("}#~");
@@ -1010,18 +1012,18 @@ public final class GameMenu
         else
             menuCaption = Game.strings[202];
         
-        FormItem menuItems[] = new FormItem[slotCount + 2];
+        Widget menuItems[] = new Widget[slotCount + 2];
 
-        menuItems[0] = new LabelItem(5, 2, -1, 17, menuCaption);
-        menuItems[1] = new ChoiceItem(5, 15, -1, 7, true, new StringBuffer(Game.strings[5]), null);
+        menuItems[0] = new TextItem(5, 2, -1, 17, menuCaption);
+        menuItems[1] = new IconText(5, 15, -1, 7, true, new StringBuffer(Game.strings[5]), null);
 
         for (int i = 0; i < slotCount; i++) {
-            menuItems[i + 2] = new ChoiceItem(5, 25 + i * 10, -1, 7, true,
+            menuItems[i + 2] = new IconText(5, 25 + i * 10, -1, 7, true,
                 slotDetails[i],
                 Game.slots.mode != 1 ? new StringBuffer(Game.strings[slotIcons[i]]) : null);
         }
 
-        MenuForm menu = (new MenuForm()).layout(-1, -1, -2, -2, menuItems);
+        ListPanel menu = (new ListPanel()).layout(-1, -1, -2, -2, menuItems);
         menu.returnIndex = 1;
         menu.selected = startIdx;
         menu.text = Game.strings[387];
@@ -1036,8 +1038,8 @@ public final class GameMenu
 
     private int editGameSettings()
     {
-        TextFieldItem loginField = null, passwordField = null;
-        FormItem menuItems[] = new FormItem[33];
+        TextField loginField = null, passwordField = null;
+        Widget menuItems[] = new Widget[33];
         
         // slot chosen
         int currentSlot = Game.slots.current;
@@ -1089,7 +1091,7 @@ public final class GameMenu
                 }
                 else
                 {
-                    playerText[i] = Game.describe(Game.slots.names[currentSlot][i], 
+                    playerText[i] = Game.appendStatus(Game.slots.names[currentSlot][i], 
                         Game.slots.levels[currentSlot][i], Game.slots.codes[currentSlot][i]).toString();
                     
                     playerIcons[i] = Game.slots.rankCodes[currentSlot][i];
@@ -1103,28 +1105,28 @@ public final class GameMenu
                 }
             }
 
-            menuItems[0] = new LabelItem(2, 2, -1, 10, 205);
+            menuItems[0] = new TextItem(2, 2, -1, 10, 205);
             String settingsText = "\u0003" + Game.slots.currentName;
-            menuItems[1] = new LabelItem(2, 15, -1, 10, settingsText);
+            menuItems[1] = new TextItem(2, 15, -1, 10, settingsText);
             
-            int paramsY = 20 + TextLayout.textHeight(settingsText);
+            int paramsY = 20 + UiGraphics.textHeight(settingsText);
             int itemIndex = 2;
 
             if (Game.slots.mode == 1)
             {
-                menuItems[itemIndex++] = new LabelItem(5, paramsY, -1, -1, 206);
+                menuItems[itemIndex++] = new TextItem(5, paramsY, -1, -1, 206);
                 
                 paramsY += menuItems[itemIndex - 1].height + 2;
-                loginField = new TextFieldItem(2, paramsY, -1, -1, 30, true, 0, 
+                loginField = new TextField(2, paramsY, -1, -1, 30, true, 0, 
                         saveNameBuffer, new StringBuffer(Game.strings[180]));
                 menuItems[itemIndex++] = loginField;
 
                 paramsY += menuItems[itemIndex - 1].height + 7;
                 
-                menuItems[itemIndex++] = new LabelItem(5, paramsY, -1, -1, 207);
+                menuItems[itemIndex++] = new TextItem(5, paramsY, -1, -1, 207);
                 
                 paramsY += menuItems[itemIndex - 1].height + 2;
-                passwordField = new TextFieldItem(2, paramsY, -1, -1, 16, true, 2, 
+                passwordField = new TextField(2, paramsY, -1, -1, 16, true, 2, 
                         new StringBuffer(""), new StringBuffer(Game.strings[180]));
                 menuItems[itemIndex++] = passwordField;
                 
@@ -1136,21 +1138,21 @@ public final class GameMenu
             if (Game.slots.mode == 2)
             {
                 settingsText = Game.strings[208] + Game.slots.counts[currentSlot];
-                menuItems[itemIndex++] = new LabelItem(2, paramsY, -1, -1, settingsText);
+                menuItems[itemIndex++] = new TextItem(2, paramsY, -1, -1, settingsText);
 
                 paramsY += menuItems[itemIndex - 1].height + 2;
-                menuItems[itemIndex++] = new LabelItem(2, paramsY, -1, -1, 209);
+                menuItems[itemIndex++] = new TextItem(2, paramsY, -1, -1, 209);
 
                 paramsY += menuItems[itemIndex - 1].height + 2;
                 teamOffset = itemIndex + 1;
                 for (int i = 0; i < 4; i++)
                 {
-                    menuItems[itemIndex++] = new CommandItem(5, paramsY, -1, 10, -6000 - i * 4, 0, null);
+                    menuItems[itemIndex++] = new IconWidget(5, paramsY, -1, 10, -6000 - i * 4, 0, null);
 
                     byte teamId;
                     if ((teamId = teams[i + 1]) > 0)
                     {
-                        menuItems[itemIndex++] = new CommandItem(16, paramsY, -1, 10, -43 - teamId, 0, null);
+                        menuItems[itemIndex++] = new IconWidget(16, paramsY, -1, 10, -43 - teamId, 0, null);
                     }
                     else
                     {
@@ -1159,12 +1161,12 @@ public final class GameMenu
 
                     if (!readyFlags[i])
                     {
-                        menuItems[itemIndex++] = new LabelItem(20 + indent, paramsY + 2, -1, 7,
+                        menuItems[itemIndex++] = new TextItem(20 + indent, paramsY + 2, -1, 7,
                             playerText[i]);
                     }
                     else
                     {
-                        menuItems[itemIndex++] = new ChoiceItem(20 + indent, paramsY + 2, -1, 7,
+                        menuItems[itemIndex++] = new IconText(20 + indent, paramsY + 2, -1, 7,
                             true, 
                             new StringBuffer(playerText[i]),
                             new StringBuffer(Game.strings[656]));
@@ -1172,7 +1174,7 @@ public final class GameMenu
 
                     if (playerIcons[i] != -1)
                     {
-                        menuItems[itemIndex++] = new IconItem(20 + indent, paramsY + 9, 90, 2, playerIcons[i]);
+                        menuItems[itemIndex++] = new BarItem(20 + indent, paramsY + 9, 90, 2, playerIcons[i]);
                     }
                     else
                     {
@@ -1187,14 +1189,14 @@ public final class GameMenu
                 int playerIndex;
                 if ((playerIndex = Game.slots.playerIndex[currentSlot]) == -1)
                 {
-                    menuItems[itemIndex] = new LabelItem(5, paramsY, -1, -1, 210);
+                    menuItems[itemIndex] = new TextItem(5, paramsY, -1, -1, 210);
 
                     paramsY += menuItems[itemIndex++].height + 2;
                 }
                 // the logged in player holds this slot
-                else if (Game.login.compareTo(Game.slots.names[currentSlot][playerIndex]) == 0)
+                else if (Game.userName.compareTo(Game.slots.names[currentSlot][playerIndex]) == 0)
                 {
-                    menuItems[itemIndex] = new LabelItem(5, paramsY, -1, -1, 211);
+                    menuItems[itemIndex] = new TextItem(5, paramsY, -1, -1, 211);
 
                     paramsY += menuItems[itemIndex++].height + 2;
                     showIcons = true;
@@ -1202,29 +1204,29 @@ public final class GameMenu
                 else
                 {
                     settingsText = Game.strings[212] + Game.slots.names[currentSlot][playerIndex] + "\"." + Game.strings[213];
-                    menuItems[itemIndex] = new LabelItem(5, paramsY, -1, -1, settingsText);
+                    menuItems[itemIndex] = new TextItem(5, paramsY, -1, -1, settingsText);
 
                     paramsY += menuItems[itemIndex++].height + 2;
                 }
                 
                 focusIndex = itemIndex;
-                menuItems[itemIndex++] = new CommandItem(5, paramsY, -1, -1, -40, 3, new StringBuffer(Game.strings[7]));
+                menuItems[itemIndex++] = new IconWidget(5, paramsY, -1, -1, -40, 3, new StringBuffer(Game.strings[7]));
             }
             else if (Game.slots.mode == 3)
             {
                 settingsText = Game.strings[214] + Game.slots.counts[currentSlot];
-                menuItems[itemIndex++] = new LabelItem(2, paramsY, -1, -1, settingsText);
+                menuItems[itemIndex++] = new TextItem(2, paramsY, -1, -1, settingsText);
 
                 paramsY += menuItems[itemIndex - 1].height + 2;
                 teamOffset = itemIndex + 1;
                 for (int i = 0; i < 4; i++)
                 {
-                    menuItems[itemIndex++] = new CommandItem(5, paramsY, -1, 10, -6000 - i * 4, 0, null);
+                    menuItems[itemIndex++] = new IconWidget(5, paramsY, -1, 10, -6000 - i * 4, 0, null);
 
                     byte teamId;
                     if ((teamId = teams[i + 1]) > 0)
                     {
-                        menuItems[itemIndex++] = new CommandItem(16, paramsY, -1, 10, -43 - teamId, 0, null);
+                        menuItems[itemIndex++] = new IconWidget(16, paramsY, -1, 10, -43 - teamId, 0, null);
                     }
                     else
                     {
@@ -1233,12 +1235,12 @@ public final class GameMenu
 
                     if (!readyFlags[i])
                     {
-                        menuItems[itemIndex++] = new LabelItem(20 + indent, paramsY + 2, -1, 7,
+                        menuItems[itemIndex++] = new TextItem(20 + indent, paramsY + 2, -1, 7,
                             playerText[i]);
                     }
                     else
                     {
-                        menuItems[itemIndex++] = new ChoiceItem(20 + indent, paramsY + 2, -1, 7,
+                        menuItems[itemIndex++] = new IconText(20 + indent, paramsY + 2, -1, 7,
                             true, 
                             new StringBuffer(playerText[i]),
                             new StringBuffer(Game.strings[656]));
@@ -1246,7 +1248,7 @@ public final class GameMenu
 
                     if (playerIcons[i] != -1)
                     {
-                        menuItems[itemIndex++] = new IconItem(20 + indent, paramsY + 9, 90, 2, playerIcons[i]);
+                        menuItems[itemIndex++] = new BarItem(20 + indent, paramsY + 9, 90, 2, playerIcons[i]);
                     }
                     else
                     {
@@ -1259,9 +1261,9 @@ public final class GameMenu
                 
                 paramsY += 2;
                 int playerIndex;
-                if ((playerIndex = Game.slots.playerIndex[currentSlot]) != -1 && Game.login.compareTo(Game.slots.names[currentSlot][playerIndex]) == 0)
+                if ((playerIndex = Game.slots.playerIndex[currentSlot]) != -1 && Game.userName.compareTo(Game.slots.names[currentSlot][playerIndex]) == 0)
                 {
-                    menuItems[itemIndex] = new LabelItem(5, paramsY, -1, -1, 215);
+                    menuItems[itemIndex] = new TextItem(5, paramsY, -1, -1, 215);
 
                     paramsY += menuItems[itemIndex++].height + 2;
                     showIcons = true;
@@ -1269,59 +1271,59 @@ public final class GameMenu
                 else
                 {
                     settingsText = Game.strings[216] + Game.slots.names[currentSlot][playerIndex] + "\"." + Game.strings[213];
-                    menuItems[itemIndex] = new LabelItem(5, paramsY, -1, -1, settingsText);
+                    menuItems[itemIndex] = new TextItem(5, paramsY, -1, -1, settingsText);
 
                     paramsY += menuItems[itemIndex++].height + 2;
                 }
                 
                 focusIndex = itemIndex;
-                menuItems[itemIndex++] = new CommandItem(5, paramsY, -1, -1, -40, 3, new StringBuffer(Game.strings[7]));
+                menuItems[itemIndex++] = new IconWidget(5, paramsY, -1, -1, -40, 3, new StringBuffer(Game.strings[7]));
                 
                 keyMenuIndex = itemIndex;
-                menuItems[itemIndex++] = new ChoiceItem(25, paramsY + 2, -1, 7, true, 
+                menuItems[itemIndex++] = new IconText(25, paramsY + 2, -1, 7, true, 
                         new StringBuffer(Game.strings[217]), new StringBuffer(Game.strings[218]));
             }
             else
             {
                 if (Game.slots.mode == 0 && Game.slots.extra[currentSlot] != 0)
                 {
-                    menuItems[itemIndex] = new LabelItem(5, paramsY, -1, -1, 219);
+                    menuItems[itemIndex] = new TextItem(5, paramsY, -1, -1, 219);
 
                     paramsY += menuItems[itemIndex++].height + 2;
 
-                    passwordField = new TextFieldItem(2, paramsY, -1, -1, 16, true, 2,
+                    passwordField = new TextField(2, paramsY, -1, -1, 16, true, 2,
                             new StringBuffer(""), new StringBuffer(Game.strings[180]));
                     menuItems[itemIndex] = passwordField;
                     
                     paramsY += menuItems[itemIndex++].height + 7;
                 }
                 
-                menuItems[itemIndex] = new LabelItem(2, paramsY, -1, -1, 220);
+                menuItems[itemIndex] = new TextItem(2, paramsY, -1, -1, 220);
 
                 paramsY += menuItems[itemIndex++].height + 2;
                 teamOffset = itemIndex + 1;
 
                 for (int i = 0; i < 4; i++)
                 {
-                    menuItems[itemIndex++] = new CommandItem(5, paramsY, -1, 10, -6000 - i * 4, 0, null);
+                    menuItems[itemIndex++] = new IconWidget(5, paramsY, -1, 10, -6000 - i * 4, 0, null);
 
                     byte teamId;
                     if ((teamId = teams[i + 1]) > 0)
                     {
-                        menuItems[itemIndex++] = new CommandItem(16, paramsY, -1, 10, -43 - teamId, 0, null);
+                        menuItems[itemIndex++] = new IconWidget(16, paramsY, -1, 10, -43 - teamId, 0, null);
                     }
                     else 
                     {
                         ++itemIndex;
                     }
 
-                    menuItems[itemIndex++] = new ChoiceItem(20 + indent, paramsY + 2, -1, 7,
+                    menuItems[itemIndex++] = new IconText(20 + indent, paramsY + 2, -1, 7,
                             localPlayerFlags[i] || readyFlags[i], 
                             new StringBuffer(playerText[i]), null);
 
                     if (playerIcons[i] != -1)
                     {
-                        menuItems[itemIndex++] = new IconItem(20 + indent, paramsY + 9, 90, 2, playerIcons[i]);
+                        menuItems[itemIndex++] = new BarItem(20 + indent, paramsY + 9, 90, 2, playerIcons[i]);
                     }
                     else
                     {
@@ -1334,14 +1336,14 @@ public final class GameMenu
                 
                 paramsY += 2;
                 saveMenuIndex = itemIndex;
-                menuItems[itemIndex++] = new CommandItem(5, paramsY, -1, -1, -41, 3, new StringBuffer(Game.strings[5]));
+                menuItems[itemIndex++] = new IconWidget(5, paramsY, -1, -1, -41, 3, new StringBuffer(Game.strings[5]));
             }
             
             int passwordMenuIndex = itemIndex;
             if (Game.slots.mode != 1)
-                menuItems[itemIndex] = new ChoiceItem(55, paramsY + 2, -1, 7, true, new StringBuffer(Game.strings[221]), new StringBuffer(Game.strings[222]));
+                menuItems[itemIndex] = new IconText(55, paramsY + 2, -1, 7, true, new StringBuffer(Game.strings[221]), new StringBuffer(Game.strings[222]));
 
-            MenuForm editGameMenu = (new MenuForm()).layout(-1, -1, -2, -2, menuItems);
+            ListPanel editGameMenu = (new ListPanel()).layout(-1, -1, -2, -2, menuItems);
             
             if (focusIndex >= 0)
                 editGameMenu.selected = focusIndex;
@@ -1362,11 +1364,11 @@ public final class GameMenu
                     int userId;
                     if ((userId = (levels = Game.slots.levels[currentSlot])[row]) != 0)
                     {
-                        HttpRequest info = new HttpRequest(0);
+                        DialogStore info = new DialogStore(0);
                         info.show(userId + 1000000, "1@" + Game.slots.ids[currentSlot], 0);
                         continue;
                     }
-                    Game.showText("Player info\nnot available.");
+                    Game.showMessage("Player info\nnot available.");
                 }
             }
             
@@ -1386,26 +1388,26 @@ public final class GameMenu
             {
                 StringBuffer passwordBuffer = new StringBuffer();
                 
-                FormItem items[] = new FormItem[4];
-                items[0] = new ChoiceItem(2, 2, -1, 7, true, new StringBuffer(Game.strings[174]), new StringBuffer(Game.strings[175]));
-                items[1] = new ChoiceItem(42, 2, -1, 7, true, new StringBuffer(Game.strings[5]), new StringBuffer(Game.strings[176]));
-                items[2] = new LabelItem(2, 15, -1, -1, 179);
-                items[3] = new TextFieldItem(2, 30, -1, -1, 2048, true, 4, passwordBuffer, new StringBuffer(Game.strings[180]));
+                Widget items[] = new Widget[4];
+                items[0] = new IconText(2, 2, -1, 7, true, new StringBuffer(Game.strings[174]), new StringBuffer(Game.strings[175]));
+                items[1] = new IconText(42, 2, -1, 7, true, new StringBuffer(Game.strings[5]), new StringBuffer(Game.strings[176]));
+                items[2] = new TextItem(2, 15, -1, -1, 179);
+                items[3] = new TextField(2, 30, -1, -1, 2048, true, 4, passwordBuffer, new StringBuffer(Game.strings[180]));
 
-                MenuForm nameMenu = (new MenuForm()).layout(-1, -1, -2, -2, items);
+                ListPanel nameMenu = (new ListPanel()).layout(-1, -1, -2, -2, items);
                 nameMenu.text = Game.strings[389];
                 
                 selectedIndex = nameMenu.run();
                 String newPassword = passwordBuffer.toString();
                 
-                if (!Game.isValidName(newPassword))
+                if (!Game.isSafeText(newPassword))
                     Game.showMessage(223);
                 
                 if (selectedIndex == 0)
                 {
-                    Game.frame.values[0] = Game.slots.ids[currentSlot];
-                    Game.frame.values[1] = 15;
-                    Game.frame.accountPassword = newPassword;
+                    Game.battle.values[0] = Game.slots.ids[currentSlot];
+                    Game.battle.values[1] = 15;
+                    Game.battle.message = newPassword;
                     Game.runScreen(183, 14, true);
                     return 0;
                 }
@@ -1423,7 +1425,7 @@ public final class GameMenu
             if (loginField != null)
             {
                 this.login = loginField.text.toString();
-                if (!Game.isValidName(this.login))
+                if (!Game.isSafeText(this.login))
                 {
                     Game.showMessage(226);
                     continue;
@@ -1433,7 +1435,7 @@ public final class GameMenu
             if (passwordField != null)
             {
                 this.password = passwordField.text.toString();
-                if (!Game.isValidName(this.password))
+                if (!Game.isSafeText(this.password))
                 {
                     Game.showMessage(227);
                     continue;
@@ -1448,8 +1450,8 @@ public final class GameMenu
             return 1;
         }
         
-        if (Game.slots.counts[currentSlot] < 1 && Game.parseCode(Game.format(Game.strings[224], 
-            new int[] {Game.slots.types[currentSlot]}).toString()) != 0 && Game.runScreen(225, 18, true) != 0 && Game.frame.resultCode >= 0)
+        if (Game.slots.counts[currentSlot] < 1 && Game.showConfirm(Game.format(Game.strings[224], 
+            new int[] {Game.slots.types[currentSlot]}).toString()) != 0 && Game.runScreen(225, 18, true) != 0 && Game.battle.resultCode >= 0)
             return -2;
         
         return 0;
@@ -1462,7 +1464,7 @@ public final class GameMenu
             return true;
 
         int code;
-        if ((code = Game.checkSlot(sessionId)) < 0)
+        if ((code = Game.validateLevel(sessionId)) < 0)
         {
             Game.showMessage(code == -2000 ? 149 : 150);
             return false;
@@ -1473,46 +1475,46 @@ public final class GameMenu
     
     private static int createNewGame()
     {
-        FormItem items[] = new FormItem[30];
+        Widget items[] = new Widget[30];
 
-        items[0] = new LabelItem(5, 2, -1, -1, 37);
-        items[1] = new CommandItem(5, 110, -1, -1, -40, 3, new StringBuffer(Game.strings[11]));
-        items[2] = new CommandItem(65, 110, -1, -1, -41, 3, new StringBuffer(Game.strings[12]));
+        items[0] = new TextItem(5, 2, -1, -1, 37);
+        items[1] = new IconWidget(5, 110, -1, -1, -40, 3, new StringBuffer(Game.strings[11]));
+        items[2] = new IconWidget(65, 110, -1, -1, -41, 3, new StringBuffer(Game.strings[12]));
         
         StringBuffer name = new StringBuffer("My New Game ");
-        items[3] = new LabelItem(5, 12, -1, -1, 206);
-        TextFieldItem nameField = new TextFieldItem(2, 22, -1, -1, 30, true, 0, 
+        items[3] = new TextItem(5, 12, -1, -1, 206);
+        TextField nameField = new TextField(2, 22, -1, -1, 30, true, 0, 
                 name, new StringBuffer(Game.strings[180]));
         items[4] = nameField;
         
-        items[5] = new LabelItem(5, 35, -1, -1, 207);
-        TextFieldItem passwordField = new TextFieldItem(2, 45, -1, -1, 16, true, 2, 
+        items[5] = new TextItem(5, 35, -1, -1, 207);
+        TextField passwordField = new TextField(2, 45, -1, -1, 16, true, 2, 
                 new StringBuffer(""), new StringBuffer(Game.strings[180]));
         items[6] = passwordField;
         
-        CheckItem someFlags[] = new CheckItem[8];
+        Toggle someFlags[] = new Toggle[8];
         
-        items[7] = new LabelItem(5, 60, -1, 17, 38);
+        items[7] = new TextItem(5, 60, -1, 17, 38);
         
         for (int i = 0; i < 4; i++)
         {
-            items[8 + i * 2] = new CommandItem(5 + i * 20, 70, -1, 10, -6000 - i * 4, 0, null);
-            someFlags[i] = new CheckItem(15 + i * 20, 70, false, true, 
+            items[8 + i * 2] = new IconWidget(5 + i * 20, 70, -1, 10, -6000 - i * 4, 0, null);
+            someFlags[i] = new Toggle(15 + i * 20, 70, false, true, 
                     new StringBuffer(Game.strings[32 + i]));
             items[9 + i * 2] = someFlags[i];
         }
         
-        items[16] = new LabelItem(5, 85, -1, 17, 408);
+        items[16] = new TextItem(5, 85, -1, 17, 408);
         
         for (int i = 0; i < 4; i++)
         {
-            items[17 + i * 2] = new CommandItem(5 + i * 20, 95, -1, 10, -6000 - i * 4, 0, null);
-            someFlags[i + 4] = new CheckItem(15 + i * 20, 95, false, true, 
+            items[17 + i * 2] = new IconWidget(5 + i * 20, 95, -1, 10, -6000 - i * 4, 0, null);
+            someFlags[i + 4] = new Toggle(15 + i * 20, 95, false, true, 
                     new StringBuffer(Game.strings[32 + i]));
             items[18 + i * 2] = someFlags[i + 4];
         }
 
-        MenuForm newGameMenu = (new MenuForm()).layout(-1, -1, -2, -2, items);
+        ListPanel newGameMenu = (new ListPanel()).layout(-1, -1, -2, -2, items);
         newGameMenu.selected = 4;
         newGameMenu.returnIndex = 2;
         newGameMenu.text = Game.strings[409];
@@ -1523,7 +1525,7 @@ public final class GameMenu
             
             for (int i = 0; i < 4; i++)
             {
-                if (someFlags[i].checked)
+                if (someFlags[i].toggled)
                 {
                     activeCount++;
                     flags |= (1 << i);
@@ -1542,7 +1544,7 @@ public final class GameMenu
             byte flags2 = 0;
             for (int i = 0; i < 4; i++)
             {
-                if (someFlags[i + 4].checked)
+                if (someFlags[i + 4].toggled)
                 {
                     startingCount++;
                     flags2 |= 1 << i;
@@ -1564,18 +1566,18 @@ public final class GameMenu
                 continue;
             }
 
-            Game.newGameName = nameField.text.toString();
-            Game.newGamePassword = passwordField.text.toString();
-            Game.newGameFlags = flags;
-            Game.newGameTeams = flags2;
+            Game.appTitle = nameField.text.toString();
+            Game.versionLabel = passwordField.text.toString();
+            Game.colorIndex = flags;
+            Game.moveSpeed = flags2;
             Game.runScreen(244, 30, true);
             
-            if (Game.frame.resultCode == 0)
+            if (Game.battle.resultCode == 0)
             {
                 Game.showMessage(367);
                 return 0;
             }
-            if (Game.frame.resultCode >= 0)
+            if (Game.battle.resultCode >= 0)
             {
                 Game.showMessage(245);
                 return 1;
@@ -1599,7 +1601,7 @@ public final class GameMenu
             {
             case 1:
             {
-                if (!ensureLoggedIn() || Game.runScreen(246, 8, true) == 0 || Game.frame.resultCode < 0)
+                if (!ensureLoggedIn() || Game.runScreen(246, 8, true) == 0 || Game.battle.resultCode < 0)
                     continue;
                 
                 processPendingSaves(true);
@@ -1609,7 +1611,7 @@ public final class GameMenu
                 int startIdx = 1;
                 while (true)
                 {
-                    Game.navigator.nextAction = 0;
+                    Game.midlet.state = 0;
                     int slot;
                     if ((slot = selectGameSlot(startIdx)) == 0)
                         continue menuLoop;
@@ -1641,23 +1643,23 @@ public final class GameMenu
                                 {
                                     Game.slots.selectedSlot = playerIndex;
                                     int gameId;
-                                    if (Game.findSlot(gameId = Game.slots.ids[currentSlotId]) != -1
-                                            && Game.rankOf(gameId, Game.slots.keys[currentSlotId]) > 0 && Game.confirm(250) == 1)
+                                    if (Game.indexOfRecord(gameId = Game.slots.ids[currentSlotId]) != -1
+                                            && Game.checkRecordType(gameId, Game.slots.keys[currentSlotId]) > 0 && Game.confirm(250) == 1)
                                     {
                                         break;
                                     }
-                                    Game.refreshSlots();
-                                    if ((option = Game.runScreen(249, 9, true)) != 0 && Game.frame.resultCode == 1)
+                                    Game.loadSavedState();
+                                    if ((option = Game.runScreen(249, 9, true)) != 0 && Game.battle.resultCode == 1)
                                     {
-                                        MenuForm splash = Game.openMenu();
-                                        if ((option = Game.store.lookup(gameId)) >= 0 && !Game.store.tryOpen(gameId, 0, true))
+                                        ListPanel splash = Game.createEmptyForm();
+                                        if ((option = Game.board.saveToStore(true, gameId)) >= 0 && !Game.board.endTurnSequence(gameId, 0, true))
                                         {
                                             splash.close();
-                                            Game.store.flush(true);
+                                            Game.board.beginTurnPlay(true);
                                             suspendGame();
                                             if ((Game.options & 0x10) == 0)
                                             {
-                                                Game.navigator.nextAction = 3;
+                                                Game.midlet.state = 3;
                                                 return;
                                             }
                                             break;
@@ -1679,13 +1681,13 @@ public final class GameMenu
                     continue;
                 }
                 Game.runScreen(239, 6, true);
-                if (Game.frame.resultCode != 1 || Game.slots.count < 1)
+                if (Game.battle.resultCode != 1 || Game.slots.count < 1)
                     continue;
                 
                 int startIdx = 1;
                 while (true)
                 {
-                    Game.navigator.nextAction = 0;
+                    Game.midlet.state = 0;
                     int slot;
                     if ((slot = selectGameSlot(startIdx)) == 0)
                         continue menuLoop;
@@ -1711,10 +1713,10 @@ public final class GameMenu
                     {
                         Game.slots.selectedSlot = teamId;
                         Game.runScreen(241, 7, true);
-                        if (Game.frame.resultCode == -7)
+                        if (Game.battle.resultCode == -7)
                             continue;
                         
-                        if (Game.frame.resultCode != 1)
+                        if (Game.battle.resultCode != 1)
                             continue menuLoop;
                         
                         Game.showMessage(242);
@@ -1739,13 +1741,13 @@ public final class GameMenu
                     continue;
                 
                 Game.runScreen(243, 4, true);
-                if (Game.frame.resultCode != 1 || Game.slots.count < 1)
+                if (Game.battle.resultCode != 1 || Game.slots.count < 1)
                     continue;
                 
                 int startIdx = 1;
                 while (true)
                 {
-                    Game.navigator.nextAction = 0;
+                    Game.midlet.state = 0;
                     int slot;
                     if ((slot = selectGameSlot(startIdx)) == 0)
                         continue menuLoop;
@@ -1770,7 +1772,7 @@ public final class GameMenu
                             Game.slots.currentPassword = password;
                             password = null;
                             Game.runScreen(244, 5, true);
-                            if (Game.frame.resultCode < 1)
+                            if (Game.battle.resultCode < 1)
                             {
                                 Game.showMessage(367);
                                 break;
@@ -1785,10 +1787,10 @@ public final class GameMenu
             }
                 
             case 4:
-                Game.store.importData("20.2.5.4297064448.12886999040.8592031744.2097152.4297064448.2097152.8592031744.8734638080.8592031744.144703488.4322230272.4297064448.4439670784.12886999040.4297064448.47246737408.47288680448.34361835520.34361835520.47246737408.4297064448.2097152.13079937024.12886999040.2097152.4523556864.12886999040.2097152.8592031744.12886999040.2097152.2097152.60817408.4297064448.4297064448.38883295232.42993713152.38656802816.42951770112.43127930880.4297064448.8684306432.12886999040.2097152.2097152.4305453056.8592031744.2097152.4473225216.12886999040.9217310789.12979601408.12886999040.4297064448.34361835520.47246737408.47322234880.42976935936.42951770112.47355789312.8650752000.12912164864.4297064448.13444907264.12912230400.4339007488.4297064448.8701083648.8650752000.8589934592.4831838208.12884901888.8592031744.47246737408.38656802816.42951770112.34361835520.34361835520.47246737408.47322234880.2097152.14120124416.13958643712.9126805504.4294967296.8650752000.4294967296.4322230272.44040192.536870912.13421772800.12895387648.47246737408.38656802816.38656802816.43195039744.34361835520.43543233281.47305523200.47255126016.12886999040.94371840.13958643712.536903680.4294967296.4294967296.8605073408..32768.9126805504.8621654021.12886999040.38656802816.34361835520.34361835520.47406120960.47244640256.47781511168.38654705664.47322234880.4305453056.10485760.13958643712.4831838208.4831838208.4831838208.536870912.536870912.9126805504.13421772800.31719432.8592031744.8592031744.34571550720.42960158720.38654705664.34359738368.34896642048.42949672960.42976935936.8592031744.12886999040.5370806272.2097152.8684306432.44040192.536870912.4355784704.2097152.8701083648.2097152.2097152.12886999040.42951770112.38782631936.47244640256.38654705664.43486543872.38654705664.34370224128.4297064448.8592031744.14153678848.5368709120.9663676416.4322230272.4831838208.4294967296.8633974784.8600420352.12886999040.123928596.128122880.34361835520.34470887424.42949672960.38654705664.34896609280.38654705664.47255126016.2097152.8592031744.2097152.12928942080.5368709120.1073741824.1809973257.1073741824.13958643712.4372561920.10485760.13201702913.10485760.34361835520.34504441856.34359738368.39191576576.43486543872.34359738368.43010490368.2097152.8592031744.8818524160.12886999040.4422893568.8633974784.536870912.8638627840.13958643712.9663676416.1073741824.13958643712.42949672960.47288680448.48318382080.35433480192.35970351104.35433480192.47244640256.47305457664.4305453056.4305453056.8592031744.12886999040.8592031744.4355784704.9126805504.12884901888.12884901888.8667529216.8667529216.5368709120.39728447488.39894253569.48318382080.38654705664.34896609280.35433480192.48328867840.44067454976.12962496512.4322230272.2097152.5006229573.8768520192.8617197568.9126805504.8600420352.2097152.13012828160.4297064448.34521219072.39730544640.38799409152.34359738368.43486543872.39191576576.42949672960.42949672960.47271903232.77594624.4322230272..4831838208.8589934592.8589934592.536870912.12912164864.44040192.44040192.4297064448.38816186368.47255126016.43010490368.47288680448.43486543872.38654705664.34361835520.47246737408.38656802816.12886999040.4422893568.4294967296.9126805504.13421772800.536870912.536870912.9126805504.12912164864.8592031744.42951770112.38656802816.38656802816.43044044800.34437332992.43486543872.42949672960.34361835520.35171532820.34638856192.2097152.144703488.8638431237.8638431235.8589934592.8592031744.12979273728.4831838208.12884901888.38656802816.34903228474.42960486400.47322234880.47271903232.38654705664.39191576576.34359738368.34359738368.43486543872.42993713152.8592031744.4456448000..4294967296.4294967296.44040192.60817408.9126805504.34374680586.34359738368.43486543872.38654705664.38656802816.43111153664.47244640256.39191576576.38654738432.47244640256.47781511168.42960158720.2097152.12886999040.4297064448.8592031744.12962496512.12886999040.13012828160.9126805504.43486543872.34896609280.34896609280.38669647879.47246737408.38782631936.34359738368.47781511168.39191576576.39191576576.43486543872.47305457664.2097152.12886999040.2097152.8592031744.60817408.12886999040.38656802816.38656802816.47246737408.43111153664.42964615173.38654705664.34361835520.47246737408.34361835520.38656802816.34521219072.47322234880.47246737408.43077599232.12886999040.8592031744.12886999040.8835301376.8600420352.47246737408.42951770112.47439675392.34361835520.38799409152.42951770112.43077599232.42951770112.38656802816.38866518016.38656802816.34470887424.47246737408.38749077504.38715523072.1000.5.50.1000.5.50.1000.5.50.1000.5.50.1.1.1.1...1.3.5.3.5.1..15.5.5.5.5.5.10.10..10................2.1.1.1.1...1.17.6.17.6.3..15.16.17.18.19.15.1.1.1.1.................1.1.1.1...1.16.16.16.16.3..15.15.17.18.17.15.4.2.1.2.4..........5......1.1.1.1...1.8.5.8.5.1..15.5.6.7.8.9.10.8.6.4.2........1.1.5.1.1.1.1.1.3.3.10.3.19.65011730.5.2....5.6.5.5.5.5.2.........17.4....31457280......15.15.16.15.15.5.5.2.5.5..........");
-                Game.store.tryOpen(0, 0, true);
-                Game.store.flush(false);
-                Game.navigator.nextAction = 3;
+                Game.board.loadFromString("20.2.5.4297064448.12886999040.8592031744.2097152.4297064448.2097152.8592031744.8734638080.8592031744.144703488.4322230272.4297064448.4439670784.12886999040.4297064448.47246737408.47288680448.34361835520.34361835520.47246737408.4297064448.2097152.13079937024.12886999040.2097152.4523556864.12886999040.2097152.8592031744.12886999040.2097152.2097152.60817408.4297064448.4297064448.38883295232.42993713152.38656802816.42951770112.43127930880.4297064448.8684306432.12886999040.2097152.2097152.4305453056.8592031744.2097152.4473225216.12886999040.9217310789.12979601408.12886999040.4297064448.34361835520.47246737408.47322234880.42976935936.42951770112.47355789312.8650752000.12912164864.4297064448.13444907264.12912230400.4339007488.4297064448.8701083648.8650752000.8589934592.4831838208.12884901888.8592031744.47246737408.38656802816.42951770112.34361835520.34361835520.47246737408.47322234880.2097152.14120124416.13958643712.9126805504.4294967296.8650752000.4294967296.4322230272.44040192.536870912.13421772800.12895387648.47246737408.38656802816.38656802816.43195039744.34361835520.43543233281.47305523200.47255126016.12886999040.94371840.13958643712.536903680.4294967296.4294967296.8605073408..32768.9126805504.8621654021.12886999040.38656802816.34361835520.34361835520.47406120960.47244640256.47781511168.38654705664.47322234880.4305453056.10485760.13958643712.4831838208.4831838208.4831838208.536870912.536870912.9126805504.13421772800.31719432.8592031744.8592031744.34571550720.42960158720.38654705664.34359738368.34896642048.42949672960.42976935936.8592031744.12886999040.5370806272.2097152.8684306432.44040192.536870912.4355784704.2097152.8701083648.2097152.2097152.12886999040.42951770112.38782631936.47244640256.38654705664.43486543872.38654705664.34370224128.4297064448.8592031744.14153678848.5368709120.9663676416.4322230272.4831838208.4294967296.8633974784.8600420352.12886999040.123928596.128122880.34361835520.34470887424.42949672960.38654705664.34896609280.38654705664.47255126016.2097152.8592031744.2097152.12928942080.5368709120.1073741824.1809973257.1073741824.13958643712.4372561920.10485760.13201702913.10485760.34361835520.34504441856.34359738368.39191576576.43486543872.34359738368.43010490368.2097152.8592031744.8818524160.12886999040.4422893568.8633974784.536870912.8638627840.13958643712.9663676416.1073741824.13958643712.42949672960.47288680448.48318382080.35433480192.35970351104.35433480192.47244640256.47305457664.4305453056.4305453056.8592031744.12886999040.8592031744.4355784704.9126805504.12884901888.12884901888.8667529216.8667529216.5368709120.39728447488.39894253569.48318382080.38654705664.34896609280.35433480192.48328867840.44067454976.12962496512.4322230272.2097152.5006229573.8768520192.8617197568.9126805504.8600420352.2097152.13012828160.4297064448.34521219072.39730544640.38799409152.34359738368.43486543872.39191576576.42949672960.42949672960.47271903232.77594624.4322230272..4831838208.8589934592.8589934592.536870912.12912164864.44040192.44040192.4297064448.38816186368.47255126016.43010490368.47288680448.43486543872.38654705664.34361835520.47246737408.38656802816.12886999040.4422893568.4294967296.9126805504.13421772800.536870912.536870912.9126805504.12912164864.8592031744.42951770112.38656802816.38656802816.43044044800.34437332992.43486543872.42949672960.34361835520.35171532820.34638856192.2097152.144703488.8638431237.8638431235.8589934592.8592031744.12979273728.4831838208.12884901888.38656802816.34903228474.42960486400.47322234880.47271903232.38654705664.39191576576.34359738368.34359738368.43486543872.42993713152.8592031744.4456448000..4294967296.4294967296.44040192.60817408.9126805504.34374680586.34359738368.43486543872.38654705664.38656802816.43111153664.47244640256.39191576576.38654738432.47244640256.47781511168.42960158720.2097152.12886999040.4297064448.8592031744.12962496512.12886999040.13012828160.9126805504.43486543872.34896609280.34896609280.38669647879.47246737408.38782631936.34359738368.47781511168.39191576576.39191576576.43486543872.47305457664.2097152.12886999040.2097152.8592031744.60817408.12886999040.38656802816.38656802816.47246737408.43111153664.42964615173.38654705664.34361835520.47246737408.34361835520.38656802816.34521219072.47322234880.47246737408.43077599232.12886999040.8592031744.12886999040.8835301376.8600420352.47246737408.42951770112.47439675392.34361835520.38799409152.42951770112.43077599232.42951770112.38656802816.38866518016.38656802816.34470887424.47246737408.38749077504.38715523072.1000.5.50.1000.5.50.1000.5.50.1000.5.50.1.1.1.1...1.3.5.3.5.1..15.5.5.5.5.5.10.10..10................2.1.1.1.1...1.17.6.17.6.3..15.16.17.18.19.15.1.1.1.1.................1.1.1.1...1.16.16.16.16.3..15.15.17.18.17.15.4.2.1.2.4..........5......1.1.1.1...1.8.5.8.5.1..15.5.6.7.8.9.10.8.6.4.2........1.1.5.1.1.1.1.1.3.3.10.3.19.65011730.5.2....5.6.5.5.5.5.2.........17.4....31457280......15.15.16.15.15.5.5.2.5.5..........");
+                Game.board.endTurnSequence(0, 0, true);
+                Game.board.beginTurnPlay(false);
+                Game.midlet.state = 3;
                 return;
 
             default:
@@ -1805,7 +1807,7 @@ public final class GameMenu
                 return;
 
             Game.runScreen(246, 13, true);
-            if (Game.frame.resultCode != 1)
+            if (Game.battle.resultCode != 1)
                 return;
 
             processPendingSaves(false);
@@ -1816,7 +1818,7 @@ public final class GameMenu
             slotLoop:
             while (true)
             {
-                Game.navigator.nextAction = 0;
+                Game.midlet.state = 0;
                 int slot;
                 if ((slot = selectGameSlot(startIdx)) == 0)
                     return;
@@ -1840,15 +1842,15 @@ public final class GameMenu
                     if ((playerIndex = Game.slots.playerIndex[currentSlotId]) != -1)
                     {
                         Game.slots.selectedSlot = playerIndex;
-                        int savedIndex = Game.findSlot(Game.slots.ids[currentSlotId]);
-                        Game.refreshSlots();
+                        int savedIndex = Game.indexOfRecord(Game.slots.ids[currentSlotId]);
+                        Game.loadSavedState();
                         if (savedIndex != -1)
                         {
                             int key = Game.slots.keys[currentSlotId];
-                            if (Game.rankOf(gameId, key) > 0 && Game.confirm(250) == 1)
+                            if (Game.checkRecordType(gameId, key) > 0 && Game.confirm(250) == 1)
                                 continue;
 
-                            if (Game.isSaveCurrent(savedIndex, Game.slots.keys[currentSlotId]) && Game.hasSavedGame(Game.slots.ids[currentSlotId]))
+                            if (Game.checkRecordLevel(savedIndex, Game.slots.keys[currentSlotId]) && Game.saveSlotExists(Game.slots.ids[currentSlotId]))
                             {
                                 while (true)
                                 {
@@ -1856,38 +1858,38 @@ public final class GameMenu
                                         continue slotLoop;
 
                                     Game.runScreen(251, 11, true);
-                                    if (Game.frame.resultCode == -98)
+                                    if (Game.battle.resultCode == -98)
                                         break;
 
-                                    if (Game.frame.resultCode != 1)
+                                    if (Game.battle.resultCode != 1)
                                     {
                                         int retry;
-                                        if ((retry = Game.retry(713)) == 1)
+                                        if ((retry = Game.showThreeWayChoice(713)) == 1)
                                             continue;
                                         if (retry == 0)
                                             continue slotLoop;
                                         break;
                                     }
 
-                                    if (Game.store.lookup(gameId) < 0)
+                                    if (Game.board.saveToStore(true, gameId) < 0)
                                         break;
 
-                                    if (Game.store.tryOpen(gameId, key, false))
+                                    if (Game.board.endTurnSequence(gameId, key, false))
                                     {
-                                        Game.navigator.nextAction = 1;
+                                        Game.midlet.state = 1;
                                         return;
                                     }
 
-                                    if (Game.store.flush(true) != 0)
+                                    if (Game.board.beginTurnPlay(true) != 0)
                                     {
-                                        Game.navigator.nextAction = 1;
+                                        Game.midlet.state = 1;
                                         return;
                                     }
 
                                     suspendGame();
                                     if ((Game.options & 0x10) == 0)
                                     {
-                                        Game.navigator.nextAction = 3;
+                                        Game.midlet.state = 3;
                                         return;
                                     }
                                     continue slotLoop;
@@ -1899,24 +1901,24 @@ public final class GameMenu
                             continue;
 
                         option = Game.runScreen(252, 12, true);
-                        if (Game.frame.resultCode == 1 && (option = Game.store.lookup(gameId)) >= 0)
+                        if (Game.battle.resultCode == 1 && (option = Game.board.saveToStore(true, gameId)) >= 0)
                         {
-                            if (Game.store.tryOpen(gameId, Game.slots.keys[currentSlotId], true))
+                            if (Game.board.endTurnSequence(gameId, Game.slots.keys[currentSlotId], true))
                             {
-                                Game.navigator.nextAction = 1;
+                                Game.midlet.state = 1;
                                 return;
                             }
 
-                            if (Game.store.flush(true) != 0)
+                            if (Game.board.beginTurnPlay(true) != 0)
                             {
-                                Game.navigator.nextAction = 1;
+                                Game.midlet.state = 1;
                                 return;
                             }
 
                             suspendGame();
                             if ((Game.options & 0x10) == 0)
                             {
-                                Game.navigator.nextAction = 3;
+                                Game.midlet.state = 3;
                                 return;
                             }
                             continue;
@@ -1936,25 +1938,25 @@ public final class GameMenu
 
     private boolean restoreSlot(int gameId)
     {
-        if (Game.store.lookup(gameId) < 0)
+        if (Game.board.saveToStore(true, gameId) < 0)
             return false;
         
-        if (Game.store.tryOpen(gameId, Game.slotFlags[Game.findSlot(gameId)] & 0xffff, true))
+        if (Game.board.endTurnSequence(gameId, Game.recordFlags[Game.indexOfRecord(gameId)] & 0xffff, true))
         {
-            Game.navigator.nextAction = 1;
+            Game.midlet.state = 1;
             return false;
         }
         
-        if (Game.store.flush(true) != 0)
+        if (Game.board.beginTurnPlay(true) != 0)
         {
-            Game.navigator.nextAction = 1;
+            Game.midlet.state = 1;
             return true;
         }
 
         suspendGame();
         if ((Game.options & 0x10) == 0)
         {
-            Game.navigator.nextAction = 3;
+            Game.midlet.state = 3;
             return true;
         }
         return true;
@@ -1962,28 +1964,28 @@ public final class GameMenu
     
     private static void refreshSession()
     {
-        Game.frame.reset();
+        Game.battle.reset();
     }
 
     private static boolean promptCredentials(String username, String password)
     {    
         int result;
         StringBuffer login = new StringBuffer(username);
-        StringBuffer pass = Game.toBuffer(password);
-        FormItem items[] = new FormItem[6];
+        StringBuffer pass = Game.toAlertText(password);
+        Widget items[] = new Widget[6];
         
         do 
         {
-            items[0] = new ChoiceItem(2, 2, -1, 7, true, new StringBuffer(Game.strings[174]), new StringBuffer(Game.strings[175]));
-            items[1] = new ChoiceItem(42, 2, -1, 7, true, new StringBuffer(Game.strings[5]), new StringBuffer(Game.strings[176]));
-            items[2] = new LabelItem(2, 12, -1, -1, 177);
-            items[3] = new TextFieldItem(2, 32, -1, -1, 30, true, 0, 
+            items[0] = new IconText(2, 2, -1, 7, true, new StringBuffer(Game.strings[174]), new StringBuffer(Game.strings[175]));
+            items[1] = new IconText(42, 2, -1, 7, true, new StringBuffer(Game.strings[5]), new StringBuffer(Game.strings[176]));
+            items[2] = new TextItem(2, 12, -1, -1, 177);
+            items[3] = new TextField(2, 32, -1, -1, 30, true, 0, 
                 login, new StringBuffer(Game.strings[178]));
-            items[4] = new LabelItem(2, 54, -1, -1, 179);
-            items[5] = new TextFieldItem(2, 63, -1, -1, 2048, true, 4, 
+            items[4] = new TextItem(2, 54, -1, -1, 179);
+            items[5] = new TextField(2, 63, -1, -1, 2048, true, 4, 
                 pass, new StringBuffer(Game.strings[180]));
 
-            MenuForm menu = (new MenuForm()).layout(-1, -1, -2, -2, items);
+            ListPanel menu = (new ListPanel()).layout(-1, -1, -2, -2, items);
             menu.returnIndex = 1;
             menu.selected = 1;
             menu.text = Game.strings[385];
@@ -1999,15 +2001,15 @@ public final class GameMenu
                 continue;
             }
 
-            if (!Game.isValidName(username2))
+            if (!Game.isSafeText(username2))
             {
                 Game.showMessage(182);
                 continue;
             }
 
             // set the login and password in the session
-            Game.frame.accountName = username2;
-            Game.frame.accountPassword = password2;
+            Game.battle.target = username2;
+            Game.battle.message = password2;
             
             Game.runScreen(183, 17, true);
         } while (true);
@@ -2016,42 +2018,42 @@ public final class GameMenu
     private static void saveGame(boolean prompt)
     {
         int option;
-        if ((option = Game.slotCount) == 0) {
+        if ((option = Game.recordCount) == 0) {
             Game.showMessage(261);
             return;
         }
         
         StringBuffer slotText[] = new StringBuffer[option];
         int slotState[] = new int[option];
-        FormItem items[] = new FormItem[option + 2];
-        items[0] = new LabelItem(5, 2, -1, 17, 262);
-        items[option + 1] = new ChoiceItem(5, 25, -1, 7, true, new StringBuffer(Game.strings[5]), new StringBuffer(" "));
+        Widget items[] = new Widget[option + 2];
+        items[0] = new TextItem(5, 2, -1, 17, 262);
+        items[option + 1] = new IconText(5, 25, -1, 7, true, new StringBuffer(Game.strings[5]), new StringBuffer(" "));
         for (int i = 0; i < option; i++)
         {
             boolean active = true;
             slotState[i] = 0;
             slotText[i] = new StringBuffer();
-            if ((Game.slotFlags[i] & 0x40000) != 0)
+            if ((Game.recordFlags[i] & 0x40000) != 0)
             {
                 slotState[i] = 2;
-                slotText[i].append(Game.strings[263]).append(Game.slotNames[i]);
+                slotText[i].append(Game.strings[263]).append(Game.recordNames[i]);
                 if (prompt)
                     active = false;
             } else
             {
-                if ((Game.slotFlags[i] & 0x20000) != 0)
+                if ((Game.recordFlags[i] & 0x20000) != 0)
                 {
                     slotState[i] = 1;
                     slotText[i].append("}#~");
                 } else {
                     slotText[i].append(" ");
                 }
-                slotText[i].append(Game.slotNames[i]);
+                slotText[i].append(Game.recordNames[i]);
             }
-            items[i + 1] = new ChoiceItem(5, 35 + i * 10, -1, 7, active, slotText[i], new StringBuffer(Game.strings[428 + slotState[i]]));
+            items[i + 1] = new IconText(5, 35 + i * 10, -1, 7, active, slotText[i], new StringBuffer(Game.strings[428 + slotState[i]]));
         }
 
-        MenuForm menu = (new MenuForm()).layout(-1, -1, -2, -2, items);
+        ListPanel menu = (new ListPanel()).layout(-1, -1, -2, -2, items);
         menu.returnIndex = option + 1;
         menu.text = Game.strings[391];
         int selected = menu.run();
@@ -2060,57 +2062,57 @@ public final class GameMenu
         if (selected < 0) 
             return;
         selected--;
-        if ((Game.slotFlags[selected] & 0x40000) != 0)
+        if ((Game.recordFlags[selected] & 0x40000) != 0)
         {
             if (Game.confirm(264) == 0) 
                 return;
         }
 
-        MenuForm swmenu = Game.openMenu();
+        ListPanel swmenu = Game.createEmptyForm();
         
         try
         {
-            Game.store.load(Game.slotIds[selected]);
+            Game.board.loadFromStore(Game.recordIds[selected]);
         }
         catch (Throwable throwable)
         {
-            Game.logError("", throwable);
+            Game.showError("", throwable);
         }
-        int saveId = Game.slotKey(selected);
+        int saveId = Game.getRecordFlags(selected);
         boolean reopen = true;
         if (!prompt)
         {
-            if ((Game.slotFlags[selected] & 0x10000) != 0)
+            if ((Game.recordFlags[selected] & 0x10000) != 0)
             {
-                Game.store.reset();
-                Game.store.unlock();
-                Game.store.pendingSlot = saveId;
-                if (Game.store.flushAll(false, false))
+                Game.board.markVisibleCells();
+                Game.board.loadSlotState();
+                Game.board.turn = saveId;
+                if (Game.board.processTurnEvents(false, false))
                 {
-                    Game.navigator.nextAction = 1;
+                    Game.midlet.state = 1;
                     swmenu.close();
                     return;
                 }
                 reopen = false;
             }
-            if ((Game.slotFlags[selected] & 0x40000) != 0)
+            if ((Game.recordFlags[selected] & 0x40000) != 0)
             {
-                Game.store.pendingSlot = saveId;
-                if (Game.store.flushAll(false, false))
+                Game.board.turn = saveId;
+                if (Game.board.processTurnEvents(false, false))
                 {
-                    Game.navigator.nextAction = 1;
+                    Game.midlet.state = 1;
                     swmenu.close();
                     return;
                 }
                 reopen = false;
             }
         }
-        if (reopen && Game.store.tryOpen(Game.lastSlotIndex, saveId, false))
-            Game.navigator.nextAction = 1;
-        else if (Game.store.flush(prompt) != 0)
-            Game.navigator.nextAction = 1;
+        if (reopen && Game.board.endTurnSequence(Game.savedLevelId, saveId, false))
+            Game.midlet.state = 1;
+        else if (Game.board.beginTurnPlay(prompt) != 0)
+            Game.midlet.state = 1;
         else {
-            Game.navigator.nextAction = 3;
+            Game.midlet.state = 3;
         }
         swmenu.close();
     }
@@ -2118,61 +2120,61 @@ public final class GameMenu
     private static void suspendGame()
     {
         int slotId;
-        if (Game.store.currentSlot == 0)
+        if (Game.board.slot == 0)
         {
             Game.showMessage(265);
             return;
         }
-        if ((slotId = Game.findSlot(Game.store.currentSlot)) < 0)
+        if ((slotId = Game.indexOfRecord(Game.board.slot)) < 0)
             return;
         
-        if ((Game.slotFlags[slotId] & 0x40000) != 0)
+        if ((Game.recordFlags[slotId] & 0x40000) != 0)
         {
             Game.showMessage(266);
             return;
         }
-        Game.store.release();
-        Game.slotFlags[slotId] |= 0x10000;
-        Game.slotFlags[slotId] &= 0xfffdffff;
-        Game.navigator.nextAction = 3;
-        Game.save();
+        Game.board.saveSlotState();
+        Game.recordFlags[slotId] |= 0x10000;
+        Game.recordFlags[slotId] &= 0xfffdffff;
+        Game.midlet.state = 3;
+        Game.saveOptions();
     }
 
     private void enterMenu(int slot, boolean notify)
     {
-        if ((Game.slotFlags[slot] & 0x20000) == 0)
+        if ((Game.recordFlags[slot] & 0x20000) == 0)
         {
             if (notify)
                 Game.showMessage(253);
             return;
         }
         
-        Game.selectedIndex = slot;
+        Game.lastRecordIndex = slot;
         
         refreshSession();
         
-        Game.frame.mode = 6;
+        Game.battle.state = 6;
         if (Game.runScreen(702, 26, false) == 0)
             return;
         
-        if (Game.frame.resultCode == -1)
+        if (Game.battle.resultCode == -1)
         {
             return;
         }
-        if (Game.frame.resultCode != 1)
+        if (Game.battle.resultCode != 1)
         {
             abandonGame(slot);
             return;
         }
         
-        int mode = (Game.slotFlags[slot] & 0xc00000) >> 22;
+        int mode = (Game.recordFlags[slot] & 0xc00000) >> 22;
         refreshSession();
-        Game.frame.mode = 6;
+        Game.battle.state = 6;
         Game.runScreen(254, 100 + mode, false);
-        if (Game.frame.resultCode == 1)
+        if (Game.battle.resultCode == 1)
         {
             Game.runScreen(255, 19, true);
-            if (Game.frame.resultCode == 1)
+            if (Game.battle.resultCode == 1)
             {
                 abandonGame(slot);
                 return;
@@ -2188,41 +2190,41 @@ public final class GameMenu
         
         try
         {
-            if ((Game.slotFlags[slot] & 0x10000) != 0)
+            if ((Game.recordFlags[slot] & 0x10000) != 0)
             {
-                if ((errorCode = Game.store.load(Game.slotIds[slot])) < 0)
+                if ((errorCode = Game.board.loadFromStore(Game.recordIds[slot])) < 0)
                     return;
                 
-                Game.store.unlock();
-                if ((errorCode = Game.store.lookup(Game.slotIds[slot])) < 0)
+                Game.board.loadSlotState();
+                if ((errorCode = Game.board.saveToStore(true, Game.recordIds[slot])) < 0)
                     return;
             }
         }
         catch (Throwable e)
         {
-            Game.logError(null, e);
+            Game.showError(null, e);
         }
         
-        Game.slotFlags[slot] &= 0xfffdffff;
-        Game.slotFlags[slot] &= 0xfffeffff;
-        Game.slotFlags[slot] &= 0xfeffffff;
-        Game.slotFlags[slot] |= 0x40000;
-        Game.save();
-        if ((errorCode = Game.loadSlot(Game.slotIds[slot], false)) < 0)
+        Game.recordFlags[slot] &= 0xfffdffff;
+        Game.recordFlags[slot] &= 0xfffeffff;
+        Game.recordFlags[slot] &= 0xfeffffff;
+        Game.recordFlags[slot] |= 0x40000;
+        Game.saveOptions();
+        if ((errorCode = Game.deleteSaveSlot(Game.recordIds[slot], false)) < 0)
             return;
     }
 
     private void manageSaves()
     {
-        MenuForm menu = null;
+        ListPanel menu = null;
         do
         {
             int activeGames = 0;
             int maxSlots;
-            maxSlots = Game.slotCount;
+            maxSlots = Game.recordCount;
             for (int i = 0; i < maxSlots; i++)
             {
-                if ((Game.slotFlags[i] & 0x20000) != 0)
+                if ((Game.recordFlags[i] & 0x20000) != 0)
                     activeGames++;
             }
             if (activeGames == 0)
@@ -2233,29 +2235,29 @@ public final class GameMenu
             
             String slotState[] = new String[maxSlots];
             
-            FormItem items[] = new FormItem[maxSlots + 3];
+            Widget items[] = new Widget[maxSlots + 3];
             
-            items[0] = new LabelItem(5, 2, -1, 17, 258);
-            items[1] = new ChoiceItem(5, 25, -1, 7, true, new StringBuffer(Game.strings[5]), null);
-            items[2] = new ChoiceItem(5, 35, -1, 7, true, new StringBuffer(Game.strings[259]), null);
+            items[0] = new TextItem(5, 2, -1, 17, 258);
+            items[1] = new IconText(5, 25, -1, 7, true, new StringBuffer(Game.strings[5]), null);
+            items[2] = new IconText(5, 35, -1, 7, true, new StringBuffer(Game.strings[259]), null);
             for (int i = 0; i < maxSlots; i++)
             {
                 boolean savedGame;
-                if ((Game.slotFlags[i] & 0x20000) != 0)
+                if ((Game.recordFlags[i] & 0x20000) != 0)
                 {
-                    slotState[i] = Game.slotNames[i];
+                    slotState[i] = Game.recordNames[i];
                     savedGame = true;
                 } else {
                     slotState[i] = Game.strings[260];
                     savedGame = false;
                 }
-                items[i + 3] = new ChoiceItem(5, 45 + i * 10, -1, 7, 
+                items[i + 3] = new IconText(5, 45 + i * 10, -1, 7, 
                     savedGame,
                     new StringBuffer(slotState[i]),
                     new StringBuffer(" "));
             }
             
-            menu = (new MenuForm()).layout(-1, -1, -2, -2, items);
+            menu = (new ListPanel()).layout(-1, -1, -2, -2, items);
             menu.returnIndex = 1;
             menu.text = Game.strings[390];
             
@@ -2300,13 +2302,13 @@ public final class GameMenu
             {
                 if ((selection = Game.slots.choose(flag)) != -1)
                 {
-                    if (Game.loadSlot(selection, true) < 0)
+                    if (Game.deleteSaveSlot(selection, true) < 0)
                         return;
                     
-                    Game.validateSlotAt(selection);
+                    Game.removeRecord(selection);
                 }
             } while (selection != -1);
-            Game.commitPending();
+            Game.saveOptions();
         }
     }
     
@@ -2315,14 +2317,14 @@ public final class GameMenu
         int result;
         refreshSession();
         
-        if ((result = Game.runScreen(161, 15, false)) != 1 || Game.frame.resultCode < 0)
+        if ((result = Game.runScreen(161, 15, false)) != 1 || Game.battle.resultCode < 0)
             return false;
 
-        if ((result = Game.frame.values[0]) >= 1)
+        if ((result = Game.battle.values[0]) >= 1)
         {
             if (Game.confirm(162) != 0)
             {
-                PlayerRecord[] players = Game.frame.records;
+                PlayerRecord[] players = Game.battle.records;
                 
                 // Display each player in sequence
                 playerLoop:
@@ -2335,19 +2337,19 @@ public final class GameMenu
                     // Player data form loop
                     while (true)
                     {
-                        FormItem playerItems[] = {
-                            new ChoiceItem(5, 2, -1, -1, true, new StringBuffer(Game.strings[163]), new StringBuffer(Game.strings[164])),
-                            new ChoiceItem(35, 2, -1, -1, true, new StringBuffer(Game.strings[26]), new StringBuffer(Game.strings[27])),
-                            new ChoiceItem(65, 2, -1, -1, true, new StringBuffer(Game.strings[165]), new StringBuffer(Game.strings[166])),
-                            new LabelItem(2, 12, -1, -1, Game.strings[167] + player.name),
-                            new LabelItem(2, 22, -1, -1, Game.strings[168] + player.rank),
-                            new LabelItem(2, 32, -1, -1, Game.strings[169] + player.score),
-                            new LabelItem(2, 42, -1, -1, Game.strings[170] + player.wins),
-                            new LabelItem(2, 52, -1, -1, Game.strings[171] + player.losses),
-                            new LabelItem(2, 62, -1, -1, "\u0001" + player.active)
+                        Widget playerItems[] = {
+                            new IconText(5, 2, -1, -1, true, new StringBuffer(Game.strings[163]), new StringBuffer(Game.strings[164])),
+                            new IconText(35, 2, -1, -1, true, new StringBuffer(Game.strings[26]), new StringBuffer(Game.strings[27])),
+                            new IconText(65, 2, -1, -1, true, new StringBuffer(Game.strings[165]), new StringBuffer(Game.strings[166])),
+                            new TextItem(2, 12, -1, -1, Game.strings[167] + player.name),
+                            new TextItem(2, 22, -1, -1, Game.strings[168] + player.region),
+                            new TextItem(2, 32, -1, -1, Game.strings[169] + player.tag),
+                            new TextItem(2, 42, -1, -1, Game.strings[170] + player.rank),
+                            new TextItem(2, 52, -1, -1, Game.strings[171] + player.token),
+                            new TextItem(2, 62, -1, -1, "\u0001" + player.text)
                         };
 
-                        MenuForm playerMenu = (new MenuForm()).layout(-1, -1, -2, -2, playerItems);
+                        ListPanel playerMenu = (new ListPanel()).layout(-1, -1, -2, -2, playerItems);
                         playerMenu.returnIndex = 2;
                         playerMenu.text = Game.strings[384];
                         int option = playerMenu.run();
@@ -2359,13 +2361,13 @@ public final class GameMenu
                             break;
                         
                         if (option == 1)
-                            promptCredentials(player.name, player.active);
+                            promptCredentials(player.name, player.text);
                     }
                 }
             }
             
             if (Game.confirm(172) != 0 &&
-                ((result = Game.runScreen(173, 16, false)) != 1 || Game.frame.resultCode < 0))
+                ((result = Game.runScreen(173, 16, false)) != 1 || Game.battle.resultCode < 0))
             {
                 return false;
             }
@@ -2389,7 +2391,7 @@ public final class GameMenu
         int option = pickFromMenu(data);
         int type;
         refreshSession();
-        Game.frame.mode = 6;
+        Game.battle.state = 6;
         switch (option)
         {
         default:
@@ -2406,7 +2408,7 @@ public final class GameMenu
             break;
         }
         
-        if (result == 1 && Game.frame.resultCode >= 0)
+        if (result == 1 && Game.battle.resultCode >= 0)
         {
             if (type == 27)
             {
@@ -2414,7 +2416,7 @@ public final class GameMenu
                 return;
             }
 
-            Game.showText(Game.frame.message);
+            Game.showMessage(Game.battle.text);
         }
     }
 }

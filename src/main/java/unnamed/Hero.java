@@ -44,9 +44,9 @@ public final class Hero
 
 	public static void loadResources() throws IOException
 	{
-		nameTable = Game.loadLines("/l/c.txt");
-		clanTable = Game.loadLines("/l/d.txt");
-		skillTable = Game.loadLines("/l/a.txt");
+		nameTable = Game.loadResourceLines("/l/c.txt");
+		clanTable = Game.loadResourceLines("/l/d.txt");
+		skillTable = Game.loadResourceLines("/l/a.txt");
 
 		IntBox iRef = new IntBox();
 		int z = "0,10,25,45,70,100,0,1,2,4,6,8,3,10,1,3,10,1,5,2".length();
@@ -91,7 +91,7 @@ public final class Hero
 		if (stats.values[9] == 7)
 		{
 			if (print)
-				BattleScreen.addLogLine(new StringBuffer(Game.texts[465]+nameTable[nameIndex]+'='+skillTable[7]));
+				BattleScreen.addLogLine(new StringBuffer(Game.strings[465]+nameTable[nameIndex]+'='+skillTable[7]));
 			return false;
 		}
 		return true;
@@ -102,7 +102,7 @@ public final class Hero
 		if (stats.values[9] == 14 && stage > 0)
 		{
 			if (print)
-				BattleScreen.addLogLine(new StringBuffer(Game.texts[465]+nameTable[nameIndex]+'='+skillTable[14]));
+				BattleScreen.addLogLine(new StringBuffer(Game.strings[465]+nameTable[nameIndex]+'='+skillTable[14]));
 			return true;
 		}
 
@@ -117,7 +117,7 @@ public final class Hero
 		if (stats.values[9] == 15)
 		{
 			if (print)
-				BattleScreen.addLogLine(new StringBuffer(Game.texts[465]+nameTable[nameIndex]+'='+skillTable[15]));
+				BattleScreen.addLogLine(new StringBuffer(Game.strings[465]+nameTable[nameIndex]+'='+skillTable[15]));
 			long damage2 = damage*fightMods[HERO_FIGHT_COMMON_DIVISOR];
 			damage = damage2/fightMods[HERO_FIGHT_ATTACK_DIVISOR];
 			if (damage < fightMods[HERO_FIGHT_ATTACK_ANTI_DIVISOR])
@@ -133,7 +133,7 @@ public final class Hero
 		if (stats.values[9] == 11)
 		{
 			if (print)
-				BattleScreen.addLogLine(new StringBuffer(Game.texts[465]+nameTable[nameIndex]+'='+skillTable[11]));
+				BattleScreen.addLogLine(new StringBuffer(Game.strings[465]+nameTable[nameIndex]+'='+skillTable[11]));
 			long damage = hp*fightMods[HERO_FIGHT_DEFENCE_DIVISOR];
 			damage = damage/fightMods[HERO_FIGHT_DEFENCE_ANTI_DIVISOR];
 			if (damage < fightMods[HERO_FIGHT_MINIMUM])
@@ -148,15 +148,15 @@ public final class Hero
 
 	public static int totalBonus(int base, int flag)
 	{
-		base += Game.sumRolls(memoryBonuses, 6, flag);
-		base += Game.sumRolls(attackBonuses, 6, flag+5);
-		base += Game.sumRolls(fightMods, 8, flag+3);
+		base += Game.checksum(memoryBonuses, 6, flag);
+		base += Game.checksum(attackBonuses, 6, flag+5);
+		base += Game.checksum(fightMods, 8, flag+3);
 		return base;
 	}
 
 	public final int statBonus(int base, int flag)
 	{
-		base += Game.sumRolls(stats.values, 11, flag+7);
+		base += Game.checksum(stats.values, 11, flag+7);
 		return base;
 	}
 
@@ -165,7 +165,7 @@ public final class Hero
 		if (stats.values[9] == 3)
 		{
 			if (print)
-				BattleScreen.addLogLine(new StringBuffer(Game.texts[465]+nameTable[nameIndex]+'='+skillTable[3]));
+				BattleScreen.addLogLine(new StringBuffer(Game.strings[465]+nameTable[nameIndex]+'='+skillTable[3]));
 			return true;
 		}
 		return false;
@@ -184,12 +184,12 @@ public final class Hero
 			i = (i*fightMods[HERO_FIGHT_DEFENCE_ANTI_DIVISOR]*fightMods[HERO_FIGHT_DEFENCE_ANTI_DIVISOR]);
 			if ((nameIndex >= 10) && (nameIndex <= 14))
 			{
-				Level level = Game.level;
+				Level level = Game.board;
 				int z2 = 0;
 				int next = -1;
-				while ((next = level.findNextBuildingOf(2, next+1)) != -1)
+				while ((next = level.nextArmyIndex(2, next+1)) != -1)
 				{
-					if (level.buildings[next].isActive())
+					if (level.armies[next].isExhausted())
 						z2 += fightMods[HERO_FIGHT_BUILDING_BONUS];
 				}
 				i += ((z2*i)/fightMods[HERO_FIGHT_DEFENCE_ANTI_DIVISOR])/fightMods[HERO_FIGHT_DEFENCE_ANTI_DIVISOR];
@@ -201,7 +201,7 @@ public final class Hero
 			boolean clanMatches = p.equipmentType == (nameIndex%5) + 15;
 
 			z = 0;
-			int[] stats = p.unit.stats;
+			int[] stats = p.stats.values;
 			if ((bonus >= 0) && (bonus <= 4))
 				z = stats[bonus];
 
@@ -281,13 +281,13 @@ public final class Hero
 	
 	public static boolean hasBonus(Battle count, int bonus)
 	{
-		Player p;
+		Slot p;
 		for (int i = 0; i < 5; i++)
 		{
-			p = count.players[i];
+			p = count.slots[i];
 			if (p.isAlive())
 			{
-				if (Game.level.heroTypes[p.heroType].stats.values[9] == bonus)
+				if (Game.board.heroTypes[p.type].stats.values[9] == bonus)
 				{
 					return true;
 				}
@@ -298,12 +298,12 @@ public final class Hero
 
 	public static int applyBonus(boolean print, int bonus, Battle count)
 	{
-		Level level = Game.level;
+		Level level = Game.board;
 
-		Player mine = count.players[count.currentIndex];
-		Player oth = count.opponent.players[count.opponent.currentIndex];
-		Hero h = level.heroTypes[mine.heroType];
-		int r = h.bonusFor(bonus, count.fighter);
+		Slot mine = count.slots[count.selectedIndex];
+		Slot oth = count.opponent.slots[count.opponent.selectedIndex];
+		Hero h = level.heroTypes[mine.type];
+		int r = h.bonusFor(bonus, count.unit);
 
 		switch(bonus)
 		{
@@ -315,10 +315,10 @@ public final class Hero
 
 				if (h.stats.values[9] == 2)
 				{
-					if ((oth.heroType%5) == 4)
+					if ((oth.type%5) == 4)
 					{
 						if (print)
-							BattleScreen.addLogLine(new StringBuffer(Game.texts[465]+nameTable[h.nameIndex]+'='+skillTable[2]));
+							BattleScreen.addLogLine(new StringBuffer(Game.strings[465]+nameTable[h.nameIndex]+'='+skillTable[2]));
 						r += (h.stats.values[0]*fightMods[HERO_FIGHT_Z_DIVISOR]);
 					}
 				}
@@ -328,7 +328,7 @@ public final class Hero
 					{
 						if (print)
 						{
-							BattleScreen.addLogLine(new StringBuffer(Game.texts[465]+nameTable[h.nameIndex]+'='+skillTable[10]));
+							BattleScreen.addLogLine(new StringBuffer(Game.strings[465]+nameTable[h.nameIndex]+'='+skillTable[10]));
 							mine.flags |= 0x10000;
 						}
 						r += h.stats.values[0];
@@ -342,7 +342,7 @@ public final class Hero
 				}
 				if ((count.flags & 2) != 0)
 				{
-					r += count.board.countFlags()*fightMods[6];
+					r += count.officer.getCount()*fightMods[6];
 				}
 
 				if (h.stats.values[9] == 6)
@@ -351,7 +351,7 @@ public final class Hero
 					{
 						if (print)
 						{
-							BattleScreen.addLogLine(new StringBuffer(Game.texts[465]+nameTable[h.nameIndex]+'='+skillTable[6]));
+							BattleScreen.addLogLine(new StringBuffer(Game.strings[465]+nameTable[h.nameIndex]+'='+skillTable[6]));
 							mine.flags |= 0x20000;
 						}
 						r += h.stats.values[1]*fightMods[HERO_FIGHT_Z_DIVISOR];
@@ -373,7 +373,7 @@ public final class Hero
 				}
 				if ((count.flags & 2) != 0)
 				{
-					r += count.board.countFlags()*fightMods[HERO_FIGHT_BUILDING_BONUS];
+					r += count.officer.getCount()*fightMods[HERO_FIGHT_BUILDING_BONUS];
 				}
 				break;
 
@@ -427,26 +427,26 @@ public final class Hero
 		ints[2] = bonusFor(7,p);
 		ints[3] = bonusFor(4,null);
 		ints[4] = bonusFor(4,p);
-		s = Game.format(Game.texts[468],ints);
+		s = Game.format(Game.strings[468],ints);
 		items[1].text = s;
 
 		ints[0] = bonusFor(0,null);
 		ints[1] = bonusFor(0,p);
 		ints[2] = bonusFor(1,null);
 		ints[3] = bonusFor(1,p);
-		s = Game.format(Game.texts[469],ints);
+		s = Game.format(Game.strings[469],ints);
 		items[2].text = s;
-		s = Game.format(Game.texts[470],new String[] {Game.numberText(bonusFor(5,null)),Game.numberText(bonusFor(5,p))});
+		s = Game.formatArgs(Game.strings[470],new String[] {Game.formatScore(bonusFor(5,null)),Game.formatScore(bonusFor(5,p))});
 		items[2].text.append((Object)s);
 
 		ints[0] = bonusFor(2,null);
 		ints[1] = bonusFor(2,p);
 		ints[2] = bonusFor(3,null);
 		ints[3] = bonusFor(3,p);
-		s = Game.format(Game.texts[471],ints);
+		s = Game.format(Game.strings[471],ints);
 		items[3].text = s;
 
-		s = Game.format(Game.texts[472],new String[] {Game.numberText(bonusFor(6,null)),Game.numberText(bonusFor(6,p))});
+		s = Game.formatArgs(Game.strings[472],new String[] {Game.formatScore(bonusFor(6,null)),Game.formatScore(bonusFor(6,p))});
 		items[3].text.append((Object)s);
 
 		items[4].text = new StringBuffer(skillTable[stats.values[9]]);

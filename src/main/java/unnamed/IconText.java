@@ -28,7 +28,7 @@ public final class IconText extends Widget
 		{
 			this.x = -x - this.width;
 		}
-		this.selectable = selectable;
+		this.bordered = selectable;
 		style = 1;
 	}
 
@@ -48,14 +48,14 @@ public final class IconText extends Widget
 		height = UiGraphics.textHeight(text);
 	}
 
-	public final void paint(int x, int y, Graphics g, boolean selected, boolean editable)
+	public final void draw(int x, int y, Graphics g, boolean selected, boolean editable)
 	{
 		if (text == null)
 		{
 			return;
 		}
 		int style = 0;
-		if (selectable)
+		if (bordered)
 		{
 			if (editable)
 			{
@@ -69,11 +69,11 @@ public final class IconText extends Widget
 		UiGraphics.drawText(text, g, this.x + x, this.y + y, style);
 		if (icoDelta != 0)
 		{
-			Game.sprites.drawSprite(-28, g, this.x + x + width - 10, this.y + y - 1);
+			Game.resources.drawSprite(-28, g, this.x + x + width - 10, this.y + y - 1);
 		}
 	}
 
-	public final StringBuffer getValue()
+	public final StringBuffer getText()
 	{
 		return valueText;
 	}

@@ -20,33 +20,33 @@ public class IconWidget extends Widget
 
 		// A size of -1 takes the sprite's size plus 2, leaving room for the one-pixel frame on
 		// each side.
-		Image img = Game.ui.getSprite(this.imageId);
+		Image img = Game.resources.getSprite(this.imageId);
 		if (img != null)
 		{
-			if (w == -1) this.w = img.getWidth()+2;
-			if (h == -1) this.h = img.getHeight()+2;
+			if (w == -1) this.width = img.getWidth()+2;
+			if (h == -1) this.height = img.getHeight()+2;
 		}
 		else
 		{
-			if (w == -1) this.w = Game.ui.getSpriteWidth(this.imageId)+2;
-			if (h == -1) this.h = Game.ui.getSpriteHeight(this.imageId)+2;
+			if (w == -1) this.width = Game.resources.getSpriteWidth(this.imageId)+2;
+			if (h == -1) this.height = Game.resources.getSpriteHeight(this.imageId)+2;
 		}
 
 		// a negative x aligns the widget's right edge
-		if (x < 0) {this.x = -x-this.w;}
+		if (x < 0) {this.x = -x-this.width;}
 
 		// Flag bit 1 makes the widget active; bit 2 keeps an active one frameless.
 		if ((flags&1) != 0)
-			this.active = true;
+			this.bordered = true;
 	}
 	public final void draw(int offx, int offy, Graphics g, boolean activeLook, boolean selected)
 	{
 		int p;
 
 		// The sprite sits one pixel inside the frame drawn below.
-		Game.ui.drawSprite(this.imageId,g,offx + this.x+1,offy + this.y+1);
+		Game.resources.drawSprite(this.imageId,g,offx + this.x+1,offy + this.y+1);
 
-		if (this.active)
+		if (this.bordered)
 		{
 			if ((flags&2) != 0)
 				return;
@@ -56,7 +56,7 @@ public class IconWidget extends Widget
 
 			g.setStrokeStyle(Graphics.SOLID);
 			g.setColor(p);
-			g.drawRect(offx + this.x,offy + this.y,this.w-1,this.h-1);
+			g.drawRect(offx + this.x,offy + this.y,this.width-1,this.height-1);
 		}
 	}
 	public final StringBuffer getText()

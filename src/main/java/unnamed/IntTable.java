@@ -84,7 +84,7 @@ public final class IntTable
 	{
 		for (int num = 0; num < size; num++)
 		{
-			values[num] = (int) Game.evaluate(formula, map, defaultVal);
+			values[num] = (int) Game.parseNumber(formula, map, defaultVal);
 		}
 	}
 

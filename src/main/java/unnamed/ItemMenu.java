@@ -2,34 +2,34 @@ package unnamed;
 
 import javax.microedition.lcdui.Canvas;
 
-import app.azvs;
+import zvs.azvs;
 
 /**
  * Shown when an added item finds no free slot: rows 0..4 are the unit's slots, rows 5..9 the
  * static popup slots from Unit.getSlots().
  */
-public final class ItemMenu implements KeyHandler {
-  private MenuScreen menu;
-  private Unit unit;
-  private MenuItem[] buttons;
-  private IconItem[] buttonsA;
-  private Label[] labels;
+public final class ItemMenu implements Action {
+  private ListPanel menu;
+  private Player unit;
+  private Widget[] buttons;
+  private IconWidget[] buttonsA;
+  private TextItem[] labels;
   private int stage;
   private String title;
-  private final Unit owner;
+  private final Player owner;
 
-  ItemMenu(Unit owher) {
+  ItemMenu(Player owher) {
     owner = owher;
     unit = null;
     menu = null;
     buttons = null;
     buttonsA = null;
     labels = null;
-    title = AppMain.texts[479];
+    title = Game.strings[479];
   }
 
   private void refreshRow(int i) {
-    int[] v = owner.state.values;
+    int[] v = owner.stats.values;
     // Hidden until v[33] reaches 5, matching Unit.findEmptySlot.
     if (i == 4 && (v[33] < 5)) {
       return; // fifth slot not available
@@ -41,13 +41,13 @@ public final class ItemMenu implements KeyHandler {
       charge = v[19 + i];
     } else { // [temporary slots]
       // Needs Unit.getSlots() to be non-null for the whole time this menu is open.
-      item = Unit.getSlots()[i - 5].itemId;
-      charge = Unit.getSlots()[i - 5].amount;
+      item = Player.getSlots()[i - 5].playerA;
+      charge = Player.getSlots()[i - 5].hp;
     }
     String text;
     int image;
     if (charge <= 0) {
-      image = -45;
+      image = -39;
       text = new String(); // blank
     } else {
       image = -2000 - item;
@@ -61,16 +61,17 @@ public final class ItemMenu implements KeyHandler {
     int x = 3 + 21 * (i % 5);
     // Row 0 is at y 40 and row 1 at y 90; each amount label sits 23 below its icon.
     int y = 40 + (i / 5) * 50;
-    buttonsA[i] = new IconItem(x, y, -1, -1, image, 1, new StringBuffer(title), this);
-    int w = GameArt.measureText(text);
-    labels[i] = new Label(x + 10 - w / 2 / 2, y + 23, -1, -1, text);
+    buttonsA[i] = new IconWidget(x, y, -1, -1, image, 1, new StringBuffer(title));
+    buttonsA[i].listener = this;
+    int w = UiGraphics.measureText(text);
+    labels[i] = new TextItem(x + 10 - w / 2 / 2, y + 23, -1, -1, text);
   }
 
-  public int handleKey(int key) {
+  public int onSelect(int key) {
     int p;
-    int index2 = menu.highlighted;
-    menu.highlighted = -1;
-    int[] v = owner.state.values;
+    int index2 = menu.activeIndex;
+    menu.activeIndex = -1;
+    int[] v = owner.stats.values;
     int index = menu.selected;
     if (key == Canvas.KEY_POUND) {
       return 2;
@@ -78,7 +79,7 @@ public final class ItemMenu implements KeyHandler {
     if (key == Canvas.KEY_NUM9) {
       // Indices 3..12 cover all ten slots.
       if (index >= 0 + 3 && index <= 4 + 8) {
-        AppMain.showMessageById(482);
+        Game.showMessage(482);
         return 0;
       }
       return 0;
@@ -102,9 +103,9 @@ public final class ItemMenu implements KeyHandler {
           if (p == index2) {
             return 1;
           }
-          Slot slot1 = owner.getSlot(index2);
-          Slot slot2 = owner.getSlot(p);
-          slot1.moveFrom(slot2);
+          Duel slot1 = owner.getSlot(index2);
+          Duel slot2 = owner.getSlot(p);
+          slot1.fight(slot2);
           // putSlot stores only p < 5, so popup positions are not written back through it.
           owner.putSlot(slot1, index2);
           owner.putSlot(slot2, p);
@@ -112,56 +113,57 @@ public final class ItemMenu implements KeyHandler {
           refreshRow(index2);
           return 1;
         }
-        Slot slot = owner.getSlot(p);
+        Duel slot = owner.getSlot(p);
         // The third argument here is always true.
-        slot.useOn(unit, v[11], true);
+        slot.run(unit, v[11], true);
         owner.putSlot(slot, p);
         refreshRow(p);
         return 1;
     }
   }
 
-  public void open(Unit unit) {
+  public void open(Player unit) {
     this.unit = unit;
-    int unitType = -owner.kind - 1000;
+    int unitType = -owner.equipmentType - 1000;
     stage = 3;
-    buttons = new MenuItem[40];
+    buttons = new Widget[40];
 
     // index "Back"
-    buttons[0] = new IconItem(5, 3, -1, -1, -46, 3,
-        new StringBuffer(AppMain.texts[7]), this);
-    buttons[1] = new Label(5, 15, -1, -1, owner.name);
+    buttons[0] = new IconWidget(5, 3, -1, -1, -40, 3,
+        new StringBuffer(Game.strings[7]));
+    buttons[0].listener = this;
+    buttons[1] = new TextItem(5, 15, -1, -1, owner.name);
     // 2 : unit icon
-    buttons[2] = new IconItem(45, 5, -1, -1, unitType, 0, null, null);
+    buttons[2] = new IconWidget(45, 5, -1, -1, unitType, 0, null);
 
     // create slots and their amounts
-    buttonsA = new IconItem[10];
-    labels = new Label[10];
+    buttonsA = new IconWidget[10];
+    labels = new TextItem[10];
     for (int i = 0; i < 10; i++) {
       refreshRow(i);
       buttons[3 + i] = buttonsA[i];
       buttons[13 + i] = labels[i];
     }
 
-    buttons[30] = new Label(80, 5, -1, -1, AppMain.texts[485]);
-    buttons[31] = new Label(10, 30, -1, -1, AppMain.texts[486]);
-    buttons[32] = new Label(10, 80, -1, -1, AppMain.texts[487]);
+    buttons[30] = new TextItem(80, 5, -1, -1, Game.strings[485]);
+    buttons[31] = new TextItem(10, 30, -1, -1, Game.strings[486]);
+    buttons[32] = new TextItem(10, 80, -1, -1, Game.strings[487]);
 
-    menu = new MenuScreen(-1, -1, -2, -2, buttons);
-    menu.title = AppMain.texts[129];
-    menu.runModal(false);
+    menu = new ListPanel().layout(-1, -1, -2, -2, buttons);
+    menu.text = Game.strings[129];
+    menu.run();
 
     // Once the modal loop ends, stage is published under the CallMenu lock and any waiters are
     // woken.
-    synchronized (azvs.CallMenu) {
-      AppMain.midlet.GoMenu = stage;
-      azvs.CallMenu.notifyAll();
+    synchronized (azvs.lock) {
+      Game.midlet.state = stage;
+      azvs.lock.notifyAll();
     }
     menu = null;
     buttons = null;
     buttonsA = null;
     labels = null;
     // Drops the popup slots, so a later open needs new ones.
-    Unit.setSlots(null);
+    Player.setSlots(null);
   }
 }

@@ -13,9 +13,9 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
-import game.azvs;
+import zvs.azvs;
 
-public final class BattleMap {
+public final class Level {
     private static String[] unitNames;
     private static String[] itemNames;
     private static String[] heroNames;
@@ -46,7 +46,7 @@ public final class BattleMap {
     public int currentPlayer;
     public int playerCount;
     public int difficulty;
-    private int[] teamIds;
+    public int[] teamIds;
     private int teamMask;
     public int cursorX;
     public int cursorY;
@@ -56,26 +56,26 @@ public final class BattleMap {
     private int pathEndX;
     private int pathEndY;
     private int pathLength;
-    public Ability[] tileTypes;
-    public Hero[] units;
-    public Army[] armies;
-    public Counter[] players;
+    public Hero[] heroTypes;
+    public Player[] units;
+    public Officer[] armies;
+    public Unit[] players;
     public int unitCount;
     public int armyCount;
     public int selectedUnit;
     public int selectedArmy;
     private boolean pathActive;
     private int pendingActionCount;
-    private ActionRecord pendingHead;
-    private ActionRecord pendingTail;
-    public ActionRunner actionRunner;
+    private Command2 pendingHead;
+    private Command2 pendingTail;
+    public BattleScreen actionRunner;
     public Image minimap;
     public String mapNote;
     public String[] playerNames;
     private byte[][] playerData;
     public StringBuffer pendingMessage;
 
-    public static void loadStringTables() throws IOException {
+    public static void loadTextTables() throws IOException {
         unitNames = Game.loadResourceLines("/l/r.txt");
         itemNames = Game.loadResourceLines("/l/e.txt");
         heroNames = Game.loadResourceLines("/l/f.txt");
@@ -86,17 +86,17 @@ public final class BattleMap {
         tipNames = Game.loadResourceLines("/l/l.txt");
     }
 
-    public BattleMap() {
-        this.tileTypes = null;
+    public Level() {
+        this.heroTypes = null;
         this.pendingMessage = null;
-        this.tileTypes = new Ability[25];
+        this.heroTypes = new Hero[25];
         for (int i = 0; i < 25; ++i) {
-            this.tileTypes[i] = new Ability(i);
+            this.heroTypes[i] = new Hero(i);
         }
         this.playerNames = new String[4];
         this.playerData = new byte[4][];
         this.resetState();
-        KeyRegistry.reset();
+        ByteKeyNode.clear();
     }
 
     private void writeCellBits(final int x, final int y, final long n) {
@@ -152,12 +152,12 @@ public final class BattleMap {
 
     private static void requestMenu(final int n, final int n2, final int n3, final int n4) {
         final azvs midlet = Game.midlet;
-        synchronized (azvs.CallMenu) {
-            midlet.GoMenu = n;
-            midlet.GoMenuInd = n2;
-            midlet.GoMenuPar = n3;
-            midlet.GoMenuPar2 = n4;
-            azvs.CallMenu.notifyAll();
+        synchronized (azvs.lock) {
+            midlet.state = n;
+            midlet.selectedSlot = n2;
+            midlet.argA = n3;
+            midlet.argB = n4;
+            azvs.lock.notifyAll();
         }
     }
 
@@ -174,7 +174,7 @@ public final class BattleMap {
     }
 
     public final void resetState() {
-        BattleMap.loading = 0;
+        Level.loading = 0;
         this.viewCols = Game.canvas.getScreenWidth() / 10;
         this.viewRows = (Game.canvas.getScreenHeight() - 7) / 10;
         this.tileInfo = null;
@@ -196,14 +196,14 @@ public final class BattleMap {
         this.players = null;
         this.actionRunner = null;
         this.minimap = null;
-        KeyRegistry.reset();
+        ByteKeyNode.clear();
         this.teamIds = null;
         this.mapNote = null;
         for (int i = 0; i < 4; ++i) {
             this.playerNames[i] = null;
             this.playerData[i] = null;
         }
-        Game.imageLoader.clearClanImages();
+        Game.resources.clearExtraImages();
     }
 
     // Each visible screen cell gets (detection level << 12) + (strength << 4) + seen flag.
@@ -213,14 +213,14 @@ public final class BattleMap {
                 int n2 = 0;
                 int n3 = 0;
                 int n4 = 0;
-                for (KeyRegistry state = KeyRegistry.head; state != null; state = state.next) {
-                    final int n5 = state.keyA - this.viewX;
-                    final int n6 = state.keyB - this.viewY;
-                    final byte keyC = state.keyC;
+                for (ByteKeyNode state = ByteKeyNode.head; state != null; state = state.next) {
+                    final int n5 = state.feature - this.viewX;
+                    final int n6 = state.map - this.viewY;
+                    final byte keyC = state.x;
                     if (j >= n5 - keyC && j <= n5 + keyC && i >= n6 - keyC && i <= n6 + keyC) {
                         final int n7 = (j - n5) * (j - n5) + (i - n6) * (i - n6);
                         if (n7 < keyC * keyC) {
-                            final int n8 = 9 - Game.rankFor(n7);
+                            final int n8 = 9 - Game.levelForXp(n7);
                             n3 = 0;
                             if (n4 < n8) {
                                 n4 = n8;
@@ -244,7 +244,7 @@ public final class BattleMap {
                         if (n3 < armor) {
                             n3 = armor;
                         }
-                        final int n13 = armor + 11 - Game.rankFor(n12);
+                        final int n13 = armor + 11 - Game.levelForXp(n12);
                         if (n4 < n13) {
                             n4 = n13;
                         }
@@ -286,7 +286,7 @@ public final class BattleMap {
                     }
                     final int n5 = 0xFF & this.getCellByte(cellIndex);
                     int recover;
-                    if ((recover = Army.recover(n4, (n5 & 0x3) + 1, (n5 & 0xFC) >> 2, false)) < 0) {
+                    if ((recover = Officer.computeBonus(n4, (n5 & 0x3) + 1, (n5 & 0xFC) >> 2, false)) < 0) {
                         recover = 0;
                     }
                     this.setCellByte(cellIndex, (recover << 2 & 0xFC) | (n5 & 0x3));
@@ -532,17 +532,17 @@ public final class BattleMap {
         for (int i = 0; i < this.height; ++i) {
             for (int j = 0; j < this.width; ++j) {
                 if (this.hasCellFlag(this.cellIndex(j, i), true)) {
-                    KeyRegistry.register(j, i, 5);
+                    ByteKeyNode.add(j, i, 5);
                 }
             }
         }
     }
 
     public final boolean processTurnEvents(final boolean b, final boolean b2) {
-        final Counter counter = this.players[this.currentPlayer];
+        final Unit counter = this.players[this.currentPlayer];
         boolean b3 = false;
-        if (b && counter.get(2) < 0) {
-            counter.set(2, 0);
+        if (b && counter.getStat(2) < 0) {
+            counter.setStat(2, 0);
         }
         for (int i = this.unitCount - 1; i >= 0; --i) {
             final int[] values = this.units[i].stats.values;
@@ -554,7 +554,7 @@ public final class BattleMap {
                 final int cellIndex = this.cellIndex(k, j);
                 if ((this.cells[cellIndex + 1] & 0x80) != 0x0) {
                     int n2;
-                    if ((n2 = Hero.typeAt(k, j)) == -1) {
+                    if ((n2 = Player.terrainAt(k, j)) == -1) {
                         b3 = true;
                         final byte[] cells = this.cells;
                         final int n3 = cellIndex + 1;
@@ -565,7 +565,7 @@ public final class BattleMap {
                         final int n4 = 6;
                         values2[n4] |= 0x8;
                         if (this.getRelation(this.currentPlayer, this.units[n2].stats.values[11]) == 1) {
-                            KeyRegistry.register(k, j, this.units[n2].getAttack());
+                            ByteKeyNode.add(k, j, this.units[n2].getAttack());
                         }
                     }
                 }
@@ -578,7 +578,7 @@ public final class BattleMap {
                 }
                 switch (this.cells[cellIndex + 2] & 0x1F) {
                     case 5: {
-                        KeyRegistry.register(k, j, 3);
+                        ByteKeyNode.add(k, j, 3);
                         if (n5 != this.currentPlayer) {
                             continue;
                         }
@@ -609,7 +609,7 @@ public final class BattleMap {
                             }
                         }
                         n7 += n9;
-                        counter.add(n6, n9 * ((n6 == 0) ? 100 : 1));
+                        counter.addStat(n6, n9 * ((n6 == 0) ? 100 : 1));
                         if (n7 > 15) {
                             n7 = 15;
                         }
@@ -629,34 +629,34 @@ public final class BattleMap {
         }
         int n11 = -1;
         while ((n11 = this.findArmyIndex((byte)this.currentPlayer, true, n11 + 1)) != -1) {
-            KeyRegistry.register(this.armies[n11].position.values[0], this.armies[n11].position.values[1], 4 + this.armies[n11].getVisionRange());
+            ByteKeyNode.add(this.armies[n11].stats.values[0], this.armies[n11].stats.values[1], 4 + this.armies[n11].getCount());
         }
         if (b3) {
-            Game.showMessageId(510);
+            Game.showMessage(510);
             if (b2) {
-                Game.showMessageId(511);
-                Game.showMessageId(512);
+                Game.showMessage(511);
+                Game.showMessage(512);
                 Game.battle = null;
-                (Game.battle = new ServerRequestTask()).statValues[0] = Game.savedMode;
-                Game.battle.statValues[1] = 16;
-                Game.battle.messageText = "Problem with Hero Position (FULL).";
-                Game.sendSmsDialog(183, 14, true);
+                (Game.battle = new RequestTask()).values[0] = Game.savedLevelId;
+                Game.battle.values[1] = 16;
+                Game.battle.message = "Problem with Hero Position (FULL).";
+                Game.runScreen(183, 14, true);
                 Game.battle = null;
                 return false;
             }
-            if (Game.confirmMessage(513) == 1) {
+            if (Game.confirm(513) == 1) {
                 try {
                     RecordStore.deleteRecordStore(Integer.toString(this.slot * 2));
                 }
                 catch (RecordStoreException ex) {}
-                Game.showMessageId(512);
+                Game.showMessage(512);
                 Game.battle = null;
-                (Game.battle = new ServerRequestTask()).statValues[0] = Game.savedMode;
-                Game.battle.statValues[1] = 16;
-                Game.battle.messageText = "Problem with Hero Position (DIFF).";
-                Game.sendSmsDialog(183, 14, true);
+                (Game.battle = new RequestTask()).values[0] = Game.savedLevelId;
+                Game.battle.values[1] = 16;
+                Game.battle.message = "Problem with Hero Position (DIFF).";
+                Game.runScreen(183, 14, true);
                 Game.battle = null;
-                Game.showMessageId(514);
+                Game.showMessage(514);
                 return true;
             }
         }
@@ -679,28 +679,28 @@ public final class BattleMap {
         }
         int nextArmyIndex = -1;
         while ((nextArmyIndex = this.nextArmyIndex((byte)this.currentPlayer, nextArmyIndex + 1)) != -1) {
-            this.armies[nextArmyIndex].startTurn(this.turn);
+            this.armies[nextArmyIndex].runRound(this.turn);
         }
-        this.players[this.currentPlayer].onTurn(this.turn);
+        this.players[this.currentPlayer].updateTurn(this.turn);
         return false;
     }
 
     public final int beginTurnPlay(final boolean b) {
         if (b) {
-            ActionRecord actionRecord = this.pendingHead;
+            Command2 actionRecord = this.pendingHead;
             if (this.pendingActionCount > 0) {
-                Game.showMessageId(515);
+                Game.showMessage(515);
                 for (int i = 0; i < this.pendingActionCount; ++i) {
-                    if (actionRecord.mode == -5) {
-                        Game.showInfoNoTitle(-11000 - actionRecord.params[0], Game.format(Game.strings[39], new int[] { actionRecord.mapX, actionRecord.mapY }));
+                    if (actionRecord.actionType == -5) {
+                        Game.showInfoNoTitle(-11000 - actionRecord.stats[0], Game.format(Game.strings[39], new int[] { actionRecord.x, actionRecord.y }));
                     }
-                    else if (actionRecord.mode == -6) {
-                        Game.showInfoNoTitle(0 + actionRecord.params[0], Game.formatTemplate(Game.strings[40], new String[] { Integer.toString(actionRecord.params[1]), Game.getRankName(actionRecord.params[2]) }));
+                    else if (actionRecord.actionType == -6) {
+                        Game.showInfoNoTitle(0 + actionRecord.stats[0], Game.formatArgs(Game.strings[40], new String[] { Integer.toString(actionRecord.stats[1]), Game.getRankName(actionRecord.stats[2]) }));
                     }
                     else {
-                        new ActionRunner(actionRecord).start();
+                        new BattleScreen(actionRecord).endTurn();
                     }
-                    actionRecord = actionRecord.linked;
+                    actionRecord = actionRecord.nextAction;
                 }
             }
             this.pendingHead = null;
@@ -713,7 +713,7 @@ public final class BattleMap {
         if (this.checkPlayerAlive(false) > 0) {
             return 2;
         }
-        Game.showInfoNoTitle(-40, Game.format(Game.strings[516], new int[] { this.turn, this.turn / 7 + 1, this.turn % 7 + 1 }));
+        Game.showInfoNoTitle(-43, Game.format(Game.strings[516], new int[] { this.turn, this.turn / 7 + 1, this.turn % 7 + 1 }));
         if (b && this.turn == 0 && this.version > 8 && this.mapNote != null && this.mapNote.length() > 0) {
             Game.showMessage(this.mapNote);
         }
@@ -727,8 +727,8 @@ public final class BattleMap {
             cells[n3] |= (byte)128;
             this.setVisibilityCircle(n, n2, this.units[unitIndex].getAttack(), true, false);
         }
-        for (KeyRegistry state = KeyRegistry.head; state != null; state = state.next) {
-            this.setVisibilityCircle(state.keyA, state.keyB, state.keyC, true, false);
+        for (ByteKeyNode state = ByteKeyNode.head; state != null; state = state.next) {
+            this.setVisibilityCircle(state.feature, state.map, state.x, true, false);
         }
         this.distances = null;
         this.distances = new short[this.height + 2][this.width + 2];
@@ -739,7 +739,7 @@ public final class BattleMap {
         this.pathEndX = -1;
         this.selectedArmy = -1;
         for (int j = 0; j < this.armyCount; ++j) {
-            if (this.armies[j].getOwner() == this.currentPlayer) {
+            if (this.armies[j].getJobType() == this.currentPlayer) {
                 this.selectedArmy = (byte)j;
                 break;
             }
@@ -796,7 +796,7 @@ public final class BattleMap {
     private int findArmyIndex(final int currentPlayer, final boolean b, final int n) {
         int n3 = -1;
         for (int i = n; i < this.armyCount; ++i) {
-            final int owner = this.armies[i].getOwner();
+            final int owner = this.armies[i].getJobType();
             if (owner == currentPlayer) {
                 n3 = i;
                 break;
@@ -878,7 +878,7 @@ public final class BattleMap {
     public final boolean centerOnSelectedArmy() {
         if (this.selectedArmy >= 0) {
             this.selectedUnit = -1;
-            final int[] values = this.armies[this.selectedArmy].position.values;
+            final int[] values = this.armies[this.selectedArmy].stats.values;
             this.moveCursorTo(values[0], values[1]);
             return true;
         }
@@ -923,18 +923,18 @@ public final class BattleMap {
     }
 
     private boolean selectUnitAtCursor() {
-        KeyRegistry next = KeyRegistry.find(this.cursorX, this.cursorY);
+        ByteKeyNode next = ByteKeyNode.find(this.cursorX, this.cursorY);
         if (next != null) {
             next = next.next;
             if (next == null) {
-                next = KeyRegistry.head;
+                next = ByteKeyNode.head;
             }
         }
         else {
-            next = KeyRegistry.head;
+            next = ByteKeyNode.head;
         }
         if (next != null) {
-            this.moveCursorTo(next.keyA, next.keyB);
+            this.moveCursorTo(next.feature, next.map);
             return true;
         }
         return false;
@@ -1000,8 +1000,8 @@ public final class BattleMap {
             this.needsRedraw = false;
             this.updateHighlights();
         }
-        final GameGraphics imageLoader = Game.imageLoader;
-        imageLoader.drawBarTiles(graphics, 0, this.viewCols * 10, Game.canvas.getScreenHeight() - 7, 10);
+        final UiGraphics imageLoader = Game.resources;
+        imageLoader.drawHudBar(graphics, 0, this.viewCols * 10, Game.canvas.getScreenHeight() - 7, 10);
         int n2 = this.viewX;
         if (n2 < 0) {
             n2 = 0;
@@ -1038,7 +1038,7 @@ public final class BattleMap {
                     if (i < this.height - 1 && n10 != (this.cells[n9 + n] & 0xF) >> 2) {
                         n6 |= 8;
                     }
-                    imageLoader.drawFlagMarks(this.cells[n9] & 0xF, n6, graphics, n7 * 10, n8 * 10);
+                    imageLoader.drawTrackWithFlags(this.cells[n9] & 0xF, n6, graphics, n7 * 10, n8 * 10);
                     int n11 = 0;
                     final int n12 = n9 - 1;
                     if ((this.cells[n12] & 0x40) != 0x0) {
@@ -1096,7 +1096,7 @@ public final class BattleMap {
                 if ((this.cells[n18] & 0x80) != 0x0) {
                     final int n19 = this.cells[n18] & 0x1F;
                     if (n19 == 0) {
-                        imageLoader.drawStatusIcon(n19, this.cells[n18 + 1] & 0x1F, (this.cells[n18 + 2] & 0xF) >> 2, this.tileInfo[n17][n16], graphics, (n16 + 1) * 10, (n17 + 1) * 10);
+                        imageLoader.drawUnit(n19, this.cells[n18 + 1] & 0x1F, (this.cells[n18 + 2] & 0xF) >> 2, this.tileInfo[n17][n16], graphics, (n16 + 1) * 10, (n17 + 1) * 10);
                     }
                 }
             }
@@ -1109,7 +1109,7 @@ public final class BattleMap {
                 if ((this.cells[n24] & 0x80) != 0x0) {
                     final int n25 = this.cells[n24] & 0x1F;
                     if (n25 != 0) {
-                        imageLoader.drawStatusIcon(n25, this.cells[n24 + 1] & 0x1F, this.cells[n24 - 1] & 0x7, this.tileInfo[n23][n22], graphics, (n22 + 1) * 10, (n23 + 1) * 10);
+                        imageLoader.drawUnit(n25, this.cells[n24 + 1] & 0x1F, this.cells[n24 - 1] & 0x7, this.tileInfo[n23][n22], graphics, (n22 + 1) * 10, (n23 + 1) * 10);
                     }
                 }
             }
@@ -1127,16 +1127,16 @@ public final class BattleMap {
                 final int n30 = n29 - this.viewX;
                 final int n31 = n28 - this.viewY;
                 if (this.isHidden(n29, n28)) {
-                    graphics.drawImage(imageLoader.icons[21], n30 * 10, n31 * 10, 20);
+                    graphics.drawImage(imageLoader.sprites[21], n30 * 10, n31 * 10, 20);
                 }
                 else if (this.tileInfo[n31][n30] == 0) {
-                    graphics.drawImage(imageLoader.icons[22], n30 * 10, n31 * 10, 20);
+                    graphics.drawImage(imageLoader.sprites[22], n30 * 10, n31 * 10, 20);
                 }
                 else {
                     final int n32 = this.cellIndex(n29, n28) + 1;
                     if ((this.cells[n32] & 0x80) != 0x0) {
                         final int typeAt;
-                        if ((typeAt = Hero.typeAt(n29, n28)) == -1) {
+                        if ((typeAt = Player.terrainAt(n29, n28)) == -1) {
                             continue;
                         }
                         final int[] values = this.units[typeAt].stats.values;
@@ -1144,8 +1144,8 @@ public final class BattleMap {
                             final int n33 = values[11] - 1;
                             final int n34 = n30 * 10 - 5;
                             final int n35 = n31 * 10 - 5;
-                            imageLoader.drawIconCell(values[11] - 1, graphics, n34, n35, 20, 20, 4, 17);
-                            imageLoader.drawClanImage(n33, graphics, n34, n35 + 20);
+                            imageLoader.drawSpriteCell(values[11] - 1, graphics, n34, n35, 20, 20, 4, 17);
+                            imageLoader.drawExtraImage(n33, graphics, n34, n35 + 20);
                         }
                     }
                 }
@@ -1154,7 +1154,7 @@ public final class BattleMap {
         for (int n36 = n4; n36 < n27; ++n36) {
             for (int n37 = n2; n37 < n26; ++n37) {
                 if (this.hasCellFlag(this.cellIndex(n37, n36), true)) {
-                    imageLoader.drawIconCell(this.currentPlayer - 1, graphics, (n37 - this.viewX) * 10 - 2, (n36 - this.viewY) * 10 + 1, 14, 7, 100, 31);
+                    imageLoader.drawSpriteCell(this.currentPlayer - 1, graphics, (n37 - this.viewX) * 10 - 2, (n36 - this.viewY) * 10 + 1, 14, 7, 100, 34);
                 }
             }
         }
@@ -1172,10 +1172,10 @@ public final class BattleMap {
         }
         else if ((this.cells[cellIndex + 1] & 0x80) != 0x0) {
             final int n43;
-            if ((n43 = Hero.typeAt(this.cursorX, this.cursorY)) != -1) {
+            if ((n43 = Player.terrainAt(this.cursorX, this.cursorY)) != -1) {
                 final int landBonus = this.getLandBonus(n42, n43);
                 if (landBonus > 0) {
-                    final Hero hero = this.units[n43];
+                    final Player hero = this.units[n43];
                     final int[] values2 = hero.stats.values;
                     if (this.selectedUnit == -1) {
                         if (this.getRelation(this.currentPlayer, values2[11]) == 0) {
@@ -1189,7 +1189,7 @@ public final class BattleMap {
                         }
                         else {
                             n38 = 6;
-                            stringBuffer.append(Game.formatTemplate(Game.strings[519], new String[] { hero.name }));
+                            stringBuffer.append(Game.formatArgs(Game.strings[519], new String[] { hero.name }));
                         }
                     }
                     else if (this.getMoveCost(this.cursorX, this.cursorY) <= 0) {
@@ -1204,7 +1204,7 @@ public final class BattleMap {
                         }
                         else {
                             n38 = 6;
-                            stringBuffer.append(Game.formatTemplate(Game.strings[519], new String[] { hero.name }));
+                            stringBuffer.append(Game.formatArgs(Game.strings[519], new String[] { hero.name }));
                         }
                     }
                     else if (this.getRelation(this.currentPlayer, values2[11]) == 0) {
@@ -1219,11 +1219,11 @@ public final class BattleMap {
                     }
                     else if (values2[11] != this.currentPlayer) {
                         n38 = 6;
-                        stringBuffer.append(Game.formatTemplate(Game.strings[519], new String[] { hero.name }));
+                        stringBuffer.append(Game.formatArgs(Game.strings[519], new String[] { hero.name }));
                     }
                     else if (n43 == this.selectedUnit) {
                         n38 = 6;
-                        stringBuffer.append(Game.formatTemplate(Game.strings[519], new String[] { hero.name }));
+                        stringBuffer.append(Game.formatArgs(Game.strings[519], new String[] { hero.name }));
                     }
                     else {
                         n38 = 4;
@@ -1238,39 +1238,39 @@ public final class BattleMap {
                 switch (n40) {
                     case 1: {
                         if (this.getRelation(this.currentPlayer, n39) == 0) {
-                            stringBuffer.append(Game.formatTemplate(Game.strings[523], new String[] { Game.getRankName(n39) }));
+                            stringBuffer.append(Game.formatArgs(Game.strings[523], new String[] { Game.getRankName(n39) }));
                             break;
                         }
                         n38 = 5;
-                        stringBuffer.append(Game.formatTemplate(Game.strings[519], new String[] { this.armies[cellByte].name }));
+                        stringBuffer.append(Game.formatArgs(Game.strings[519], new String[] { this.armies[cellByte].name }));
                         break;
                     }
                     case 2: {
-                        stringBuffer.append(Game.strings[525]).append(Ability.names[n41]);
+                        stringBuffer.append(Game.strings[525]).append(Hero.nameTable[n41]);
                         break;
                     }
                     case 3: {
-                        stringBuffer.append(Ability.descriptions[n41]);
+                        stringBuffer.append(Hero.clanTable[n41]);
                         break;
                     }
                     case 4: {
-                        stringBuffer.append(BattleMap.unitNames[n41]);
+                        stringBuffer.append(Level.unitNames[n41]);
                         break;
                     }
                     case 5: {
-                        stringBuffer.append(BattleMap.terrainNames[n41]);
+                        stringBuffer.append(Level.terrainNames[n41]);
                         break;
                     }
                     case 6: {
-                        stringBuffer.append(BattleMap.skillNames[n41]);
+                        stringBuffer.append(Level.skillNames[n41]);
                         break;
                     }
                     case 7: {
-                        stringBuffer.append(BattleMap.itemNames[n41]);
+                        stringBuffer.append(Level.itemNames[n41]);
                         break;
                     }
                     case 9: {
-                        stringBuffer.append(BattleMap.effectNames[n41]);
+                        stringBuffer.append(Level.effectNames[n41]);
                         break;
                     }
                 }
@@ -1280,7 +1280,7 @@ public final class BattleMap {
                 switch (n40) {
                     case 1: {
                         if (this.getRelation(this.currentPlayer, n39) == 0) {
-                            stringBuffer.append(Game.formatTemplate(Game.strings[523], new String[] { Game.getRankName(n39) }));
+                            stringBuffer.append(Game.formatArgs(Game.strings[523], new String[] { Game.getRankName(n39) }));
                             break;
                         }
                         n38 = 5;
@@ -1288,23 +1288,23 @@ public final class BattleMap {
                         break;
                     }
                     case 2: {
-                        stringBuffer.append(Game.strings[525]).append(Ability.names[n41]);
+                        stringBuffer.append(Game.strings[525]).append(Hero.nameTable[n41]);
                         break;
                     }
                     case 3: {
-                        stringBuffer.append(Ability.descriptions[n41]);
+                        stringBuffer.append(Hero.clanTable[n41]);
                         break;
                     }
                     case 4: {
-                        stringBuffer.append(BattleMap.unitNames[n41]);
+                        stringBuffer.append(Level.unitNames[n41]);
                         break;
                     }
                     case 5: {
-                        stringBuffer.append(BattleMap.terrainNames[n41]);
+                        stringBuffer.append(Level.terrainNames[n41]);
                         break;
                     }
                     case 6: {
-                        stringBuffer.append(BattleMap.skillNames[n41]);
+                        stringBuffer.append(Level.skillNames[n41]);
                         if (n41 == 0) {
                             stringBuffer.append(Game.strings[this.units[this.selectedUnit].hasFlag(this.cells[cellIndex] & 0xFF) ? 705 : 706]);
                             break;
@@ -1312,11 +1312,11 @@ public final class BattleMap {
                         break;
                     }
                     case 7: {
-                        stringBuffer.append(BattleMap.itemNames[n41]);
+                        stringBuffer.append(Level.itemNames[n41]);
                         break;
                     }
                     case 9: {
-                        stringBuffer.append(BattleMap.effectNames[n41]);
+                        stringBuffer.append(Level.effectNames[n41]);
                         break;
                     }
                 }
@@ -1331,7 +1331,7 @@ public final class BattleMap {
                                 stringBuffer.append(Game.strings[527]);
                                 break;
                             }
-                            stringBuffer.append(Game.formatTemplate(Game.strings[528], new String[] { Game.getRankName(n39) }));
+                            stringBuffer.append(Game.formatArgs(Game.strings[528], new String[] { Game.getRankName(n39) }));
                             break;
                         }
                         stringBuffer.append(Game.strings[529]);
@@ -1339,32 +1339,32 @@ public final class BattleMap {
                     }
                     case 2: {
                         n38 = 3;
-                        stringBuffer.append(Game.strings[532]).append(Ability.names[n41]);
+                        stringBuffer.append(Game.strings[532]).append(Hero.nameTable[n41]);
                         break;
                     }
                     case 3: {
                         if (n41 / 5 != this.currentPlayer) {
                             n38 = 3;
-                            stringBuffer.append(Game.strings[530]).append(Ability.names[n41]);
+                            stringBuffer.append(Game.strings[530]).append(Hero.nameTable[n41]);
                             break;
                         }
-                        stringBuffer.append(Game.strings[531]).append(Ability.descriptions[n41]);
+                        stringBuffer.append(Game.strings[531]).append(Hero.clanTable[n41]);
                         break;
                     }
                     case 4: {
-                        stringBuffer.append(Game.strings[533]).append(BattleMap.unitNames[n41]);
+                        stringBuffer.append(Game.strings[533]).append(Level.unitNames[n41]);
                         break;
                     }
                     case 5: {
                         if (this.getRelation(this.currentPlayer, n41 % 5) > 0) {
-                            stringBuffer.append(Game.strings[531]).append(BattleMap.terrainNames[n41]);
+                            stringBuffer.append(Game.strings[531]).append(Level.terrainNames[n41]);
                             break;
                         }
-                        stringBuffer.append(Game.strings[534]).append(BattleMap.terrainNames[n41 / 5 * 5 + this.currentPlayer]);
+                        stringBuffer.append(Game.strings[534]).append(Level.terrainNames[n41 / 5 * 5 + this.currentPlayer]);
                         break;
                     }
                     case 6: {
-                        stringBuffer.append(BattleMap.skillNames[n41]);
+                        stringBuffer.append(Level.skillNames[n41]);
                         if (n41 == 0) {
                             stringBuffer.append(Game.strings[this.units[this.selectedUnit].hasFlag(this.cells[cellIndex] & 0xFF) ? 705 : 706]);
                             break;
@@ -1372,11 +1372,11 @@ public final class BattleMap {
                         break;
                     }
                     case 7: {
-                        stringBuffer.append(Game.strings[533]).append(BattleMap.itemNames[n41]);
+                        stringBuffer.append(Game.strings[533]).append(Level.itemNames[n41]);
                         break;
                     }
                     case 9: {
-                        stringBuffer.append(Game.strings[649]).append(BattleMap.effectNames[n41]);
+                        stringBuffer.append(Game.strings[649]).append(Level.effectNames[n41]);
                         break;
                     }
                 }
@@ -1396,7 +1396,7 @@ public final class BattleMap {
                 n38 = 1;
             }
             final int n44 = this.cells[cellIndex + 4] & 0xF;
-            stringBuffer.append(Game.formatTemplate("% (%,%)", new String[] { Game.getClassName(n44), Integer.toString(this.cursorX), Integer.toString(this.cursorY) }));
+            stringBuffer.append(Game.formatArgs("% (%,%)", new String[] { Game.getRankName(n44), Integer.toString(this.cursorX), Integer.toString(this.cursorY) }));
         }
         if (this.selectedUnit != -1 && this.pathActive && !this.showOverview) {
             final int[] values3 = this.units[this.selectedUnit].stats.values;
@@ -1428,7 +1428,7 @@ public final class BattleMap {
                         this.pathEndY = this.targetY;
                         this.pathLength = moveCost - 1;
                     }
-                    imageLoader.drawIconCell(marker, graphics, (stepX - this.viewX) * 10, (stepY - this.viewY) * 10, 10, 10, 100, 29);
+                    imageLoader.drawSpriteCell(marker, graphics, (stepX - this.viewX) * 10, (stepY - this.viewY) * 10, 10, 10, 100, 32);
                     if (marker == 0) {
                         this.pathBuffer[(moveCost - 1) * 2] = (byte)this.targetX;
                         this.pathBuffer[(moveCost - 1) * 2 + 1] = (byte)this.targetY;
@@ -1438,8 +1438,8 @@ public final class BattleMap {
                     while (b3) {
                         b3 = false;
                         for (int n48 = 0; n48 < 8; ++n48) {
-                            final int n49 = BattleMap.NEIGHBOR_OFFSETS[n48][0];
-                            final int n50 = BattleMap.NEIGHBOR_OFFSETS[n48][1];
+                            final int n49 = Level.NEIGHBOR_OFFSETS[n48][0];
+                            final int n50 = Level.NEIGHBOR_OFFSETS[n48][1];
                             final short n51 = this.distances[stepY + n50 + 1][stepX + n49 + 1];
                             if (n51 == 1) {
                                 break;
@@ -1463,7 +1463,7 @@ public final class BattleMap {
                                 if (stepX < n2 || stepY < n4 || stepX >= n26 || stepY >= n27) {
                                     break;
                                 }
-                                imageLoader.drawIconCell(stepMarker, graphics, (stepX - this.viewX) * 10, (stepY - this.viewY) * 10, 10, 10, 100, 29);
+                                imageLoader.drawSpriteCell(stepMarker, graphics, (stepX - this.viewX) * 10, (stepY - this.viewY) * 10, 10, 10, 100, 32);
                                 if (stepMarker == 2) {
                                     this.pathBuffer[(moveCost - 1) * 2] = (byte)stepX;
                                     this.pathBuffer[(moveCost - 1) * 2 + 1] = (byte)stepY;
@@ -1492,8 +1492,8 @@ public final class BattleMap {
             stringBuffer = this.pendingMessage;
             this.pendingMessage = null;
         }
-        GameGraphics.drawText(stringBuffer, graphics, 10, Game.canvas.getScreenHeight() - 7, 0);
-        imageLoader.drawIconCell(n38, graphics, (this.cursorX - this.viewX) * 10 - 5, (this.cursorY - this.viewY) * 10 - 5, 19, 20, 4, 30);
+        UiGraphics.drawText(stringBuffer, graphics, 10, Game.canvas.getScreenHeight() - 7, 0);
+        imageLoader.drawSpriteCell(n38, graphics, (this.cursorX - this.viewX) * 10 - 5, (this.cursorY - this.viewY) * 10 - 5, 19, 20, 4, 33);
     }
 
     public final boolean activateCursor() {
@@ -1678,12 +1678,12 @@ public final class BattleMap {
         int n11 = 0;
         final int n5 = this.cells[cellIndex + 2] & 0x1F;
         if (n5 == 1) {
-            final Army army = this.armies[n2];
+            final Officer army = this.armies[n2];
             if (n == 0) {
                 return;
             }
             int n8;
-            if (this.getRelation(this.currentPlayer, army.getOwner()) > 0) {
+            if (this.getRelation(this.currentPlayer, army.getJobType()) > 0) {
                 n8 = 12;
             }
             else {
@@ -1698,7 +1698,7 @@ public final class BattleMap {
         unitCheck: {
             if ((this.cells[cellIndex + 1] & 0x80) != 0x0) {
                 final int n9;
-                if ((n9 = Hero.typeAt(this.cursorX, this.cursorY)) != -1) {
+                if ((n9 = Player.terrainAt(this.cursorX, this.cursorY)) != -1) {
                     final int[] values = this.units[n9].stats.values;
                     if (n != 0) {
                         int landBonus;
@@ -1751,7 +1751,7 @@ public final class BattleMap {
                         n13 = 1;
                     }
                 }
-                format = new StringBuffer(Game.strings[554]).append(Ability.names[n10]).append(new StringBuffer().append(Game.strings[555]).append(n12).toString());
+                format = new StringBuffer(Game.strings[554]).append(Hero.nameTable[n10]).append(new StringBuffer().append(Game.strings[555]).append(n12).toString());
                 if (n13 > 0) {
                     format.append(Game.strings[556]);
                 }
@@ -1762,12 +1762,12 @@ public final class BattleMap {
                 break;
             }
             case 3: {
-                format = new StringBuffer("\u0001").append(Ability.descriptions[n10]).append(Game.strings[546]).append(Ability.names[n10]);
+                format = new StringBuffer("\u0001").append(Hero.clanTable[n10]).append(Game.strings[546]).append(Hero.nameTable[n10]);
                 final int n14 = (n2 & 0xFC) >> 2;
                 final int n15 = n2 & 0x2;
                 n11 = -10000 - (n10 - 5);
                 if (n10 / 5 == this.currentPlayer) {
-                    format.append(new StringBuffer().append(Game.strings[547]).append(BattleMap.hintNames[n15]).toString());
+                    format.append(new StringBuffer().append(Game.strings[547]).append(Level.hintNames[n15]).toString());
                     if (n != 0) {
                         format.append(new StringBuffer().append(Game.strings[548]).append(n14).append(Game.strings[549]).toString());
                         break;
@@ -1796,7 +1796,7 @@ public final class BattleMap {
                 if (n10 == 0) {
                     n16 *= 100;
                 }
-                format = Game.formatTemplate(Game.strings[535], new String[] { BattleMap.unitNames[n10], Integer.toString(n16) });
+                format = Game.formatArgs(Game.strings[535], new String[] { Level.unitNames[n10], Integer.toString(n16) });
                 n11 = 0 + n10;
                 break;
             }
@@ -1833,22 +1833,22 @@ public final class BattleMap {
                 String s2;
                 if ((n & 0x1) != 0x0) {
                     n11 = -11000 - n10;
-                    s = BattleMap.terrainNames[n10];
+                    s = Level.terrainNames[n10];
                     s2 = Integer.toString(n17);
                 }
                 else {
-                    s = BattleMap.terrainNames[n10 / 5 * 5];
+                    s = Level.terrainNames[n10 / 5 * 5];
                     s2 = Game.strings[537];
                 }
-                format = Game.formatTemplate(Game.strings[536], new String[] { s, Integer.toString(n21), BattleMap.unitNames[n20], s2, Integer.toString(n19) });
+                format = Game.formatArgs(Game.strings[536], new String[] { s, Integer.toString(n21), Level.unitNames[n20], s2, Integer.toString(n19) });
                 break;
             }
             case 6: {
-                format = new StringBuffer(BattleMap.skillNames[n10]);
+                format = new StringBuffer(Level.skillNames[n10]);
                 if (n10 == 0 && this.selectedUnit >= 0) {
                     format.append("\n\n").append(Game.strings[this.units[this.selectedUnit].hasFlag(this.cells[cellIndex] & 0xFF) ? 705 : 706]);
                 }
-                format.append(BattleMap.tipNames[n10]);
+                format.append(Level.tipNames[n10]);
                 n11 = 3 + n10;
                 break;
             }
@@ -1856,16 +1856,16 @@ public final class BattleMap {
                 if (n == 0) {
                     return;
                 }
-                format = new StringBuffer(BattleMap.itemNames[n10]).append("\u0001\n").append(BattleMap.heroNames[n10]);
+                format = new StringBuffer(Level.itemNames[n10]).append("\u0001\n").append(Level.heroNames[n10]);
                 n11 = -9000 - n10;
                 break;
             }
             case 9: {
                 if (n10 > 3) {
-                    format = new StringBuffer(Game.strings[683]).append(BattleMap.effectNames[n10]).append(Game.strings[684]);
+                    format = new StringBuffer(Game.strings[683]).append(Level.effectNames[n10]).append(Game.strings[684]);
                 }
                 else {
-                    format = new StringBuffer(Game.strings[685]).append(BattleMap.effectNames[n10]).append(Game.strings[686]);
+                    format = new StringBuffer(Game.strings[685]).append(Level.effectNames[n10]).append(Game.strings[686]);
                 }
                 n11 = -12000 - n10;
                 break;
@@ -1874,7 +1874,7 @@ public final class BattleMap {
                 return;
             }
         }
-        InputState.showInfo(n11, format);
+        ResourceLoader.show(n11, format);
     }
 
     private int getMoveCost(final int n, final int n2) {
@@ -1883,7 +1883,7 @@ public final class BattleMap {
         final int cellIndex = this.cellIndex(n, n2);
         if ((this.cells[cellIndex + 1] & 0x80) != 0x0) {
             final int typeAt;
-            if ((typeAt = Hero.typeAt(n, n2)) == -1) {
+            if ((typeAt = Player.terrainAt(n, n2)) == -1) {
                 return -1;
             }
             final int relation;
@@ -1963,7 +1963,7 @@ public final class BattleMap {
         }
         final int cellIndex = this.cellIndex(n, n2);
         final int typeAt;
-        if ((this.cells[cellIndex + 1] & 0x80) != 0x0 && (typeAt = Hero.typeAt(n, n2)) != -1) {
+        if ((this.cells[cellIndex + 1] & 0x80) != 0x0 && (typeAt = Player.terrainAt(n, n2)) != -1) {
             if (this.units[typeAt].stats.values[11] == this.currentPlayer) {
                 return -1;
             }
@@ -2199,7 +2199,7 @@ public final class BattleMap {
 
     public final void issueMoveOrder(final int n, final int n2) {
         if (this.selectedUnit < 0) {
-            Game.showMessageId(24);
+            Game.showMessage(24);
             return;
         }
         if (n == 0 && n2 == 0) {
@@ -2207,51 +2207,51 @@ public final class BattleMap {
         }
         final int cellIndex = this.cellIndex(n, n2);
         int relation = 0;
-        Army role = null;
+        Officer role = null;
         if ((this.cells[cellIndex + 2] & 0x40) != 0x0) {
             final int n3;
             if ((n3 = this.cells[cellIndex + 2] & 0x1F) == 1) {
-                role = new Army(this.armies[this.getCellByte(cellIndex)]);
-                relation = role.getOwner();
+                role = new Officer(this.armies[this.getCellByte(cellIndex)]);
+                relation = role.getJobType();
             }
         }
         int n4 = -1;
-        if ((this.cells[cellIndex + 1] & 0x80) != 0x0 && (n4 = Hero.typeAt(n, n2)) == -1) {
+        if ((this.cells[cellIndex + 1] & 0x80) != 0x0 && (n4 = Player.terrainAt(n, n2)) == -1) {
             return;
         }
-        final MenuPanel waitDialog = Game.createWaitDialog();
-        Hero role2 = null;
+        final ListPanel waitDialog = Game.createEmptyForm();
+        Player role2 = null;
         if (n4 >= 0) {
-            relation = (role2 = new Hero(this.units[n4])).stats.values[11];
+            relation = (role2 = new Player(this.units[n4])).stats.values[11];
         }
-        final Calc t_1 = new Calc(role2, role);
+        final Battle t_1 = new Battle(role2, role);
         final int[] values = this.units[this.selectedUnit].stats.values;
-        final Calc t_2 = new Calc(new Hero(this.units[this.selectedUnit]), null);
+        final Battle t_2 = new Battle(new Player(this.units[this.selectedUnit]), null);
         final int n5 = (this.cells[cellIndex + 4] & 0xF) >> 2 & 0x3;
-        final ActionRecord actionRecord = new ActionRecord(n, n2, n5, values[11], relation, t_2, t_1);
-        final ActionRunner actionRunner = new ActionRunner(actionRecord);
-        final int rank = Game.rank;
-        Game.rank = 0;
-        actionRunner.execute(true);
-        Game.rank = rank;
+        final Command2 actionRecord = new Command2(n, n2, n5, values[11], relation, t_2, t_1);
+        final BattleScreen actionRunner = new BattleScreen(actionRecord);
+        final int rank = Game.speed;
+        Game.speed = 0;
+        actionRunner.playTurns(true);
+        Game.speed = rank;
         waitDialog.close();
-        actionRunner.finish();
+        actionRunner.showStatus();
     }
 
     public final boolean isSelectedSpecial(final int n) {
         return this.getRelation(this.currentPlayer, n) == 0 && this.selectedUnit >= 0 && this.units[this.selectedUnit].getArmor() == 10;
     }
 
-    private void queueAction(final int actionSubject, final int n, final int actionTarget, final Calc t_2, final int n2) {
+    private void queueAction(final int actionSubject, final int n, final int actionTarget, final Battle t_2, final int n2) {
         final int[] values = this.units[actionSubject].stats.values;
         final int n3 = 13;
         values[n3] -= this.pathLength;
-        final Calc t_3 = new Calc(new Hero(this.units[actionSubject]), null);
+        final Battle t_3 = new Battle(new Player(this.units[actionSubject]), null);
         final int n4 = (this.cells[n + 4] & 0xF) >> 2 & 0x3;
-        final ActionRecord actionRecord = new ActionRecord(this.pathEndX, this.pathEndY, n4, values[11], actionTarget, t_3, t_2);
-        actionRecord.flags |= n2;
+        final Command2 actionRecord = new Command2(this.pathEndX, this.pathEndY, n4, values[11], actionTarget, t_3, t_2);
+        actionRecord.kind |= n2;
         this.actionRunner = null;
-        this.actionRunner = new ActionRunner(actionRecord);
+        this.actionRunner = new BattleScreen(actionRecord);
         this.requestMenuOnly(6);
         this.pathLength = 0;
     }
@@ -2279,7 +2279,7 @@ public final class BattleMap {
             final int cellIndex = this.cellIndex(stepX, stepY);
             if ((this.cells[cellIndex + 1] & 0x80) != 0x0) {
                 final int typeAt;
-                if ((typeAt = Hero.typeAt(stepX, stepY)) != -1) {
+                if ((typeAt = Player.terrainAt(stepX, stepY)) != -1) {
                     stepX = prevX;
                     this.pathEndX = prevX;
                     stepY = prevY;
@@ -2316,7 +2316,7 @@ public final class BattleMap {
             final int cellIndex2 = this.cellIndex(stepX, stepY);
             if ((this.cells[cellIndex2 + 1] & 0x80) != 0x0) {
                 final int unitAt;
-                if ((unitAt = Hero.typeAt(this.pathEndX, this.pathEndY)) == -1) {
+                if ((unitAt = Player.terrainAt(this.pathEndX, this.pathEndY)) == -1) {
                     return;
                 }
                 final int[] values2 = this.units[unitAt].stats.values;
@@ -2341,12 +2341,12 @@ public final class BattleMap {
                 }
                 if (this.getRelation(owner, otherOwner) != 1) {
                     this.units[unitAt].removeFromMap();
-                    Army role = null;
+                    Officer role = null;
                     final int n7;
                     if ((this.cells[cellIndex2 + 2] & 0x40) != 0x0 && (n7 = this.cells[cellIndex2 + 2] & 0x1F) == 1) {
-                        role = new Army(this.armies[this.getCellByte(cellIndex2)]);
+                        role = new Officer(this.armies[this.getCellByte(cellIndex2)]);
                     }
-                    final Calc t_3 = new Calc(new Hero(this.units[unitAt]), role);
+                    final Battle t_3 = new Battle(new Player(this.units[unitAt]), role);
                     this.queueAction(n, cellIndex2, values2[11], t_3, 0);
                     return;
                 }
@@ -2361,8 +2361,8 @@ public final class BattleMap {
                         if (n7 == values[11]) {
                             break;
                         }
-                        final Army army = this.armies[cellByte];
-                        this.queueAction(n, cellIndex2, n7, new Calc(null, new Army(army)), 0);
+                        final Officer army = this.armies[cellByte];
+                        this.queueAction(n, cellIndex2, n7, new Battle(null, new Officer(army)), 0);
                         return;
                     }
                     case 2: {
@@ -2387,7 +2387,7 @@ public final class BattleMap {
                             this.clearCellObject(2, this.pathEndX, this.pathEndY);
                             break;
                         }
-                        this.queueAction(n, cellIndex2, 0, new Calc(n6, n8), 0);
+                        this.queueAction(n, cellIndex2, 0, new Battle(n6, n8), 0);
                         return;
                     }
                     case 3: {
@@ -2395,7 +2395,7 @@ public final class BattleMap {
                             requestMenu(11, n, n6, cellIndex2);
                             break;
                         }
-                        this.queueAction(n, cellIndex2, 0, new Calc(n6, (cellByte & 0xFC) >> 2), 1);
+                        this.queueAction(n, cellIndex2, 0, new Battle(n6, (cellByte & 0xFC) >> 2), 1);
                         return;
                     }
                     case 4: {
@@ -2404,8 +2404,8 @@ public final class BattleMap {
                         if (n6 == 0) {
                             n10 *= 100;
                         }
-                        this.players[this.currentPlayer].add(n6, n10);
-                        this.pendingMessage = new StringBuffer(BattleMap.unitNames[n6]).append(": +").append(n10);
+                        this.players[this.currentPlayer].addStat(n6, n10);
+                        this.pendingMessage = new StringBuffer(Level.unitNames[n6]).append(": +").append(n10);
                         break;
                     }
                     case 5: {
@@ -2430,17 +2430,17 @@ public final class BattleMap {
                             final int n17 = cellIndex2 + 1;
                             cells2[n17] |= (byte)(this.currentPlayer & 0x7);
                             this.setCellIndex(cellIndex2 + 5, newIndex);
-                            KeyRegistry.register(this.pathEndX, this.pathEndY, 3);
-                            final ActionRecord actionRecord = new ActionRecord(this.pathEndX, this.pathEndY, n15);
-                            actionRecord.mode = -5;
-                            actionRecord.params[0] = n6;
+                            ByteKeyNode.add(this.pathEndX, this.pathEndY, 3);
+                            final Command2 actionRecord = new Command2(this.pathEndX, this.pathEndY, n15);
+                            actionRecord.actionType = -5;
+                            actionRecord.stats[0] = n6;
                             this.enqueuePending(actionRecord);
                         }
                         final byte[] cells3 = this.cells;
                         final int n18 = cellIndex2;
                         cells3[n18] &= (byte)240;
-                        this.players[this.currentPlayer].add(n6 / 5, n14);
-                        this.pendingMessage = new StringBuffer(BattleMap.unitNames[n6 / 5]).append(": +").append(n14);
+                        this.players[this.currentPlayer].addStat(n6 / 5, n14);
+                        this.pendingMessage = new StringBuffer(Level.unitNames[n6 / 5]).append(": +").append(n14);
                         break;
                     }
                     case 6: {
@@ -2475,11 +2475,11 @@ public final class BattleMap {
                             this.requestMenuPar(14, n, 200);
                         }
                         else if (!this.units[n].tryUpgrade(n6 - 5)) {
-                            azvs.Message = new StringBuffer(Game.strings[687]).append(BattleMap.itemNames[n6]).append(Game.strings[688]);
+                            azvs.inputBuffer = new StringBuffer(Game.strings[687]).append(Level.itemNames[n6]).append(Game.strings[688]);
                             this.requestMenuPar(17, n, -9000 - n6);
                             break;
                         }
-                        this.pendingMessage = new StringBuffer(BattleMap.heroNames[n6]);
+                        this.pendingMessage = new StringBuffer(Level.heroNames[n6]);
                         break;
                     }
                     case 9: {
@@ -2488,13 +2488,13 @@ public final class BattleMap {
                                 this.requestMenuPar(4, this.selectedUnit, 11);
                                 break;
                             }
-                            azvs.Message = new StringBuffer(Game.strings[690]).append(BattleMap.effectNames[n6]).append(Game.strings[691]);
+                            azvs.inputBuffer = new StringBuffer(Game.strings[690]).append(Level.effectNames[n6]).append(Game.strings[691]);
                             this.requestMenuInd(12, -12000 - n6);
                             break;
                         }
                         final int exit;
                         if ((exit = this.findTeleporterExit(n6)) < 0) {
-                            azvs.Message = new StringBuffer(Game.strings[690]).append(BattleMap.effectNames[n6]).append(Game.strings[692]);
+                            azvs.inputBuffer = new StringBuffer(Game.strings[690]).append(Level.effectNames[n6]).append(Game.strings[692]);
                             this.requestMenuInd(12, -12000 - n6);
                             break;
                         }
@@ -2509,8 +2509,8 @@ public final class BattleMap {
                             break;
                         }
                         final int typeAt;
-                        if ((typeAt = Hero.typeAt(exitX, exitY)) < 0) {
-                            azvs.Message = new StringBuffer(Game.strings[690]).append(BattleMap.effectNames[n6]).append(Game.strings[692]);
+                        if ((typeAt = Player.terrainAt(exitX, exitY)) < 0) {
+                            azvs.inputBuffer = new StringBuffer(Game.strings[690]).append(Level.effectNames[n6]).append(Game.strings[692]);
                             this.requestMenuInd(12, -12000 - n6);
                             break;
                         }
@@ -2520,11 +2520,11 @@ public final class BattleMap {
                             this.pathEndY = exitY;
                             this.units[n].setGoal(exitX, exitY);
                             this.units[typeAt].removeFromMap();
-                            final Calc j1 = new Calc(new Hero(this.units[typeAt]), null);
+                            final Battle j1 = new Battle(new Player(this.units[typeAt]), null);
                             this.queueAction(n, exit, values4[11], j1, 0);
                             return;
                         }
-                        azvs.Message = new StringBuffer(Game.strings[690]).append(BattleMap.effectNames[n6]).append(Game.strings[694]);
+                        azvs.inputBuffer = new StringBuffer(Game.strings[690]).append(Level.effectNames[n6]).append(Game.strings[694]);
                         this.requestMenuInd(12, -12000 - n6);
                         break;
                     }
@@ -2574,7 +2574,7 @@ public final class BattleMap {
         if ((this.cells[cellIndex + 1] & 0x80) == 0x0) {
             return -1;
         }
-        return Hero.typeAt(cursorX, cursorY);
+        return Player.terrainAt(cursorX, cursorY);
     }
 
     private int getOwnUnitAt(final int n, final int n2) {
@@ -2607,39 +2607,39 @@ public final class BattleMap {
         if ((armyIdAt = this.getArmyIdAt(n, n2)) == -1) {
             return -1;
         }
-        if (this.armies[armyIdAt].getOwner() != this.currentPlayer) {
+        if (this.armies[armyIdAt].getJobType() != this.currentPlayer) {
             return -1;
         }
         return armyIdAt;
     }
 
     public final boolean setTerrainFlags(final int n) {
-        if (BattleMap.loading != 0) {
+        if (Level.loading != 0) {
             return false;
         }
         if (this.slot == 0) {
-            Game.showMessageId(558);
+            Game.showMessage(558);
             return false;
         }
         final int index;
-        if ((index = Game.indexOfEntry(this.slot)) < 0) {
+        if ((index = Game.indexOfRecord(this.slot)) < 0) {
             return false;
         }
-        if ((Game.entryFlags[index] & 0x40000) != 0x0) {
-            Game.showMessageId(559);
+        if ((Game.recordFlags[index] & 0x40000) != 0x0) {
+            Game.showMessage(559);
             return false;
         }
         this.saveSlotState();
-        final int[] entryFlags = Game.entryFlags;
+        final int[] entryFlags = Game.recordFlags;
         final int n2 = index;
         entryFlags[n2] &= ~12582912;
-        final int[] entryFlags2 = Game.entryFlags;
+        final int[] entryFlags2 = Game.recordFlags;
         final int n3 = index;
         entryFlags2[n3] |= (n << 22 & 0xC00000);
-        final int[] entryFlags3 = Game.entryFlags;
+        final int[] entryFlags3 = Game.recordFlags;
         final int n4 = index;
         entryFlags3[n4] |= 65536;
-        final int[] entryFlags4 = Game.entryFlags;
+        final int[] entryFlags4 = Game.recordFlags;
         final int n5 = index;
         entryFlags4[n5] |= 131072;
         return true;
@@ -2652,7 +2652,7 @@ public final class BattleMap {
     public final boolean checkVictory(final boolean b) {
         for (int i = 1; i < 5; ++i) {
             if (i != this.currentPlayer) {
-                if (Game.savedLevel == 0 || (Game.savedLevel & 1 << i - 1) != 0x0) {
+                if (Game.savedFlagsHigh == 0 || (Game.savedFlagsHigh & 1 << i - 1) != 0x0) {
                     if (this.getRelation(this.currentPlayer, i) <= 0) {
                         if (this.hasPlayerPieces(i)) {
                             return false;
@@ -2662,7 +2662,7 @@ public final class BattleMap {
             }
         }
         if (b) {
-            Game.showMessageId(560);
+            Game.showMessage(560);
         }
         this.setTerrainFlags(1);
         return true;
@@ -2673,12 +2673,12 @@ public final class BattleMap {
             return 0;
         }
         if (b) {
-            if (Game.confirmMessage(650) == 1) {
+            if (Game.confirm(650) == 1) {
                 return 2;
             }
         }
         else {
-            Game.showMessageId(561);
+            Game.showMessage(561);
         }
         this.setTerrainFlags(2);
         return 1;
@@ -2746,12 +2746,12 @@ public final class BattleMap {
             n7 = (n2 * n5 + (n5 >> 1)) >> 8;
         }
         graphics.fillRoundRect(n6 - 3, n7 - 5, 7, 9, 3, 3);
-        graphics.setClip(n6 - 2, n7 - 4, GameGraphics.glyphWidths[n3], 7);
-        graphics.drawImage(GameGraphics.fontImages[0], n6 - 2 - GameGraphics.glyphOffsets[n3], n7 - 4, 20);
+        graphics.setClip(n6 - 2, n7 - 4, UiGraphics.glyphWidthsLarge[n3], 7);
+        graphics.drawImage(UiGraphics.fontImages[0], n6 - 2 - UiGraphics.glyphOffsetsLarge[n3], n7 - 4, 20);
     }
 
     public final void renderMinimap() {
-        Game.createWaitDialog();
+        final ListPanel waitDialog = Game.createEmptyForm();
         final int screenWidth = Game.canvas.getScreenWidth();
         final int screenHeight = Game.canvas.getScreenHeight();
         int n;
@@ -2875,11 +2875,11 @@ public final class BattleMap {
             }
         }
         for (int n17 = 0; n17 < this.armyCount; ++n17) {
-            final int[] values = this.armies[n17].position.values;
+            final int[] values = this.armies[n17].stats.values;
             final int n18 = values[0];
             final int n19 = values[1];
             if (!this.isHidden(n18, n19)) {
-                drawMarker(n18, n19, 51, this.armies[n17].getOwner(), b, n4, graphics);
+                drawMarker(n18, n19, 51, this.armies[n17].getJobType(), b, n4, graphics);
                 graphics.setClip(0, 0, n6, n5);
             }
         }
@@ -2907,14 +2907,15 @@ public final class BattleMap {
         }
         graphics.drawLine(n23 - 5, n24, n23 + 5, n24);
         graphics.drawLine(n23, n24 - 5, n23, n24 + 5);
-        final MenuPanel text;
-        (text = new MenuPanel().configure(-1, -1, -2, -2, new Item[] { new ItemSlot(1, 1, n6, n5, -100000, 1, null) })).text = Game.strings[396];
+        waitDialog.close();
+        final ListPanel text;
+        (text = new ListPanel().layout(-1, -1, -2, -2, new Widget[] { new IconWidget(1, 1, n6, n5, -100000, 1, null) })).text = Game.strings[396];
         text.run();
         this.minimap = null;
     }
 
-    public final void enqueuePending(final ActionRecord actionRecord) {
-        if (actionRecord.kind == 0) {
+    public final void enqueuePending(final Command2 actionRecord) {
+        if (actionRecord.subtype == 0) {
             return;
         }
         if (this.pendingHead == null) {
@@ -2923,11 +2924,11 @@ public final class BattleMap {
             this.pendingActionCount = 1;
         }
         else {
-            this.pendingTail.linked = actionRecord;
+            this.pendingTail.nextAction = actionRecord;
             this.pendingTail = actionRecord;
             ++this.pendingActionCount;
         }
-        actionRecord.linked = null;
+        actionRecord.nextAction = null;
     }
 
     // Team ids are packed four bits per player; teamMask holds the players allied with n2.
@@ -2951,10 +2952,10 @@ public final class BattleMap {
 
     public final int loadFromString(final String s) {
         this.resetState();
-        BattleMap.loading = 1;
-        Game.savedLevel = 0;
-        final IntHolder f;
-        (f = new IntHolder()).value = 0;
+        Level.loading = 1;
+        Game.savedFlagsHigh = 0;
+        final IntBox f;
+        (f = new IntBox()).value = 0;
         final int length = s.length();
         this.turn = 0;
         this.version = 1;
@@ -2965,9 +2966,9 @@ public final class BattleMap {
         }
         this.width = (this.height = i);
         this.players = null;
-        this.players = new Counter[5];
+        this.players = new Unit[5];
         for (int j = 0; j < 5; ++j) {
-            this.players[j] = new Counter(j);
+            this.players[j] = new Unit(j);
         }
         this.cells = null;
         this.cells = new byte[this.width * this.height * 5];
@@ -2976,24 +2977,6 @@ public final class BattleMap {
         this.visibilityBits = new long[this.bitmapWords];
         for (int k = this.bitmapWords - 1; k >= 0; --k) {
             this.visibilityBits[k] = 0L;
-        }
-        int unitCount;
-        if ((unitCount = (int)Game.parseNumber(s, f, length)) < 1 || unitCount > 60) {
-            return -101;
-        }
-        this.units = null;
-        this.units = new Hero[this.unitCount = unitCount];
-        for (int l = 0; l < this.unitCount; ++l) {
-            this.units[l] = new Hero(l, 0, 0, 0);
-        }
-        int armyCount;
-        if ((armyCount = (int)Game.parseNumber(s, f, length)) < 1 || armyCount > 32) {
-            return -102;
-        }
-        this.armies = null;
-        this.armies = new Army[this.armyCount = armyCount];
-        for (int n = 0; n < this.armyCount; ++n) {
-            this.armies[n] = new Army(n);
         }
         int playerCount;
         if ((playerCount = (int)Game.parseNumber(s, f, length)) < 2 || playerCount > 4) {
@@ -3007,19 +2990,48 @@ public final class BattleMap {
                 this.writeCellBits(n3, n2, Game.parseNumber(s, f, length));
             }
         }
+        int unitCount;
+        int armyCount;
+        // the text holds no counts: each hero stands on a cell with the hero bit, each castle has one main cell
+        unitCount = 0;
+        armyCount = 0;
+        for (int n7 = 1; n7 < this.cells.length; n7 += 5) {
+            if ((this.cells[n7] & 0x80) != 0x0) {
+                ++unitCount;
+            }
+            if ((this.cells[n7 + 1] & 0x5F) == 0x41) {
+                ++armyCount;
+            }
+        }
+        if (unitCount < 1 || unitCount > 60) {
+            return -101;
+        }
+        this.units = null;
+        this.units = new Player[this.unitCount = unitCount];
+        for (int l = 0; l < this.unitCount; ++l) {
+            this.units[l] = new Player(l, 0, 0, 0);
+        }
+        if (armyCount < 1 || armyCount > 32) {
+            return -102;
+        }
+        this.armies = null;
+        this.armies = new Officer[this.armyCount = armyCount];
+        for (int n = 0; n < this.armyCount; ++n) {
+            this.armies[n] = new Officer(n);
+        }
         try {
             for (int n4 = 1; n4 < 5; ++n4) {
-                this.players[n4].scores.fillFromLookup(s, f, length);
+                this.players[n4].stats.fillFromLookup(s, f, length);
             }
             for (int n5 = 0; n5 < this.unitCount; ++n5) {
                 this.units[n5].stats.fillFromLookup(s, f, length);
             }
             for (int n6 = 0; n6 < this.armyCount; ++n6) {
-                this.armies[n6].position.fillFromLookup(s, f, length);
+                this.armies[n6].stats.fillFromLookup(s, f, length);
             }
         }
         catch (Throwable t) {
-            Game.showError("2", t.toString());
+            Game.showErrorCode(2, t);
         }
         this.pendingHead = (this.pendingTail = null);
         this.pendingActionCount = 0;
@@ -3027,36 +3039,36 @@ public final class BattleMap {
         return 1;
     }
 
-    private int readHeader(final ServerRequestTask serverRequestTask, final int n) {
+    private int readHeader(final RequestTask serverRequestTask, final int n) {
         this.resetState();
-        BattleMap.loading = 0;
-        final int version = (int)serverRequestTask.readLittleEndian(1);
+        Level.loading = 0;
+        final int version = (int)serverRequestTask.readUnsigned(1);
         this.version = version;
         final int versionCheck;
-        if ((versionCheck = Game.checkVersion(version)) < 0) {
+        if ((versionCheck = Game.validateLevel(version)) < 0) {
             return versionCheck;
         }
         int n2;
-        if ((n2 = (int)serverRequestTask.readLittleEndian(2)) < 10 || n2 > 200) {
+        if ((n2 = (int)serverRequestTask.readUnsigned(2)) < 10 || n2 > 200) {
             return -100;
         }
         this.width = n2;
-        if ((n2 = (int)serverRequestTask.readLittleEndian(2)) < 10 || n2 > 200) {
+        if ((n2 = (int)serverRequestTask.readUnsigned(2)) < 10 || n2 > 200) {
             return -199;
         }
         this.height = n2;
         int littleEndian;
         if (this.version > 6) {
-            littleEndian = (int)serverRequestTask.readLittleEndian(2);
+            littleEndian = (int)serverRequestTask.readUnsigned(2);
         }
         else {
             littleEndian = 0;
         }
         this.setupTeams(littleEndian, n);
         this.players = null;
-        this.players = new Counter[5];
+        this.players = new Unit[5];
         for (int i = 0; i < 5; ++i) {
-            this.players[i] = new Counter(i);
+            this.players[i] = new Unit(i);
         }
         this.cells = null;
         this.cells = new byte[this.width * this.height * 5];
@@ -3067,42 +3079,42 @@ public final class BattleMap {
             this.visibilityBits[j] = 0L;
         }
         int unitCount;
-        if ((unitCount = (int)serverRequestTask.readLittleEndian(1)) < 0 || unitCount > 60) {
+        if ((unitCount = (int)serverRequestTask.readUnsigned(1)) < 0 || unitCount > 60) {
             return -101;
         }
         this.units = null;
-        this.units = new Hero[this.unitCount = unitCount];
+        this.units = new Player[this.unitCount = unitCount];
         for (int k = 0; k < this.unitCount; ++k) {
-            this.units[k] = new Hero(k, 0, 0, 0);
+            this.units[k] = new Player(k, 0, 0, 0);
         }
         int armyCount;
-        if ((armyCount = (int)serverRequestTask.readLittleEndian(1)) < 0 || armyCount > 32) {
+        if ((armyCount = (int)serverRequestTask.readUnsigned(1)) < 0 || armyCount > 32) {
             return -102;
         }
         this.armies = null;
-        this.armies = new Army[this.armyCount = armyCount];
+        this.armies = new Officer[this.armyCount = armyCount];
         for (int l = 0; l < this.armyCount; ++l) {
-            this.armies[l] = new Army(l);
+            this.armies[l] = new Officer(l);
         }
         int playerCount;
-        if ((playerCount = (int)serverRequestTask.readLittleEndian(1)) < 2 || playerCount > 4) {
+        if ((playerCount = (int)serverRequestTask.readUnsigned(1)) < 2 || playerCount > 4) {
             return -103;
         }
         this.playerCount = playerCount;
-        serverRequestTask.readLittleEndian(1);
+        serverRequestTask.readUnsigned(1);
         if (n < 1 || n > 4) {
             return -104;
         }
         this.currentPlayer = n;
         for (int row = 0; row < this.height; ++row) {
             for (int col = 0; col < this.width; ++col) {
-                this.writeCellBits(col, row, serverRequestTask.readLittleEndian(5));
+                this.writeCellBits(col, row, serverRequestTask.readUnsigned(5));
             }
         }
         return 1;
     }
 
-    public final int loadFromStream(final ServerRequestTask serverRequestTask, final int slot, final int n, final int turn) {
+    public final int loadFromStream(final RequestTask serverRequestTask, final int slot, final int n, final int turn, final int extra) {
         int n2;
         if ((n2 = this.readHeader(serverRequestTask, n)) < 0) {
             return n2;
@@ -3115,42 +3127,42 @@ public final class BattleMap {
                 limit = 4;
             }
             for (int i = 1; i < 5; ++i) {
-                this.players[i].scores.readAllWith(serverRequestTask, limit);
+                this.players[i].stats.fillFromWith(serverRequestTask, limit);
             }
             for (int j = 0; j < this.unitCount; ++j) {
-                this.units[j].stats.readAllWith(serverRequestTask, 2);
+                this.units[j].stats.fillFromWith(serverRequestTask, 2);
             }
             int limit2 = 2;
             if (this.version > 7) {
                 limit2 = 4;
             }
             for (int k = 0; k < this.armyCount; ++k) {
-                this.armies[k].position.readAllWith(serverRequestTask, limit2);
+                this.armies[k].stats.fillFromWith(serverRequestTask, limit2);
             }
             if (this.version > 8) {
                 this.mapNote = serverRequestTask.readString();
             }
             for (int l = 0; l < 4; ++l) {
                 int n3;
-                if ((n3 = (int)serverRequestTask.readNumber(0)) != 0) {
+                if ((n3 = (int)serverRequestTask.readDecimal(0)) != 0) {
                     this.playerNames[l] = new String(serverRequestTask.readBytes(n3));
                     int n4;
-                    if ((n4 = (int)serverRequestTask.readNumber(0)) != 0) {
+                    if ((n4 = (int)serverRequestTask.readDecimal(0)) != 0) {
                         this.playerData[l] = serverRequestTask.readBytes(n4);
                     }
                 }
             }
-            Game.imageLoader.loadClanImages(this.playerData);
+            Game.resources.loadExtraImages(this.playerData);
         }
         catch (Throwable t) {
-            Game.showError("3", t.toString());
+            Game.showErrorCode(3, t);
         }
         this.pendingHead = (this.pendingTail = null);
         this.pendingActionCount = 0;
         return 1;
     }
 
-    public final int loadFullState(final ServerRequestTask serverRequestTask, final int slot, final int n, final int turn, final int difficulty) {
+    public final int loadFullState(final RequestTask serverRequestTask, final int slot, final int n, final int turn, final int difficulty, final int extra) {
         int n2;
         if ((n2 = this.readHeader(serverRequestTask, n)) < 0) {
             return n2;
@@ -3162,13 +3174,13 @@ public final class BattleMap {
         }
         try {
             for (int j = 1; j < 5; ++j) {
-                this.players[j].scores.readAll(serverRequestTask);
+                this.players[j].stats.fillFrom(serverRequestTask);
             }
             for (int k = 0; k < this.unitCount; ++k) {
-                this.units[k].stats.readAll(serverRequestTask);
+                this.units[k].stats.fillFrom(serverRequestTask);
             }
             for (int l = 0; l < this.armyCount; ++l) {
-                this.armies[l].position.readAll(serverRequestTask);
+                this.armies[l].stats.fillFrom(serverRequestTask);
             }
             if (this.version > 8) {
                 this.mapNote = serverRequestTask.readString();
@@ -3180,27 +3192,27 @@ public final class BattleMap {
             }
             this.pendingActionCount = 0;
             for (int n3 = 0; n3 < pendingActionCount; ++n3) {
-                final ActionRecord actionRecord = new ActionRecord();
+                final Command2 actionRecord = new Command2();
                 int parseFields;
-                if ((parseFields = actionRecord.parseFields(serverRequestTask)) < 0) {
+                if ((parseFields = actionRecord.parseAction(serverRequestTask)) < 0) {
                     return parseFields;
                 }
                 this.enqueuePending(actionRecord);
             }
             for (int n4 = 0; n4 < 4; ++n4) {
                 int n5;
-                if ((n5 = (int)serverRequestTask.readNumber(0)) != 0) {
+                if ((n5 = (int)serverRequestTask.readDecimal(0)) != 0) {
                     this.playerNames[n4] = new String(serverRequestTask.readBytes(n5));
                     int n6;
-                    if ((n6 = (int)serverRequestTask.readNumber(0)) != 0) {
+                    if ((n6 = (int)serverRequestTask.readDecimal(0)) != 0) {
                         this.playerData[n4] = serverRequestTask.readBytes(n6);
                     }
                 }
             }
-            Game.imageLoader.loadClanImages(this.playerData);
+            Game.resources.loadExtraImages(this.playerData);
         }
         catch (Throwable t) {
-            Game.showError("4", t.toString());
+            Game.showErrorCode(4, t);
         }
         this.slot = slot;
         return 1;
@@ -3222,7 +3234,7 @@ public final class BattleMap {
             }
         }
         catch (RecordStoreException ex2) {
-            Game.showError("5", ((Throwable)ex2).toString());
+            Game.showErrorCode(5, ex2);
         }
     }
 
@@ -3233,14 +3245,14 @@ public final class BattleMap {
             openRecordStore = RecordStore.openRecordStore(Integer.toString(n * 2), true);
         }
         catch (RecordStoreException ex) {
-            Game.showError("6", ((Throwable)ex).toString());
+            Game.showErrorCode(6, ex);
         }
         try {
             final ByteBuffer byteBuffer = new ByteBuffer(this.bitmapWords * 8 + 20000);
             final DataOutputStream dataOutputStream = new DataOutputStream(byteBuffer);
             try {
                 if (b) {
-                    Game.writeSavedGame(dataOutputStream);
+                    Game.writeSavedState(dataOutputStream);
                     dataOutputStream.writeShort(this.version);
                     dataOutputStream.writeShort(this.difficulty);
                     dataOutputStream.writeShort(this.width);
@@ -3270,7 +3282,7 @@ public final class BattleMap {
                             }
                         }
                     }
-                    writeRecord(openRecordStore, 1, byteBuffer.getBuffer(), byteBuffer.getSize());
+                    writeRecord(openRecordStore, 1, byteBuffer.getBuffer(), byteBuffer.getCount());
                 }
                 byteBuffer.reset();
                 writeRecord(openRecordStore, 2, this.cells, this.cells.length);
@@ -3279,34 +3291,34 @@ public final class BattleMap {
                 }
                 // running 24-bit checksum over the saved stats
                 for (int l = 1; l < 5; ++l) {
-                    i = (i + this.players[l].scores.save(dataOutputStream)) & 0xFFFFFF;
+                    i = (i + this.players[l].stats.writeValues(dataOutputStream)) & 0xFFFFFF;
                 }
                 for (int n5 = 0; n5 < this.unitCount; ++n5) {
-                    i = (i + this.units[n5].stats.save(dataOutputStream)) & 0xFFFFFF;
+                    i = (i + this.units[n5].stats.writeValues(dataOutputStream)) & 0xFFFFFF;
                 }
                 for (int n9 = 0; n9 < this.armyCount; ++n9) {
-                    i = (i + this.armies[n9].position.save(dataOutputStream)) & 0xFFFFFF;
+                    i = (i + this.armies[n9].stats.writeValues(dataOutputStream)) & 0xFFFFFF;
                 }
                 dataOutputStream.writeInt(this.pendingActionCount);
-                for (ActionRecord linked = this.pendingHead; linked != null; linked = linked.linked) {
-                    linked.writeState(dataOutputStream);
+                for (Command2 linked = this.pendingHead; linked != null; linked = linked.nextAction) {
+                    linked.save(dataOutputStream);
                 }
                 dataOutputStream.writeInt(i ^ 0x3A05C);
-                writeRecord(openRecordStore, 3, byteBuffer.getBuffer(), byteBuffer.getSize());
+                writeRecord(openRecordStore, 3, byteBuffer.getBuffer(), byteBuffer.getCount());
                 openRecordStore.closeRecordStore();
             }
             catch (EOFException ex2) {
-                Game.showError("7", ex2.toString());
+                Game.showErrorCode(7, ex2);
             }
             byteBuffer.close();
         }
         catch (IOException ex3) {
-            Game.showError("8", ex3.toString());
+            Game.showErrorCode(8, ex3);
         }
         catch (Throwable t) {
-            Game.showError("9", t.toString());
+            Game.showErrorCode(9, t);
         }
-        Game.deleteSlot(n, false);
+        Game.deleteSaveSlot(n, false);
         this.slot = n;
         Game.saveOptions();
         return 1;
@@ -3316,17 +3328,17 @@ public final class BattleMap {
         int i = 0;
         RecordStore openRecordStore = null;
         this.resetState();
-        BattleMap.loading = 0;
+        Level.loading = 0;
         try {
             openRecordStore = RecordStore.openRecordStore(Integer.toString(slot * 2), true);
         }
         catch (RecordStoreException ex) {
-            Game.showError("10", ((Throwable)ex).toString());
+            Game.showErrorCode(10, ex);
         }
         try {
             try {
                 final DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(openRecordStore.getRecord(1)));
-                final int readSavedGame = Game.readSavedGame(dataInputStream);
+                final int readSavedGame = Game.readSavedState(dataInputStream);
                 this.version = dataInputStream.readShort();
                 this.difficulty = 0;
                 this.difficulty = dataInputStream.readShort();
@@ -3341,9 +3353,9 @@ public final class BattleMap {
                 }
                 this.height = height;
                 this.players = null;
-                this.players = new Counter[5];
+                this.players = new Unit[5];
                 for (int j = 0; j < 5; ++j) {
-                    this.players[j] = new Counter(j);
+                    this.players[j] = new Unit(j);
                 }
                 this.bitmapWords = this.width * this.height / 64 + 1;
                 this.visibilityBits = null;
@@ -3356,18 +3368,18 @@ public final class BattleMap {
                     throw new Throwable("61");
                 }
                 this.units = null;
-                this.units = new Hero[this.unitCount = unitCount];
+                this.units = new Player[this.unitCount = unitCount];
                 for (int l = 0; l < this.unitCount; ++l) {
-                    this.units[l] = new Hero(l, 0, 0, 0);
+                    this.units[l] = new Player(l, 0, 0, 0);
                 }
                 int armyCount;
                 if ((armyCount = dataInputStream.readShort()) < 0 || armyCount > 32) {
                     throw new Throwable("62");
                 }
                 this.armies = null;
-                this.armies = new Army[this.armyCount = armyCount];
+                this.armies = new Officer[this.armyCount = armyCount];
                 for (int n = 0; n < this.armyCount; ++n) {
-                    this.armies[n] = new Army(n);
+                    this.armies[n] = new Officer(n);
                 }
                 int playerCount;
                 if ((playerCount = dataInputStream.readByte()) < 2 || playerCount > 4) {
@@ -3402,7 +3414,7 @@ public final class BattleMap {
                             }
                         }
                     }
-                    Game.imageLoader.loadClanImages(this.playerData);
+                    Game.resources.loadExtraImages(this.playerData);
                 }
                 this.cells = openRecordStore.getRecord(2);
                 final DataInputStream dataInputStream2 = new DataInputStream(new ByteArrayInputStream(openRecordStore.getRecord(3)));
@@ -3410,13 +3422,13 @@ public final class BattleMap {
                     this.visibilityBits[n3] = dataInputStream2.readLong();
                 }
                 for (int n4 = 1; n4 < 5; ++n4) {
-                    i = (i + this.players[n4].scores.load(dataInputStream2)) & 0xFFFFFF;
+                    i = (i + this.players[n4].stats.readValues(dataInputStream2)) & 0xFFFFFF;
                 }
                 for (int n7 = 0; n7 < this.unitCount; ++n7) {
-                    i = (i + this.units[n7].stats.load(dataInputStream2)) & 0xFFFFFF;
+                    i = (i + this.units[n7].stats.readValues(dataInputStream2)) & 0xFFFFFF;
                 }
                 for (int n11 = 0; n11 < this.armyCount; ++n11) {
-                    i = (i + this.armies[n11].position.load(dataInputStream2)) & 0xFFFFFF;
+                    i = (i + this.armies[n11].stats.readValues(dataInputStream2)) & 0xFFFFFF;
                 }
                 this.pendingHead = (this.pendingTail = null);
                 final int n15 = dataInputStream2.readInt();
@@ -3425,8 +3437,8 @@ public final class BattleMap {
                     throw new Throwable("65");
                 }
                 for (int n16 = 0; n16 < n15; ++n16) {
-                    final ActionRecord actionRecord = new ActionRecord();
-                    actionRecord.readState(dataInputStream2, true);
+                    final Command2 actionRecord = new Command2();
+                    actionRecord.load(dataInputStream2, true);
                     this.enqueuePending(actionRecord);
                 }
                 if (readSavedGame < -2 && i != (dataInputStream2.readInt() ^ 0x3A05C)) {
@@ -3434,18 +3446,18 @@ public final class BattleMap {
                 }
             }
             catch (EOFException ex2) {
-                Game.showError("11", ex2.toString());
+                Game.showErrorCode(11, ex2);
             }
             openRecordStore.closeRecordStore();
         }
         catch (RecordStoreException ex3) {
-            Game.showError("12", ((Throwable)ex3).toString());
+            Game.showErrorCode(12, ex3);
         }
         catch (IOException ex4) {
-            Game.showError("13", ex4.toString());
+            Game.showErrorCode(13, ex4);
         }
         catch (Throwable t) {
-            Game.showError(null, t.toString());
+            Game.showError(null, t);
         }
         this.slot = slot;
         return i + 1;
@@ -3459,7 +3471,7 @@ public final class BattleMap {
             openRecordStore = RecordStore.openRecordStore(Integer.toString(this.slot * 2), true);
         }
         catch (RecordStoreException ex) {
-            Game.showError("15", ((Throwable)ex).toString());
+            Game.showErrorCode(15, ex);
         }
         try {
             final byte[] record = openRecordStore.getRecord(2);
@@ -3470,28 +3482,28 @@ public final class BattleMap {
                     for (int col = 0; col < this.width; ++col) {
                         final long readCellBits = this.readCellBits(col, row);
                         final long readCellBitsFrom = this.readCellBitsFrom(col, row, record);
-                        CellCodec.writeCell(dataOutputStream, row * this.width + col, readCellBits, readCellBitsFrom);
+                        DeltaIO.writeDelta(dataOutputStream, row * this.width + col, readCellBits, readCellBitsFrom);
                     }
                 }
                 dataOutputStream.writeInt(1);
                 final DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(openRecordStore.getRecord(3)));
                 for (int k = 0; k < this.bitmapWords; ++k) {
                     final long readLong = dataInputStream.readLong();
-                    CellCodec.writeCell(dataOutputStream, k, this.visibilityBits[k], readLong);
+                    DeltaIO.writeDelta(dataOutputStream, k, this.visibilityBits[k], readLong);
                 }
                 dataOutputStream.writeInt(1);
                 for (int l = 1; l < 5; ++l) {
-                    this.players[l].scores.writeDiffs(dataInputStream, dataOutputStream);
+                    this.players[l].stats.writeDiff(dataInputStream, dataOutputStream);
                 }
                 for (int n2 = 0; n2 < this.unitCount; ++n2) {
-                    this.units[n2].stats.writeDiffs(dataInputStream, dataOutputStream);
+                    this.units[n2].stats.writeDiff(dataInputStream, dataOutputStream);
                 }
                 for (int n4 = 0; n4 < this.armyCount; ++n4) {
-                    this.armies[n4].position.writeDiffs(dataInputStream, dataOutputStream);
+                    this.armies[n4].stats.writeDiff(dataInputStream, dataOutputStream);
                 }
                 dataOutputStream.writeInt(this.pendingActionCount);
-                for (ActionRecord linked = this.pendingHead; linked != null; linked = linked.linked) {
-                    linked.writeTo(dataOutputStream);
+                for (Command2 linked = this.pendingHead; linked != null; linked = linked.nextAction) {
+                    linked.writeCompact(dataOutputStream);
                 }
                 if ((openRecordStore2 = RecordStore.openRecordStore(Integer.toString(this.slot * 2 + 1), true)).getNumRecords() > 0) {
                     i = 1;
@@ -3499,30 +3511,30 @@ public final class BattleMap {
                 final byte[] buffer = byteBuffer.getBuffer();
                 try {
                     if (i != 0) {
-                        openRecordStore2.setRecord(1, buffer, 0, byteBuffer.getSize());
+                        openRecordStore2.setRecord(1, buffer, 0, byteBuffer.getCount());
                     }
                     else {
-                        openRecordStore2.addRecord(buffer, 0, byteBuffer.getSize());
+                        openRecordStore2.addRecord(buffer, 0, byteBuffer.getCount());
                     }
                 }
                 catch (RecordStoreException ex2) {
-                    Game.showError("16", ((Throwable)ex2).toString());
+                    Game.showErrorCode(16, ex2);
                 }
             }
             catch (EOFException ex3) {
-                Game.showError("17", ex3.toString());
+                Game.showErrorCode(17, ex3);
             }
             catch (IOException ex4) {
-                Game.showError("18", ex4.toString());
+                Game.showErrorCode(18, ex4);
             }
             openRecordStore.closeRecordStore();
             openRecordStore2.closeRecordStore();
         }
         catch (RecordStoreException ex5) {
-            Game.showError("19", ((Throwable)ex5).toString());
+            Game.showErrorCode(19, ex5);
         }
         catch (Throwable t) {
-            Game.showError("20", t.toString());
+            Game.showErrorCode(20, t);
         }
     }
 
@@ -3532,7 +3544,7 @@ public final class BattleMap {
             openRecordStore = RecordStore.openRecordStore(Integer.toString(this.slot * 2 + 1), true);
         }
         catch (RecordStoreException ex) {
-            Game.showError("21", ((Throwable)ex).toString());
+            Game.showErrorCode(21, ex);
         }
         try {
             final DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(openRecordStore.getRecord(1)));
@@ -3540,7 +3552,7 @@ public final class BattleMap {
                 // each delta entry packs index, byte position and new byte value; 1 ends a list
                 int n;
                 do {
-                    if ((n = CellCodec.readCell(dataInputStream)) != 1) {
+                    if ((n = DeltaIO.readValue(dataInputStream)) != 1) {
                         final int n4 = (n & 0x7FFF8000) >> 15;
                         final int pos = n4 * 5 + ((n & 0x7000) >> 12);
                         if (pos < this.cells.length) {
@@ -3550,7 +3562,7 @@ public final class BattleMap {
                 } while (n != 1);
                 int n9;
                 do {
-                    if ((n9 = CellCodec.readCell(dataInputStream)) != 1 && ((n9 & 0x7FFF8000) >> 15) < this.visibilityBits.length) {
+                    if ((n9 = DeltaIO.readValue(dataInputStream)) != 1 && ((n9 & 0x7FFF8000) >> 15) < this.visibilityBits.length) {
                         final int n8 = (n9 & 0x7FFF8000) >> 15;
                         final int n10 = ((n9 & 0x7000) >> 12) * 8;
                         final long n12 = this.visibilityBits[n8] & ~(255L << n10);
@@ -3558,13 +3570,13 @@ public final class BattleMap {
                     }
                 } while (n9 != 1);
                 for (int i = 1; i < 5; ++i) {
-                    this.players[i].scores.loadSparse(dataInputStream);
+                    this.players[i].stats.readSparse(dataInputStream);
                 }
                 for (int j = 0; j < this.unitCount; ++j) {
-                    this.units[j].stats.loadSparse(dataInputStream);
+                    this.units[j].stats.readSparse(dataInputStream);
                 }
                 for (int k = 0; k < this.armyCount; ++k) {
-                    this.armies[k].position.loadSparse(dataInputStream);
+                    this.armies[k].stats.readSparse(dataInputStream);
                 }
                 this.pendingHead = (this.pendingTail = null);
                 this.pendingActionCount = 0;
@@ -3573,24 +3585,24 @@ public final class BattleMap {
                     throw new Throwable("66");
                 }
                 for (int l = 0; l < n14; ++l) {
-                    final ActionRecord actionRecord = new ActionRecord();
-                    actionRecord.readState(dataInputStream, false);
+                    final Command2 actionRecord = new Command2();
+                    actionRecord.load(dataInputStream, false);
                     this.enqueuePending(actionRecord);
                 }
             }
             catch (EOFException ex2) {
-                Game.showError("29", ex2.toString());
+                Game.showErrorCode(29, ex2);
             }
             catch (IOException ex3) {
-                Game.showError("30", ex3.toString());
+                Game.showErrorCode(30, ex3);
             }
             openRecordStore.closeRecordStore();
         }
         catch (RecordStoreException ex4) {
-            Game.showError("31", ((Throwable)ex4).toString());
+            Game.showErrorCode(31, ex4);
         }
         catch (Throwable t) {
-            Game.showError(null, t.toString());
+            Game.showError(null, t);
         }
     }
 
@@ -3601,7 +3613,7 @@ public final class BattleMap {
             openRecordStore = RecordStore.openRecordStore(Integer.toString(n * 2 + 1), true);
         }
         catch (RecordStoreException ex) {
-            Game.showError("33", ((Throwable)ex).toString());
+            Game.showErrorCode(33, ex);
         }
         try {
             final DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(openRecordStore.getRecord(1)));
@@ -3609,20 +3621,20 @@ public final class BattleMap {
                 i = dataInputStream.available() / 4;
             }
             catch (IOException ex2) {
-                Game.showError("34", ex2.toString());
+                Game.showErrorCode(34, ex2);
             }
             openRecordStore.closeRecordStore();
         }
         catch (RecordStoreException ex3) {
-            Game.showError("35", ((Throwable)ex3).toString());
+            Game.showErrorCode(35, ex3);
         }
         catch (Throwable t) {
-            Game.showError("36", t.toString());
+            Game.showErrorCode(36, t);
         }
         return i;
     }
 
-    public static StringBuffer computeChecksumText(final int n, final int n2, final int n3, final IntHolder intHolder) {
+    public static StringBuffer computeChecksumText(final int n, final int n2, final int n3, final IntBox intHolder) {
         RecordStore openRecordStore = null;
         long n5 = 0L;
         final StringBuffer sb = new StringBuffer();
@@ -3630,7 +3642,7 @@ public final class BattleMap {
             openRecordStore = RecordStore.openRecordStore(Integer.toString(n * 2 + 1), true);
         }
         catch (RecordStoreException ex) {
-            Game.showError("37", ((Throwable)ex).toString());
+            Game.showErrorCode(37, ex);
         }
         try {
             final DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(openRecordStore.getRecord(1)));
@@ -3651,21 +3663,21 @@ public final class BattleMap {
                 }
             }
             catch (IOException ex2) {
-                Game.showError("38", ex2.toString());
+                Game.showErrorCode(38, ex2);
             }
             openRecordStore.closeRecordStore();
         }
         catch (RecordStoreException ex3) {
-            Game.showError("39", ((Throwable)ex3).toString());
+            Game.showErrorCode(39, ex3);
         }
         catch (Throwable t) {
-            Game.showError(null, t.toString());
+            Game.showError(null, t);
         }
         intHolder.value = (int)(n5 + n2 * 43);
         return sb;
     }
 
-    public final int loadDelta(final ServerRequestTask serverRequestTask, final int currentPlayer, final int turn, final int difficulty) {
+    public final int loadDelta(final RequestTask serverRequestTask, final int currentPlayer, final int turn, final int difficulty, final int extra) {
         this.difficulty = difficulty;
         int i;
         do {
@@ -3687,23 +3699,23 @@ public final class BattleMap {
             }
         } while (n8 != 1);
         for (int j = 1; j < 5; ++j) {
-            this.players[j].scores.readFromSource(serverRequestTask);
+            this.players[j].stats.readSparseFrom(serverRequestTask);
         }
         for (int k = 0; k < this.unitCount; ++k) {
-            this.units[k].stats.readFromSource(serverRequestTask);
+            this.units[k].stats.readSparseFrom(serverRequestTask);
         }
         for (int l = 0; l < this.armyCount; ++l) {
-            this.armies[l].position.readFromSource(serverRequestTask);
+            this.armies[l].stats.readSparseFrom(serverRequestTask);
         }
         this.pendingHead = (this.pendingTail = null);
         int pendingActionCount;
-        if ((pendingActionCount = (int)serverRequestTask.readNumber(0)) < 0) {
+        if ((pendingActionCount = (int)serverRequestTask.readDecimal(0)) < 0) {
             return -105;
         }
         this.pendingActionCount = 0;
         for (int n13 = 0; n13 < pendingActionCount; ++n13) {
-            final ActionRecord actionRecord = new ActionRecord();
-            actionRecord.loadFrom(serverRequestTask);
+            final Command2 actionRecord = new Command2();
+            actionRecord.readAction(serverRequestTask);
             this.enqueuePending(actionRecord);
         }
         if (currentPlayer < 1 || currentPlayer > 4) {
@@ -3721,14 +3733,14 @@ public final class BattleMap {
         final azvs midlet = Game.midlet;
         switch (keyCode) {
             case 42: {
-                Game.showAbout(true);
+                Game.showStats(true);
                 b = false;
                 break;
             }
             case 35: {
-                synchronized (azvs.CallMenu) {
-                    midlet.GoMenu = 2;
-                    azvs.CallMenu.notifyAll();
+                synchronized (azvs.lock) {
+                    midlet.state = 2;
+                    azvs.lock.notifyAll();
                 }
                 b = false;
                 break;
@@ -3738,9 +3750,9 @@ public final class BattleMap {
                 break;
             }
             case 57: {
-                synchronized (azvs.CallMenu) {
-                    midlet.GoMenu = 8;
-                    azvs.CallMenu.notifyAll();
+                synchronized (azvs.lock) {
+                    midlet.state = 8;
+                    azvs.lock.notifyAll();
                 }
                 b = false;
                 break;
@@ -3776,10 +3788,10 @@ public final class BattleMap {
                 break;
             }
             case 52: {
-                synchronized (azvs.CallMenu) {
-                    midlet.GoMenu = 9;
-                    midlet.GoMenuInd = this.currentPlayer;
-                    azvs.CallMenu.notifyAll();
+                synchronized (azvs.lock) {
+                    midlet.state = 9;
+                    midlet.selectedSlot = this.currentPlayer;
+                    azvs.lock.notifyAll();
                 }
                 b = false;
                 break;
@@ -3802,7 +3814,7 @@ public final class BattleMap {
                 break;
             }
             case 48: {
-                InputState.showInfo(0, new StringBuffer(Game.strings[508]));
+                ResourceLoader.show(0, new StringBuffer(Game.strings[508]));
                 b = false;
                 break;
             }
@@ -3832,15 +3844,15 @@ public final class BattleMap {
     }
 
     static {
-        BattleMap.unitNames = null;
-        BattleMap.itemNames = null;
-        BattleMap.heroNames = null;
-        BattleMap.terrainNames = null;
-        BattleMap.hintNames = null;
-        BattleMap.effectNames = null;
-        BattleMap.skillNames = null;
-        BattleMap.tipNames = null;
-        BattleMap.loading = 0;
+        Level.unitNames = null;
+        Level.itemNames = null;
+        Level.heroNames = null;
+        Level.terrainNames = null;
+        Level.hintNames = null;
+        Level.effectNames = null;
+        Level.skillNames = null;
+        Level.tipNames = null;
+        Level.loading = 0;
         NEIGHBOR_OFFSETS = new int[][] { { 1, 0 }, { -1, 0 }, { 0, 1 }, { 0, -1 }, { 1, 1 }, { -1, -1 }, { 1, -1 }, { -1, 1 } };
     }
 }

@@ -19,7 +19,7 @@ public final class LineWidget extends Widget
 		g.setColor(color);
 		g.setStrokeStyle(this.strokeStyle);
 		// w and h are the end point's offset from x and y, not a box size.
-		g.drawLine(offx + this.x,offy + this.y,offx + this.x+this.w,offy + this.y+this.h);
+		g.drawLine(offx + this.x,offy + this.y,offx + this.x+this.width,offy + this.y+this.height);
 	}
 	public final StringBuffer getText()
 	{

@@ -25,7 +25,7 @@ public final class ListPanel
   public boolean keyActive = false;
   public boolean fireOnKey = false;
   public int flags = 0;
-  public String text = az.strings[268];
+  public String text = Game.strings[268];
   private int pendingKey = 0;
   private ListPanel savedPanel = null;
 
@@ -47,8 +47,8 @@ public final class ListPanel
     // the bottom hold the text line of the selected item.
     this.x = (i + 4);
     this.y = (j + 4);
-    int k = az.canvas.getCanvasWidth();
-    int m = az.canvas.getCanvasHeight();
+    int k = Game.canvas.getScreenWidth();
+    int m = Game.canvas.getScreenHeight();
     this.width = (k - 8 - i);
     this.height = (m - 15 - j);
     int n = contentW;
@@ -82,7 +82,7 @@ public final class ListPanel
     if (top == -1) {
       this.y = ((m - this.height - 15) / 2 + 4);
     }
-    az.canvas.isDoubleBuffered();
+    Game.canvas.isDoubleBuffered();
 
     return this;
   }
@@ -123,8 +123,8 @@ public final class ListPanel
   private void rebuildImage()
   {
     computeContentSize(true);
-    int i = az.canvas.getCanvasWidth();
-    int j = az.canvas.getCanvasHeight();
+    int i = Game.canvas.getScreenWidth();
+    int j = Game.canvas.getScreenHeight();
     this.width = this.contentWidth;
     if (this.width > i - 8) {
       this.width = (i - 8);
@@ -137,12 +137,12 @@ public final class ListPanel
     this.y = ((j - this.height - 15) / 2 + 4);
 
     // Mode 2 paints a flat fill instead of the background image, so no image is kept.
-    if (az.mode != 2) {
+    if (Game.playerLevel != 2) {
       this.buffer = null;
-      this.buffer = az.uiGraphics.createBackground(this.width + 8, this.height + 15);
+      this.buffer = Game.resources.createBackground(this.width + 8, this.height + 15);
     }
 
-    ax.redraw = true;
+    ResourceLoader.redraw = true;
   }
 
   /**
@@ -151,58 +151,58 @@ public final class ListPanel
    */
   public final int run()
   {
-    this.savedPanel = az.canvas.swapPanel(this);
+    this.savedPanel = Game.canvas.swapPanel(this);
     int result = 0;
     boolean done = false;
 
     this.activeIndex = -1;
-    ax.setState(0);
+    ResourceLoader.setState(0);
     moveSelection(0);
-    az.canvas.repaint();
+    Game.canvas.repaint();
 
     // Clears any command left from before, so only commands posted from now on are acted on.
-    ax.monitor.value = 0;
+    ResourceLoader.monitor.value = 0;
     do {
       try
       {
-        synchronized (ax.monitor)
+        synchronized (ResourceLoader.monitor)
         {
-          ax.waiting = true;
-          ax.monitor.wait();
-          ax.waiting = false;
+          ResourceLoader.waiting = true;
+          ResourceLoader.monitor.wait();
+          ResourceLoader.waiting = false;
 
           // Commands: 1 item action, 2 cancel with returnIndex, 3 help dialog, 4/6 advance, 5
           // deactivate.
-          switch (ax.monitor.value)
+          switch (ResourceLoader.monitor.value)
           {
           case 1:
           case 3:
           case 5:
             int i = 0;
-            if (ax.monitor.value == 3)
+            if (ResourceLoader.monitor.value == 3)
             {
-              int k = ay.measureString(this.text);
+              int k = UiGraphics.measureText(this.text);
               if (k < 80) {
                 k = 80;
               }
-              int m = ay.textHeight(this.text);
+              int m = UiGraphics.textHeight(this.text);
               if (m < 30) {
                 m = 30;
               }
               // Help dialog is sized to its text, at least 80x30, plus room for the button row.
-              ListPanel dialog = new ListPanel().layout(-1, -1, k + 4, m + 14, new Widget[] { new TextItem(2, 2, -1, -1, this.text), new IconText(4, m + 4, -1, 7, true, new StringBuffer(az.strings[4]), new StringBuffer(az.strings[130])) });
+              ListPanel dialog = new ListPanel().layout(-1, -1, k + 4, m + 14, new Widget[] { new TextItem(2, 2, -1, -1, this.text), new IconText(4, m + 4, -1, 7, true, new StringBuffer(Game.strings[4]), new StringBuffer(Game.strings[130])) });
 
               // Without text the dialog's own '0' key does not open another help dialog.
               dialog.text = null;
               dialog.run();
             }
-            else if (ax.monitor.value == 5)
+            else if (ResourceLoader.monitor.value == 5)
             {
-              az.setActive(false);
+              Game.showStats(false);
             }
             else
             {
-              i = this.items[this.selected].onKey(this.pendingKey);
+              i = this.items[this.selected].processKey(this.pendingKey);
             }
             // onKey results: 2 closes returning the selection, 10 marks it active, 1 repaints, 11
             // relayouts. Commands 3 and 5 leave i at 0.
@@ -212,14 +212,14 @@ public final class ListPanel
               result = this.selected;
             }
             else {
-              ax.setState(0);
+              ResourceLoader.setState(0);
               if (i == 10)
                 this.activeIndex = this.selected;
               if (i == 1)
-                az.canvas.repaint();
+                Game.canvas.repaint();
               if (i == 11) {
                 rebuildImage();
-                az.canvas.repaint();
+                Game.canvas.repaint();
               }
             }
             break;
@@ -227,10 +227,10 @@ public final class ListPanel
             result = this.returnIndex;
             done = true;
             break;
-          // With a pending turn, end the panel. Otherwise behave exactly like command 4.
+          // A request that ended without error (resultCode >= 0) ends the panel. Otherwise behave exactly like command 4.
           case 6:
-            if (az.turns.pending >= 0) {
-              az.turn += 1;
+            if (Game.battle.resultCode >= 0) {
+              Game.gamesPlayed += 1;
               result = this.returnIndex;
               done = true;
               break;
@@ -239,37 +239,37 @@ public final class ListPanel
           case 4:
             // Held under paintLock so paint never sees the items half switched. Needs at least
             // three items.
-            synchronized (ax.paintLock)
+            synchronized (ResourceLoader.lock)
             {
-              az.advance();
+              Game.finishBattle();
 
               this.items[0].visible = true;
-              this.items[0].selectable = true;
+              this.items[0].bordered = true;
               this.selected = 0;
 
               this.items[1].visible = false;
-              this.items[1].selectable = false;
+              this.items[1].bordered = false;
 
-              this.items[2].state = 1;
+              this.items[2].selectState = 1;
 
               rebuildImage();
             }
-            az.canvas.repaint();
+            Game.canvas.repaint();
             break;
           case 0:
           }
 
-          ax.monitor.value = 0;
+          ResourceLoader.monitor.value = 0;
         }
       }
       catch (InterruptedException ex)
       {
-        az.fail(1, ex);
+        Game.showErrorCode(1, ex);
       }
     }
     while (!done);
 
-    az.canvas.swapPanel(this.savedPanel);
+    Game.canvas.swapPanel(this.savedPanel);
     this.savedPanel = null;
 
     return result;
@@ -277,16 +277,16 @@ public final class ListPanel
 
   public final void open()
   {
-    this.savedPanel = az.canvas.swapPanel(this);
-    ax.setState(0);
+    this.savedPanel = Game.canvas.swapPanel(this);
+    ResourceLoader.setState(0);
 
     this.selected = -1;
-    az.canvas.repaint();
+    Game.canvas.repaint();
   }
 
   public final void close()
   {
-    az.canvas.swapPanel(this.savedPanel);
+    Game.canvas.swapPanel(this.savedPanel);
     this.savedPanel = null;
   }
 
@@ -307,7 +307,7 @@ public final class ListPanel
           this.selected = 0;
         }
       }
-      while ((this.items[this.selected] == null) || (!this.items[this.selected].selectable));
+      while ((this.items[this.selected] == null) || (!this.items[this.selected].bordered));
       break;
     case 2:
       if (this.selected < 0) return;
@@ -317,13 +317,13 @@ public final class ListPanel
           this.selected = (i - 1);
         }
       }
-      while ((this.items[this.selected] == null) || (!this.items[this.selected].selectable));
+      while ((this.items[this.selected] == null) || (!this.items[this.selected].bordered));
       break;
     case 0:
       if (this.selected != -1) break;
       for (int j = 0; j < i; j++)
       {
-        if ((this.items[j] != null) && (this.items[j].selectable))
+        if ((this.items[j] != null) && (this.items[j].bordered))
         {
           this.selected = j;
           break;
@@ -357,11 +357,11 @@ public final class ListPanel
     // -1 means the text fits. Otherwise textScroll is the overflow plus 60; for example 200 px
     // text in 140 px gives 120.
     if ((itemText = this.items[this.selected].getText()) != null) {
-      ax.textOffset = -1;
+      ResourceLoader.textOffset = -1;
       int k;
-      if ((k = ay.measureText(itemText)) > this.width) {
-        ax.textOffset = 0;
-        ax.textScroll = (k - this.width + 60);
+      if ((k = UiGraphics.measureText(itemText)) > this.width) {
+        ResourceLoader.textOffset = 0;
+        ResourceLoader.textScroll = (k - this.width + 60);
       }
     }
   }
@@ -374,15 +374,15 @@ public final class ListPanel
   {
     StringBuffer itemText = null;
 
-    synchronized (ax.paintLock)
+    synchronized (ResourceLoader.lock)
     {
-      if (az.mode == 2) {
+      if (Game.playerLevel == 2) {
         graphics.setColor(5505024);
         graphics.fillRect(this.x - 4, this.y - 4, this.width + 8, this.height + 15);
       }
       else {
         if (this.buffer == null) {
-          this.buffer = az.uiGraphics.createBackground(this.width + 8, this.height + 15);
+          this.buffer = Game.resources.createBackground(this.width + 8, this.height + 15);
         }
 
         graphics.drawImage(this.buffer, this.x - 4, this.y - 4, 20);
@@ -413,7 +413,7 @@ public final class ListPanel
       }
 
       // In scheme 2, red edges mark the sides with more content beyond them.
-      if (ax.colorScheme == 2)
+      if (ResourceLoader.colorScheme == 2)
       {
         graphics.setColor(16711680);
         graphics.setStrokeStyle(1);
@@ -444,7 +444,7 @@ public final class ListPanel
         {
           // inGroup is true for items whose id equals the selected index, so several items can
           // light up together.
-          this.items[j].paintItem(this.x - this.scrollX, this.y - this.scrollY, graphics, this.items[j].id == this.selected, j == this.selected);
+          this.items[j].draw(this.x - this.scrollX, this.y - this.scrollY, graphics, this.items[j].scrollOffset == this.selected, j == this.selected);
         }
       }
 
@@ -460,9 +460,9 @@ public final class ListPanel
       {
         int k;
         // Selectable items get yellow, or white in schemes above 3. Others get cyan, or blue.
-        if (this.items[this.selected].selectable) if (ax.colorScheme > 3) k = 16777215; else
+        if (this.items[this.selected].bordered) if (ResourceLoader.colorScheme > 3) k = 16777215; else
             k = 16776960;
-        else if (ax.colorScheme > 3)
+        else if (ResourceLoader.colorScheme > 3)
           k = 255;
         else {
           k = 65535;
@@ -478,8 +478,8 @@ public final class ListPanel
           int m = 0;
           // Text stays put until textOffset passes 30, then shifts left; textOffset 45 shifts it
           // 15 px.
-          if ((ax.textOffset != -1) && ((m = ax.textOffset - 30) < 0)) m = 0;
-          ay.drawText(itemText, graphics, this.x - m, this.y + this.height + 4, 0);
+          if ((ResourceLoader.textOffset != -1) && ((m = ResourceLoader.textOffset - 30) < 0)) m = 0;
+          UiGraphics.drawText(itemText, graphics, this.x - m, this.y + this.height + 4, 0);
         }
       }
       return;
@@ -497,12 +497,12 @@ public final class ListPanel
     case 1:
     case 2:
       moveSelection(2);
-      az.canvas.repaint();
+      Game.canvas.repaint();
       break;
     case 5:
     case 6:
       moveSelection(1);
-      az.canvas.repaint();
+      Game.canvas.repaint();
       break;
     case 8:
       // fireOnKey calls the item directly on the input thread. Otherwise the action is posted to
@@ -512,8 +512,8 @@ public final class ListPanel
         if (this.selected < 0) {
           break;
         }
-        if (this.items[this.selected].interactive) {
-          this.items[this.selected].onKey(action);
+        if (this.items[this.selected].highlighted) {
+          this.items[this.selected].processKey(action);
         }
       }
       else
@@ -521,11 +521,11 @@ public final class ListPanel
         if (this.selected < 0) {
           break;
         }
-        synchronized (ax.monitor)
+        synchronized (ResourceLoader.monitor)
         {
-          ax.monitor.value = 1;
+          ResourceLoader.monitor.value = 1;
           this.pendingKey = 8;
-          ax.monitor.notifyAll();
+          ResourceLoader.monitor.notifyAll();
         }
       }
       return true;
@@ -534,7 +534,7 @@ public final class ListPanel
     }
     // With keyActive, the newly selected item also gets the movement action.
     if ((this.selected >= 0) && (this.keyActive)) {
-      this.items[this.selected].onKey(action);
+      this.items[this.selected].processKey(action);
     }
     return true;
   }
@@ -554,20 +554,20 @@ public final class ListPanel
     case 57:
       // A non-interactive item, or an onKey result of 99, lets the key close the panel or reach
       // run().
-      if ((this.selected >= 0) && ((!this.items[this.selected].interactive) || (this.items[this.selected].onKey(key) == 99))) {
+      if ((this.selected >= 0) && ((!this.items[this.selected].highlighted) || (this.items[this.selected].processKey(key) == 99))) {
         if (this.returnIndex != -1)
         {
-          synchronized (ax.monitor) {
-            ax.monitor.value = 2;
-            ax.monitor.notifyAll();
+          synchronized (ResourceLoader.monitor) {
+            ResourceLoader.monitor.value = 2;
+            ResourceLoader.monitor.notifyAll();
           }
         }
         else {
-          synchronized (ax.monitor)
+          synchronized (ResourceLoader.monitor)
           {
-            ax.monitor.value = 1;
+            ResourceLoader.monitor.value = 1;
             this.pendingKey = key;
-            ax.monitor.notifyAll();
+            ResourceLoader.monitor.notifyAll();
           }
         }
       }
@@ -575,9 +575,9 @@ public final class ListPanel
     // Flag bit 1 disables '*'.
     case 42:
       if ((this.flags & 0x2) == 0) {
-        synchronized (ax.monitor) {
-          ax.monitor.value = 5;
-          ax.monitor.notifyAll();
+        synchronized (ResourceLoader.monitor) {
+          ResourceLoader.monitor.value = 5;
+          ResourceLoader.monitor.notifyAll();
         }
       }
       break;
@@ -586,16 +586,16 @@ public final class ListPanel
         if (this.selected < 0) {
           break;
         }
-        if (this.items[this.selected].interactive) {
-          this.items[this.selected].onKey(key);
+        if (this.items[this.selected].highlighted) {
+          this.items[this.selected].processKey(key);
         }
       }
       if (this.text == null) {
         break;
       }
-      synchronized (ax.monitor) {
-        ax.monitor.value = 3;
-        ax.monitor.notifyAll();
+      synchronized (ResourceLoader.monitor) {
+        ResourceLoader.monitor.value = 3;
+        ResourceLoader.monitor.notifyAll();
       }
       break;
     // Keys 4/2/6/8 page by half the viewport. Example: width 120 scrolls 60 px, clamped to the
@@ -606,7 +606,7 @@ public final class ListPanel
       }
       this.scrollX -= (this.width >> 1);
       if (this.scrollX < 0) this.scrollX = 0;
-      az.canvas.repaint();
+      Game.canvas.repaint();
       break;
     case 50:
       if (this.scrollY == 0) {
@@ -614,7 +614,7 @@ public final class ListPanel
       }
       this.scrollY -= (this.height >> 1);
       if (this.scrollY < 0) this.scrollY = 0;
-      az.canvas.repaint();
+      Game.canvas.repaint();
       break;
     case 54:
       if (this.scrollX + this.width == this.contentWidth) {
@@ -622,7 +622,7 @@ public final class ListPanel
       }
       this.scrollX += (this.width >> 1);
       if (this.scrollX + this.width > this.contentWidth) this.scrollX = (this.contentWidth - this.width);
-      az.canvas.repaint();
+      Game.canvas.repaint();
       break;
     case 56:
       if (this.scrollY + this.height == this.contentHeight) {
@@ -630,7 +630,7 @@ public final class ListPanel
       }
       this.scrollY += (this.height >> 1);
       if (this.scrollY + this.height > this.contentHeight) this.scrollY = (this.contentHeight - this.height);
-      az.canvas.repaint();
+      Game.canvas.repaint();
       break;
     // Key 5 brings the selected item to the top-left, unless it is already fully inside.
     case 53:
@@ -640,7 +640,7 @@ public final class ListPanel
       }
       this.scrollX = (this.items[this.selected].x - 1);
       this.scrollY = (this.items[this.selected].y - 1);
-      az.canvas.repaint();
+      Game.canvas.repaint();
       break;
     default:
       return false;
@@ -657,8 +657,8 @@ public final class ListPanel
     if (this.items == null) {
       return;
     }
-    int i = az.canvas.getGameAction(keyCode);
-    if (ax.keyActive) {
+    int i = Game.canvas.getGameAction(keyCode);
+    if (ResourceLoader.keyActive) {
       if (handleKey(keyCode)) {
         return;
       }
@@ -702,7 +702,7 @@ public final class ListPanel
 
     for (int i1 = 0; i1 < i; i1++) {
       Widget widget;
-      if (((widget = this.items[i1]) != null) && (widget.selectable)) { if ((m >= widget.x) && (n >= widget.y) && (m <= widget.x + widget.width) && (n <= widget.y + widget.height))
+      if (((widget = this.items[i1]) != null) && (widget.bordered)) { if ((m >= widget.x) && (n >= widget.y) && (m <= widget.x + widget.width) && (n <= widget.y + widget.height))
         {
           return i1;
         }
@@ -724,7 +724,7 @@ public final class ListPanel
     } else if (this.selected != i) {
       this.selected = i;
       moveSelection(0);
-      az.canvas.repaint();
+      Game.canvas.repaint();
     } else {
       handleAction(8);
     }

@@ -12,12 +12,12 @@ public final class Officer {
   private ActionDialog dialog = null;
 
   public static void loadResources() throws IOException {
-    unitNames = Game.readStrings("/l/t.txt");
-    rankNames = Game.readStrings("/l/n.txt");
+    unitNames = Game.loadResourceLines("/l/t.txt");
+    rankNames = Game.loadResourceLines("/l/n.txt");
     IntBox box = new IntBox();
     int len = "".length();
     for (int i = 0; i < 61; i++)
-      levelTable[i] = (int) Game.parseValue("", box, len);
+      levelTable[i] = (int) Game.parseNumber("", box, len);
   }
 
   public Officer(int index) {
@@ -57,12 +57,12 @@ public final class Officer {
     if ((n5 = levelTable[25 + job]) > 20) {
       n5 -= 20;
       n7 = level * 10 * (n3 + 1) * n5 / 5;
-      int n6 = Game.battle.turn % 5;
+      int n6 = Game.board.turn % 5;
       n8 = level * ((n6 + 1) * n5 / 5 - n6 * n5 / 5);
     } else if (n5 > 10) {
       n5 -= 10;
       n7 = level * 10 * (n3 + 1) * n5 / 3;
-      int n6 = Game.battle.turn % 3;
+      int n6 = Game.board.turn % 3;
       n8 = level * ((n6 + 1) * n5 / 3 - n6 * n5 / 3);
     } else if (n5 > 0) {
       n7 = n5 * level * 10 * (n3 + 1);
@@ -70,7 +70,7 @@ public final class Officer {
     } else {
       n7 = level * 10 * (n3 + 1) / -n5;
       n8 = 0;
-      if (Game.battle.turn % -n5 == 0) {
+      if (Game.board.turn % -n5 == 0) {
         n8 = level;
       }
     }
@@ -86,12 +86,12 @@ public final class Officer {
   public final void runRound(int round) {
     int jobType = getJobType();
     Unit unit;
-    (unit = Game.battle.units[jobType]).addStat(0, this.getIncome());
-    if (Game.battle.turn != 0)
+    (unit = Game.board.players[jobType]).addStat(0, this.getIncome());
+    if (Game.board.turn != 0)
       this.stats.values[2] = this.computeYield();
     for (int i = 0; i < 5; i++) {
       int level = this.getSkillLevel(i);
-      if (Game.battle.turn != 0)
+      if (Game.board.turn != 0)
         this.stats.values[6 + i] = computeBonus(jobType * 5 + i, level, this.stats.values[6 + i], true);
     }
     if (isExhausted()) {
@@ -108,16 +108,16 @@ public final class Officer {
     int n;
     int n2 = this.stats.values[n = 0];
     int n3 = this.stats.values[++n];
-    int n4 = Game.battle.cellIndex(n2, n3);
-    return Game.battle.cellData[n4 + 1] & 0x7;
+    int n4 = Game.board.cellIndex(n2, n3);
+    return Game.board.cells[n4 + 1] & 0x7;
   }
 
   public final void setJobType(int jobType) {
     int value1 = this.stats.values[0];
     int value2 = this.stats.values[1];
-    int cellIndex = Game.battle.cellIndex(value1, value2) + 1;
+    int cellIndex = Game.board.cellIndex(value1, value2) + 1;
     byte[] cellData;
-    (cellData = Game.battle.cellData)[cellIndex] = (byte) (cellData[cellIndex] & 0xFFFFFFF8 | jobType & 0x7);
+    (cellData = Game.board.cells)[cellIndex] = (byte) (cellData[cellIndex] & 0xFFFFFFF8 | jobType & 0x7);
     byte typeIndex = (byte) (jobType & 0x1F);
     // the type is mirrored into two further bytes of the cell record
     cellData[cellIndex + 2] = (byte) (cellData[cellIndex + 2] & 0xFFFFFFE0 | typeIndex);
@@ -126,15 +126,15 @@ public final class Officer {
 
   public static int accumulate(int experience, int count) {
     int level = experience;
-    int sum = Game.sumTable(levelTable, 61, count);
+    int sum = Game.checksum(levelTable, 61, count);
     return level + sum;
   }
 
   private int getStatus() {
     int value1 = this.stats.values[0];
     int value2 = this.stats.values[1];
-    int cellIndex = Game.battle.cellIndex(value1, value2) + 3;
-    return Game.battle.cellData[cellIndex] & 0x1F;
+    int cellIndex = Game.board.cellIndex(value1, value2) + 3;
+    return Game.board.cells[cellIndex] & 0x1F;
   }
 
   private int getMaxLevel() {
@@ -297,8 +297,8 @@ public final class Officer {
 
   private static int countUnitsOfType(int jobType) {
     int n = 0;
-    for (int i = 0; i < Game.battle.officerCount; ++i) {
-      if (Game.battle.officers[i].getJobType() == jobType) {
+    for (int i = 0; i < Game.board.armyCount; ++i) {
+      if (Game.board.armies[i].getJobType() == jobType) {
         ++n;
       }
     }

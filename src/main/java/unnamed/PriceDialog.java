@@ -1,6 +1,6 @@
 package unnamed;
 
-import game.strategonia.azvs;
+import zvs.azvs;
 
 public final class PriceDialog implements Action
 {
@@ -58,7 +58,7 @@ public final class PriceDialog implements Action
 				n = 10000000;
 				break;
 			case 8:
-				n = Game.clamp(amounts[z],limits[z],amounts[0]+amounts[1]-limits[1-z]);
+				n = Game.promptNumber(amounts[z],limits[z],amounts[0]+amounts[1]-limits[1-z]);
 				n = n-amounts[z];
 				break;
 			default:
@@ -91,7 +91,7 @@ public final class PriceDialog implements Action
 
 		int y = 0;
 
-		StringBuffer suffix = new StringBuffer(Game.texts[562]);
+		StringBuffer suffix = new StringBuffer(Game.strings[562]);
 
 		items = new Widget[6];
 		items[0] = new TextItem(2,2,-1,-1,(title));
@@ -101,7 +101,7 @@ public final class PriceDialog implements Action
 		items[1] = new IconWidget(2,y,-1,-1,this.imageId,0, null);
 		items[2] = new IconWidget(52,y,-1,-1,this.imageId,0, null);
 
-		y += Game.ui.getSpriteHeight(this.imageId)+2;
+		y += Game.resources.getSpriteHeight(this.imageId)+2;
 
 		fields = new IconText[2];
 		fields[0] = new IconText(2,y,25,7,true,new StringBuffer().append(amounts[0]),suffix);
@@ -113,10 +113,10 @@ public final class PriceDialog implements Action
 
 		y += 10;
 
-		items[5] = new IconWidget(30,y,-1,-1,-40,3, new StringBuffer(Game.texts[7]));
+		items[5] = new IconWidget(30,y,-1,-1,-40,3, new StringBuffer(Game.strings[7]));
 
 		form = new ListPanel().layout(-1,-1,-2,-2,items);
-		form.text = Game.texts[398];
+		form.text = Game.strings[398];
 
 		form.run();
 
@@ -124,7 +124,7 @@ public final class PriceDialog implements Action
 		// woken.
 		synchronized (azvs.lock)
 		{
-			Game.pendingResult.result = result;
+			Game.midlet.state = result;
 			azvs.lock.notifyAll();
 		}
 

@@ -21,8 +21,8 @@ public final class ProgressBar extends Widget
 		value = 0;
 		this.barColor = 0xFF;
 		this.text = text;
-		this.active = active;
-		this.label= new StringBuffer (Game.texts[581]);
+		this.bordered = active;
+		this.label= new StringBuffer (Game.strings[581]);
 	}
 	public final void draw(int offx, int offy, Graphics g, boolean activeLook, boolean selected)
 	{
@@ -30,7 +30,7 @@ public final class ProgressBar extends Widget
 		int p=0xFFFF00;
 		
 		// Mode 1 always draws the bar full, whatever value was set.
-		if (mode==1) 
+		if (selectState==1) 
 		{
 			value=maxValue;
 		}
@@ -52,26 +52,26 @@ public final class ProgressBar extends Widget
 		}
 		// A bar taller than wide fills upward; with h 22, value 5 of maxValue 10 fills 5*20/10 =
 		// 10 pixels.
-		if (this.w<this.h)
+		if (this.width<this.height)
 		{
-			w = (this.w-2);
+			w = (this.width-2);
 			// A zero maxValue draws an empty bar instead of dividing by zero.
 			if (maxValue != 0)
-			h = value*((this.h-2))/maxValue;
+			h = value*((this.height-2))/maxValue;
 			else
 				h = 0;
 		}
 		else
 		{
-			h = (this.h-2);
+			h = (this.height-2);
 			if (maxValue != 0)
-			w = value*((this.w-2))/maxValue;
+			w = value*((this.width-2))/maxValue;
 			else
 				w = 0;
 		}
 
 		g.setStrokeStyle(0);
-		if (this.active)
+		if (this.bordered)
 		{
 			if (!selected) p = 0x5F5F5F;
 		}
@@ -82,16 +82,16 @@ public final class ProgressBar extends Widget
 
 		g.setColor(p);
 
-		g.drawRect(offx + this.x,offy + this.y,this.w-1,this.h-1);
+		g.drawRect(offx + this.x,offy + this.y,this.width-1,this.height-1);
 		g.setColor(barColor);
 		g.fillRect(offx + this.x+1,offy + this.y+1,w,h);
 		// The label is centred only in modes 1 and 2.
-		if ((mode == 1) ||
-			(mode == 2))
+		if ((selectState == 1) ||
+			(selectState == 2))
 		{
 			int tw = UiGraphics.measureText(label);
 			int th = UiGraphics.textHeight(label);
-			UiGraphics.drawText(label,g,offx + this.x + (this.w-tw)/2,offy + this.y + (this.h-th)/2,1);
+			UiGraphics.drawText(label,g,offx + this.x + (this.width-tw)/2,offy + this.y + (this.height-th)/2,1);
 		}
 	}
 	public final StringBuffer getText()

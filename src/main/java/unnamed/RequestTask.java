@@ -46,56 +46,56 @@ implements Runnable {
 
     public static final class GameTable {
         public int count = 0;
-        public int[] mapIds = null;
-        public byte[] kinds = null;
-        public byte[] sizes = null;
-        public byte[] ranks = null;
-        public byte[] levels = null;
-        public String[] names = null;
-        public String[] descriptions = null;
-        public String[][] itemNames = null;
-        public int[][] itemCounts;
-        public long[][] itemPrices;
-        public int[][] itemWeights;
-        public int[] goldValues = null;
-        public int[] scores = null;
-        public byte[] flags = null;
-        public int[] timers = null;
-        public int[] turns = null;
-        public int[] seeds = null;
-        public byte[][] layouts = null;
+        public int[] ids = null;
+        public byte[] bitsA = null;
+        public byte[] bitsB = null;
+        public byte[] playerIndex = null;
+        public byte[] playerCounts = null;
+        public String[] scores = null;
+        public String[] labels = null;
+        public String[][] names = null;
+        public int[][] levels;
+        public long[][] codes;
+        public int[][] rankCodes;
+        public int[] counts = null;
+        public int[] keys = null;
+        public byte[] extra = null;
+        public int[] sizeCodes = null;
+        public int[] types = null;
+        public int[] slotTags = null;
+        public byte[][] settings = null;
         public int mode = 0;
-        public int currentIndex = 0;
-        public int playerSlot = 0;
-        public String playerName = null;
-        public String token = null;
-        public String password = null;
+        public int current = 0;
+        public int selectedSlot = 0;
+        public String tag = null;
+        public String currentName = null;
+        public String currentPassword = null;
 
         GameTable(int size) {
-            this.mapIds = new int[size];
-            this.levels = new byte[size];
-            this.kinds = new byte[size];
-            this.sizes = new byte[size];
-            this.ranks = new byte[size];
-            this.names = new String[size];
-            this.descriptions = new String[size];
-            this.itemNames = new String[size][4];
-            this.itemCounts = new int[size][4];
-            this.itemPrices = new long[size][4];
-            this.itemWeights = new int[size][4];
-            this.goldValues = new int[size];
-            this.scores = new int[size];
-            this.flags = new byte[size];
-            this.timers = new int[size];
-            this.turns = new int[size];
-            this.seeds = new int[size];
-            this.layouts = new byte[size][5];
+            this.ids = new int[size];
+            this.playerCounts = new byte[size];
+            this.bitsA = new byte[size];
+            this.bitsB = new byte[size];
+            this.playerIndex = new byte[size];
+            this.scores = new String[size];
+            this.labels = new String[size];
+            this.names = new String[size][4];
+            this.levels = new int[size][4];
+            this.codes = new long[size][4];
+            this.rankCodes = new int[size][4];
+            this.counts = new int[size];
+            this.keys = new int[size];
+            this.extra = new byte[size];
+            this.sizeCodes = new int[size];
+            this.types = new int[size];
+            this.slotTags = new int[size];
+            this.settings = new byte[size][5];
             this.count = size;
         }
 
         private int indexOf(int mapId) {
             for (int idx = this.count - 1; idx >= 0; --idx) {
-                if (this.mapIds[idx] == mapId) {
+                if (this.ids[idx] == mapId) {
                     return idx;
                 }
             }
@@ -103,12 +103,12 @@ implements Runnable {
         }
 
         // Returns the last known map id missing from this table whose 0x1000000 flag matches the argument, or -1.
-        public final int findMissingMap(boolean flagged) {
-            for (int idx = az.mapCount - 1; idx >= 0; --idx) {
-                if (this.indexOf(az.mapIdList[idx]) == -1) {
-                    int hasFlag = (az.mapFlags[idx] & 0x1000000) != 0 ? 1 : 0;
+        public final int choose(boolean flagged) {
+            for (int idx = Game.recordCount - 1; idx >= 0; --idx) {
+                if (this.indexOf(Game.recordIds[idx]) == -1) {
+                    int hasFlag = (Game.recordFlags[idx] & 0x1000000) != 0 ? 1 : 0;
                     if ((!flagged || hasFlag != 0) && (flagged || hasFlag == 0)) {
-                        return az.mapIdList[idx];
+                        return Game.recordIds[idx];
                     }
                 }
             }
@@ -119,8 +119,8 @@ implements Runnable {
     public final void reset() {
         if (this.thread != null && this.thread.isAlive()) {
             this.close();
-            if ((az.flags & 0x20) == 0) {
-                ListPanel panel = az.currentPanel();
+            if ((Game.options & 0x20) == 0) {
+                ListPanel panel = Game.createEmptyForm();
                 while (this.thread.isAlive()) {
                     try {
                         Thread.sleep(200L);
@@ -163,7 +163,7 @@ implements Runnable {
             do {
                 again = 0;
                 url.setLength(0);
-                url.append("http://").append(az.host).append(this.path);
+                url.append("http://").append(Game.serverHost).append(this.path);
                 if (this.paramCount > 0) {
                     url.append("?");
                 }
@@ -174,9 +174,9 @@ implements Runnable {
                         url.append("&");
                     }
                     first = 1;
-                    url.append(az.encode(this.params[p][0])).append('=').append(az.encode(this.params[p][1]));
+                    url.append(Game.escapeForUrl(this.params[p][0])).append('=').append(Game.escapeForUrl(this.params[p][1]));
                 }
-                if (az.sessionData == null) {
+                if (Game.menuOptions == null) {
                     if (first != 0) {
                         url.append("&");
                     }
@@ -203,7 +203,7 @@ implements Runnable {
                 this.command = (int)this.readDecimal(0);
                 switch (this.command) {
                     case 5: {
-                        if (az.sessionData != null) {
+                        if (Game.menuOptions != null) {
                             // skip the previously received session block
                             this.readChars();
                             this.readDecimal(0);
@@ -215,19 +215,19 @@ implements Runnable {
                             }
                         }
                         this.responseText = new StringBuffer().append(this.readChars());
-                        az.stateVersion = (int)this.readDecimal(0);
+                        Game.pendingFlag = (int)this.readDecimal(0);
                         int n;
-                        az.sessionData = new String[((n = (int)this.readDecimal(0)) + 2) * 2];
-                        az.sessionData[0] = new String(this.readChars());
-                        az.sessionData[1] = az.strings[473];
-                        az.sessionData[2] = az.strings[475];
-                        az.sessionData[3] = az.strings[474];
+                        Game.menuOptions = new String[((n = (int)this.readDecimal(0)) + 2) * 2];
+                        Game.menuOptions[0] = new String(this.readChars());
+                        Game.menuOptions[1] = Game.strings[473];
+                        Game.menuOptions[2] = Game.strings[475];
+                        Game.menuOptions[3] = Game.strings[474];
                         for (int i = 0; i < n; ++i) {
                             int idx = (i + 2) * 2;
-                            az.sessionData[idx] = new String(this.readChars());
-                            az.sessionData[idx + 1] = new String(this.readChars());
+                            Game.menuOptions[idx] = new String(this.readChars());
+                            Game.menuOptions[idx + 1] = new String(this.readChars());
                         }
-                        az.syncCount = 0;
+                        Game.selectedIndex = 0;
                         break;
                     }
                     case 1: {
@@ -235,10 +235,10 @@ implements Runnable {
                         break;
                     }
                     case 4: {
-                        az.playerId = this.readDecimal(0);
-                        az.sessionKey = this.readDecimal(0);
+                        Game.phoneNumber = this.readDecimal(0);
+                        Game.balance = this.readDecimal(0);
                         this.responseText = new StringBuffer().append(this.readChars());
-                        az.errorMessage = new String(this.readChars());
+                        Game.pendingMessage = new String(this.readChars());
                         return false;
                     }
                     case 3: {
@@ -248,7 +248,7 @@ implements Runnable {
                     }
                     case 2: {
                         // redirect: switch to the new host and repeat the request
-                        az.host = ((Object)this.readText((int)this.readDecimal(0))).toString();
+                        Game.serverHost = ((Object)this.readText((int)this.readDecimal(0))).toString();
                         this.close();
                         again = 1;
                         break;
@@ -267,7 +267,7 @@ implements Runnable {
         }
         catch (IOException ex) {
             this.close();
-            az.showError(null, ex);
+            Game.showError(null, ex);
             return false;
         }
     }
@@ -396,8 +396,8 @@ implements Runnable {
             return new char[]{'.'};
         }
         char[] cs = new char[len];
-        char firstChar = az.strings[0].charAt(0);
-        char thirdChar = az.strings[0].charAt(2);
+        char firstChar = Game.strings[0].charAt(0);
+        char thirdChar = Game.strings[0].charAt(2);
         try {
             int read = this.input.read();
             int read1 = this.input.read();
@@ -495,8 +495,8 @@ implements Runnable {
             this.resultCode = n;
             return;
         }
-        az.save = new GameTable(n);
-        az.save.mode = kind;
+        Game.slots = new GameTable(n);
+        Game.slots.mode = kind;
         if (n > 0) {
             for (int idx = 0; idx < n; ++idx) {
                 int flag;
@@ -509,36 +509,36 @@ implements Runnable {
                     return;
                 }
                 ++added;
-                az.save.timers[idx] = (int)this.readDecimal(0) - 1;
-                az.save.turns[idx] = (int)this.readDecimal(0);
-                az.save.seeds[idx] = (int)this.readDecimal(0);
+                Game.slots.sizeCodes[idx] = (int)this.readDecimal(0) - 1;
+                Game.slots.types[idx] = (int)this.readDecimal(0);
+                Game.slots.slotTags[idx] = (int)this.readDecimal(0);
                 for (int k = 0; k < 5; ++k) {
-                    az.save.layouts[idx][k] = (byte)this.readDecimal(0);
+                    Game.slots.settings[idx][k] = (byte)this.readDecimal(0);
                 }
-                az.save.mapIds[idx] = (int)this.readDecimal(0);
-                az.save.levels[idx] = (byte)this.readDecimal(0);
-                az.save.kinds[idx] = (byte)this.readDecimal(0);
-                az.save.sizes[idx] = (byte)this.readDecimal(0);
+                Game.slots.ids[idx] = (int)this.readDecimal(0);
+                Game.slots.playerCounts[idx] = (byte)this.readDecimal(0);
+                Game.slots.bitsA[idx] = (byte)this.readDecimal(0);
+                Game.slots.bitsB[idx] = (byte)this.readDecimal(0);
                 int nameLen = (int)this.readDecimal(0);
-                az.save.names[idx] = new String(this.readBytes(nameLen));
+                Game.slots.scores[idx] = new String(this.readBytes(nameLen));
                 if (kind != 1) {
-                    az.save.ranks[idx] = (byte)this.readDecimal(0);
+                    Game.slots.playerIndex[idx] = (byte)this.readDecimal(0);
                     int descLen = (int)this.readDecimal(0);
-                    az.save.descriptions[idx] = new String(this.readBytes(descLen));
+                    Game.slots.labels[idx] = new String(this.readBytes(descLen));
                     for (int j = 0; j < 4; ++j) {
-                        az.save.itemCounts[idx][j] = (int)this.readDecimal(0);
-                        az.save.itemPrices[idx][j] = this.readDecimal(0);
+                        Game.slots.levels[idx][j] = (int)this.readDecimal(0);
+                        Game.slots.codes[idx][j] = this.readDecimal(0);
                         int itemLen = (int)this.readDecimal(0);
-                        az.save.itemNames[idx][j] = new String(this.readBytes(itemLen));
-                        az.save.itemWeights[idx][j] = (int)this.readDecimal(0);
+                        Game.slots.names[idx][j] = new String(this.readBytes(itemLen));
+                        Game.slots.rankCodes[idx][j] = (int)this.readDecimal(0);
                     }
-                    az.save.flags[idx] = (byte)this.readDecimal(0);
+                    Game.slots.extra[idx] = (byte)this.readDecimal(0);
                 }
                 if (kind < 2) continue;
-                az.save.goldValues[idx] = (int)this.readDecimal(0);
-                az.save.scores[idx] = (int)this.readDecimal(0);
+                Game.slots.counts[idx] = (int)this.readDecimal(0);
+                Game.slots.keys[idx] = (int)this.readDecimal(0);
             }
-            az.save.count = added;
+            Game.slots.count = added;
             this.readDecimal(0);
         }
         this.resultCode = 1;
@@ -549,18 +549,18 @@ implements Runnable {
         this.params[0][0] = "mgc";
         this.params[0][1] = "26";
         this.params[1][0] = "sp0";
-        this.params[1][1] = new StringBuffer().append("ru,").append(Integer.toString(az.display.getWidth() - 16)).toString();
-        if (az.sessionData != null && this.action < 1000 && this.action != 1 && az.syncCount > 0) {
+        this.params[1][1] = new StringBuffer().append("ru,").append(Integer.toString(Game.canvas.getWidth() - 16)).toString();
+        if (Game.menuOptions != null && this.action < 1000 && this.action != 1 && Game.selectedIndex > 0) {
             this.params[2][0] = "sp1";
-            this.params[2][1] = new StringBuffer().append(az.stateVersion).append(",").append(az.syncCount).toString();
+            this.params[2][1] = new StringBuffer().append(Game.pendingFlag).append(",").append(Game.selectedIndex).toString();
             this.levelFlagSent = true;
         }
         this.paramCount = 3;
         this.params[3][0] = "srv";
         this.params[4][0] = "usr";
-        this.params[4][1] = az.userName;
+        this.params[4][1] = Game.userName;
         this.params[5][0] = "psw";
-        this.params[5][1] = az.password;
+        this.params[5][1] = Game.password;
         if (this.action == 1) {
             this.path = "/check.php";
             if (!this.execute()) {
@@ -578,17 +578,17 @@ implements Runnable {
                 int resp;
                 if (this.action == 12) {
                     this.params[3][1] = "ls";
-                    gameId = az.save.mapIds[az.save.currentIndex];
+                    gameId = Game.slots.ids[Game.slots.current];
                     this.params[6][0] = "map";
                     this.params[6][1] = Integer.toString(gameId);
                     this.paramCount = 7;
                 } else {
                     this.params[3][1] = "qs";
-                    gameId = az.mapIdList[az.mapIndex];
+                    gameId = Game.recordIds[Game.lastRecordIndex];
                     this.params[6][0] = "map";
                     this.params[6][1] = Integer.toString(gameId);
                     this.params[7][0] = "trn";
-                    this.params[7][1] = Integer.toString(az.mapFlags[az.mapIndex] & 65535);
+                    this.params[7][1] = Integer.toString(Game.recordFlags[Game.lastRecordIndex] & 65535);
                     this.paramCount = 8;
                 }
                 if (!this.execute()) {
@@ -601,14 +601,14 @@ implements Runnable {
                 if (this.resultCode < 0) break;
                 int type = this.resultCode;
                 resp = (int)this.readDecimal(0);
-                this.resultCode = az.loader.attachSnapshot(this, gameId, lvl, slot, type, resp);
+                this.resultCode = Game.board.loadFullState(this, gameId, lvl, slot, type, resp);
                 if (this.resultCode < 0) break;
                 if ((resp = (int)this.readDecimal(0)) != 12345) {
                     this.resultCode = -99;
                     break;
                 }
-                pass = this.action == 12 ? az.save.token : null;
-                if (az.commit(false, gameId, slot, lvl, pass)) break;
+                pass = this.action == 12 ? Game.slots.currentName : null;
+                if (Game.addRecordEntry(false, gameId, slot, lvl, pass)) break;
                 this.resultCode = -200;
                 break;
             }
@@ -617,17 +617,17 @@ implements Runnable {
                 int gameId;
                 if (this.action == 11) {
                     this.params[3][1] = "ld";
-                    gameId = az.save.mapIds[az.save.currentIndex];
+                    gameId = Game.slots.ids[Game.slots.current];
                     this.params[6][0] = "map";
                     this.params[6][1] = Integer.toString(gameId);
                     this.paramCount = 7;
                 } else {
                     this.params[3][1] = "lq";
-                    gameId = az.mapIdList[az.mapIndex];
+                    gameId = Game.recordIds[Game.lastRecordIndex];
                     this.params[6][0] = "map";
                     this.params[6][1] = Integer.toString(gameId);
                     this.params[7][0] = "trn";
-                    this.params[7][1] = Integer.toString(az.mapFlags[az.mapIndex] & 65535);
+                    this.params[7][1] = Integer.toString(Game.recordFlags[Game.lastRecordIndex] & 65535);
                     this.paramCount = 8;
                 }
                 if (!this.execute()) {
@@ -649,11 +649,11 @@ implements Runnable {
                     type = this.resultCode;
                 }
                 int resp = (int)this.readDecimal(0);
-                this.resultCode = az.loader.lookup(gameId);
+                this.resultCode = Game.board.loadFromStore(gameId);
                 if (this.resultCode < 0) break;
                 int expected = this.resultCode;
-                az.resetMap(az.save.currentIndex);
-                this.resultCode = az.loader.apply(this, lvl, slot, type, resp);
+                Game.loadSavedStats(Game.slots.current);
+                this.resultCode = Game.board.loadDelta(this, lvl, slot, type, resp);
                 if (this.resultCode < 0) break;
                 this.resultCode = (int)this.readDecimal(0);
                 if (this.resultCode < 0) break;
@@ -673,9 +673,9 @@ implements Runnable {
                 }
                 String pass = null;
                 if (this.action == 11) {
-                    pass = az.save.token;
+                    pass = Game.slots.currentName;
                 }
-                if (!az.commit(false, gameId, slot, lvl, pass)) {
+                if (!Game.addRecordEntry(false, gameId, slot, lvl, pass)) {
                     this.resultCode = -200;
                     break;
                 }
@@ -738,9 +738,9 @@ implements Runnable {
                 this.params[6][0] = "cln";
                 this.params[6][1] = new StringBuffer().append("Strategonia 1.04a\n").append(prop).toString();
                 this.paramCount = 7;
-                if (az.clientCode != null) {
+                if (Game.zvsCode != null) {
                     this.params[8][0] = "cod";
-                    this.params[8][1] = az.clientCode;
+                    this.params[8][1] = Game.zvsCode;
                     this.paramCount = 9;
                 }
                 if (!this.execute()) {
@@ -765,9 +765,9 @@ implements Runnable {
                 this.params[6][0] = "cln";
                 this.params[6][1] = new StringBuffer().append("Strategonia 1.04a\n").append(prop).toString();
                 this.paramCount = 7;
-                if (az.clientCode != null) {
+                if (Game.zvsCode != null) {
                     this.params[7][0] = "cod";
-                    this.params[7][1] = az.clientCode;
+                    this.params[7][1] = Game.zvsCode;
                     this.paramCount = 8;
                 }
                 if (!this.execute()) {
@@ -786,13 +786,13 @@ implements Runnable {
             case 30: {
                 this.params[3][1] = "gr";
                 this.params[6][0] = "nam";
-                this.params[6][1] = az.gameName;
+                this.params[6][1] = Game.appTitle;
                 this.params[7][0] = "pas";
-                this.params[7][1] = az.gamePassword;
+                this.params[7][1] = Game.versionLabel;
                 this.params[8][0] = "fct";
-                this.params[8][1] = Integer.toString(az.factionId);
+                this.params[8][1] = Integer.toString(Game.colorIndex);
                 this.params[9][0] = "plr";
-                this.params[9][1] = Integer.toString(az.playerSlot);
+                this.params[9][1] = Integer.toString(Game.moveSpeed);
                 this.paramCount = 10;
                 if (!this.execute()) {
                     this.resultCode = -1;
@@ -817,7 +817,7 @@ implements Runnable {
             }
             case 9: {
                 this.params[3][1] = "ln";
-                int gameId = az.save.mapIds[az.save.currentIndex];
+                int gameId = Game.slots.ids[Game.slots.current];
                 this.params[6][0] = "map";
                 this.params[6][1] = Integer.toString(gameId);
                 this.paramCount = 7;
@@ -830,13 +830,13 @@ implements Runnable {
                 this.resultCode = (int)this.readDecimal(0);
                 if (this.resultCode < 0) break;
                 int saveType = (int)this.readDecimal(0);
-                this.resultCode = az.loader.attach(this, gameId, lvl, slot, saveType);
+                this.resultCode = Game.board.loadFromStream(this, gameId, lvl, slot, saveType);
                 if (this.resultCode < 0) break;
                 if ((int)this.readDecimal(0) != 12345) {
                     this.resultCode = -99;
                     break;
                 }
-                if (az.commit(true, gameId, slot, lvl, az.save.token)) break;
+                if (Game.addRecordEntry(true, gameId, slot, lvl, Game.slots.currentName)) break;
                 this.resultCode = -200;
                 break;
             }
@@ -846,7 +846,7 @@ implements Runnable {
                 this.params[3][1] = "ns";
                 this.params[6][0] = "lng";
                 if (this.action == 21) {
-                    this.params[6][1] = az.strings[1];
+                    this.params[6][1] = Game.strings[1];
                 } else if (this.action == 20) {
                     this.params[6][1] = "English";
                 } else {
@@ -936,12 +936,12 @@ implements Runnable {
             case 5: {
                 this.params[3][1] = "ng";
                 this.params[6][0] = "map";
-                this.params[6][1] = Integer.toString(az.save.mapIds[az.save.currentIndex]);
+                this.params[6][1] = Integer.toString(Game.slots.ids[Game.slots.current]);
                 this.params[7][0] = "nam";
-                this.params[7][1] = az.save.playerName;
+                this.params[7][1] = Game.slots.tag;
                 this.params[8][0] = "plr";
-                this.params[8][1] = Integer.toString(az.save.playerSlot);
-                String pass = az.save.password;
+                this.params[8][1] = Integer.toString(Game.slots.selectedSlot);
+                String pass = Game.slots.currentPassword;
                 if (pass == null) {
                     pass = new String();
                 }
@@ -958,10 +958,10 @@ implements Runnable {
             case 7: {
                 this.params[3][1] = "jg";
                 this.params[6][0] = "map";
-                this.params[6][1] = Integer.toString(az.save.mapIds[az.save.currentIndex]);
+                this.params[6][1] = Integer.toString(Game.slots.ids[Game.slots.current]);
                 this.params[7][0] = "plr";
-                this.params[7][1] = Integer.toString(az.save.playerSlot);
-                String pass = az.save.password;
+                this.params[7][1] = Integer.toString(Game.slots.selectedSlot);
+                String pass = Game.slots.currentPassword;
                 if (pass == null) {
                     pass = new String();
                 }
@@ -1003,7 +1003,7 @@ implements Runnable {
             }
             case 18: {
                 this.params[3][1] = "sp";
-                int gameId = az.save.mapIds[az.save.currentIndex];
+                int gameId = Game.slots.ids[Game.slots.current];
                 this.params[6][0] = "map";
                 this.params[6][1] = Integer.toString(gameId);
                 this.paramCount = 7;
@@ -1017,7 +1017,7 @@ implements Runnable {
             case 19: 
             case 26: {
                 this.params[3][1] = "st";
-                int gameId = az.mapIdList[az.mapIndex];
+                int gameId = Game.recordIds[Game.lastRecordIndex];
                 this.params[6][0] = "map";
                 this.params[6][1] = Integer.toString(gameId);
                 this.paramCount = 7;
@@ -1038,15 +1038,15 @@ implements Runnable {
             case 101: 
             case 102: {
                 this.params[3][1] = "sd";
-                int mapId = az.mapIdList[az.mapIndex];
+                int mapId = Game.recordIds[Game.lastRecordIndex];
                 this.params[6][0] = "map";
                 this.params[6][1] = Integer.toString(mapId);
                 this.params[7][0] = "con";
                 this.params[7][1] = Integer.toString(this.action - 100);
-                int size = az.mapSize(mapId);
-                int flags = az.mapFlags[az.mapIndex] & 65535;
+                int size = Game.countSlotRecords(mapId);
+                int flags = Game.recordFlags[Game.lastRecordIndex] & 65535;
                 IntBox crc = new IntBox();
-                StringBuffer buffer = az.buildDiff(mapId, this.action - 46 + flags, size, crc);
+                StringBuffer buffer = Game.readSlotHash(mapId, this.action - 46 + flags, size, crc);
                 this.params[8][0] = "dif";
                 this.params[8][1] = buffer.toString();
                 this.params[9][0] = "crc";
@@ -1075,14 +1075,14 @@ implements Runnable {
             this.dispatch();
         }
         catch (Throwable ex) {
-            az.showError(null, ex);
+            Game.showError(null, ex);
         }
         finally {
             this.close();
         }
         this.finished = true;
         if (this.levelFlagSent && this.resultCode >= 0) {
-            az.sessionData = null;
+            Game.menuOptions = null;
         }
     }
 }

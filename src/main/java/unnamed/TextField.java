@@ -19,13 +19,13 @@ public final class TextField extends Widget implements Action
 		if (h == -1) { height = UiGraphics.textHeight (text) + 2; }
 		if (x < 0) { this.x = -x - width; }
 		
-		focusable = f;
+		bordered = f;
 		flags = fl;
-		active = true;
+		highlighted = true;
 		this.maxLength = mm;
 	}
 	
-	public final void paint (int ox, int oy, Graphics g, boolean b, boolean s)
+	public final void draw (int ox, int oy, Graphics g, boolean b, boolean s)
 	{
 		int offset = 0;
 		StringBuffer t;
@@ -39,7 +39,7 @@ public final class TextField extends Widget implements Action
 				t = new StringBuffer ("        ");
 		}
 			
-		if (focusable)
+		if (bordered)
 		{							
 			if (s) offset = 0;
 			width = UiGraphics.measureText (t) + 2;							
@@ -62,9 +62,9 @@ public final class TextField extends Widget implements Action
 		{
 			String s;
 			if ((flags & 4) == 0)
-				s = Game.editText (text.toString(), maxLength, (flags & 1) != 0 ? 65536 : 0);
+				s = Game.promptText (text.toString(), maxLength, (flags & 1) != 0 ? 65536 : 0);
 			else
-				s = Game.editTextAlt (text.toString(), maxLength, (flags & 1) != 0 ? 65536 : 0);
+				s = Game.promptMultiline (text.toString(), maxLength, (flags & 1) != 0 ? 65536 : 0);
 			text.setLength (0);
 			text.append (s);
 			width = UiGraphics.measureText (text) + 2;
@@ -77,5 +77,5 @@ public final class TextField extends Widget implements Action
 		return 1;
 	 }
 	
-	public StringBuffer getLabel () { return label; }
+	public StringBuffer getText () { return label; }
 }

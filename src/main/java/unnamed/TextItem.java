@@ -22,7 +22,7 @@ public final class TextItem extends Widget
 		{
 			x = -x - width;
 		}
-		selectable = false;
+		bordered = false;
 	}
 
 	public TextItem(int x, int y, int width, int height, String text)
@@ -43,7 +43,7 @@ public final class TextItem extends Widget
 		this.text = text;
 	}
 
-	public final void paint(int x, int y, Graphics g, boolean selected, boolean editable)
+	public final void draw(int x, int y, Graphics g, boolean selected, boolean editable)
 	{
 		if (text == null)
 		{
@@ -52,7 +52,7 @@ public final class TextItem extends Widget
 		UiGraphics.drawText(text, g, this.x + x, this.y + y, 1);
 	}
 
-	public final StringBuffer getValue()
+	public final StringBuffer getText()
 	{
 		return null;
 	}

@@ -2,26 +2,26 @@ package unnamed;
 
 import javax.microedition.lcdui.Canvas;
 
-import app.azvs;
+import zvs.azvs;
 
 /**
  * Trade screen between the caller's slots (rows 0..4) and the target's slots (rows 5..9); key
  * presses come back through handleKey.
  */
-public final class TradeMenu implements KeyHandler {
-  private MenuScreen menu;
-  private Unit unitA;  // caller
-  private Unit unitB;  // target
+public final class TradeMenu implements Action {
+  private ListPanel menu;
+  private Player unitA;  // caller
+  private Player unitB;  // target
 
-  private MenuItem[] buttons;
-  private IconItem[] buttonsA;
-  private Label[] labels;
-  private TextWidget[] bars;
+  private Widget[] buttons;
+  private IconWidget[] buttonsA;
+  private TextItem[] labels;
+  private IconText[] bars;
   private int stage;
   private String titlePrefix;
-  private final Unit owner;
+  private final Player owner;
 
-  TradeMenu(Unit owner) {
+  TradeMenu(Player owner) {
     this.owner = owner;
     unitA = null;
     unitB = null;
@@ -29,12 +29,12 @@ public final class TradeMenu implements KeyHandler {
     buttons = null;
     buttonsA = null;
     labels = null;
-    titlePrefix = AppMain.texts[479];
+    titlePrefix = Game.strings[479];
   }
 
   private void refreshRow(int i) {
-    int[] v = owner.state.values;
-    int[] v2 = unitB.state.values;
+    int[] v = owner.stats.values;
+    int[] v2 = unitB.stats.values;
     // Slot 4 of either unit is shown only once that unit's v[33] reaches 5, the same rule as
     // Unit.findEmptySlot.
     if (i == 4 && (v[33] < 5)) {
@@ -55,7 +55,7 @@ public final class TradeMenu implements KeyHandler {
     }
     String text;
     if (charge <= 0) {
-      image = -45;
+      image = -39;
       text = new String(); // blank
     } else {
       image = -2000 - item;
@@ -71,19 +71,20 @@ public final class TradeMenu implements KeyHandler {
     // For example, i = 7 gives x = 3 + 21 * 2 = 45 and y = 30 + 40 = 70, the target row.
     int x = 3 + 21 * (i % 5);
     int y = 30 + (i / 5) * 40;
-    buttonsA[i] = new IconItem(x, y, -1, -1, image, 1, new StringBuffer(titlePrefix), this);
-    int w = GameArt.measureText(text);
+    buttonsA[i] = new IconWidget(x, y, -1, -1, image, 1, new StringBuffer(titlePrefix));
+    buttonsA[i].listener = this;
+    int w = UiGraphics.measureText(text);
     labels[i] = null;
-    labels[i] = new Label(x + 10 - w / 2 / 2, y + 23, -1, -1, text);
+    labels[i] = new TextItem(x + 10 - w / 2 / 2, y + 23, -1, -1, text);
   }
 
-  public int handleKey(int key) {
+  public int onSelect(int key) {
     int i;
     // The earlier highlight is the swap source for key 1; it is cleared so each swap needs a fresh
     // pick.
-    int index2 = menu.highlighted;
-    menu.highlighted = -1;
-    int[] v = owner.state.values;
+    int index2 = menu.activeIndex;
+    menu.activeIndex = -1;
+    int[] v = owner.stats.values;
     i = menu.selected;
     if (key == Canvas.KEY_POUND) {
       return 2;
@@ -101,7 +102,7 @@ public final class TradeMenu implements KeyHandler {
           }
           return 0;  // no description
       }
-      AppMain.showMessageById(i);
+      Game.showMessage(i);
       return 0;
     }
 
@@ -110,11 +111,11 @@ public final class TradeMenu implements KeyHandler {
         return 2;
 
       case 0 + 3: // index (caller)
-        unitA.openUpgradeMenu(2, 11);
+        unitA.setAction(2, 11);
         return 1;
 
       case 1 + 3: // index (target)
-        unitB.openUpgradeMenu(2, 11);
+        unitB.setAction(2, 11);
         return 1;
 
       default: // 5-14 (slot 0..4 * 2)
@@ -132,9 +133,9 @@ public final class TradeMenu implements KeyHandler {
             return 1;
           }
           // Positions 5..9 are resolved to unitB's slot (position - 5) on both read and write.
-          Slot slot1 = owner.getSlotFrom(index2, unitB);
-          Slot slot2 = owner.getSlotFrom(i, unitB);
-          slot1.moveFrom(slot2);
+          Duel slot1 = owner.getSlotFrom(index2, unitB);
+          Duel slot2 = owner.getSlotFrom(i, unitB);
+          slot1.fight(slot2);
           owner.putSlotIn(slot1, index2, unitB);
           owner.putSlotIn(slot2, i, unitB);
           refreshRow(i);
@@ -143,9 +144,9 @@ public final class TradeMenu implements KeyHandler {
         }
         // show the item's description lines
         if (i < 5) {
-          AppMain.gameState.jobs[v[14 + i]].fillDescriptions(unitA, bars);
+          Game.board.heroTypes[v[14 + i]].fillPanels(unitA, bars);
         } else {
-          AppMain.gameState.jobs[unitB.state.values[14 + i - 5]].fillDescriptions(unitB, bars);
+          Game.board.heroTypes[unitB.stats.values[14 + i - 5]].fillPanels(unitB, bars);
         }
         return 1;
     }
@@ -154,30 +155,32 @@ public final class TradeMenu implements KeyHandler {
   /**
    * A negative unit index opens nothing.
    */
-  public void open(Unit unit, int index2) {
+  public void open(Player unit, int index2) {
     if (index2 < 0) {
       return;
     }
     unitA = unit;
-    unitB = AppMain.gameState.units[index2];
-    int unitType1 = -owner.kind - 1000;
-    int unitType2 = -unitB.kind - 1000;
+    unitB = Game.board.units[index2];
+    int unitType1 = -owner.equipmentType - 1000;
+    int unitType2 = -unitB.equipmentType - 1000;
     stage = 3;
-    buttons = new MenuItem[40];
+    buttons = new Widget[40];
 
     // index "Back"
-    buttons[0] = new IconItem(5, 5, -1, -1, -46, 3, new StringBuffer(AppMain.texts[7]), this);
+    buttons[0] = new IconWidget(5, 5, -1, -1, -40, 3, new StringBuffer(Game.strings[7]));
+    buttons[0].listener = this;
     // 1: unit (caller) name
-    buttons[1] = new Label(110, 20, -1, -1, new StringBuffer().append("\003").append(owner.name).toString());
+    buttons[1] = new TextItem(110, 20, -1, -1, new StringBuffer().append("\003").append(owner.name).toString());
     // 2: unit (target) name
-    buttons[2] = new Label(110, 60, -1, -1, new StringBuffer().append("\003").append(unitB.name).toString());
+    buttons[2] = new TextItem(110, 60, -1, -1, new StringBuffer().append("\003").append(unitB.name).toString());
 
     // 3, 4: unit icons
-    buttons[3] = new IconItem(110, 30, -1, -1, unitType1, 3, null, this);
-    buttons[4] = new IconItem(110, 70, -1, -1, unitType2, 3, null, this);
+    buttons[3] = new IconWidget(110, 30, -1, -1, unitType1, 3, null);
+    buttons[4] = new IconWidget(110, 70, -1, -1, unitType2, 3, null);
+    buttons[3].listener = buttons[4].listener = this;
 
-    buttonsA = new IconItem[10];
-    labels = new Label[10];
+    buttonsA = new IconWidget[10];
+    labels = new TextItem[10];
     // 5+/15+: create slots and their amounts
     for (int i = 0; i < 10; i++) {
       // Hidden slots leave null entries in buttons[5..14] and buttons[15..24].
@@ -188,33 +191,33 @@ public final class TradeMenu implements KeyHandler {
       buttons[15 + i] = labels[i];
     }
     // 25..29: item description lines
-    bars = new TextWidget[5];
+    bars = new IconText[5];
     for (int i = 0; i < 5; i++) {
-      bars[i] = new TextWidget(5, 105 + i * 7, 120, 7, false, null, null, null);
+      bars[i] = new IconText(5, 105 + i * 7, 120, 7, false, null, null);
       buttons[25 + i] = bars[i];
     }
-    buttons[30] = new Label(50, 5, -1, -1, AppMain.texts[483]);
+    buttons[30] = new TextItem(50, 5, -1, -1, Game.strings[483]);
 
     //titles
-    buttons[31] = new Label(10, 20, -1, -1, new StringBuffer().append(owner.name).append(AppMain.texts[484]).toString());
-    buttons[32] = new Label(10, 60, -1, -1, new StringBuffer().append(unitB.name).append(AppMain.texts[484]).toString());
+    buttons[31] = new TextItem(10, 20, -1, -1, new StringBuffer().append(owner.name).append(Game.strings[484]).toString());
+    buttons[32] = new TextItem(10, 60, -1, -1, new StringBuffer().append(unitB.name).append(Game.strings[484]).toString());
 
-    menu = new MenuScreen(-1, -1, -2, -2, buttons);
-    menu.title = AppMain.texts[129];
-    menu.runModal(false);
+    menu = new ListPanel().layout(-1, -1, -2, -2, buttons);
+    menu.text = Game.strings[129];
+    menu.run();
 
     // Once the modal loop ends, stage is published under the CallMenu lock and any waiters are
     // woken.
-    synchronized (azvs.CallMenu) {
-      AppMain.midlet.GoMenu = stage;
-      azvs.CallMenu.notifyAll();
+    synchronized (azvs.lock) {
+      Game.midlet.state = stage;
+      azvs.lock.notifyAll();
     }
     menu = null;
     buttons = null;
     buttonsA = null;
     labels = null;
     // Clears the shared static popup slots.
-    Unit.setSlots(null);
+    Player.setSlots(null);
     bars = null;
   }
 }

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 public final class UiGraphics {
    public static int[] glyphOffsetsLarge;
    public static int[] glyphOffsetsSmall;
-   private static final String markerChars = Game.fontSpecs[0];
+   private static final String markerChars = Game.strings[0];
    private static final char firstRangeStart;
    private static final char firstRangeEnd;
    private static final char secondRangeStart;
@@ -28,7 +28,7 @@ public final class UiGraphics {
    public Image wallImage;
 
    public static void loadFontTable() throws IOException {
-      fontMetrics = Game.readLines("/l/fnt.txt");
+      fontMetrics = Game.loadResourceLines("/l/fnt.txt");
    }
 
    private static void parseMetrics(int[] values, int index) {
@@ -655,7 +655,7 @@ public final class UiGraphics {
       Image sprite;
       if (index < 0) {
          if (index == -100000) {
-            sprite = Game.assets.placeholder;
+            sprite = Game.board.minimap;
          } else if (index <= -1000) {
             sprite = null;
          } else {
@@ -681,7 +681,7 @@ public final class UiGraphics {
          int key;
          switch(key = index / 1000 * 1000) {
          case -100000:
-            image = Game.assets.placeholder;
+            image = Game.board.minimap;
             break;
          case -13000:
             this.drawSpriteCell(-index - 13000, graphics, x, y, 107, 23, 1, 6);

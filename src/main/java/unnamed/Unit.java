@@ -15,20 +15,20 @@ public final class Unit
 	
 	public final int countUnits ()
 	{
-		Level l = Game.level;
+		Level l = Game.board;
 		int total, i;
-		for (total = 0, i = 0; i < l.buildingCount; i ++)
-			if (l.buildings[i].getJobType() == type)
+		for (total = 0, i = 0; i < l.armyCount; i ++)
+			if (l.armies[i].getJobType() == type)
 				total ++;
 		return total;
 	}
 	
 	public final int countUnitsAtHome ()
 	{
-		Level l = Game.level;
+		Level l = Game.board;
 		int total, i;
 		for (total = 0, i = 0; i < l.unitCount; i ++)
-			if (l.units[i].table.values [11] == type)
+			if (l.units[i].stats.values [11] == type)
 				total ++;
 		return total;
 	}
@@ -51,13 +51,13 @@ public final class Unit
 		if (type == 4)
 		{
 			final int bonus = 50;
-			Level l = Game.level;
+			Level l = Game.board;
 			int bank, i;
-			for (bank = 0, i = -1; (i = l.findNextBuildingOf (4, i + 1)) != -1; )
-				if (l.buildings[i].isExhausted())
+			for (bank = 0, i = -1; (i = l.nextArmyIndex (4, i + 1)) != -1; )
+				if (l.armies[i].isExhausted())
 					bank += bonus;
 			if (bank > 0)
-				for (i = -1; (i = l.findNextUnit (4, i + 1)) != -1; )
+				for (i = -1; (i = l.nextUnitIndex (4, i + 1)) != -1; )
 					l.units[i].addBonus (bank);
 		}
 	}

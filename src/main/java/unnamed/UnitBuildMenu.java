@@ -1,6 +1,6 @@
 package unnamed;
 
-import game.strategonia.StrategoniaMidlet;
+import zvs.azvs;
 
 public final class UnitBuildMenu implements Action
 {
@@ -22,7 +22,7 @@ public final class UnitBuildMenu implements Action
 		if (id != 8)
 			return 0;
 		
-		Unit u = Game.level.players [unitIndex];
+		Unit u = Game.board.players [unitIndex];
 		switch (screen.selected)
 		{
 			case 0: 
@@ -60,7 +60,7 @@ public final class UnitBuildMenu implements Action
 	
 	private void refreshLabels ()
 	{
-		Unit u = Game.level.players [unitIndex];
+		Unit u = Game.board.players [unitIndex];
 		labels [0].text = new StringBuffer ().append (u.getStat (0));
 		labels [1].text = new StringBuffer ().append (u.getStat (1)).append (level == 23 ? "" : "");
 		labels [2].text = new StringBuffer ().append (u.getStat (2)).append (level == 23 ? "" : "");
@@ -80,7 +80,7 @@ public final class UnitBuildMenu implements Action
 		widgets [0] = new IconWidget (2, 1, -1, -1, -40, 3, new StringBuffer (Game.strings [12]));
 		widgets [0].listener = this;
 		widgets [1] = new TextItem (30, 3, -1, -1, 370);
-		widgets [2] = new TextItem (30, 12, 90, 7, Game.getPlayerName (unitIndex));
+		widgets [2] = new TextItem (30, 12, 90, 7, Game.getNameOf (unitIndex));
 									
 		widgets [4] = new IconWidget (5, 20, -1, -1, 0, 0, null);
 		widgets [5] = new TextItem (25, 27, -1, -1, 564);
@@ -104,10 +104,10 @@ public final class UnitBuildMenu implements Action
 		
 		screen.run ();		
 		
-		synchronized (StrategoniaMidlet.lock)
+		synchronized (azvs.lock)
 		{
-			Game.screenManager.state = 3;
-			StrategoniaMidlet.lock.notifyAll();	   
+			Game.midlet.state = 3;
+			azvs.lock.notifyAll();	   
 		}	
 		screen = null;
 		widgets = null;

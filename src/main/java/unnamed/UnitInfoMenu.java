@@ -1,6 +1,6 @@
 package unnamed;
 
-import game.strategonia.StrategoniaMidlet;
+import zvs.azvs;
 
 public final class UnitInfoMenu implements Action
 {	
@@ -19,15 +19,15 @@ public final class UnitInfoMenu implements Action
 	
 	private int [] computeStats ()
 	{
-		Level l = Game.level;
+		Level l = Game.board;
 		int i, j, x, y;
 		int[] stats = new int [12];
 		for (i = 0; i < 12; i ++)
 			stats [i] = 0;
-		for (i = 0; i < l.buildingCount; i ++)
+		for (i = 0; i < l.armyCount; i ++)
 		{
 			Officer b;
-			if ((b = l.buildings[i]).getJobType() != unitType)
+			if ((b = l.armies[i]).getJobType() != unitType)
 				continue;
 			int exp;
 			if ((exp = b.getExperience()) > stats [11]) stats [11] = exp;
@@ -43,11 +43,11 @@ public final class UnitInfoMenu implements Action
 			for (x = 0; x < w; x ++)
 			{
 				i = l.cellIndex (x, y);
-				if ((l.cellData [i+2] & 0x40) == 0 || (l.cellData [i+1] & 7) != unitType)
+				if ((l.cells [i+2] & 0x40) == 0 || (l.cells [i+1] & 7) != unitType)
 					continue;
-				if ((l.cellData [i+2] & 0x1F) != 5)
+				if ((l.cells [i+2] & 0x1F) != 5)
 					continue;
-				int rv = l.getRawByte (i), type = (l.cellData [i+3] & 0x1F) / 5;
+				int rv = l.getCellByte (i), type = (l.cells [i+3] & 0x1F) / 5;
 				
 				switch ((rv & 0xF0) >> 4)
 				{
@@ -60,12 +60,12 @@ public final class UnitInfoMenu implements Action
 				stats [1 + type] += rv;
 			}
 		
-		int turn = ((l.turnNumber + 1) / 7) + 1, base = 1;
+		int turn = ((l.turn + 1) / 7) + 1, base = 1;
 		i = turn;
 		while (i > 1) { i >>= 1; base ++; }
 		stats [4] = base * 10;	
 		
-		for (i = -1; (i = l.findNextUnit ((byte) unitType, i + 1)) != -1; )
+		for (i = -1; (i = l.nextUnitIndex ((byte) unitType, i + 1)) != -1; )
 		{
 			if (i == 12) stats [1] += 200 + l.units[i].getPower() * 10;
 			if (i == 13) stats [2] += 1 + l.units[i].getPower() / 5;
@@ -78,16 +78,16 @@ public final class UnitInfoMenu implements Action
 	private void refreshLabels ()
 	{
 		int level = maxLevel;
-		if (Game.level.getRelation (unitType, Unit.typeOf (owner)) > 0)
+		if (Game.board.getRelation (unitType, Unit.typeOf (owner)) > 0)
 			level = USER_RELATION;
 		
 		buttons [0].imageId = -5000 - unitType;
-		labels [0].text = Game.formatPlayerLabel (Game.getPlayerName (unitType), Game.playerGold [unitType - 1], Game.playerIcons [unitType -1]);
-		gauge.bars = Game.playerBars [unitType - 1];
+		labels [0].text = Game.appendStatus (Game.getNameOf (unitType), Game.savedCounts [unitType - 1], Game.savedTimes [unitType -1]);
+		gauge.bars = Game.savedValues [unitType - 1];
 		if (buttons [4] != null)
-			buttons [4].imageId = -43 - Game.level.playerTeams [unitType];
+			buttons [4].imageId = -43 - Game.board.teamIds [unitType];
 	
-		Unit unit = Game.level.players [unitType];
+		Unit unit = Game.board.players [unitType];
 		
 		((IconText) labels [1]).visible = ((IconText) labels [2]).visible = false;
 	
@@ -95,7 +95,7 @@ public final class UnitInfoMenu implements Action
 			if (labels [i] != null) ((IconText) labels [i]).visible = false;
 			
 		for (int i = 1; i < 4; i ++)
-			((IconWidget) buttons [i]).enabled = false;	
+			((IconWidget) buttons [i]).visible = false;	
 			
 		int[] stats = computeStats ();
 		
@@ -106,12 +106,12 @@ public final class UnitInfoMenu implements Action
 			
 			if (level >= 2)
 			{
-				Hero u = null, x;
+				Player u = null, x;
 				int t = -1, mp = 0;
 				
-				while ((t = Game.level.findNextUnit (unitType, t + 1)) != -1)
-					if (u == null) { u = Game.level.units [t]; mp = u.getPower(); }
-					else if ((x = Game.level.units [t]).getPower() > mp) { u = x; mp = x.getPower(); }
+				while ((t = Game.board.nextUnitIndex (unitType, t + 1)) != -1)
+					if (u == null) { u = Game.board.units [t]; mp = u.getPower(); }
+					else if ((x = Game.board.units [t]).getPower() > mp) { u = x; mp = x.getPower(); }
 				
 				if (u == null)
 				{
@@ -120,13 +120,13 @@ public final class UnitInfoMenu implements Action
 				}
 				else
 				{							
-					buttons [2].imageId = -1000 - u.id;
-					((IconWidget) buttons [2]).enabled = true;
-					buttons [3].imageId = -7000 - u.id;
-					((IconWidget) buttons [3]).enabled = true;				
+					buttons [2].imageId = -1000 - u.equipmentType;
+					((IconWidget) buttons [2]).visible = true;
+					buttons [3].imageId = -7000 - u.equipmentType;
+					((IconWidget) buttons [3]).visible = true;				
 					labels [15].text = new StringBuffer (u.name).append (Game.strings [569]).append (mp);
-					int[] attribs = u.table.values;
-					labels [16].text = Game.formatText (Game.strings [570], new int[]{attribs [0], attribs [1], attribs [2], attribs [3]});
+					int[] attribs = u.stats.values;
+					labels [16].text = Game.format (Game.strings [570], new int[]{attribs [0], attribs [1], attribs [2], attribs [3]});
 				}										
 				((IconText) labels [15]).visible = true;
 				((IconText) labels [16]).visible = true;
@@ -138,31 +138,31 @@ public final class UnitInfoMenu implements Action
 									
 					if (level >= 4)
 					{
-						labels [7].text = Game.formatText ("", new int[]{unit.getStat (1), stats [2]});
+						labels [7].text = Game.format ("", new int[]{unit.getStat (1), stats [2]});
 						((IconText) labels [7]).visible = true;
 						
 						if (level >= 5)
 						{
-							if (level > 7) labels [6].text = Game.formatText ("", new int[]{unit.getStat (0), stats [1], stats [0]});
-							else labels [6].text = Game.formatText ("", new int[]{unit.getStat (0), stats [1]});
+							if (level > 7) labels [6].text = Game.format ("", new int[]{unit.getStat (0), stats [1], stats [0]});
+							else labels [6].text = Game.format ("", new int[]{unit.getStat (0), stats [1]});
 						
 							((IconText) labels [6]).visible = true;
 							
 							if (level >= 6)
 							{
-								if (level > 8) labels [8].text = Game.formatText ("", new int[]{unit.getStat (2), stats [10], stats [3], stats [4]});
-								else labels [8].text = Game.formatText ("", new int[]{unit.getStat (2), stats [3], stats [4]});
+								if (level > 8) labels [8].text = Game.format ("", new int[]{unit.getStat (2), stats [10], stats [3], stats [4]});
+								else labels [8].text = Game.format ("", new int[]{unit.getStat (2), stats [3], stats [4]});
 								((IconText) labels [8]).visible = true; 
 								
 								if (level >= 7)
 								{
-									labels [17].text = Game.formatText (Game.strings [406], new int[]{stats [11]});
+									labels [17].text = Game.format (Game.strings [406], new int[]{stats [11]});
 									((IconText) labels [17]).visible = true;
 									
 									if (level >= 10)
 									{											
 										buttons [1].imageId = -13000 - (unitType - 1);
-										((IconWidget) buttons [1]).enabled = true;
+										((IconWidget) buttons [1]).visible = true;
 										
 										for (int i = 0; i < 5; i ++)
 										{		
@@ -200,13 +200,13 @@ public final class UnitInfoMenu implements Action
 					new IconText (2, 2, -1, 7, true, new StringBuffer (Game.strings [174]), new StringBuffer (Game.strings [175])),
 					new IconText (42, 2, -1, 7, true, new StringBuffer (Game.strings [5]), new StringBuffer (Game.strings [176])),									
 					priests [0],
-					new TextItem (20, 14, -1, 7, Game.getPlayerName (1)),
+					new TextItem (20, 14, -1, 7, Game.getNameOf (1)),
 					priests [1],
-					new TextItem (20, 26, -1, 7, Game.getPlayerName (2)),
+					new TextItem (20, 26, -1, 7, Game.getNameOf (2)),
 					priests [2],
-					new TextItem (20, 38, -1, 7, Game.getPlayerName (3)),
+					new TextItem (20, 38, -1, 7, Game.getNameOf (3)),
 					priests [3],
-					new TextItem (20, 50, -1, 7, Game.getPlayerName (4)),
+					new TextItem (20, 50, -1, 7, Game.getNameOf (4)),
 					priests [4],
 
 					new TextItem (20, 62, -1, 7, 576),
@@ -215,23 +215,23 @@ public final class UnitInfoMenu implements Action
 			int result = lp.run();
 			String s;
 
-			if (!Game.isValidName (s = pass.toString()))
+			if (!Game.isSafeText (s = pass.toString()))
 				Game.showMessage (577);
 			if (result != 0)
 				return false;
 
-			Game.pendingRequest = new RequestTask ();
+			Game.battle = new RequestTask ();
 			int x = 0;
-			if (priests [0].checked) { x += 1; }
-			if (priests [1].checked) { x += 2; }
-			if (priests [2].checked) { x += 4; }
-			if (priests [3].checked) { x += 8; }
-			if (priests [4].checked) { x += 16; }								
-			Game.pendingRequest.values [0] = Game.currentPlayer;
-			Game.pendingRequest.values [1] = x;
-			Game.pendingRequest.message = s;
-			Game.showScreen (183, 14, true);
-			Game.pendingRequest = null;
+			if (priests [0].toggled) { x += 1; }
+			if (priests [1].toggled) { x += 2; }
+			if (priests [2].toggled) { x += 4; }
+			if (priests [3].toggled) { x += 8; }
+			if (priests [4].toggled) { x += 16; }								
+			Game.battle.values [0] = Game.savedLevelId;
+			Game.battle.values [1] = x;
+			Game.battle.message = s;
+			Game.runScreen (183, 14, true);
+			Game.battle = null;
 		}	
 	}
 
@@ -257,18 +257,18 @@ public final class UnitInfoMenu implements Action
 				}
 			
 			case 1:
-				if (Game.level.briefing != null)
-					Game.showText (Game.level.briefing);									
+				if (Game.board.mapNote != null)
+					Game.showMessage (Game.board.mapNote);									
 			break;
 			
 			case 2:
 				int money;				
-				if ((money = Game.playerGold [unitType - 1]) == 0)
-					Game.showText ("");
+				if ((money = Game.savedCounts [unitType - 1]) == 0)
+					Game.showMessage ("");
 				else
 				{
 					DialogStore ds = new DialogStore (0);
-					ds.show (Game.playerGold [unitType - 1] + 1000000, new StringBuffer ().append ("").append (Game.currentPlayer).toString(), 1);
+					ds.show (Game.savedCounts [unitType - 1] + 1000000, new StringBuffer ().append ("").append (Game.savedLevelId).toString(), 1);
 				}					
 			break;
 			
@@ -276,10 +276,10 @@ public final class UnitInfoMenu implements Action
 			case 9:
 			case 10:
 				int rel;
-				if ((rel = Game.level.getRelation (unitType, Unit.typeOf(owner))) == 2) { Game.showMessage (346); break; }
+				if ((rel = Game.board.getRelation (unitType, Unit.typeOf(owner))) == 2) { Game.showMessage (346); break; }
 				if (rel == 0) { Game.showMessage (347); break; }
 				final int type = screen.selected - 8;
-				final Unit u = Game.level.players [unitType];
+				final Unit u = Game.board.players [unitType];
 				int team, myAttrib;
 				
 				team = owner.getStat (type);
@@ -291,19 +291,19 @@ public final class UnitInfoMenu implements Action
 				
 				PriceDialog pd = new PriceDialog (0 + type, team, 0, myAttrib, myAttrib, Game.strings [348]);
 				if (type == 0)
-					pd.maxValue = 100;
-				pd.execute();
+					pd.step = 100;
+				pd.show();
 				
-				if ((val = pd.result [1] - myAttrib) == 0) { return 1; }
-				owner.setStat (type, pd.result [0]);
-				u.setStat (type, pd.result [1]);
+				if ((val = pd.amounts [1] - myAttrib) == 0) { return 1; }
+				owner.setStat (type, pd.amounts [0]);
+				u.setStat (type, pd.amounts [1]);
 				refreshLabels();
 			
-				Command2 comm = new Command2 (0, 0, unitType); comm.code = -6;
-				comm.args [0] = type;
-				comm.args [1] = val;		
-				comm.args [2] = Unit.typeOf(owner);						
-				Game.level.enqueueEvent (comm);												
+				Command2 comm = new Command2 (0, 0, unitType); comm.actionType = -6;
+				comm.stats [0] = type;
+				comm.stats [1] = val;		
+				comm.stats [2] = Unit.typeOf(owner);						
+				Game.board.enqueuePending (comm);												
 				return 1;
 			
 			default: break;
@@ -318,8 +318,8 @@ public final class UnitInfoMenu implements Action
 		int x;
 		
 		maxLevel = 0;
-		while ((i = Game.level.findNextUnit (unitType, i + 1)) != -1)                        
-			if ((x = Game.level.units [i].getLevel()) > maxLevel) maxLevel = x;																
+		while ((i = Game.board.nextUnitIndex (unitType, i + 1)) != -1)                        
+			if ((x = Game.board.units [i].getLevel()) > maxLevel) maxLevel = x;																
 		
 		widgets = new Widget [40];
 		labels = new IconText [20];
@@ -328,7 +328,7 @@ public final class UnitInfoMenu implements Action
 		widgets [0] = new IconWidget (2, 3, -1, -1, -42, 3, new StringBuffer (Game.strings [578]));
 		widgets [0].listener = this;
 		
-		if (Game.level.briefing != null)
+		if (Game.board.mapNote != null)
 		{
 			widgets [1] = new IconText (26, 5, -1, 7, true, new StringBuffer (Game.strings [404]), new StringBuffer (Game.strings [405]));
 			widgets [1].listener = this;
@@ -338,13 +338,13 @@ public final class UnitInfoMenu implements Action
 		widgets [2].listener = this;		
 		widgets [29] = gauge = new BarItem (60, 14, 90, 2, 0);
 		
-		if (Game.level.playerTeams[0] != 0)
+		if (Game.board.teamIds[0] != 0)
 			widgets [30] = buttons [4] = new IconWidget (46, 2, -1, 10, -44, 0, null);
 					   		
 		widgets [27] = buttons [0] = new IconWidget (57, 16, -1, -1, -5000 - unitType, 0, null);
 							
-		int turn = Game.level.turnNumber;
-		widgets [21] = new TextItem (79, 19, -1, 7, Game.formatText (Game.strings [516], new int[]{turn, (turn / 7) + 1, (turn % 7) + 1}).toString());
+		int turn = Game.board.turn;
+		widgets [21] = new TextItem (79, 19, -1, 7, Game.format (Game.strings [516], new int[]{turn, (turn / 7) + 1, (turn % 7) + 1}).toString());
 		
 		widgets [3] = new IconWidget (0, 34, -1, -1, 0, 0, null);
 		widgets [4] = new IconWidget (0, 44, -1, -1, 1, 0, null);
@@ -384,10 +384,10 @@ public final class UnitInfoMenu implements Action
 		refreshLabels ();
 		screen.run ();
 		
-		synchronized (StrategoniaMidlet.lock)
+		synchronized (azvs.lock)
 		{
-			Game.screenManager.state = 3;
-			StrategoniaMidlet.lock.notifyAll();	   
+			Game.midlet.state = 3;
+			azvs.lock.notifyAll();	   
 		}	
 		screen = null;
 		widgets = null;

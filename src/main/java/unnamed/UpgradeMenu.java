@@ -2,25 +2,25 @@ package unnamed;
 
 import javax.microedition.lcdui.Canvas;
 
-import app.azvs;
+import zvs.azvs;
 
-public final class UpgradeMenu implements KeyHandler {
-  private MenuScreen menu;
-  private Unit unit;
-  private MenuItem[] buttons;
+public final class UpgradeMenu implements Action {
+  private ListPanel menu;
+  private Player unit;
+  private Widget[] buttons;
 
-  private TextWidget[] toggles;
-  private TextWidget[] statToggles;
-  private IconItem[] levelButtons;
-  private Label[] levelLabels;
+  private IconText[] toggles;
+  private IconText[] statToggles;
+  private IconWidget[] levelButtons;
+  private TextItem[] levelLabels;
   private int mode;
   private int stage;
   private String titlePrefix;
   private int menuKind;
 
-  private final Unit owner;
+  private final Player owner;
 
-  UpgradeMenu(Unit owher) {
+  UpgradeMenu(Player owher) {
     owner = owher;
     unit = null;
     menu = null;
@@ -31,21 +31,21 @@ public final class UpgradeMenu implements KeyHandler {
     levelLabels = null;
     mode = 0;
     menuKind = 0;
-    titlePrefix = AppMain.texts[479];
+    titlePrefix = Game.strings[479];
   }
 
   // item slot icons and amounts
   private void refreshLevel(int slot, boolean selectable) {
-    if (slot == 4 && (owner.state.values[33] < 5)) {
+    if (slot == 4 && (owner.stats.values[33] < 5)) {
       return;
     }
-    int[] v = owner.state.values;
+    int[] v = owner.stats.values;
     int itemId = v[14 + slot];
     int amount = v[19 + slot];
     int image;
     String text;
     if (amount <= 0) {
-      image = -45;
+      image = -39;
       text = new String(); // blank
     } else {
       image = -2000 - itemId;
@@ -56,17 +56,18 @@ public final class UpgradeMenu implements KeyHandler {
       levelLabels[slot].setText(text);
       return;
     }
-    levelButtons[slot] = new IconItem(3 + 21 * slot, 120, -1, -1, image,
-        (mode != 1) ? 1 : 0, new StringBuffer(titlePrefix), selectable ? this : null);
-    int w = GameArt.measureText(text);
-    levelLabels[slot] = new Label(3 + 21 * slot + 10 - w / 2 / 2, 143, -1, -1, text);
+    levelButtons[slot] = new IconWidget(3 + 21 * slot, 120, -1, -1, image,
+        (mode != 1) ? 1 : 0, new StringBuffer(titlePrefix));
+    levelButtons[slot].listener = selectable ? this : null;
+    int w = UiGraphics.measureText(text);
+    levelLabels[slot] = new TextItem(3 + 21 * slot + 10 - w / 2 / 2, 143, -1, -1, text);
   }
 
-  public int handleKey(int key) {
-    int index2 = menu.highlighted;
-    menu.highlighted = -1;
+  public int onSelect(int key) {
+    int index2 = menu.activeIndex;
+    menu.activeIndex = -1;
     int t;
-    int[] v = owner.state.values;
+    int[] v = owner.stats.values;
     if (key == Canvas.KEY_POUND) {
       if (mode == 1) {  // can't cancel selection
         ;
@@ -78,7 +79,7 @@ public final class UpgradeMenu implements KeyHandler {
       String text = null;
       switch (menu.selected) {
         case 1:
-          text = AppMain.texts[488];
+          text = Game.strings[488];
           break;
         case 0 + 3:
         case 1 + 3:
@@ -94,19 +95,19 @@ public final class UpgradeMenu implements KeyHandler {
         case 11 + 3:
         case 12 + 3:
           t = menu.selected - 3;
-          text = Unit.getItemLabels()[t];
+          text = Player.getItemLabels()[t];
           break;
         case 0 + 25:  // (slot 0..4)
         case 1 + 25:
         case 2 + 25:
         case 3 + 25:
         case 4 + 25:
-          text = AppMain.texts[482];
+          text = Game.strings[482];
           break;
         default:
           return 0;  // no description
       }
-      AppMain.showMessage(text);
+      Game.showMessage(text);
       return 0;
     }
 
@@ -114,13 +115,13 @@ public final class UpgradeMenu implements KeyHandler {
       case 0:
         // index "Back"
         if (key == Canvas.KEY_NUM3) {
-          int i = AppMain.gameState.menuIndex;
-          t = AppMain.gameState.findMenuIndex(-1, i + 1);  // next index (wrap-around)
+          int i = Game.board.selectedUnit;
+          t = Game.board.nextUnitIndex(-1, i + 1);  // next index (wrap-around)
           if (t == -1) {
-            t = AppMain.gameState.findMenuIndex(-1, 0);
+            t = Game.board.nextUnitIndex(-1, 0);
           }
-          AppMain.midlet.GoMenuInd = AppMain.gameState.menuIndex = t;
-          AppMain.midlet.GoMenuPar = 11;
+          Game.midlet.selectedSlot = Game.board.selectedUnit = t;
+          Game.midlet.argA = 11;
           stage = 4;
         }
         return 2;
@@ -139,32 +140,33 @@ public final class UpgradeMenu implements KeyHandler {
       case 12 + 3:
         t = menu.selected - 3;
         if (mode == 1) {
-          buttons[0] = new IconItem(5, 3, -1, -1, -46, 3,
-              new StringBuffer(AppMain.texts[7]), this);
-          buttons[0].dimmed = true;  // to make "go back" dark
+          buttons[0] = new IconWidget(5, 3, -1, -1, -40, 3,
+              new StringBuffer(Game.strings[7]));
+          buttons[0].listener = this;
+          buttons[0].bordered = true;  // selectable, as in mode 0
           if (buttons[25] != null) {
-            buttons[25].dimmed = true; // to make slots dark
+            buttons[25].bordered = true; // slots selectable again, as in mode 0
           }
           if (buttons[26] != null) {
-            buttons[26].dimmed = true;
+            buttons[26].bordered = true;
           }
           if (buttons[27] != null) {
-            buttons[27].dimmed = true;
+            buttons[27].bordered = true;
           }
           if (buttons[28] != null) {
-            buttons[28].dimmed = true;
+            buttons[28].bordered = true;
           }
           if (buttons[29] != null) {
-            buttons[29].dimmed = true;
+            buttons[29].bordered = true;
           }
           if (t > 4) {
             t -= 5;
             v[31 + t]++;
-            statToggles[t].label = new StringBuffer("\u0003").append(v[31 + t]);
+            statToggles[t].text = new StringBuffer("\u0003").append(v[31 + t]);
           } else {
             v[0 + t]++;
-            this.toggles[t].label =
-                new StringBuffer(Unit.getStatPrefixes()[t]).append(v[0 + t]);
+            this.toggles[t].text =
+                new StringBuffer(Player.getStatPrefixes()[t]).append(v[0 + t]);
             t += 8;
           }
           v[30] &= ~0xFF0000;
@@ -172,7 +174,7 @@ public final class UpgradeMenu implements KeyHandler {
           menu.selected = 0;
           mode = 0;
         } else {
-          AppMain.showMessage(Unit.getItemLabels()[t]);  // show description
+          Game.showMessage(Player.getItemLabels()[t]);  // show description
         }
         return 1;
 
@@ -191,17 +193,17 @@ public final class UpgradeMenu implements KeyHandler {
           if (t == index2) {
             return 1;
           }
-          Slot slot1 = owner.getSlot(index2);
-          Slot slot2 = owner.getSlot(t);
-          slot1.moveFrom(slot2);
+          Duel slot1 = owner.getSlot(index2);
+          Duel slot2 = owner.getSlot(t);
+          slot1.fight(slot2);
           owner.putSlot(slot1, index2);
           owner.putSlot(slot2, t);
           refreshLevel(t, true);
           refreshLevel(index2, true);
           return 1;
         }
-        Slot slot = owner.getSlot(t);
-        slot.useOn(unit, v[11], (menuKind == 11));
+        Duel slot = owner.getSlot(t);
+        slot.run(unit, v[11], (menuKind == 11));
         owner.putSlot(slot, t);
         refreshLevel(t, true);
         return 1;
@@ -209,19 +211,19 @@ public final class UpgradeMenu implements KeyHandler {
     return 2;
   }
 
-  public void open(Unit unitParam, int mode, int menuKindParam) {
+  public void open(Player unitParam, int mode, int menuKindParam) {
     menuKind = menuKindParam;
     unit = unitParam;
     if (menuKind < 7) {
-      AppMain.messageBox.show(0, new StringBuffer(AppMain.texts[489]));
+      Game.showInfoNoTitle(0, new StringBuffer(Game.strings[489]));
       return;
     }
-    int unitType = -owner.kind - 1000;
+    int unitType = -owner.equipmentType - 1000;
     int team, level;
 
     this.mode = mode;
     stage = 3;
-    int[] v = owner.state.values;
+    int[] v = owner.stats.values;
     team = v[11];  // 11: team
     level = v[30] & 0xFFFF;  // 30: level
     boolean wit = true;
@@ -229,65 +231,71 @@ public final class UpgradeMenu implements KeyHandler {
       wit = false;  // an upgrade has to be chosen
     }
 
-    buttons = new MenuItem[40];
-    toggles = new TextWidget[5];
-    statToggles = new TextWidget[8];
+    buttons = new Widget[40];
+    toggles = new IconText[5];
+    statToggles = new IconText[8];
 
-    if (this.mode == 0 && menuKind == 11 && Unit.countOfType(team) > 1) {
-      buttons[0] = new IconItem(5, 3, -1, -1, -48, wit ? 3 : 2,
-          new StringBuffer(AppMain.texts[490]), this);
+    if (this.mode == 0 && menuKind == 11 && Player.limitFor(team) > 1) {
+      buttons[0] = new IconWidget(5, 3, -1, -1, -42, wit ? 3 : 2,
+          new StringBuffer(Game.strings[490]));
+      buttons[0].listener = this;
     } else if (this.mode == 1) {
-      buttons[0] = new Label(5, 5, -1, -1, AppMain.texts[700]);
+      buttons[0] = new TextItem(5, 5, -1, -1, Game.strings[700]);
     } else {
-      buttons[0] = new IconItem(5, 3, -1, -1, -46, wit ? 3 : 2,
-          new StringBuffer(AppMain.texts[7]), this);
+      buttons[0] = new IconWidget(5, 3, -1, -1, -40, wit ? 3 : 2,
+          new StringBuffer(Game.strings[7]));
+      buttons[0].listener = this;
     }
     // index 2 : display unit name
-    buttons[2] = new Label(30, 5, -1, -1, owner.name);
+    buttons[2] = new TextItem(30, 5, -1, -1, owner.name);
 
     int value1 = v[13];  // 13: attack power
     int value2 = unit.computeAttack();
     if (value1 > value2) {
       value2 = value1;
     }
-    ProgressBar sc = new ProgressBar(4, 41, 100, 7, false, value2, 0, null, null);
+    ProgressBar sc = new ProgressBar(4, 41, 100, 7, false, value2, 0, null);
     buttons[24] = sc;
-    sc.label = AppMain.formatText(AppMain.texts[491], new int[]{value1, value2});
+    sc.label = Game.format(Game.strings[491], new int[]{value1, value2});
     sc.value = value1;
-    sc.style = 2;
+    sc.selectState = 2;
 
     if (menuKind > 8) {
       // index 3-7 : 5 stats
-      buttons[0 + 3] = toggles[0] = new TextWidget(5, 51, -1, -1, (!wit) ? Unit.canUpgradeUnit(owner, 8) : (true),
-          new StringBuffer(Unit.getStatPrefixes()[0]).append(v[0 + 0]), new StringBuffer(Unit.getMenuLabels()[0]), this);
-      buttons[1 + 3] = toggles[1] = new TextWidget(26, 51, -1, -1, (!wit) ? Unit.canUpgradeUnit(owner, 9) : (true),
-          new StringBuffer(Unit.getStatPrefixes()[1]).append(v[1 + 0]), new StringBuffer(Unit.getMenuLabels()[1]), this);
-      buttons[2 + 3] = toggles[2] = new TextWidget(47, 51, -1, -1, (!wit) ? Unit.canUpgradeUnit(owner, 10) : (true),
-          new StringBuffer(Unit.getStatPrefixes()[2]).append(v[2 + 0]), new StringBuffer(Unit.getMenuLabels()[2]), this);
-      buttons[3 + 3] = toggles[3] = new TextWidget(68, 51, -1, -1, (!wit) ? Unit.canUpgradeUnit(owner, 11) : (true),
-          new StringBuffer(Unit.getStatPrefixes()[3]).append(v[3 + 0]), new StringBuffer(Unit.getMenuLabels()[3]), this);
-      buttons[4 + 3] = toggles[4] = new TextWidget(89, 51, -1, -1, (!wit) ? false : true,
-          new StringBuffer(Unit.getStatPrefixes()[4]).append(v[4 + 0]), new StringBuffer(Unit.getMenuLabels()[4]), this);
+      buttons[0 + 3] = toggles[0] = new IconText(5, 51, -1, -1, (!wit) ? Player.canUpgradeUnit(owner, 8) : (true),
+          new StringBuffer(Player.getStatPrefixes()[0]).append(v[0 + 0]), new StringBuffer(Player.getMenuLabels()[0]));
+      buttons[1 + 3] = toggles[1] = new IconText(26, 51, -1, -1, (!wit) ? Player.canUpgradeUnit(owner, 9) : (true),
+          new StringBuffer(Player.getStatPrefixes()[1]).append(v[1 + 0]), new StringBuffer(Player.getMenuLabels()[1]));
+      buttons[2 + 3] = toggles[2] = new IconText(47, 51, -1, -1, (!wit) ? Player.canUpgradeUnit(owner, 10) : (true),
+          new StringBuffer(Player.getStatPrefixes()[2]).append(v[2 + 0]), new StringBuffer(Player.getMenuLabels()[2]));
+      buttons[3 + 3] = toggles[3] = new IconText(68, 51, -1, -1, (!wit) ? Player.canUpgradeUnit(owner, 11) : (true),
+          new StringBuffer(Player.getStatPrefixes()[3]).append(v[3 + 0]), new StringBuffer(Player.getMenuLabels()[3]));
+      buttons[4 + 3] = toggles[4] = new IconText(89, 51, -1, -1, (!wit) ? false : true,
+          new StringBuffer(Player.getStatPrefixes()[4]).append(v[4 + 0]), new StringBuffer(Player.getMenuLabels()[4]));
+      for (int i = 0; i < 5; i++) {
+        toggles[i].listener = this;
+      }
 
       // index 8-15: 8 job buttons, 16-23: their levels
       if (menuKind > 9) {
         for (int i = 0; i < 8; i++) {
           int y = 60 + 30 * (i / 4);
-          buttons[8 + i] = new IconItem(4 + 26 * (i % 4), y, -1, -1, -4000 - i,
-              (!wit) ? (Unit.canUpgradeUnit(owner, i) ? 1 : 0) : 1,
-              new StringBuffer(Unit.getMenuLabels()[5 + i]), this);
+          buttons[8 + i] = new IconWidget(4 + 26 * (i % 4), y, -1, -1, -4000 - i,
+              (!wit) ? (Player.canUpgradeUnit(owner, i) ? 1 : 0) : 1,
+              new StringBuffer(Player.getMenuLabels()[5 + i]));
+          buttons[8 + i].listener = this;
           StringBuffer l2 = new StringBuffer("\003").append(v[31 + i]);
-          int w = GameArt.measureBuffer(l2);
+          int w = UiGraphics.measureText(l2);
           buttons[8 + 8 + i] = statToggles[i] =
-              new TextWidget(4 + 26 * (i % 4) + 10 - w / 2, 82 + 30 * (i / 4), -1, -1, false, l2, null, null);
+              new IconText(4 + 26 * (i % 4) + 10 - w / 2, 82 + 30 * (i / 4), -1, -1, false, l2, null);
         }
       }
 
     }
 
     // index 25..29 : slots, 30..34 : their amounts
-    levelButtons = new IconItem[5];
-    levelLabels = new Label[5];
+    levelButtons = new IconWidget[5];
+    levelLabels = new TextItem[5];
 
     if (menuKind > 7) {
       for (int i = 0; i < 5; i++) {
@@ -300,27 +308,27 @@ public final class UpgradeMenu implements KeyHandler {
     }
 
     // index 35, 36 : team and unit icons
-    buttons[35] = new IconItem(5, 15, -1, -1, -5000 - team, 0, null, null);
-    buttons[36] = new IconItem(25, 15, -1, -1, unitType, 0, null, null);
+    buttons[35] = new IconWidget(5, 15, -1, -1, -5000 - team, 0, null);
+    buttons[36] = new IconWidget(25, 15, -1, -1, unitType, 0, null);
 
     if (menuKind > 7) {
-      buttons[37] = new Label(58, 15, -1, -1,
-          new StringBuffer().append(AppMain.texts[492]).append(level).toString());
-      buttons[38] = new Label(58, 23, -1, -1,
-          new StringBuffer().append(AppMain.texts[493]).append((wit) ? v[29]
-              : Unit.getLevelThresholds()[level]).toString());
-      buttons[39] = new Label(58, 31, -1, -1,
-          new StringBuffer().append(AppMain.texts[494]).append(Unit.getLevelThresholds()[level + 1]).toString());
+      buttons[37] = new TextItem(58, 15, -1, -1,
+          new StringBuffer().append(Game.strings[492]).append(level).toString());
+      buttons[38] = new TextItem(58, 23, -1, -1,
+          new StringBuffer().append(Game.strings[493]).append((wit) ? v[29]
+              : Player.getLevelThresholds()[level]).toString());
+      buttons[39] = new TextItem(58, 31, -1, -1,
+          new StringBuffer().append(Game.strings[494]).append(Player.getLevelThresholds()[level + 1]).toString());
     }
 
-    menu = new MenuScreen(-1, -1, -2, -2, buttons);
-    int firstHighlight = AppMain.gameState.menuIndex;
-    menu.title = AppMain.texts[129];
-    menu.runModal(false);
+    menu = new ListPanel().layout(-1, -1, -2, -2, buttons);
+    int firstHighlight = Game.board.selectedUnit;
+    menu.text = Game.strings[129];
+    menu.run();
 
-    synchronized (azvs.CallMenu) {
-      AppMain.midlet.GoMenu = stage;
-      azvs.CallMenu.notifyAll();
+    synchronized (azvs.lock) {
+      Game.midlet.state = stage;
+      azvs.lock.notifyAll();
     }
     menu = null;
     buttons = null;
@@ -328,8 +336,8 @@ public final class UpgradeMenu implements KeyHandler {
     statToggles = null;
     levelButtons = null;
     levelLabels = null;
-    if (firstHighlight != AppMain.gameState.menuIndex) {
-      AppMain.gameState.redraw();
+    if (firstHighlight != Game.board.selectedUnit) {
+      Game.board.centerOnSelectedUnit();
     }
   }
 }

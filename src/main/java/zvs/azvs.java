@@ -25,7 +25,7 @@ import unnamed.Game;
 import unnamed.Battle;
 import unnamed.RequestTask;
 import unnamed.GameMenu;
-import unnamed.GameEvent;
+import unnamed.Command2;
 import unnamed.Level;
 
 public final class azvs extends MIDlet implements Runnable, CommandListener
@@ -100,10 +100,10 @@ public final class azvs extends MIDlet implements Runnable, CommandListener
 			}
 		}
 		Game.initDisplay();
-		Game.setProgress(300, "Localizing");
+		Game.updateProgress(300, "Localizing");
 		Game.zvsCode = getAppProperty("ZVS-Code");
 		// A negative result ends the MIDlet before any resources are loaded.
-		if (Game.verifyCode() < 0) {
+		if (Game.loadOptions() < 0) {
 			Game.midlet.exitApp();
 			return;
 		}
@@ -114,18 +114,18 @@ public final class azvs extends MIDlet implements Runnable, CommandListener
 			return;
 		}
 		state				= 1;
-		Game.setProgress(500, "Init Menu");
+		Game.updateProgress(500, "Init Menu");
 		// Each pass handles one request and, except in state 3, sets the next state. State 0 ends
 		// the thread.
 		do {
 			// Cleared on every pass, so only state 1 leaves a fresh RequestTask for the menu.
-			Game.requestTask = null;
+			Game.battle = null;
 			switch(state) {
 				case 1:
 					// Falls through into state 2 after resetting the level, so both states open
 					// the menu with their own state value.
-					Game.level.reset();
-					Game.requestTask = new RequestTask();
+					Game.board.resetState();
+					Game.battle = new RequestTask();
 					// falls through
 				case 2:
 					subScreen	= new GameMenu();
@@ -135,7 +135,7 @@ public final class azvs extends MIDlet implements Runnable, CommandListener
 					break;
 				case 3:
 					// Resources are released before waiting and are not reloaded here.
-					Game.resourceLoader.releaseAll();
+					Game.canvas.releaseAll();
 					try {
 						synchronized(lock) {
 							// Blocks until another thread notifies lock. State should be changed
@@ -146,24 +146,24 @@ public final class azvs extends MIDlet implements Runnable, CommandListener
 					}
 					break;
 				case 4:
-					Game.level.units[selectedSlot].setAction(0, argA);
+					Game.board.units[selectedSlot].setAction(0, argA);
 					break;
 				case 5:
-					Game.level.buildings[selectedSlot].showMenu(0, argA);
+					Game.board.armies[selectedSlot].showMenu(0, argA);
 					break;
 				case 6:
-					BattleScreen udatt		= Game.level.effectPlayer;
-					GameEvent udef		= udatt.state;
+					BattleScreen udatt		= Game.board.actionRunner;
+					Command2 udef		= udatt.state;
 					udatt.buildMenu();
 					udatt.showStatus();
 					// A negative result is passed, negated, as slot flags, and then the loop
 					// returns to the main menu in state 1.
 					state				= udef.execute();
-					Game.level.enqueueEvent(udef);
-					Game.level.effectPlayer = null;
+					Game.board.enqueuePending(udef);
+					Game.board.actionRunner = null;
 					if (state < 0) {
 						subScreen	= new GameMenu();
-						Game.level.setSlotFlags(-state);
+						Game.board.setTerrainFlags(-state);
 						subScreen = null;
 						state = 1;
 					}
@@ -171,62 +171,62 @@ public final class azvs extends MIDlet implements Runnable, CommandListener
 				case 7:
 					// inputBuffer must be filled before entering this state. It is dropped once
 					// used.
-					Game.importSave(inputBuffer.toString());
+					Game.board.loadFromString(inputBuffer.toString());
 					inputBuffer			= null;
 					state				= 3;				
 					break;
 				case 8:
-					Game.level.renderMinimap();
+					Game.board.renderMinimap();
 					state				= 3;
 					break;
 				case 9:
-					if (Level.loadMode == 0) 
-						Game.level.players[selectedSlot].refresh();
+					if (Level.loading == 0) 
+						Game.board.players[selectedSlot].openMenu();
 					state				= 3;	
 					break;
 				case 10:
-					Game.level.units[selectedSlot].setStat(argA, argB);
+					Game.board.units[selectedSlot].setStat(argA, argB);
 					state				= 3;
 					break;
 				case 11:
 					// bits 2..7 of the raw byte hold a count
-					int ubld2			= Game.level.getRawByte(argB);
+					int ubld2			= Game.board.getCellByte(argB);
 					// Bits 2..7 hold a 6-bit count (0..63) and bits 0..1 are kept. For example,
 					// raw 0xB5 gives count 45. If 5 are used, 40 remain, and the byte is written
 					// back as (40<<2)|1 = 0xA1.
 					int count2			= (ubld2 & 0xFC) >> 2;
-					int military		= count2 - Game.level.units[selectedSlot].usedCount(argA, count2);
+					int military		= count2 - Game.board.units[selectedSlot].usedCount(argA, count2);
 					// Clamp so a used count above the stored count cannot write a negative value
 					// into the field.
 					if (military < 0) military = 0;
 					ubld2				= (ubld2 & (~0xFC)) | ((military << 2) & 0xFC);
-					Game.level.setRawByte(argB, ubld2);
+					Game.board.setCellByte(argB, ubld2);
 					state				= 3;	
 					break;
 				case 12:
-					Game.storeText(selectedSlot, inputBuffer);
+					Game.showInfoNoTitle(selectedSlot, inputBuffer);
 					inputBuffer			= null;
 					state				= 3;				
 					break;
 				case 13:
-					Game.level.units[selectedSlot].setLevel(argA);
+					Game.board.units[selectedSlot].setLevel(argA);
 					state				= 3;
 					break;
 				case 14:
-					Game.level.units[selectedSlot].setMode(argA);
+					Game.board.units[selectedSlot].addBonus(argA);
 					state				= 3;
 					break;
 				case 15:
-					Game.level.units[selectedSlot].setDone();
+					Game.board.units[selectedSlot].setDone();
 					state				= 3;
 					break;
 				case 16:
-					Game.level.players[selectedSlot].setTurn(argA);
+					Game.board.players[selectedSlot].upgrade(argA);
 					state				= 3;
 					break;
 				case 17:
-					Game.storeText(argA, inputBuffer);
-					Player p = Game.level.units[selectedSlot];
+					Game.showInfoNoTitle(argA, inputBuffer);
+					Player p = Game.board.units[selectedSlot];
 					p.setAction(1, 10);
 					p.setAction(1, 10);
 					state				= 3;
@@ -272,7 +272,7 @@ public final class azvs extends MIDlet implements Runnable, CommandListener
 			}
 			paused			= false;
 		} catch (Exception e) {
-			Game.logError(10000, e);
+			Game.showErrorCode(10000, e);
 			exitApp();
 		}
 	}
@@ -302,30 +302,30 @@ public final class azvs extends MIDlet implements Runnable, CommandListener
 	 */
 	private void initResources() throws Exception
 	{
-		Game.resourceLoader = new ResourceLoader();		
+		Game.canvas = new ResourceLoader();		
 		
 		/* Multi Language Support */
 		try {
-			 Game.textTable0 = Game.readResource("/l/0.txt");
-			 Game.textTableO = Game.readResource("/l/o.txt");
+			 Game.strings = Game.loadResourceLines("/l/0.txt");
+			 Game.altStrings = Game.loadResourceLines("/l/o.txt");
 			UiGraphics.loadFontTable();
-			Hero.loadTable();
+			Hero.loadResources();
 		    Player.loadTable();
 		    Level.loadTextTables();
 			Officer.loadResources();
 		    Battle.loadTable();
 		} catch (Exception e) {
-			Game.logError("Cannot Load TXT Resource", e);
+			Game.showError("Cannot Load TXT Resource", e);
 			exitApp();
 			return;
 		}
-		Game.setProgress(300, "Init Graph");
-		Game.uiGraphics	= new UiGraphics();
-		Game.setProgress(0, "Load Graph");
-		Game.uiGraphics.loadImages();
-		Game.setProgress(400, "Init Map");
-		Game.resourceLoader.loadAll();
-		Game.level		= new Level();
+		Game.updateProgress(300, "Init Graph");
+		Game.resources	= new UiGraphics();
+		Game.updateProgress(0, "Load Graph");
+		Game.resources.loadImages();
+		Game.updateProgress(400, "Init Map");
+		Game.canvas.loadAll();
+		Game.board		= new Level();
 	}
 
 	/**
