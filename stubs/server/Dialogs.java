@@ -2,8 +2,9 @@
  * Part of the stand-in game server (see GameServer): the server dialogs DialogStore shows
  * (/dlgs.php, D1 = the list of entry keys and sizes, D2 = the entries asked for). Dialog 1 is the
  * account page, built from the account's state with one entry of each type the client draws, an
- * SMS entry (action -66) and an entry that opens the child dialog -200, which saves the status
- * line typed into the page's field. Dialogs 1000000 + id are player profiles.
+ * SMS entry (action -66), an entry that opens the child dialog -200, which saves the status
+ * line typed into the page's field, and one whose child dialog -300 (a paid service) is answered
+ * with reply command 4, an SMS request. Dialogs 1000000 + id are player profiles.
  */
 package server;
 
@@ -23,6 +24,8 @@ final class Dialogs {
     /** Text header whose two byte ranges are empty: the characters are taken as they are. */
     static final byte[] NO_RANGES = {0x7F, 0, 0x7F, 0};
     static final int ACCOUNT = 1, CHILD = -200, PROFILE = 1000000;
+    /** The child dialog of a paid service: answered with reply command 4 (send an SMS); nothing is ever granted. */
+    static final int PAID = -300;
     /** Shared records (key bits 20-28 = cache slot): an animation strip and a button image. */
     static final int ANIM_KEY = 1 << 20, BUTTON_KEY = 2 << 20;
 
@@ -71,6 +74,10 @@ final class Dialogs {
 
     byte[] answer(GameServer.Account a, Map<String, String> q) {
         int dlg = parse(q.get("dlg"), 0);
+        if (dlg == PAID) {
+            return Reply.sms(5550100001L, a.id, "Extra games are paid for by SMS.",
+                "This stand-in server takes no payment: nothing was bought.");
+        }
         String par = q.get("par") == null ? "" : q.get("par");
         String sp0 = q.get("sp0") == null ? "" : q.get("sp0");
         int width = Math.max(100, parse(sp0.substring(sp0.indexOf(',') + 1), 160));
@@ -142,8 +149,9 @@ final class Dialogs {
             out.add(entry(4, 107, -1, -1, 0, server.accounts.size() + " players and " + server.games.size()
                 + " games on this server.", "About the server", 't').t("[Server]").b.toByteArray());
             out.add(entry(4, 118, -1, -1, -66, sms, "Sends an SMS with your name", 't').t("[SMS my name]").b.toByteArray());
+            out.add(entry(4, 146, -1, -1, PAID, "extra", "Extra games, paid by SMS", 't').t("[Extra games]").b.toByteArray());
             out.add(entry(4, 130, -1, -1, null, null, null, 'q').b.toByteArray());
-            out.add(entry(24, 130, 12, 12, null, null, null, 'v').i(23).i(2).b.toByteArray());
+            out.add(entry(24, 130, -1, -1, null, null, null, 'v').i(-23).i(9).b.toByteArray());
             out.add(entry(40, 130, -1, -1, 0, "An image sent inline.", "Image", 'a').i(3).i(png(3, 0xC04040).length)
                 .raw(png(3, 0xC04040)).b.toByteArray());
             out.add(entry(64, 130, -1, -1, null, null, null, 'A').i(ANIM_KEY).b.toByteArray());

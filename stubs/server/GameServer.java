@@ -2,10 +2,10 @@
  * Stand-in for the game's server (a plain stand-in, not the real server): answers the requests
  * the program's RequestTask and DialogStore make (/check.php, /service.php, /dlgs.php) from state
  * it keeps in memory: accounts, games on one small map it builds itself (Match), mail between
- * accounts, a news text made from recent events, and a few server dialogs (Dialogs). It never
- * grants a licence or a payment, and it does not look at the ZVS-Code (cod).
+ * accounts, a news text made from recent events with a poll, and a few server dialogs (Dialogs).
+ * It never grants a licence or a payment, and it does not look at the ZVS-Code (cod).
  *
- * Start: java -cp target/classes server.GameServer PORT   (listens on the loopback address only)
+ * Start: java -cp target/classes server.GameServer PORT [HOURS]   (loopback address only; HOURS per move, 72)
  * In a test: GameServer s = GameServer.start(0); ... s.port() ... s.stop();
  * The program is pointed at it by Settings -> Server: localhost:PORT.
  */
@@ -33,15 +33,13 @@ public final class GameServer implements HttpHandler {
     /** The map the new-game list offers: the server's map with sides 1 and 2. */
     static final int MAP_ID = 1, MAP_SIDES = 3;
     static final String MAP_NAME = "Four corners " + Match.W + "x" + Match.H;
-    /** Hours a side has for its move (the lists show the hours left). */
-    static final int MOVE_HOURS = 72;
 
     static final class Account {
         final int id;
         final String name, password, since;
         final List<String[]> mail = new ArrayList<>(); // id, from, time, subject, kind, text
         String status = "";
-        int newsSeen;
+        int newsSeen, pollAnswer;
 
         Account(int id, String name, String password) {
             this.id = id;
@@ -51,6 +49,17 @@ public final class GameServer implements HttpHandler {
         }
     }
 
+    /**
+     * The server's poll (reply command 5): asked with the news of an account that has not answered it
+     * while the client holds no poll (it then sends pol=); the answer comes back as sp1=VERSION,CHOICE
+     * on a later request, and the news show the counts.
+     */
+    static final int POLL_VERSION = 1;
+    static final String[] POLL = {"How many sides do you like to play with?", "Two", "Three", "Four"};
+    private final int[] pollCounts = new int[POLL.length];
+
+    /** Hours a side has for its move (the lists show the hours left; at 0 the others may remind it). */
+    public int moveHours = 72;
     final Map<String, Account> accounts = new LinkedHashMap<>();
     final Map<Integer, Match> games = new LinkedHashMap<>();
     final List<String> events = new ArrayList<>();
@@ -59,11 +68,12 @@ public final class GameServer implements HttpHandler {
     private HttpServer http;
 
     public static void main(String[] args) throws IOException {
-        if (args.length != 1) {
-            System.err.println("usage: java server.GameServer PORT");
+        if (args.length != 1 && args.length != 2) {
+            System.err.println("usage: java server.GameServer PORT [HOURS PER MOVE]");
             System.exit(2);
         }
         GameServer s = start(Integer.parseInt(args[0]));
+        s.moveHours = args.length == 2 ? Integer.parseInt(args[1]) : s.moveHours;
         System.out.println("Game server stand-in on http://localhost:" + s.port() + "/");
     }
 
@@ -90,7 +100,7 @@ public final class GameServer implements HttpHandler {
             Map<String, String> q = query(ex.getRequestURI().getRawQuery());
             String path = ex.getRequestURI().getPath();
             if (path.equals("/check.php")) {
-                body = Reply.ok().num(accounts.size()).toBytes();
+                body = Reply.ok().num(1).toBytes();
             } else if (path.equals("/service.php")) {
                 body = service(q);
             } else if (path.equals("/dlgs.php")) {
@@ -142,8 +152,12 @@ public final class GameServer implements HttpHandler {
     }
 
     private static int num(Map<String, String> q, String key, int def) {
+        return parse(q.get(key), def);
+    }
+
+    private static int parse(String s, int def) {
         try {
-            return Integer.parseInt(q.get(key).trim());
+            return Integer.parseInt(s.trim());
         } catch (RuntimeException e) {
             return def;
         }
@@ -185,6 +199,12 @@ public final class GameServer implements HttpHandler {
         if (me == null) {
             return Reply.fail(op.equals("lg") ? "Wrong name or password." : "Log in first.");
         }
+        String sp1 = str(q, "sp1");
+        int choice = sp1.startsWith(POLL_VERSION + ",") ? parse(sp1.substring(sp1.indexOf(',') + 1), 0) : 0;
+        if (me.pollAnswer == 0 && choice >= 1 && choice < POLL.length) {
+            me.pollAnswer = choice;
+            pollCounts[choice]++;
+        }
         Match g = games.get(num(q, "map", -1));
         int side = g == null ? 0 : g.sideOf(me.name);
         switch (op) {
@@ -192,7 +212,7 @@ public final class GameServer implements HttpHandler {
             case "rg":
                 return loggedIn(me);
             case "ml":
-                return Reply.ok().num(1).num(1).num(1).num(MOVE_HOURS).num(Match.VERSION).num(0).num(0).num(0).num(0)
+                return Reply.ok().num(1).num(1).num(1).num(moveHours).num(Match.VERSION).num(0).num(0).num(0).num(0)
                     .num(0).num(MAP_ID).num(Integer.bitCount(MAP_SIDES)).num(MAP_SIDES).num(MAP_SIDES)
                     .str(MAP_NAME + " (" + games.size() + " games)").num(0).toBytes();
             case "jl":
@@ -279,7 +299,8 @@ public final class GameServer implements HttpHandler {
                     return Reply.ok().num(1).toBytes();
                 }
                 me.newsSeen = events.size();
-                return Reply.ok().num(1).text(news(lang)).toBytes();
+                Reply n = me.pollAnswer == 0 && q.containsKey("pol") ? Reply.poll(POLL_VERSION, POLL) : Reply.ok();
+                return n.num(1).text(news(lang)).toBytes();
             default:
                 return Reply.fail("Unknown request " + op + ".");
         }
@@ -312,6 +333,10 @@ public final class GameServer implements HttpHandler {
             + games.size() + " games.");
         for (int i = Math.max(0, events.size() - 6); i < events.size(); i++) {
             b.append('\n').append(events.get(i));
+        }
+        b.append("\nPoll: ").append(POLL[0]);
+        for (int i = 1; i < POLL.length; i++) {
+            b.append(' ').append(POLL[i]).append(' ').append(pollCounts[i]).append(i + 1 < POLL.length ? "," : ".");
         }
         return b.toString();
     }
@@ -388,7 +413,9 @@ public final class GameServer implements HttpHandler {
     }
 
     /**
-     * The game tables (kind 0 = open to join, 2 = mine, 3 = waiting for my move), each row: 1, size code + 1,
+     * The game tables (kind 0 = open to join, 2 = mine, 3 = mine in progress, whoever moves: the client's
+     * sheet of kind 3 also offers to remind the side to move, and the client offers to delete the local
+     * copies of games missing from it), each row: 1, size code + 1,
      * hours per move, map version, 5 team bytes, id, sides, side mask, free sides, map name, side to move (0..3,
      * -1 none), title, 4 x (user id, games, name, -1 = no bar), password?, [hours left, day].
      */
@@ -396,14 +423,14 @@ public final class GameServer implements HttpHandler {
         List<Match> rows = new ArrayList<>();
         for (Match g : games.values()) {
             int s = g.sideOf(me.name);
-            if (kind == 0 ? s == 0 && !g.finished && g.vacant() != 0 : kind == 2 ? s != 0 : s != 0 && g.current == s) {
+            if (kind == 0 ? s == 0 && !g.finished && g.vacant() != 0 : kind == 2 ? s != 0 : s != 0 && g.current != 0) {
                 rows.add(g);
             }
         }
         Reply r = Reply.ok().num(rows.size());
         for (Match g : rows) {
             int idle = (int) ((System.currentTimeMillis() - g.lastMove) / 3600000L);
-            r.num(1).num(1).num(MOVE_HOURS).num(Match.VERSION).num(0).num(0).num(0).num(0).num(0).num(g.id)
+            r.num(1).num(1).num(moveHours).num(Match.VERSION).num(0).num(0).num(0).num(0).num(0).num(g.id)
                 .num(Integer.bitCount(g.mask)).num(g.mask).num(g.vacant()).str(MAP_NAME).num(g.current - 1)
                 .str(g.name + (g.finished ? " (over)" : g.current == 0 ? " (not started)" : ", day " + g.round));
             for (int s = 1; s <= 4; s++) {
@@ -412,7 +439,7 @@ public final class GameServer implements HttpHandler {
             }
             r.num(g.password.isEmpty() ? 0 : 1);
             if (kind >= 2) {
-                r.num(g.current == 0 ? MOVE_HOURS : Math.max(0, MOVE_HOURS - idle)).num(g.round);
+                r.num(g.current == 0 ? moveHours : Math.max(0, moveHours - idle)).num(g.round);
             }
         }
         return r.num(0).toBytes();

@@ -84,7 +84,14 @@ final class Match {
         return m;
     }
 
-    /** A quadrant per side: castle, dwelling, two heroes, resources, creatures, a market, an item, teleports. */
+    /**
+     * A quadrant per side: castle, dwelling, two heroes, resources, creatures, a market, a site that gives
+     * an upgrade, items (+1 to stat 0, experience, a skill), teleports.
+     * The client's castle level table is empty (all 0), so Officer.computeBonus divides by zero for a
+     * dwelling of the moving side's own creatures and for a castle with built levels; so that games can
+     * run, the dwellings hold neutral creatures (types 0..4, faction 0, which no side refills) and the
+     * castles start with no built levels (stat 5 keeps only its upper bits, as Officer clears it).
+     */
     private void build() {
         for (int p = 0; p < 4; p++) {
             tables[p] = new int[] {1000, 5, 50};
@@ -98,14 +105,17 @@ final class Match {
             int ox = q == 2 || q == 3 ? 10 : 0, oy = q == 2 || q == 4 ? 10 : 0;
             int owner = hasSide(q) ? q : 0, c = q - 1, t = q * 5;
             object(ox + 3, oy + 3, 2, c, owner, 1, 0x20 | owner);
-            tables[4 + HEROES + c] = new int[] {ox + 3, oy + 3, 10, 3, 19, 65011730, 5, 2, 0, 0, 0,
+            tables[4 + HEROES + c] = new int[] {ox + 3, oy + 3, 10, 3, 19, 65011712, 5, 2, 0, 0, 0,
                 t, t + 1, t, t, t, 5, 2, 0, 0, 0, 0, 0, 0, 0, 0};
-            object(ox + 6, oy + 3, 2, 5 << 2, 0, 3, t);
+            object(ox + 6, oy + 3, 2, 5 << 2, 0, 3, c);
             object(ox + 1, oy + 6, 1, 5, 0, 4, 0);
             object(ox + 8, oy + 6, 1, 5, 0, 4, 1);
             object(ox + 5, oy + 8, 1, 4, 0, 2, c);
             object(ox + 1, oy + 8, 1, 0, 0, 6, 1);
             object(ox + 8, oy + 5, 1, 0, 0, 7, 0);
+            object(ox + 2, oy + 8, 1, 10 + c, 0, 6, 0);
+            object(ox + 7, oy + 5, 1, 0, 0, 7, 4);
+            object(ox + 7, oy + 6, 1, 0, 0, 7, 5);
             object(ox + 6, oy + 7, 2, 0, 0, 9, c);
             object(ox + 1, oy + 1, 2, 0, 0, 9, (c + 3) % 4 + 4);
             for (int j = 0; j < 2; j++) {

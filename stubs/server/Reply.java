@@ -19,6 +19,24 @@ final class Reply {
         return new Reply().raw(bytes("V6206.")).num(0);
     }
 
+    /**
+     * Command 5, then the request's own answer: a poll the client shows after the request (a message,
+     * the poll's version, the number of choices, the title, and a label and a hint per choice).
+     */
+    static Reply poll(int version, String[] poll) {
+        Reply r = new Reply().raw(bytes("V6206.")).num(5).text("The server asks a question.").num(version)
+            .num(poll.length - 1).text(poll[0]);
+        for (int i = 1; i < poll.length; i++) {
+            r.text(poll[i]).text("Answer: " + poll[i]);
+        }
+        return r;
+    }
+
+    /** Command 4: the request fails; the client shows the text, then offers the SMS (the number as its text). */
+    static byte[] sms(long phone, long number, String text, String after) {
+        return new Reply().raw(bytes("V6206.")).num(4).num(phone).num(number).text(text).text(after).toBytes();
+    }
+
     /** Command 3: the client shows the text and the request fails. */
     static byte[] fail(String text) {
         return new Reply().raw(bytes("V6206.")).num(3).text(text).toBytes();

@@ -216,20 +216,21 @@ public final class Battle
 	}
 
 	/**
-	 * Reads what save writes. mode tells what is kept: 0 the troops only, 1 also the hero, 2 also
-	 * the castle, as Command2's writeFields sends them.
+	 * Reads a side. mode tells what the stream holds before the five troops: 2 the hero and the
+	 * castle, as save writes them; 1 the hero only and 0 neither, as Command2's writeFields writes
+	 * its first and chosen sides.
 	 */
 	public final void load(DataInputStream input, int mode) throws IOException
 	{
 		int index;
 		unit = null;
-		if ((index = input.readInt()) >= 0)
+		if (mode > 0 && (index = input.readInt()) >= 0)
 		{
 			unit = new Player(index, 0, 0, 0);
 			unit.stats.readValues(input);
 		}
 		officer = null;
-		if ((index = input.readInt()) >= 0)
+		if (mode > 1 && (index = input.readInt()) >= 0)
 		{
 			officer = new Officer(index);
 			officer.stats.readValues(input);
@@ -240,9 +241,5 @@ public final class Battle
 			int amount = input.readInt();
 			slots[i].set(type, amount, input.readInt());
 		}
-		if (mode < 1)
-			unit = null;
-		if (mode < 2)
-			officer = null;
 	}
 }

@@ -222,15 +222,25 @@ final public class Command2
                     {
                         statIndex = tile.cellIndex(x, y);
 
-                        // Totals are capped at 128 and stored minus one in the low seven bits,
-                        // keeping bit 7. A total of 5 stores 4, and a total of 200 stores 127.
-                        if (status > 128)
+                        // A map before version 10 keeps the count as a power of two in the low
+                        // four bits, as Level reads it: a total of 511 stores 8 (256).
+                        if (tile.version < 10)
                         {
-                            status = 128;
-
+                            tile.cells[statIndex] = (byte)
+                                ((tile.cells[statIndex] & 0xF0) | Game.log2(status));
                         }
-                        tile.cells[statIndex] &= 0x80;
-                        tile.cells[statIndex] |= (status - 1) & 0x7F;
+                        else
+                        {
+                            // Totals are capped at 128 and stored minus one in the low seven bits,
+                            // keeping bit 7. A total of 5 stores 4, and a total of 200 stores 127.
+                            if (status > 128)
+                            {
+                                status = 128;
+
+                            }
+                            tile.cells[statIndex] &= 0x80;
+                            tile.cells[statIndex] |= (status - 1) & 0x7F;
+                        }
                     } /* endelse status == 0 */
                 } /* endelse (kind & 1) */
             } /* endif (secondary.officer) */

@@ -2362,6 +2362,7 @@ public final class GameMenu
                         
                         if (option == 1)
                             promptCredentials(player.name, player.text);
+                        Game.battle.records = players;
                     }
                 }
             }

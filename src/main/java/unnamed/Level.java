@@ -184,6 +184,8 @@ public final class Level {
         this.viewY = 0;
         this.viewX = 0;
         this.showOverview = false;
+        // no hero is selected until beginTurnPlay picks one: paint reads distances for a selected hero
+        this.selectedUnit = -1;
         this.pendingHead = (this.pendingTail = null);
         this.pendingActionCount = 0;
         this.cells = null;

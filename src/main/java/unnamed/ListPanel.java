@@ -227,11 +227,12 @@ public final class ListPanel
             result = this.returnIndex;
             done = true;
             break;
-          // A request that ended without error (resultCode >= 0) ends the panel. Otherwise behave exactly like command 4.
+          // A request that ended without error (resultCode >= 0) ends the panel as if its Confirm item
+          // (index 0) were chosen, so runScreen returns 1. Otherwise behave exactly like command 4.
           case 6:
             if (Game.battle.resultCode >= 0) {
               Game.gamesPlayed += 1;
-              result = this.returnIndex;
+              result = 0;
               done = true;
               break;
             }

@@ -652,7 +652,7 @@ implements Runnable {
                 this.resultCode = Game.board.loadFromStore(gameId);
                 if (this.resultCode < 0) break;
                 int expected = this.resultCode;
-                Game.loadSavedStats(Game.slots.current);
+                if (this.action == 11) Game.loadSavedStats(Game.slots.current);
                 this.resultCode = Game.board.loadDelta(this, lvl, slot, type, resp);
                 if (this.resultCode < 0) break;
                 this.resultCode = (int)this.readDecimal(0);

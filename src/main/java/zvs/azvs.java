@@ -92,7 +92,7 @@ public final class azvs extends MIDlet implements Runnable, CommandListener
 	public final void run() {
 		// Polls until startApp has shown the splash form, so the progress calls below have
 		// somewhere to render.
-		while (!initialized) {
+		while (!initialized || !splashForm.isShown()) {
 			try {
 					Thread.sleep( 500 );
 			} catch( InterruptedException ie ) {
@@ -325,6 +325,9 @@ public final class azvs extends MIDlet implements Runnable, CommandListener
 		Game.resources.loadImages();
 		Game.updateProgress(400, "Init Map");
 		Game.canvas.loadAll();
+		// The canvas has replaced the splash: progress calls must not set the display again,
+		// since setCurrent is not synchronous and getCurrent may still return the splash.
+		statusText			= null;
 		Game.board		= new Level();
 	}
 

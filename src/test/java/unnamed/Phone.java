@@ -229,7 +229,14 @@ final class Phone {
                 return current() instanceof Form || current() instanceof TextBox;
             }
         });
-        Displayable d = current();
+        final Displayable d = current();
+        // The program polls isShown() every 500 ms: answer only once it has seen the input shown.
+        waitFor("the text input shown", new Callable<Boolean>() {
+            public Boolean call() {
+                return d.isShown();
+            }
+        });
+        Thread.sleep(600);
         if (d instanceof TextBox) {
             ((TextBox) d).setString(text);
         } else {
