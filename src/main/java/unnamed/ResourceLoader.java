@@ -234,9 +234,11 @@ public final class ResourceLoader extends Canvas
     return false;
   }
 
+  // The menus (MIDlet states below 3) load and replace the map on the main thread and the
+  // request thread, so the map is drawn only from state 3 on: the map and the screens opened on it.
   private static boolean mapLoaded()
   {
-    return (Game.board != null) && (Game.board.cells != null);
+    return (Game.board != null) && (Game.board.cells != null) && (Game.midlet.state >= 3);
   }
 
   protected final void paint(Graphics graphics)

@@ -25,10 +25,10 @@ public class OnlineMapTest {
         MapSteps.onlineGame();
     }
 
-    /** Draws the screen as the canvas does; a map drawn from a half-set state throws here. */
+    /** Draws the loaded map as the canvas will once the message is closed; a half-set state throws here. */
     private static void paintScreen() {
         Image screen = Image.createImage(Game.canvas.getWidth(), Game.canvas.getHeight());
-        Game.canvas.paint(screen.getGraphics());
+        Game.board.paint(screen.getGraphics());
     }
 
     @Test
