@@ -415,7 +415,7 @@ public final class GameMenu
                     {
                         Game.options |= 8;
                     }
-                    else
+                    else if (option != 999)
                     {
                         Game.options &= ~8;
                     }
@@ -431,7 +431,7 @@ public final class GameMenu
                     {
                         Game.options |= 0x10;
                     }
-                    else
+                    else if (option != 999)
                     {
                         Game.options &= ~0x10;
                     }
@@ -448,7 +448,7 @@ public final class GameMenu
                     {
                         Game.options |= 0x20;
                     }
-                    else
+                    else if (option != 999)
                     {
                         Game.options &= ~0x20;
                     }
@@ -464,7 +464,7 @@ public final class GameMenu
                     {
                         Game.options |= 2;
                     }
-                    else
+                    else if (option != 999)
                     {
                         Game.options &= ~2;
                     }
@@ -485,7 +485,7 @@ public final class GameMenu
                     {
                         Game.options |= 4;
                     }
-                    else
+                    else if (option != 999)
                     {
                         Game.options &= ~4;
                     }

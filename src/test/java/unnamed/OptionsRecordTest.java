@@ -31,6 +31,10 @@ public class OptionsRecordTest {
         choose(294, 340);
         choose(296, 437);
         choose(676, 681);
+        // backing out of a list keeps its option
+        OnlineSteps.menu(298, 292);
+        Phone.waitForPanel(Game.strings[335]);
+        Phone.key(Phone.POUND);
         OnlineSteps.menu(298, 298);
         Phone.waitForPanel(Game.strings[442]);
         OnlineSteps.edit(1, "localhost:8080");
@@ -40,7 +44,7 @@ public class OptionsRecordTest {
 
         SystemSteps.mainMenu();
         assertEquals("Graphics: the third choice", 2, Game.playerLevel);
-        assertEquals("bits 3, 4, 5 and 2 set, bit 1 (full screen) cleared", 0x3C, Game.options & 0x3E);
+        assertEquals("bits 3, 4, 5 and 2 set (3 kept on Back), bit 1 (full screen) cleared", 0x3C, Game.options & 0x3E);
         assertEquals("LOCALHOST:8080", Game.serverHost);
     }
 
