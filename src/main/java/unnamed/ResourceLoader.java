@@ -176,30 +176,18 @@ public final class ResourceLoader extends Canvas
       startTimer();
       return;
     }
-    boolean paintNow = true;
-    switch (this.speed)
+    // Speed 2 only forwards a finished request.
+    boolean paintNow = this.speed < 2;
+    if (paintNow)
     {
-    case 0:
-      if (++colorScheme >= 8) {
+      int step = this.speed + 1;
+      if ((colorScheme += step) >= 8) {
         colorScheme = 0;
       }
       if (textOffset != -1) {
-        textOffset += 2;
+        textOffset += 2 * step;
         if (textOffset >= textScroll) textOffset = 0;
       }
-      break;
-    case 1:
-      if ((colorScheme += 2) >= 8) {
-        colorScheme = 0;
-      }
-      if (textOffset != -1) {
-        textOffset += 4;
-        if (textOffset >= textScroll) textOffset = 0;
-      }
-      break;
-    default:
-      // Speed 2 only forwards a finished request.
-      paintNow = false;
     }
     // A finished request wakes the panel that shows its status line with the request's state
     // (4, or 6 from DialogStore), so ListPanel shows the result through Game.finishBattle.
