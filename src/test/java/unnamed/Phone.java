@@ -18,6 +18,7 @@ import org.microemu.DisplayAccess;
 import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
 import org.microemu.MIDletBridge;
+import org.microemu.MIDletContext;
 import org.microemu.app.Common;
 import org.microemu.app.ui.noui.NoUiDisplayComponent;
 import org.microemu.app.util.DeviceEntry;
@@ -90,8 +91,18 @@ final class Phone {
         });
     }
 
+    private static DisplayAccess last;
+
+    /**
+     * The running MIDlet's display; once the MIDlet has ended (a key may end it between its press
+     * and its release), the last display it had.
+     */
     static DisplayAccess display() {
-        return MIDletBridge.getMIDletAccess(Game.midlet).getDisplayAccess();
+        MIDletContext context = MIDletBridge.getMIDletContext(Game.midlet);
+        if (context != null) {
+            last = context.getMIDletAccess().getDisplayAccess();
+        }
+        return last;
     }
 
     static Displayable current() {
