@@ -5,6 +5,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import javax.microedition.lcdui.Alert;
@@ -84,11 +85,12 @@ final class Phone {
         common.initParams(params, new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false),
                 J2SEDevice.class);
         common.initMIDlet(true);
+        // The first start in a fresh JVM loads the emulator, its fonts and every image: it may take long.
         waitFor("a panel on the canvas", new Callable<Boolean>() {
             public Boolean call() {
                 return panel() != null;
             }
-        });
+        }, 45000);
     }
 
     private static DisplayAccess last;
@@ -105,8 +107,9 @@ final class Phone {
         return last;
     }
 
+    /** The current screen, or null before the MIDlet has a display. */
     static Displayable current() {
-        return display().getCurrent();
+        return display() == null ? null : display().getCurrent();
     }
 
     /** The panel the canvas draws and sends keys to, or null. */
@@ -143,10 +146,17 @@ final class Phone {
 
     /** Waits until the condition holds (at most 15 s). */
     static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 15000;
+        waitFor(what, condition, 15000);
+    }
+
+    static void waitFor(String what, Callable<Boolean> condition, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
         while (!Boolean.TRUE.equals(condition.call())) {
+            if (current() instanceof Alert) {
+                alert = ((Alert) current()).getString();
+            }
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what + "; screen: " + describe());
+                throw new AssertionError("timed out waiting for " + what + "; screen: " + describe() + threads());
             }
             Thread.sleep(50);
         }
@@ -206,6 +216,21 @@ final class Phone {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    private static String alert;
+
+    /** Where the program's and the emulator's threads stand, for a timeout's message. */
+    private static String threads() {
+        StringBuilder sb = new StringBuilder(MIDletBridge.getMIDletContext(Game.midlet) == null ? "\nthe MIDlet has ended" : "");
+        sb.append(alert == null ? "" : "\nlast alert: " + alert);
+        for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            String trace = Arrays.toString(Arrays.copyOf(e.getValue(), Math.min(6, e.getValue().length)));
+            if (trace.contains("unnamed.") || trace.contains("zvs.") || trace.contains("microemu")) {
+                sb.append("\nthread ").append(e.getKey().getName()).append(": ").append(trace);
+            }
+        }
+        return sb.toString();
     }
 
     static String describe() {
