@@ -545,7 +545,7 @@ public final class DialogStore implements Action {
                 pos = 4;
                 request.values[0] = this.storeId;
                 request.values[1] = this.sourceId;
-                request.values[1] = 0;
+                request.values[2] = 0;
                 request.message = this.dialogText;
                 request.target = missing.toString();
                 request.state = 6;
@@ -581,13 +581,14 @@ public final class DialogStore implements Action {
                         }
                     }
                 }
-
-                this.entries = null;
-                this.entries = newEntries;
-                this.entryCount = newCount;
-                this.needsRedraw = true;
-                this.saveToStore();
             }
+
+            this.entries = null;
+            this.entries = newEntries;
+            this.entryCount = newCount;
+            this.version = serverVersion;
+            this.needsRedraw = true;
+            this.saveToStore();
 
             request.data = null;
             result = true;
@@ -649,9 +650,9 @@ public final class DialogStore implements Action {
 
     private boolean openStore() throws Throwable {
         boolean loaded = false;
+        RecordStore store = null;
 
         try {
-            RecordStore store;
             this.updateTimestamp(
                     store = RecordStore.openRecordStore(
                             new StringBuffer().append("sdlg_").append(this.storeId).toString(),
@@ -663,6 +664,7 @@ public final class DialogStore implements Action {
         } catch (RecordStoreNotFoundException e) {
             return false;
         } catch (Throwable t) {
+            try { store.closeRecordStore(); } catch (Throwable ignored) { }
             Game.showErrorCode(1002, t);
             throw t;
         }
@@ -680,8 +682,8 @@ public final class DialogStore implements Action {
         if ((recordId = readShort(indexRecord, offset)) == 0) {
             return null;
         } else {
+            RecordStore store = null;
             try {
-                RecordStore store;
                 if (recordId > (store = RecordStore.openRecordStore("sdlg", false)).getNumRecords()) {
                     store.closeRecordStore();
                     return null;
@@ -693,6 +695,7 @@ public final class DialogStore implements Action {
             } catch (RecordStoreNotFoundException e) {
                 return null;
             } catch (InvalidRecordIDException e) {
+                store.closeRecordStore();
                 return null;
             } catch (Throwable t) {
                 Game.showErrorCode(1003, t);
@@ -702,8 +705,9 @@ public final class DialogStore implements Action {
     }
 
     private static boolean initIndex() throws Throwable {
+        RecordStore opened = null;
         try {
-            RecordStore store = RecordStore.openRecordStore("sdlg", false);
+            RecordStore store = opened = RecordStore.openRecordStore("sdlg", false);
             indexRecord = null;
             indexRecord = store.getRecord(1);
             store.closeRecordStore();
@@ -711,6 +715,7 @@ public final class DialogStore implements Action {
         } catch (RecordStoreNotFoundException e) {
             // fall through to re-create
         } catch (InvalidRecordIDException e) {
+            opened.closeRecordStore();
             // fall through to re-create
         } catch (Throwable t) {
             Game.showErrorCode(1004, t);
@@ -727,9 +732,10 @@ public final class DialogStore implements Action {
 
     private void saveEntries() throws Throwable {
         boolean indexChanged = false;
+        RecordStore store = null;
 
         try {
-            RecordStore store = RecordStore.openRecordStore("sdlg", true);
+            store = RecordStore.openRecordStore("sdlg", true);
             if (this.entryCount > 0) {
                 RecordEntry entry;
                 for (int i = 0; i < this.entryCount; i++) {
@@ -757,6 +763,7 @@ public final class DialogStore implements Action {
 
             store.closeRecordStore();
         } catch (Throwable t) {
+            try { store.closeRecordStore(); } catch (Throwable ignored) { }
             Game.showErrorCode(1005, t);
             throw t;
         }
@@ -799,6 +806,7 @@ public final class DialogStore implements Action {
                 .append("sdlg_")
                 .append(this.storeId)
                 .toString();
+        RecordStore rs = null;
 
         try {
             this.saveEntries();
@@ -809,11 +817,12 @@ public final class DialogStore implements Action {
                 // ignore
             }
 
-            RecordStore rs = RecordStore.openRecordStore(storeName, true);
+            rs = RecordStore.openRecordStore(storeName, true);
             this.writeEntries(rs);
             this.updateTimestamp(rs);
             rs.closeRecordStore();
         } catch (Throwable t) {
+            try { rs.closeRecordStore(); } catch (Throwable ignored) { }
             Game.showErrorCode(1007, t);
             throw t;
         }

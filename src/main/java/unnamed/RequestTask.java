@@ -379,7 +379,6 @@ implements Runnable {
 
     public final long readUnsigned(int n) {
         byte[] bs = this.readBytes(n);
-        RequestTask.bytesReceived += n;
         long value = 0L;
         long shift = 0L;
         for (int idx = 0; idx < n; ++idx) {
@@ -434,10 +433,10 @@ implements Runnable {
             }
             ++RequestTask.bytesReceived;
             if (b != -1 && b != 46) {
-                if (len >= 32) {
+                if (len >= buf.length) {
                     byte[] t = buf;
-                    buf = new byte[64];
-                    System.arraycopy(t, 0, buf, 0, 32);
+                    buf = new byte[len * 2];
+                    System.arraycopy(t, 0, buf, 0, len);
                 }
                 buf[len] = (byte)b;
                 ++len;
@@ -501,6 +500,7 @@ implements Runnable {
             for (int idx = 0; idx < n; ++idx) {
                 int flag;
                 if ((flag = (int)this.readDecimal(0)) == 0) {
+                    Game.slots.count = added;
                     this.resultCode = 1;
                     return;
                 }

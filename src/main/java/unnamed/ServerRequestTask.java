@@ -316,7 +316,6 @@ public final class ServerRequestTask implements Runnable {
         value = 0L;
         long shift = 0L;
         bytes = this.readBytes(i);
-        ServerRequestTask.bytesReceived += i;
         for (int j = 0; j < i; j++) {
             value |= (255L & bytes[j]) << (int) (8L * shift);
             shift++;
@@ -438,6 +437,7 @@ public final class ServerRequestTask implements Runnable {
             for (int j = 0; j < count; j++) {
                 int status;
                 if ((status = (int) this.readNumber(0)) == 0) {
+                    Game.savedGame.size = loaded;
                     this.result = 1;
                     Game.levelCount = (int) this.readNumber(0);
                     return;
@@ -1085,7 +1085,9 @@ public final class ServerRequestTask implements Runnable {
                             break;
                     }
                 }
-                this.result = 1;
+                if (this.result >= 0) {
+                    this.result = 1;
+                }
                 break;
             }
             case 25: {
