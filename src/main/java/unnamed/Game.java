@@ -369,7 +369,8 @@ public final class Game
         while( midlet.previousScreen != null )
             try{ Thread.sleep( 500L ); }catch( InterruptedException e ){}
 
-        return Integer.parseInt( tf.getString() );
+        try{ return Math.max( min, Math.min( max, Integer.parseInt( tf.getString() ) ) ); }
+        catch( NumberFormatException e ){ return defaultVal; }
     }
 
 
@@ -467,6 +468,7 @@ public final class Game
                         alert = new Alert( "Error!", "Wrong Password.\nNow Exit.", null, AlertType.WARNING );
                         alert.setTimeout( -2 );
                         showAndWait( alert );
+                        rs.closeRecordStore();
                         return -1;
                     }
                 }
@@ -482,6 +484,7 @@ public final class Game
             }
             catch( EOFException e )
             {
+                rs.closeRecordStore();
                 showErrorCode( 45, e );
                 updateProgress( -103, e.getMessage() );
                 return -1;
@@ -948,7 +951,7 @@ public final class Game
             return 0L;
 
         char ch;
-        while( true )
+        while( off.value < end )
         {
             if( ( ch = str.charAt( off.value++ ) ) == ',' || ch == '.' )
             {
@@ -962,6 +965,8 @@ public final class Game
             if( ch == '-' ){  neg = true;continue; }
             if( ch >= 48 && ch <= 57 )
                 ch -= '0';
+            else
+                continue;
 
             result = result * 10L + ch;
 
@@ -973,6 +978,11 @@ public final class Game
                     return result;
             }
         }
+
+        if( neg )
+            return -result;
+        else
+            return result;
     }
 
 
@@ -1358,6 +1368,7 @@ public final class Game
             }
             catch( Throwable t )
             {
+                try{ if( conn != null ) conn.close(); }catch( IOException e ){}
                 showMessage( new StringBuffer().append( Game.strings[524] ).append( t.toString() ).toString() );
                 return;
             }
@@ -1379,7 +1390,7 @@ public final class Game
         }
         else
         {
-            showMessage( format( Game.strings[476], new int[]{ (int)( number ) } ).append( address ).toString() );
+            showMessage( formatArgs( Game.strings[476], new String[]{ Long.toString( number ) } ).append( address ).toString() );
         }
     }
 
@@ -2177,10 +2188,12 @@ public final class Game
             }
             catch( RecordStoreException rse )
             {
+                try{ rs.closeRecordStore(); }catch( Throwable e ){}
                 showErrorCode( 35, rse );
             }
             catch( Throwable t )
             {
+                try{ rs.closeRecordStore(); }catch( Throwable e ){}
                 showError( (String) null, t );
             }
 
@@ -2252,10 +2265,12 @@ public final class Game
             }
             catch( RecordStoreException rse )
             {
+                try{ rs.closeRecordStore(); }catch( Throwable e ){}
                 showErrorCode( 39, rse );
             }
             catch( Throwable t )
             {
+                try{ rs.closeRecordStore(); }catch( Throwable e ){}
                 showError( (String) null, t );
             }
 

@@ -1261,7 +1261,13 @@ public final class GameMenu
                 
                 paramsY += 2;
                 int playerIndex;
-                if ((playerIndex = Game.slots.playerIndex[currentSlot]) != -1 && Game.userName.compareTo(Game.slots.names[currentSlot][playerIndex]) == 0)
+                if ((playerIndex = Game.slots.playerIndex[currentSlot]) == -1)
+                {
+                    menuItems[itemIndex] = new TextItem(5, paramsY, -1, -1, 210);
+
+                    paramsY += menuItems[itemIndex++].height + 2;
+                }
+                else if (Game.userName.compareTo(Game.slots.names[currentSlot][playerIndex]) == 0)
                 {
                     menuItems[itemIndex] = new TextItem(5, paramsY, -1, -1, 215);
 
@@ -1401,7 +1407,10 @@ public final class GameMenu
                 String newPassword = passwordBuffer.toString();
                 
                 if (!Game.isSafeText(newPassword))
+                {
                     Game.showMessage(223);
+                    continue;
+                }
                 
                 if (selectedIndex == 0)
                 {
@@ -1664,6 +1673,7 @@ public final class GameMenu
                                             }
                                             break;
                                         }
+                                        splash.close();
                                     }
                                 }
                             }

@@ -7,7 +7,7 @@ public final class LinkAction implements Action
 	{
 		IconText item = (IconText)menu.items[menu.selected];
 		String s = item.text.toString();
-		if ((s.substring(0,7).compareTo("HTTP://")) == 0)
+		if (s.toUpperCase().startsWith("HTTP://"))
 		{Game.openUrl(s);}
 		return 0;
 	}

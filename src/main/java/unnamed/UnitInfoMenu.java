@@ -215,8 +215,11 @@ public final class UnitInfoMenu implements Action
 			int result = lp.run();
 			String s;
 
-			if (!Game.isSafeText (s = pass.toString()))
+			if (!Game.isSafeText (s = pass.toString()) && result == 0)
+			{
 				Game.showMessage (577);
+				continue;
+			}
 			if (result != 0)
 				return false;
 
@@ -232,6 +235,7 @@ public final class UnitInfoMenu implements Action
 			Game.battle.message = s;
 			Game.runScreen (183, 14, true);
 			Game.battle = null;
+			return true;
 		}	
 	}
 

@@ -8,8 +8,7 @@ public final class UrlLaunchAction implements KeyHandler {
     public final int launchUrl(int key) {
         TextLabel label = (TextLabel) this.owner.items[this.owner.selected];
         String url;
-        // substring(0, 7) throws for text shorter than seven characters.
-        if((url = label.content.toString()).substring(0, 7).compareTo("HTTP://") == 0) {
+        if((url = label.content.toString()).toUpperCase().startsWith("HTTP://")) {
             if(Game.confirmMessage(379) == 1) {
                 try {
                     // platformRequest returning true means the app must exit before the request is

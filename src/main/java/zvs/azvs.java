@@ -138,9 +138,9 @@ public final class azvs extends MIDlet implements Runnable, CommandListener
 					Game.canvas.releaseAll();
 					try {
 						synchronized(lock) {
-							// Blocks until another thread notifies lock. State should be changed
-							// before notifying, because a state still at 3 waits again.
-							lock.wait();
+							// Blocks until another thread notifies lock, unless the state has
+							// changed already. A state still at 3 waits again.
+							if (state == 3) lock.wait();
 						}
 					} catch (java.lang.InterruptedException e) {
 					}
@@ -317,7 +317,7 @@ public final class azvs extends MIDlet implements Runnable, CommandListener
 		} catch (Exception e) {
 			Game.showError("Cannot Load TXT Resource", e);
 			exitApp();
-			return;
+			throw e;
 		}
 		Game.updateProgress(300, "Init Graph");
 		Game.resources	= new UiGraphics();

@@ -137,6 +137,9 @@ public class DemoMapTest {
         MapSteps.go(11, 8);
         Phone.waitForPanel(Game.strings[498]);
         MapSteps.select(4);
+        // an empty number keeps the count
+        Phone.key(Phone.FIRE);
+        OnlineSteps.type("");
         Phone.key(Phone.FIRE);
         OnlineSteps.type("2");
         MapSteps.pick(Game.strings[4]);

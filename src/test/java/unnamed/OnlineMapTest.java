@@ -105,11 +105,15 @@ public class OnlineMapTest {
         Phone.key(Phone.digit(1));
         Phone.waitForPanel(Game.strings[394]);
         OnlineSteps.fire(4);
+        // a text with a quote is refused, and the form comes back
+        OnlineSteps.edit(13, "meet \"me\"");
+        OnlineSteps.fire(0);
+        OnlineSteps.message(Game.strings[577]);
+        Phone.waitForPanel(Game.strings[394]);
+        OnlineSteps.fire(4);
         OnlineSteps.edit(13, "meet me at the teleport");
         OnlineSteps.fire(0);
         MapSteps.requestDone();
-        Phone.waitForPanel(Game.strings[394]);
-        OnlineSteps.fire(1);
         Phone.waitForPanel(Game.strings[407]);
         // bob's profile: the server page of his account, loaded with Refresh
         OnlineSteps.fire(2);

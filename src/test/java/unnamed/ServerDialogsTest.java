@@ -58,6 +58,11 @@ public class ServerDialogsTest {
 
     @Test
     public void job3SendsTheSmsOfAnEntry() throws Exception {
+        // declined, the program shows the whole number and the text to send by hand
+        OnlineSteps.fire(14);
+        OnlineSteps.answer(538, false);
+        OnlineSteps.message("Send an SMS to 5550100000 with the text:\nNAME CAROL");
+        OnlineSteps.waitPanel();
         OnlineSteps.fire(14);
         OnlineSteps.answer(538, true);
         OnlineSteps.message("Your SMS has been sent.");
