@@ -152,9 +152,8 @@ public final class ActionRecord {
             Game.seedState.moveCursorTo(this.mapX, this.mapY);
         }
 
-        // When type is nonzero this uses hero without a disabledHero check, so it needs a hero on
-        // the active side.
-        if(this.type != 0) {
+        // When type is nonzero this uses hero, so it runs only with a hero on the active side.
+        if(this.type != 0 && !disabledHero) {
             Game.seedState.setVisibilityCircle(this.mapX, this.mapY, hero.getAttack(), true, true);
             Game.seedState.computePaths(this.mapX, this.mapY);
             hero.addExperience(this.cost);
@@ -485,7 +484,7 @@ public final class ActionRecord {
         this.writeAll(dataOutputStream);
     }
 
-    public final void loadFrom(Battle battle) {
-        this.parseFields(battle);
+    public final int loadFrom(Battle battle) {
+        return this.parseFields(battle);
     }
 }

@@ -18,8 +18,8 @@ final public class BattleScreen implements Action
 	private StringBuffer idleDetail = null;
 	private boolean paused = false;
 	private boolean done = false;
-	private boolean awaitingAck = false;
-	private boolean ackReceived = false;
+	private volatile boolean awaitingAck = false;
+	private volatile boolean ackReceived = false;
 	private int nextScene;
 	
 	public BattleScreen(Command2 state)

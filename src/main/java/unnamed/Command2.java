@@ -253,7 +253,7 @@ final public class Command2
 			Game.board.moveCursorTo(x, y);
         } /* endif (!skipMove) */
 
-        if (mode != 0)
+        if (mode != 0 && !skipMove)
         {
             // In nonzero mode the area around the target is revealed using the unit's range,
             // distances are rebuilt from that cell, and the unit is given the parsed duration.
@@ -643,10 +643,8 @@ final public class Command2
         writeFields(output);
     }
 
-    public final void readAction(RequestTask task)
+    public final int readAction(RequestTask task)
     {
-        // parseAction's status code is discarded, so callers cannot tell a stopped parse from a
-        // complete one.
-        parseAction(task);
+        return parseAction(task);
     }
 };

@@ -168,11 +168,11 @@ public final class Job
                 break;
 
             case 5:
-                i1 += percentBonus[ai[36] * 5 + id % 5] * i1 / 100;
+                i1 += percentBonus[ai[36] * 5 + id % 5] * j / 100;
                 break;
 
             case 6:
-                i1 += percentBonus[ai[37] * 5 + id % 5] * i1 / 100;
+                i1 += percentBonus[ai[37] * 5 + id % 5] * j / 100;
                 break;
 
             // Stat 4 also gets unit state slot 35 on top of its per-stat extra.

@@ -1766,7 +1766,7 @@ public final class Level {
             case 3: {
                 format = new StringBuffer("\u0001").append(Hero.clanTable[n10]).append(Game.strings[546]).append(Hero.nameTable[n10]);
                 final int n14 = (n2 & 0xFC) >> 2;
-                final int n15 = n2 & 0x2;
+                final int n15 = n2 & 0x3;
                 n11 = -10000 - (n10 - 5);
                 if (n10 / 5 == this.currentPlayer) {
                     format.append(new StringBuffer().append(Game.strings[547]).append(Level.hintNames[n15]).toString());
@@ -3459,6 +3459,7 @@ public final class Level {
             Game.showErrorCode(13, ex4);
         }
         catch (Throwable t) {
+            try { openRecordStore.closeRecordStore(); } catch (Throwable t2) {}
             Game.showError(null, t);
         }
         this.slot = slot;
@@ -3717,7 +3718,10 @@ public final class Level {
         this.pendingActionCount = 0;
         for (int n13 = 0; n13 < pendingActionCount; ++n13) {
             final Command2 actionRecord = new Command2();
-            actionRecord.readAction(serverRequestTask);
+            int parseFields;
+            if ((parseFields = actionRecord.readAction(serverRequestTask)) < 0) {
+                return parseFields;
+            }
             this.enqueuePending(actionRecord);
         }
         if (currentPlayer < 1 || currentPlayer > 4) {

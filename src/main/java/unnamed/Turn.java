@@ -147,7 +147,7 @@ public final class Turn {
       game.updateTile(tileX, tileY);
     }
 
-    if (hasAction != 0) {
+    if (hasAction != 0 && !killed) {
       game.updateRange(tileX, tileY, unit.computeSpeed(), true, true);
       game.updateFog(tileX, tileY);
       unit.addExperience(power);
@@ -390,8 +390,8 @@ public final class Turn {
     writeAll(dataoutputstream);
   }
 
-  public final void read(MenuScreen2 menuscreen2) {
-    readFrom(menuscreen2);
+  public final int read(MenuScreen2 menuscreen2) {
+    return readFrom(menuscreen2);
   }
 
   /**
