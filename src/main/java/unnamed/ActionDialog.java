@@ -117,7 +117,7 @@ public final class ActionDialog implements Action {
             visible ? 1 : 0, new StringBuffer(Game.strings[479]));
     this.unitButtons[unitSlot].listener = this;
     int n2 = UiGraphics.measureText(count) / 2;
-    this.unitLabels[unitSlot] = new IconText(50 + 21 * unitSlot + 10 - n2 / 2, 195, -1, -1,
+    this.unitLabels[unitSlot] = new IconText(50 + 21 * unitSlot + 10 - n2, 195, -1, -1,
             false, count, null);
   }
 

@@ -228,7 +228,7 @@ public final class Dialog {
         do {
             try {
                 synchronized (ar.monitor) {
-                    ar.monitor.wait();
+                    if (ar.monitor.request == 0) ar.monitor.wait();
 
                     switch (ar.monitor.request) {
                         // key action -- forward to selected item or commit the choice.
@@ -603,24 +603,20 @@ public final class Dialog {
                 target.drawRect(left - scrollX + ((Item) items[this.selected]).x - 1, top - scrollY + items[this.selected].y - 1, items[this.selected].width + 1, items[this.selected].height + 1);
 
                 StringBuffer hint;
-                if ((hint = items[this.selected].getValue()) == null) {
-                    // Returning here skips the offscreen blit at the end when double buffering is
-                    // not in use.
-                    return;
+                if ((hint = items[this.selected].getValue()) != null) {
+                    // Hint readout below the viewport, shifted by ar.hintX while a
+                    // long hint scrolls.
+                    target.setClip(left, top + visibleHeight + 4, visibleWidth, 7);
+                    int hintOffset = 0;
+
+                    // The first 30 steps of ar.hintX keep the offset at 0, so a long hint holds
+                    // still before it starts to scroll.
+                    if (ar.hintX != -1 && (hintOffset = ar.hintX - 30) < 0) {
+                        hintOffset = 0;
+                    }
+
+                    am.drawText(hint, target, left - hintOffset, top + visibleHeight + 4, 0);
                 }
-
-                // Hint readout below the viewport, shifted by ar.hintX while a
-                // long hint scrolls.
-                target.setClip(left, top + visibleHeight + 4, visibleWidth, 7);
-                int hintOffset = 0;
-
-                // The first 30 steps of ar.hintX keep the offset at 0, so a long hint holds still
-                // before it starts to scroll.
-                if (ar.hintX != -1 && (hintOffset = ar.hintX - 30) < 0) {
-                    hintOffset = 0;
-                }
-
-                am.drawText(hint, target, left - hintOffset, top + visibleHeight + 4, 0);
             }
         }
 

@@ -933,7 +933,7 @@ public final class GameArt
 		switch( ( spriteId / 1000 ) * 1000 )
 		{
 			case -1000:
-				return 32;
+				return 30;
 				
 			case -2000:
 			case -3000:

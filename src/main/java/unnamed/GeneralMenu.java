@@ -119,7 +119,7 @@ public final class GeneralMenu implements KeyHandler {
             this.unitSlotButtons[slot] = new ItemSlot(50 + 21 * slot, 172, -1, -1, spriteId, enabled ? 1 : 0, new StringBuffer(Game.strings[479]));
             this.unitSlotButtons[slot].listener = this;
             int halfWidth = GameGraphics.measureText(text) / 2;
-            this.unitSlotLabels[slot] = new TextLabel(50 + 21 * slot + 10 - halfWidth / 2, 195, -1, -1, false, text, (StringBuffer)null);
+            this.unitSlotLabels[slot] = new TextLabel(50 + 21 * slot + 10 - halfWidth, 195, -1, -1, false, text, (StringBuffer)null);
          }
       }
    }
@@ -160,14 +160,14 @@ public final class GeneralMenu implements KeyHandler {
       int total = Army.totalOf(this.owner);
       int max = Army.maxOf(this.owner);
       int cost = Army.getTable()[6 + slot] + level * 100;
-      int[] costArgs = {};
+      int[] costArgs = new int[2];
       items[6] = new TextItem(95, 18, -1, 7, Game.format("", costArgs).toString());
       items[7] = new ItemSlot(70, 23, -1, -1, 1, 0, (StringBuffer)null);
       costArgs[0] = Army.getTable()[11 + slot];
       costArgs[1] = secondAmount;
       items[8] = new TextItem(95, 31, -1, 7, Game.format("", costArgs).toString());
       items[9] = new TextLabel(2, 45, -1, 7, false, (new StringBuffer(Ability.descriptions[abilityIndex])).append("").append(Ability.names[abilityIndex]).append(""), (StringBuffer)null);
-      int[] levelArgs = {};
+      int[] levelArgs = new int[2];
       StringBuffer current = Game.format(Game.strings[587], levelArgs);
       items[11] = new TextLabel(2, 55, -1, 7, false, current.append((Object)Army.describeOf(this.owner, slot, level)), (StringBuffer)null);
       ++level;

@@ -64,7 +64,7 @@ public final class ItemMenu implements Action {
     buttonsA[i] = new IconWidget(x, y, -1, -1, image, 1, new StringBuffer(title));
     buttonsA[i].listener = this;
     int w = UiGraphics.measureText(text);
-    labels[i] = new TextItem(x + 10 - w / 2 / 2, y + 23, -1, -1, text);
+    labels[i] = new TextItem(x + 10 - w / 2, y + 23, -1, -1, text);
   }
 
   public int onSelect(int key) {

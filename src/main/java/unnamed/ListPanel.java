@@ -168,7 +168,7 @@ public final class ListPanel
         synchronized (ResourceLoader.monitor)
         {
           ResourceLoader.waiting = true;
-          ResourceLoader.monitor.wait();
+          if (ResourceLoader.monitor.value == 0) ResourceLoader.monitor.wait();
           ResourceLoader.waiting = false;
 
           // Commands: 1 item action, 2 cancel with returnIndex, 3 help dialog, 4/6 advance, 5
@@ -218,7 +218,7 @@ public final class ListPanel
               if (i == 1)
                 Game.canvas.repaint();
               if (i == 11) {
-                rebuildImage();
+                synchronized (ResourceLoader.lock) { rebuildImage(); }
                 Game.canvas.repaint();
               }
             }
@@ -635,6 +635,9 @@ public final class ListPanel
       break;
     // Key 5 brings the selected item to the top-left, unless it is already fully inside.
     case 53:
+      if (this.selected < 0) {
+        break;
+      }
       if ((this.items[this.selected].x >= this.scrollX) && (this.items[this.selected].x + this.items[this.selected].width < this.scrollX + this.width) && (this.items[this.selected].y >= this.scrollY) && (this.items[this.selected].y + this.items[this.selected].height < this.scrollY + this.height))
       {
         break;

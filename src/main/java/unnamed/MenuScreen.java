@@ -62,7 +62,7 @@ public final class MenuScreen extends Canvas {
         selectable = false;
         title = AppMain.strings[268];
         fillBackground = false;
-        event = null;
+        event = new Signal();
         pendingKey = 0;
         cachedBuffer = null;
         highlighted = -1;
@@ -373,8 +373,8 @@ public final class MenuScreen extends Canvas {
 								}
 							};
 							timer = new Timer();
-							// This restart always uses a 200 ms period, whatever speedSetting is.
-							timer.schedule(timerTask, 1000L, 200L);
+							// The period follows speedSetting as in startTimer.
+							timer.schedule(timerTask, 1000L, AppMain.speedSetting == 1 ? 500L : AppMain.speedSetting == 2 ? 1000L : 200L);
 							// Result 10 marks the selected item with the red highlight rectangle.
 							if (handlerResult == 10) {
 								highlighted = selected;

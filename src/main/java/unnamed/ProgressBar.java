@@ -84,7 +84,7 @@ public final class ProgressBar extends Widget
 
 		g.drawRect(offx + this.x,offy + this.y,this.width-1,this.height-1);
 		g.setColor(barColor);
-		g.fillRect(offx + this.x+1,offy + this.y+1,w,h);
+		g.fillRect(offx + this.x+1,offy + this.y+this.height-1-h,w,h);
 		// The label is centred only in modes 1 and 2.
 		if ((selectState == 1) ||
 			(selectState == 2))

@@ -75,7 +75,7 @@ public final class TradeMenu implements Action {
     buttonsA[i].listener = this;
     int w = UiGraphics.measureText(text);
     labels[i] = null;
-    labels[i] = new TextItem(x + 10 - w / 2 / 2, y + 23, -1, -1, text);
+    labels[i] = new TextItem(x + 10 - w / 2, y + 23, -1, -1, text);
   }
 
   public int onSelect(int key) {

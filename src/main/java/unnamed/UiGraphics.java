@@ -615,7 +615,7 @@ public final class UiGraphics {
          case -5000:
             return 18;
          case -1000:
-            return 32;
+            return 30;
          }
       } else {
          return this.smallImages[index].getWidth();

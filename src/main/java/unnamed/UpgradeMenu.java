@@ -60,7 +60,7 @@ public final class UpgradeMenu implements Action {
         (mode != 1) ? 1 : 0, new StringBuffer(titlePrefix));
     levelButtons[slot].listener = selectable ? this : null;
     int w = UiGraphics.measureText(text);
-    levelLabels[slot] = new TextItem(3 + 21 * slot + 10 - w / 2 / 2, 143, -1, -1, text);
+    levelLabels[slot] = new TextItem(3 + 21 * slot + 10 - w / 2, 143, -1, -1, text);
   }
 
   public int onSelect(int key) {

@@ -79,6 +79,18 @@ public class SystemJobsTest {
     }
 
     @Test
+    public void key5OnAPanelWithNothingSelectedDoesNothing() throws Exception {
+        SystemSteps.mainMenu();
+        ListPanel wait = Game.createEmptyForm();
+        try {
+            wait.keyPressed(Phone.digit(5));
+        } finally {
+            wait.close();
+        }
+        Phone.waitForPanel(Game.strings[450]);
+    }
+
+    @Test
     public void exitAsksSaysGoodbyeAndEnds() throws Exception {
         SystemSteps.mainMenu();
         Phone.key(Phone.POUND);
