@@ -705,9 +705,9 @@ public final class DialogStore implements Action {
     }
 
     private static boolean initIndex() throws Throwable {
-        RecordStore opened = null;
+        RecordStore store = null;
         try {
-            RecordStore store = opened = RecordStore.openRecordStore("sdlg", false);
+            store = RecordStore.openRecordStore("sdlg", false);
             indexRecord = null;
             indexRecord = store.getRecord(1);
             store.closeRecordStore();
@@ -715,7 +715,7 @@ public final class DialogStore implements Action {
         } catch (RecordStoreNotFoundException e) {
             // fall through to re-create
         } catch (InvalidRecordIDException e) {
-            opened.closeRecordStore();
+            store.closeRecordStore();
             // fall through to re-create
         } catch (Throwable t) {
             Game.showErrorCode(1004, t);
@@ -724,7 +724,6 @@ public final class DialogStore implements Action {
 
         indexRecord = new byte[INDEX_ALLOC];
 
-        RecordStore store;
         (store = RecordStore.openRecordStore("sdlg", true)).addRecord(indexRecord, 0, INDEX_ALLOC);
         store.closeRecordStore();
         return true;
