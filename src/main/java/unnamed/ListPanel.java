@@ -413,8 +413,8 @@ public final class ListPanel
         this.scrollY = 0;
       }
 
-      // In scheme 2, red edges mark the sides with more content beyond them.
-      if (ResourceLoader.colorScheme == 2)
+      // At blink tick 2, red edges mark the sides with more content beyond them.
+      if (ResourceLoader.blinkTick == 2)
       {
         graphics.setColor(16711680);
         graphics.setStrokeStyle(1);
@@ -460,10 +460,10 @@ public final class ListPanel
       if (this.selected >= 0)
       {
         int k;
-        // Selectable items get yellow, or white in schemes above 3. Others get cyan, or blue.
-        if (this.items[this.selected].bordered) if (ResourceLoader.colorScheme > 3) k = 16777215; else
+        // Selectable items get yellow, or white at blink ticks above 3. Others get cyan, or blue.
+        if (this.items[this.selected].bordered) if (ResourceLoader.blinkTick > 3) k = 16777215; else
             k = 16776960;
-        else if (ResourceLoader.colorScheme > 3)
+        else if (ResourceLoader.blinkTick > 3)
           k = 255;
         else {
           k = 65535;

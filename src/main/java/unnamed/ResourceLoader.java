@@ -29,7 +29,7 @@ public final class ResourceLoader extends Canvas
   // A panel waits on the monitor.
   public static boolean waiting = false;
   // Blink tick 0..7.
-  public static int colorScheme = 0;
+  public static int blinkTick = 0;
   // Marquee position of the selected item's text, -1 when it fits, and its range.
   public static int textOffset = -1;
   public static int textScroll = 0;
@@ -181,8 +181,8 @@ public final class ResourceLoader extends Canvas
     if (paintNow)
     {
       int step = this.speed + 1;
-      if ((colorScheme += step) >= 8) {
-        colorScheme = 0;
+      if ((blinkTick += step) >= 8) {
+        blinkTick = 0;
       }
       if (textOffset != -1) {
         textOffset += 2 * step;
