@@ -146,7 +146,7 @@ public final class ListPanel
   }
 
   /**
-   * Modal loop. Blocks on ax.monitor until a key handler posts a command, and returns the chosen
+   * Modal loop. Blocks on the canvas monitor until a key handler posts a command, and returns the chosen
    * index. The previous panel is restored on exit, so calls nest.
    */
   public final int run()
@@ -238,7 +238,7 @@ public final class ListPanel
             }
             // otherwise handled like command 4
           case 4:
-            // Held under paintLock so paint never sees the items half switched. Needs at least
+            // Held under the paint lock so paint never sees the items half switched. Needs at least
             // three items.
             synchronized (ResourceLoader.lock)
             {
@@ -368,7 +368,7 @@ public final class ListPanel
   }
 
   /**
-   * Holds paintLock while drawing so run() cannot change items mid-frame. Scroll is clamped here,
+   * Holds the paint lock while drawing so run() cannot change items mid-frame. Scroll is clamped here,
    * so other code may leave it out of range.
    */
   public final void paint(Graphics graphics)
@@ -653,7 +653,7 @@ public final class ListPanel
   }
 
   /**
-   * Many handsets map number keys to game actions too. ax.keyActive decides whether the raw key or
+   * Many handsets map number keys to game actions too. The canvas's keyActive decides whether the raw key or
    * the game action gets the first chance.
    */
   private void processKey(int keyCode, boolean pressed)
