@@ -82,7 +82,6 @@ public final class ListPanel
     if (top == -1) {
       this.y = ((m - this.height - 15) / 2 + 4);
     }
-    Game.canvas.isDoubleBuffered();
 
     return this;
   }
@@ -95,8 +94,7 @@ public final class ListPanel
   {
     int i = 0;
     int j = 0;
-    int k;
-    for (int m = (k = this.items.length) - 1; m >= 0; m--) {
+    for (int m = this.items.length - 1; m >= 0; m--) {
       if (this.items[m] != null)
       {
         int n;
