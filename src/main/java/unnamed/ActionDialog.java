@@ -50,8 +50,8 @@ public final class ActionDialog implements Action {
         this.amountLabels[i].valueText = this.defaultText;
         this.amountLabels[i].bordered = draw;
       } else {
-        ((IconText) this.amountLabels[i]).text = this.emptyText;
-        ((IconText) this.amountLabels[i]).bordered = false;
+        this.amountLabels[i].text = this.emptyText;
+        this.amountLabels[i].bordered = false;
       }
       this.countLabels[i].text = Officer.describeGainOf(this.owner, i, level);
     }
@@ -60,9 +60,6 @@ public final class ActionDialog implements Action {
   private void refreshTitleLabel(boolean draw) {
     if (Officer.getTotal(this.owner) >= Officer.getMaxLevelOf(this.owner))
       draw = false;
-    int n2 = this.owner.getCount();
-    int n;
-    int groupIndex = n = (n2 * 5);
     this.titleLabel.text = Game.format(Game.strings[371], new int[0]);
     this.titleLabel.width = UiGraphics.measureText(this.titleLabel.text);
     this.titleLabel.valueText = Game.format(Game.strings[372], new int[0]);
@@ -94,8 +91,7 @@ public final class ActionDialog implements Action {
   }
 
   private void refreshUnitButton(int playerIndex, int unitSlot, boolean visible) {
-    int[] values;
-    if (unitSlot == 4 && (values = Game.board.units[playerIndex].stats.values)[33] < 5)
+    if (unitSlot == 4 && Game.board.units[playerIndex].stats.values[33] < 5)
       return;
     int imageId = Game.board.units[playerIndex].stats.values[14 + unitSlot];
     int imageId2;
@@ -184,8 +180,7 @@ public final class ActionDialog implements Action {
     items[1] = new IconText(60, 75, -1, 7, true, new StringBuffer(Game.strings[5]), null);
     ListPanel modal;
     (modal = new ListPanel().layout(-1, -1, -2, -2, items)).text = Game.strings[400];
-    int choice;
-    if ((choice = modal.run()) == 0) {
+    if (modal.run() == 0) {
       return true;
     }
     return false;
@@ -237,14 +232,10 @@ public final class ActionDialog implements Action {
   }
 
   private boolean confirmAction(boolean affordable) {
-    int n2 = this.owner.getCount();
-    int n;
-    int groupIndex = n = (n2 * 5);
     StringBuffer message = null;
     message = Game.format(Game.strings[373], new int[0]);
     if (affordable) {
-      int choice;
-      if ((choice = Game.showImageDialog(-5, message.append(Game.strings[374]))) == 1) {
+      if (Game.showImageDialog(-5, message.append(Game.strings[374])) == 1) {
         return Officer.incrementCountOf(this.owner);
       }
     } else {
@@ -257,9 +248,8 @@ public final class ActionDialog implements Action {
     int jobType = this.owner.getJobType();
     StringBuffer name = new StringBuffer(Officer.getRankNames()[jobType - 1]);
     if (affordable) {
-      int choice;
-      if ((choice = Game.showImageDialog(-(jobType - 1) - 8000, name.append(Game.format(Game.strings[382],
-                      new int[0])))) == 1) {
+      if (Game.showImageDialog(-(jobType - 1) - 8000, name.append(Game.format(Game.strings[382],
+                      new int[0]))) == 1) {
         Officer.setExhaustedOf(this.owner);
         return true;
       }
@@ -403,9 +393,8 @@ public final class ActionDialog implements Action {
             if (cellIndex == -1) {
               return 0;
             }
-            azvs midlet5 = Game.midlet;
             Game.board.selectedArmy = cellIndex;
-            midlet5.selectedSlot = cellIndex;
+            Game.midlet.selectedSlot = cellIndex;
             Game.midlet.argA = 11;
             this.result = 5;
             return 2;
@@ -510,8 +499,7 @@ public final class ActionDialog implements Action {
               return 0;
             }
             int[] values;
-            int n10;
-            if ((n10 = (values = Game.board.players[jobType2].stats.values)[0])
+            if ((values = Game.board.players[jobType2].stats.values)[0]
                     < Officer.getLevelTable()[limitFor]) {
               Game.showMessage(new StringBuffer().append(Game.strings[607]).append(Officer.getLevelTable()[limitFor]).toString());
               return 0;
@@ -611,12 +599,8 @@ public final class ActionDialog implements Action {
             values2[11 + n17] = n16;
             values2[16 + n17] += n3;
             this.refreshLevelButton(n17, true);
-            final int[] array = values2;
-            final int n19 = 6 + n11;
-            array[n19] -= n3;
-            int n20 = values2[6 + n11];
-            StringBuffer slotLabel;
-            this.slotLabels[n11].text = slotLabel = new StringBuffer().append(n20);
+            values2[6 + n11] -= n3;
+            this.slotLabels[n11].text = new StringBuffer().append(values2[6 + n11]);
             this.refreshLabels();
             return 1;
           }
@@ -711,15 +695,14 @@ public final class ActionDialog implements Action {
     StringBuffer text;
     this.mode = mode;
     this.result = 3;
-    int type;
-    int jobType = type = this.owner.getJobType();
+    int jobType = this.owner.getJobType();
     int status = Officer.getStatusOf(this.owner);
-    Unit unit = Game.board.players[type];
+    Unit unit = Game.board.players[jobType];
     boolean disabled = false;
     if (this.mode == 11)
       disabled = true;
     Widget[] items = new Widget[68];
-    if (this.mode == 11 && Officer.countUnitsOfTypeOf(this.owner, type) > 1) {
+    if (this.mode == 11 && Officer.countUnitsOfTypeOf(this.owner, jobType) > 1) {
       items[0] = new IconWidget(5, 45, -1, -1, -42, 3, new StringBuffer(Game.strings[610]));
       items[0].listener = this;
     } else {
@@ -740,11 +723,10 @@ public final class ActionDialog implements Action {
       items[7].listener = this;
     }
     items[65] = new TextItem(80, 2, -1, -1, this.owner.name);
-    items[9] = new TextItem(80, 10, -1, -1, Game.getNameOf(type));
+    items[9] = new TextItem(80, 10, -1, -1, Game.getNameOf(jobType));
     items[23] = new IconWidget(0, 55, -1, -1, 0, 0, null);
     if (this.mode > 4) {
-      int jobType3;
-      if ((jobType3 = jobType) == 0) {
+      if (jobType == 0) {
         text = new StringBuffer("");
       } else {
         text = new StringBuffer().append(unit.getStat(0));
@@ -753,8 +735,7 @@ public final class ActionDialog implements Action {
     }
     items[25] = new IconWidget(0, 75, -1, -1, 1, 0, null);
     if (this.mode > 3) {
-      int jobType3;
-      if ((jobType3 = jobType) == 0) {
+      if (jobType == 0) {
         text = new StringBuffer("");
       } else {
         text = new StringBuffer().append(unit.getStat(1));
@@ -763,8 +744,7 @@ public final class ActionDialog implements Action {
     }
     items[27] = new IconWidget(0, 95, -1, -1, 2, 0, null);
     if (this.mode > 5) {
-      int jobType3;
-      if ((jobType3 = jobType) == 0) {
+      if (jobType == 0) {
         text = new StringBuffer("");
       } else {
         text = new StringBuffer().append(unit.getStat(2));
@@ -851,19 +831,19 @@ public final class ActionDialog implements Action {
         this.slotLabels[l].listener = this;
       }
     }
-    if (!disabled && Game.board.isSelectedSpecial(type)) {
+    if (!disabled && Game.board.isSelectedSpecial(jobType)) {
       items[66] = new IconText(50, (playerIndex == -1) ? 177 : 207, -1, -1, true, new StringBuffer(Game.strings[21]), new StringBuffer(Game.strings[22]));
       items[66].listener = this;
     }
     (this.dialog = new ListPanel().layout(-1, -1, -2, -2, items)).text = Game.strings[129];
-    int n4 = Game.board.selectedArmy;
+    int previousArmy = Game.board.selectedArmy;
     this.dialog.run();
     synchronized (azvs.lock) {
       Game.midlet.state = this.result;
       azvs.lock.notifyAll();
     }
     this.dialog = null;
-    if (n4 != Game.board.selectedArmy) {
+    if (previousArmy != Game.board.selectedArmy) {
       Game.board.centerOnSelectedArmy();
     }
   }
