@@ -186,7 +186,7 @@ public final class ActionDialog implements Action {
     return false;
   }
 
-  private boolean confirmMove(int playerIndex, int cost) {
+  private boolean confirmHire(int playerIndex, int cost) {
     Widget[] items = new Widget[8];
     Player player = Game.board.units[playerIndex];
     items[2] = new TextItem(25, 2, -1, 7, 316);
@@ -212,7 +212,7 @@ public final class ActionDialog implements Action {
     return false;
   }
 
-  private int validateMove(int cost, int alt) {
+  private int checkPurchase(int cost, int alt) {
     if (Officer.hasFlagOf(this.owner)) {
       Game.showMessage(601);
       return -1;
@@ -231,7 +231,7 @@ public final class ActionDialog implements Action {
     return 0;
   }
 
-  private boolean confirmAction(boolean affordable) {
+  private boolean confirmRaiseRank(boolean affordable) {
     StringBuffer message = null;
     message = Game.format(Game.strings[373], new int[0]);
     if (affordable) {
@@ -259,7 +259,7 @@ public final class ActionDialog implements Action {
     return false;
   }
 
-  private void refundTransfer(int cost, int alt) {
+  private void payCost(int cost, int alt) {
     int jobType = this.owner.getJobType();
     Unit unit = Game.board.players[jobType];
     unit.addStat(0, -cost);
@@ -419,14 +419,14 @@ public final class ActionDialog implements Action {
         }
         switch (this.dialog.selected) {
           case 3: {
-            int validateMove;
-            if ((validateMove = this.validateMove(Officer.getLevelTable()[16], Officer.getLevelTable()[17])) < 0) {
+            int check;
+            if ((check = this.checkPurchase(Officer.getLevelTable()[16], Officer.getLevelTable()[17])) < 0) {
               return 0;
             }
-            if (!this.confirmAction(validateMove == 1)) {
+            if (!this.confirmRaiseRank(check == 1)) {
               return 0;
             }
-            this.refundTransfer(Officer.getLevelTable()[16], Officer.getLevelTable()[17]);
+            this.payCost(Officer.getLevelTable()[16], Officer.getLevelTable()[17]);
             this.refreshTitleLabel(true);
             return 1;
           }
@@ -435,14 +435,14 @@ public final class ActionDialog implements Action {
               Game.showMessage(new StringBuffer().append(Officer.getRankNames()[jobType - 1]).append(Game.strings[380]).toString());
               return 0;
             }
-            int validateMove;
-            if ((validateMove = this.validateMove(Officer.getLevelTable()[18], Officer.getLevelTable()[19])) < 0) {
+            int check;
+            if ((check = this.checkPurchase(Officer.getLevelTable()[18], Officer.getLevelTable()[19])) < 0) {
               return 0;
             }
-            if (!this.confirmRelease(validateMove == 1)) {
+            if (!this.confirmRelease(check == 1)) {
               return 0;
             }
-            this.refundTransfer(Officer.getLevelTable()[18], Officer.getLevelTable()[19]);
+            this.payCost(Officer.getLevelTable()[18], Officer.getLevelTable()[19]);
             this.refreshTitleLabel(true);
             this.moveWidget.text = new StringBuffer(Game.strings[377]);
             return 1;
@@ -504,7 +504,7 @@ public final class ActionDialog implements Action {
               Game.showMessage(new StringBuffer().append(Game.strings[607]).append(Officer.getLevelTable()[limitFor]).toString());
               return 0;
             }
-            if (!this.confirmMove(activePlayerIndex, limitFor)) {
+            if (!this.confirmHire(activePlayerIndex, limitFor)) {
               return 0;
             }
             values[0] -= Officer.getLevelTable()[limitFor];
