@@ -6,7 +6,7 @@ import zvs.azvs;
 
 /**
  * Shown when an added item finds no free slot: rows 0..4 are the unit's slots, rows 5..9 the
- * static popup slots from Unit.getSlots().
+ * static popup slots from Player.getSlots().
  */
 public final class ItemMenu implements Action {
   private ListPanel menu;
@@ -30,7 +30,7 @@ public final class ItemMenu implements Action {
 
   private void refreshRow(int i) {
     int[] v = owner.stats.values;
-    // Hidden until v[33] reaches 5, matching Unit.findEmptySlot.
+    // Hidden until v[33] reaches 5, matching Player.setStat.
     if (i == 4 && (v[33] < 5)) {
       return; // fifth slot not available
     }
@@ -40,7 +40,7 @@ public final class ItemMenu implements Action {
       item = v[14 + i];
       charge = v[19 + i];
     } else { // [temporary slots]
-      // Needs Unit.getSlots() to be non-null for the whole time this menu is open.
+      // Needs Player.getSlots() to be non-null for the whole time this menu is open.
       item = Player.getSlots()[i - 5].playerA;
       charge = Player.getSlots()[i - 5].hp;
     }
@@ -153,7 +153,7 @@ public final class ItemMenu implements Action {
     menu.text = Game.strings[129];
     menu.run();
 
-    // Once the modal loop ends, stage is published under the CallMenu lock and any waiters are
+    // Once the modal loop ends, stage is published under the MIDlet lock and any waiters are
     // woken.
     synchronized (azvs.lock) {
       Game.midlet.state = stage;

@@ -6,7 +6,7 @@ import zvs.azvs;
 
 /**
  * Trade screen between the caller's slots (rows 0..4) and the target's slots (rows 5..9); key
- * presses come back through handleKey.
+ * presses come back through onSelect.
  */
 public final class TradeMenu implements Action {
   private ListPanel menu;
@@ -36,7 +36,7 @@ public final class TradeMenu implements Action {
     int[] v = owner.stats.values;
     int[] v2 = unitB.stats.values;
     // Slot 4 of either unit is shown only once that unit's v[33] reaches 5, the same rule as
-    // Unit.findEmptySlot.
+    // Player.setStat.
     if (i == 4 && (v[33] < 5)) {
       return;
     }
@@ -206,7 +206,7 @@ public final class TradeMenu implements Action {
     menu.text = Game.strings[129];
     menu.run();
 
-    // Once the modal loop ends, stage is published under the CallMenu lock and any waiters are
+    // Once the modal loop ends, stage is published under the MIDlet lock and any waiters are
     // woken.
     synchronized (azvs.lock) {
       Game.midlet.state = stage;
