@@ -18,8 +18,8 @@ public final class ItemMenu implements Action {
   private String title;
   private final Player owner;
 
-  ItemMenu(Player owher) {
-    owner = owher;
+  ItemMenu(Player owner) {
+    this.owner = owner;
     unit = null;
     menu = null;
     buttons = null;

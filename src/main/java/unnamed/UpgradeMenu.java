@@ -20,8 +20,8 @@ public final class UpgradeMenu implements Action {
 
   private final Player owner;
 
-  UpgradeMenu(Player owher) {
-    owner = owher;
+  UpgradeMenu(Player owner) {
+    this.owner = owner;
     unit = null;
     menu = null;
     buttons = null;
