@@ -651,7 +651,7 @@ public final class ListPanel
   }
 
   /**
-   * Many handsets map number keys to game actions too. The canvas's keyActive decides whether the raw key or
+   * Many handsets map number keys to game actions too. The canvas's numberKeysFirst decides whether the raw key or
    * the game action gets the first chance.
    */
   private void processKey(int keyCode, boolean pressed)
@@ -660,7 +660,7 @@ public final class ListPanel
       return;
     }
     int i = Game.canvas.getGameAction(keyCode);
-    if (ResourceLoader.keyActive) {
+    if (ResourceLoader.numberKeysFirst) {
       if (handleKey(keyCode)) {
         return;
       }

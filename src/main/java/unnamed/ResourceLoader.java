@@ -23,7 +23,7 @@ public final class ResourceLoader extends Canvas
   public static boolean busy = false;
   public static boolean waitMode = false;
   // Number keys get the first chance before their game actions.
-  public static boolean keyActive = false;
+  public static boolean numberKeysFirst = false;
   // The next paint clears the whole screen first.
   public static boolean redraw = true;
   // A panel waits on the monitor.
@@ -44,7 +44,7 @@ public final class ResourceLoader extends Canvas
   {
     setFullScreenMode((Game.options & 2) != 0);
     // If the '4' key is also game action LEFT, number keys double as game actions.
-    keyActive = (getGameAction(KEY_NUM4) == LEFT);
+    numberKeysFirst = (getGameAction(KEY_NUM4) == LEFT);
   }
 
   public final int getScreenWidth()
@@ -125,7 +125,7 @@ public final class ResourceLoader extends Canvas
     Game.canvas.repaint();
   }
 
-  public final void loadAll()
+  public final void makeCurrent()
   {
     Game.display.setCurrent(this);
     startTimer();

@@ -324,7 +324,7 @@ public final class azvs extends MIDlet implements Runnable, CommandListener
 		Game.updateProgress(0, "Load Graph");
 		Game.resources.loadImages();
 		Game.updateProgress(400, "Init Map");
-		Game.canvas.loadAll();
+		Game.canvas.makeCurrent();
 		// The canvas has replaced the splash: progress calls must not set the display again,
 		// since setCurrent is not synchronous and getCurrent may still return the splash.
 		statusText			= null;
