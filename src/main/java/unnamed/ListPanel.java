@@ -651,7 +651,7 @@ public final class ListPanel
   }
 
   /**
-   * Many handsets map number keys to game actions too. The canvas's numberKeysFirst decides whether the raw key or
+   * Many handsets map number keys to game actions too. ResourceLoader.numberKeysFirst decides whether the raw key or
    * the game action gets the first chance.
    */
   private void processKey(int keyCode, boolean pressed)
