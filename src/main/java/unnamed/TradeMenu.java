@@ -16,7 +16,7 @@ public final class TradeMenu implements Action {
   private Widget[] buttons;
   private IconWidget[] buttonsA;
   private TextItem[] labels;
-  private IconText[] bars;
+  private IconText[] infoLines;
   private int stage;
   private String titlePrefix;
   private final Player owner;
@@ -144,9 +144,9 @@ public final class TradeMenu implements Action {
         }
         // show the item's description lines
         if (i < 5) {
-          Game.board.heroTypes[v[14 + i]].fillPanels(unitA, bars);
+          Game.board.heroTypes[v[14 + i]].fillPanels(unitA, infoLines);
         } else {
-          Game.board.heroTypes[unitB.stats.values[14 + i - 5]].fillPanels(unitB, bars);
+          Game.board.heroTypes[unitB.stats.values[14 + i - 5]].fillPanels(unitB, infoLines);
         }
         return 1;
     }
@@ -191,10 +191,10 @@ public final class TradeMenu implements Action {
       buttons[15 + i] = labels[i];
     }
     // 25..29: item description lines
-    bars = new IconText[5];
+    infoLines = new IconText[5];
     for (int i = 0; i < 5; i++) {
-      bars[i] = new IconText(5, 105 + i * 7, 120, 7, false, null, null);
-      buttons[25 + i] = bars[i];
+      infoLines[i] = new IconText(5, 105 + i * 7, 120, 7, false, null, null);
+      buttons[25 + i] = infoLines[i];
     }
     buttons[30] = new TextItem(50, 5, -1, -1, Game.strings[483]);
 
@@ -218,6 +218,6 @@ public final class TradeMenu implements Action {
     labels = null;
     // Clears the shared static popup slots.
     Player.setSlots(null);
-    bars = null;
+    infoLines = null;
   }
 }
