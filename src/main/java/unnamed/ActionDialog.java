@@ -14,10 +14,10 @@ public final class ActionDialog implements Action {
   private ProgressBar countBar;
   private int mode;
   private int unitIndex;
-  private IconWidget[] levelButtons;
+  private IconWidget[] garrisonButtons;
   private IconWidget[] unitButtons;
   private IconWidget moveWidget;
-  private IconText[] levelLabels;
+  private IconText[] garrisonLabels;
   private IconText[] unitLabels;
   private IconText[] slotLabels;
   private IconText[] amountLabels;
@@ -66,7 +66,7 @@ public final class ActionDialog implements Action {
     this.titleLabel.bordered = draw;
   }
 
-  private void refreshLevelButton(int index, boolean visible) {
+  private void refreshGarrisonButton(int index, boolean visible) {
     int imageId = this.owner.stats.values[11 + index];
     int value;
     StringBuffer count;
@@ -78,16 +78,16 @@ public final class ActionDialog implements Action {
       imageId2 = -2000 - imageId;
       count = new StringBuffer().append(value);
     }
-    if (this.levelButtons[index] != null) {
-      this.levelButtons[index].imageId = imageId2;
-      this.levelLabels[index].text = count;
+    if (this.garrisonButtons[index] != null) {
+      this.garrisonButtons[index].imageId = imageId2;
+      this.garrisonLabels[index].text = count;
       return;
     }
-    this.levelButtons[index] = new IconWidget(50 + index * 21, 141, -1, -1, imageId2, visible ? 1 : 0,
+    this.garrisonButtons[index] = new IconWidget(50 + index * 21, 141, -1, -1, imageId2, visible ? 1 : 0,
             new StringBuffer(Game.strings[479]));
-    this.levelButtons[index].listener = this;
+    this.garrisonButtons[index].listener = this;
     int n2 = UiGraphics.measureText(count) / 2;
-    this.levelLabels[index] = new IconText(60 - n2 + index * 21, 164, -1, -1, false, count, null);
+    this.garrisonLabels[index] = new IconText(60 - n2 + index * 21, 164, -1, -1, false, count, null);
   }
 
   private void refreshUnitButton(int playerIndex, int unitSlot, boolean visible) {
@@ -598,7 +598,7 @@ public final class ActionDialog implements Action {
             }
             values2[11 + n17] = n16;
             values2[16 + n17] += n3;
-            this.refreshLevelButton(n17, true);
+            this.refreshGarrisonButton(n17, true);
             values2[6 + n11] -= n3;
             this.slotLabels[n11].text = new StringBuffer().append(values2[6 + n11]);
             this.refreshLabels();
@@ -657,14 +657,14 @@ public final class ActionDialog implements Action {
                 this.refreshUnitButton(n26, n22, true);
               } else {
                 Officer.setSlotOf(this.owner, duel, n22);
-                this.refreshLevelButton(n22, true);
+                this.refreshGarrisonButton(n22, true);
               }
               if (n25 != 0) {
                 player2.putSlot(duel2, n21);
                 this.refreshUnitButton(n26, n21, true);
               } else {
                 Officer.setSlotOf(this.owner, duel2, n21);
-                this.refreshLevelButton(n21, true);
+                this.refreshGarrisonButton(n21, true);
               }
               return 1;
             }
@@ -681,7 +681,7 @@ public final class ActionDialog implements Action {
             } else {
               (duel = Officer.getSlotOf(this.owner, n21)).run(null, this.owner.getJobType(), true);
               Officer.setSlotOf(this.owner, duel, n21);
-              this.refreshLevelButton(n21, true);
+              this.refreshGarrisonButton(n21, true);
             }
             return 1;
           }
@@ -787,13 +787,13 @@ public final class ActionDialog implements Action {
     items[16] = null;
     items[17] = null;
     items[20] = new TextItem(55, 132, -1, -1, 617);
-    this.levelButtons = new IconWidget[5];
-    this.levelLabels = new IconText[5];
+    this.garrisonButtons = new IconWidget[5];
+    this.garrisonLabels = new IconText[5];
     if (this.mode > 8) {
       for (int slot = 0; slot < 5; ++slot) {
-        this.refreshLevelButton(slot, disabled);
-        items[45 + slot] = this.levelButtons[slot];
-        items[50 + slot] = this.levelLabels[slot];
+        this.refreshGarrisonButton(slot, disabled);
+        items[45 + slot] = this.garrisonButtons[slot];
+        items[50 + slot] = this.garrisonLabels[slot];
       }
     }
     items[22] = null;
