@@ -11,8 +11,8 @@ public final class UpgradeMenu implements Action {
 
   private IconText[] toggles;
   private IconText[] statToggles;
-  private IconWidget[] levelButtons;
-  private TextItem[] levelLabels;
+  private IconWidget[] slotButtons;
+  private TextItem[] slotLabels;
   private int mode;
   private int stage;
   private String titlePrefix;
@@ -27,15 +27,15 @@ public final class UpgradeMenu implements Action {
     buttons = null;
     toggles = null;
     statToggles = null;
-    levelButtons = null;
-    levelLabels = null;
+    slotButtons = null;
+    slotLabels = null;
     mode = 0;
     menuKind = 0;
     titlePrefix = Game.strings[479];
   }
 
   // item slot icons and amounts
-  private void refreshLevel(int slot, boolean selectable) {
+  private void refreshSlot(int slot, boolean selectable) {
     if (slot == 4 && (owner.stats.values[33] < 5)) {
       return;
     }
@@ -51,16 +51,16 @@ public final class UpgradeMenu implements Action {
       image = -2000 - itemId;
       text = Integer.toString(amount);
     }
-    if (levelButtons[slot] != null) {
-      levelButtons[slot].imageId = image;
-      levelLabels[slot].setText(text);
+    if (slotButtons[slot] != null) {
+      slotButtons[slot].imageId = image;
+      slotLabels[slot].setText(text);
       return;
     }
-    levelButtons[slot] = new IconWidget(3 + 21 * slot, 120, -1, -1, image,
+    slotButtons[slot] = new IconWidget(3 + 21 * slot, 120, -1, -1, image,
         (mode != 1) ? 1 : 0, new StringBuffer(titlePrefix));
-    levelButtons[slot].listener = selectable ? this : null;
+    slotButtons[slot].listener = selectable ? this : null;
     int w = UiGraphics.measureText(text);
-    levelLabels[slot] = new TextItem(3 + 21 * slot + 10 - w / 2, 143, -1, -1, text);
+    slotLabels[slot] = new TextItem(3 + 21 * slot + 10 - w / 2, 143, -1, -1, text);
   }
 
   public int onSelect(int key) {
@@ -198,14 +198,14 @@ public final class UpgradeMenu implements Action {
           slot1.fight(slot2);
           owner.putSlot(slot1, index2);
           owner.putSlot(slot2, t);
-          refreshLevel(t, true);
-          refreshLevel(index2, true);
+          refreshSlot(t, true);
+          refreshSlot(index2, true);
           return 1;
         }
         Duel slot = owner.getSlot(t);
         slot.run(unit, v[11], (menuKind == 11));
         owner.putSlot(slot, t);
-        refreshLevel(t, true);
+        refreshSlot(t, true);
         return 1;
     }
     return 2;
@@ -294,15 +294,15 @@ public final class UpgradeMenu implements Action {
     }
 
     // index 25..29 : slots, 30..34 : their amounts
-    levelButtons = new IconWidget[5];
-    levelLabels = new TextItem[5];
+    slotButtons = new IconWidget[5];
+    slotLabels = new TextItem[5];
 
     if (menuKind > 7) {
       for (int i = 0; i < 5; i++) {
-        refreshLevel(i, (menuKind > 9));  // update displayed item slots
-        buttons[25 + i] = levelButtons[i];
+        refreshSlot(i, (menuKind > 9));  // update displayed item slots
+        buttons[25 + i] = slotButtons[i];
         if (menuKind > 8) {
-          buttons[30 + i] = levelLabels[i];
+          buttons[30 + i] = slotLabels[i];
         }
       }
     }
@@ -334,8 +334,8 @@ public final class UpgradeMenu implements Action {
     buttons = null;
     toggles = null;
     statToggles = null;
-    levelButtons = null;
-    levelLabels = null;
+    slotButtons = null;
+    slotLabels = null;
     if (firstHighlight != Game.board.selectedUnit) {
       Game.board.centerOnSelectedUnit();
     }
