@@ -12,7 +12,7 @@ public final class ItemMenu implements Action {
   private ListPanel menu;
   private Player unit;
   private Widget[] buttons;
-  private IconWidget[] buttonsA;
+  private IconWidget[] slotButtons;
   private TextItem[] labels;
   private int stage;
   private String title;
@@ -23,7 +23,7 @@ public final class ItemMenu implements Action {
     unit = null;
     menu = null;
     buttons = null;
-    buttonsA = null;
+    slotButtons = null;
     labels = null;
     title = Game.strings[479];
   }
@@ -53,16 +53,16 @@ public final class ItemMenu implements Action {
       image = -2000 - item;
       text = Integer.toString(charge);
     }
-    if (buttonsA[i] != null) {
-      buttonsA[i].imageId = image;
+    if (slotButtons[i] != null) {
+      slotButtons[i].imageId = image;
       labels[i].setText(text);
       return;
     }
     int x = 3 + 21 * (i % 5);
     // Row 0 is at y 40 and row 1 at y 90; each amount label sits 23 below its icon.
     int y = 40 + (i / 5) * 50;
-    buttonsA[i] = new IconWidget(x, y, -1, -1, image, 1, new StringBuffer(title));
-    buttonsA[i].listener = this;
+    slotButtons[i] = new IconWidget(x, y, -1, -1, image, 1, new StringBuffer(title));
+    slotButtons[i].listener = this;
     int w = UiGraphics.measureText(text);
     labels[i] = new TextItem(x + 10 - w / 2, y + 23, -1, -1, text);
   }
@@ -137,11 +137,11 @@ public final class ItemMenu implements Action {
     buttons[2] = new IconWidget(45, 5, -1, -1, unitType, 0, null);
 
     // create slots and their amounts
-    buttonsA = new IconWidget[10];
+    slotButtons = new IconWidget[10];
     labels = new TextItem[10];
     for (int i = 0; i < 10; i++) {
       refreshRow(i);
-      buttons[3 + i] = buttonsA[i];
+      buttons[3 + i] = slotButtons[i];
       buttons[13 + i] = labels[i];
     }
 
@@ -161,7 +161,7 @@ public final class ItemMenu implements Action {
     }
     menu = null;
     buttons = null;
-    buttonsA = null;
+    slotButtons = null;
     labels = null;
     // Drops the popup slots, so a later open needs new ones.
     Player.setSlots(null);

@@ -14,7 +14,7 @@ public final class TradeMenu implements Action {
   private Player unitB;  // target
 
   private Widget[] buttons;
-  private IconWidget[] buttonsA;
+  private IconWidget[] slotButtons;
   private TextItem[] labels;
   private IconText[] infoLines;
   private int stage;
@@ -27,7 +27,7 @@ public final class TradeMenu implements Action {
     unitB = null;
     menu = null;
     buttons = null;
-    buttonsA = null;
+    slotButtons = null;
     labels = null;
     titlePrefix = Game.strings[479];
   }
@@ -63,16 +63,16 @@ public final class TradeMenu implements Action {
     }
     // On refresh, only the image and text of the existing widgets change, so buttons[] keeps
     // pointing at them.
-    if (buttonsA[i] != null) {
-      buttonsA[i].imageId = image;
+    if (slotButtons[i] != null) {
+      slotButtons[i].imageId = image;
       labels[i].setText(text);
       return;
     }
     // For example, i = 7 gives x = 3 + 21 * 2 = 45 and y = 30 + 40 = 70, the target row.
     int x = 3 + 21 * (i % 5);
     int y = 30 + (i / 5) * 40;
-    buttonsA[i] = new IconWidget(x, y, -1, -1, image, 1, new StringBuffer(titlePrefix));
-    buttonsA[i].listener = this;
+    slotButtons[i] = new IconWidget(x, y, -1, -1, image, 1, new StringBuffer(titlePrefix));
+    slotButtons[i].listener = this;
     int w = UiGraphics.measureText(text);
     labels[i] = null;
     labels[i] = new TextItem(x + 10 - w / 2, y + 23, -1, -1, text);
@@ -179,13 +179,13 @@ public final class TradeMenu implements Action {
     buttons[4] = new IconWidget(110, 70, -1, -1, unitType2, 3, null);
     buttons[3].listener = buttons[4].listener = this;
 
-    buttonsA = new IconWidget[10];
+    slotButtons = new IconWidget[10];
     labels = new TextItem[10];
     // 5+/15+: create slots and their amounts
     for (int i = 0; i < 10; i++) {
       // Hidden slots leave null entries in buttons[5..14] and buttons[15..24].
       refreshRow(i);
-      buttons[5 + i] = buttonsA[i];
+      buttons[5 + i] = slotButtons[i];
     }
     for (int i = 0; i < 10; i++) {
       buttons[15 + i] = labels[i];
@@ -214,7 +214,7 @@ public final class TradeMenu implements Action {
     }
     menu = null;
     buttons = null;
-    buttonsA = null;
+    slotButtons = null;
     labels = null;
     // Clears the shared static popup slots.
     Player.setSlots(null);
