@@ -248,7 +248,7 @@ implements Runnable {
                     }
                     case 2: {
                         // redirect: switch to the new host and repeat the request
-                        Game.serverHost = ((Object)this.readText((int)this.readDecimal(0))).toString();
+                        Game.serverHost = this.readText((int)this.readDecimal(0)).toString();
                         this.close();
                         again = 1;
                         break;
