@@ -697,7 +697,7 @@ public final class GameMenu
                         Game.scores[i] = Game.battle.values[i];
                     
                     int pendingCount = Game.scores[9];
-                    int newNotices = Game.battle.userId;
+                    int newNotices = Game.battle.newsCount;
                     
                     refreshSession();
                     

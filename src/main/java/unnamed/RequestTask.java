@@ -19,7 +19,7 @@ implements Runnable {
     public int action;
     public byte[] data;
     public String text;
-    public int userId;
+    public int newsCount;
     public String message;
     public String target;
     public int[] values;
@@ -138,7 +138,7 @@ implements Runnable {
                 this.params[row][col] = null;
             }
         }
-        this.userId = 0;
+        this.newsCount = 0;
         this.data = null;
         this.text = null;
         this.responseText = null;
@@ -749,7 +749,7 @@ implements Runnable {
                 }
                 this.resultCode = (int)this.readDecimal(0);
                 if (this.resultCode < 0) break;
-                this.userId = (int)this.readDecimal(0);
+                this.newsCount = (int)this.readDecimal(0);
                 this.data = this.readToken();
                 for (int k = 0; k < 12; ++k) {
                     this.values[k] = (int)this.readDecimal(0);
@@ -776,7 +776,7 @@ implements Runnable {
                 }
                 this.resultCode = (int)this.readDecimal(0);
                 if (this.resultCode < 0) break;
-                this.userId = (int)this.readDecimal(0);
+                this.newsCount = (int)this.readDecimal(0);
                 this.data = this.readToken();
                 for (int k = 0; k < 12; ++k) {
                     this.values[k] = (int)this.readDecimal(0);
