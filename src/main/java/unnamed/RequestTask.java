@@ -14,7 +14,7 @@ implements Runnable {
     private String[][] params = new String[11][2];
     private HttpConnection connection = null;
     private InputStream input = null;
-    private boolean levelFlagSent;
+    private boolean pollAnswerSent;
     public Thread thread;
     public int action;
     public byte[] data;
@@ -553,7 +553,7 @@ implements Runnable {
         if (Game.menuOptions != null && this.action < 1000 && this.action != 1 && Game.selectedIndex > 0) {
             this.params[2][0] = "sp1";
             this.params[2][1] = new StringBuffer().append(Game.pendingFlag).append(",").append(Game.selectedIndex).toString();
-            this.levelFlagSent = true;
+            this.pollAnswerSent = true;
         }
         this.paramCount = 3;
         this.params[3][0] = "srv";
@@ -1070,7 +1070,7 @@ implements Runnable {
     }
 
     public final void run() {
-        this.levelFlagSent = false;
+        this.pollAnswerSent = false;
         try {
             this.dispatch();
         }
@@ -1081,7 +1081,7 @@ implements Runnable {
             this.close();
         }
         this.finished = true;
-        if (this.levelFlagSent && this.resultCode >= 0) {
+        if (this.pollAnswerSent && this.resultCode >= 0) {
             Game.menuOptions = null;
         }
     }
