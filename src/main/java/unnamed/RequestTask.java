@@ -395,21 +395,21 @@ implements Runnable {
             return new char[]{'.'};
         }
         char[] cs = new char[len];
-        char firstChar = Game.strings[0].charAt(0);
-        char thirdChar = Game.strings[0].charAt(2);
+        char firstBase = Game.strings[0].charAt(0);
+        char secondBase = Game.strings[0].charAt(2);
         try {
-            int read = this.input.read();
-            int read1 = this.input.read();
-            int read2 = this.input.read();
-            int read3 = this.input.read();
+            int firstLow = this.input.read();
+            int firstHigh = this.input.read();
+            int secondLow = this.input.read();
+            int secondHigh = this.input.read();
             RequestTask.bytesReceived += 4;
             for (int k = 0; k < len; ++k) {
                 int b = this.input.read();
                 ++RequestTask.bytesReceived;
-                if (b >= read && b <= read1) {
-                    b -= read - firstChar;
-                } else if (b >= read2 && b <= read3) {
-                    b -= read2 - thirdChar;
+                if (b >= firstLow && b <= firstHigh) {
+                    b -= firstLow - firstBase;
+                } else if (b >= secondLow && b <= secondHigh) {
+                    b -= secondLow - secondBase;
                 }
                 cs[k] = (char)b;
             }
