@@ -774,7 +774,7 @@ public final class Game
 
         for( int i = 0; i < 4; i++ )
         {
-            savedCounts[i] = Game.slots.levels[playerNum][i];
+            savedCounts[i] = Game.slots.userIds[playerNum][i];
             savedTimes[i]  = Game.slots.codes[playerNum][i];
         }
     }
@@ -793,7 +793,7 @@ public final class Game
             savedFlagsLow  = Game.slots.playerCounts[idx];
             savedFlagsHigh = Game.slots.bitsA[idx];
             savedSide      = Game.slots.bitsB[idx];
-            savedName      = Game.slots.scores[idx];
+            savedName      = Game.slots.mapNames[idx];
             savedTitle     = Game.slots.labels[idx];
 
             savedNames = new String[4];
@@ -807,7 +807,7 @@ public final class Game
                 savedValues[i] = Game.slots.rankCodes[idx][i];
             }
 
-            savedTurn = Game.slots.types[idx];
+            savedTurn = Game.slots.moveHours[idx];
             savedMap  = Game.slots.settings[idx];
 
             loadSavedStats( idx );

@@ -946,7 +946,7 @@ public final class GameMenu
                     slotDetails[i].append(playerIndex + 1);
                     if (Game.userName.compareTo(Game.slots.names[i][playerIndex]) == 0) // if it's the logged in player's slot
                     {
-                        int rankCode = Game.checkRecordType(Game.slots.ids[i], Game.slots.keys[i]);
+                        int rankCode = Game.checkRecordType(Game.slots.ids[i], Game.slots.turns[i]);
                         if (rankCode == 2)
                         {
                             slotDetails[i].append("}#~");
@@ -963,7 +963,7 @@ public final class GameMenu
                             slotIcons[i] = 0x15f;
                         }
                     }
-                    else if (Game.slots.counts[i] < 1)
+                    else if (Game.slots.timeLeft[i] < 1)
                     {
                         slotDetails[i].append("}!~");
                         slotIcons[i] = 0xe;
@@ -979,7 +979,7 @@ public final class GameMenu
             }
             else if (Game.slots.mode == 0)
             {
-                if (Game.slots.extra[i] != 0)
+                if (Game.slots.hasPassword[i] != 0)
                 {
                     slotDetails[i].append("[}?~] ");
                     slotIcons[i] = 0x1b2;
@@ -993,12 +993,12 @@ public final class GameMenu
             
             if (Game.slots.mode == 1)
             {
-                slotInfoText.append(Game.slots.scores[i]);
+                slotInfoText.append(Game.slots.mapNames[i]);
             }
             else
             {
                 slotInfoText.append(Game.slots.labels[i]);
-                slotInfoText.append(" (").append(Game.slots.scores[i]).append(")");
+                slotInfoText.append(" (").append(Game.slots.mapNames[i]).append(")");
             }
             slotText[i] = slotInfoText.toString();
             slotDetails[i].append(slotInfoText);
@@ -1092,7 +1092,7 @@ public final class GameMenu
                 else
                 {
                     playerText[i] = Game.appendStatus(Game.slots.names[currentSlot][i], 
-                        Game.slots.levels[currentSlot][i], Game.slots.codes[currentSlot][i]).toString();
+                        Game.slots.userIds[currentSlot][i], Game.slots.codes[currentSlot][i]).toString();
                     
                     playerIcons[i] = Game.slots.rankCodes[currentSlot][i];
                     readyFlags[i] = true;
@@ -1137,7 +1137,7 @@ public final class GameMenu
             int rowsEnd;
             if (Game.slots.mode == 2)
             {
-                settingsText = Game.strings[208] + Game.slots.counts[currentSlot];
+                settingsText = Game.strings[208] + Game.slots.timeLeft[currentSlot];
                 menuItems[itemIndex++] = new TextItem(2, paramsY, -1, -1, settingsText);
 
                 paramsY += menuItems[itemIndex - 1].height + 2;
@@ -1214,7 +1214,7 @@ public final class GameMenu
             }
             else if (Game.slots.mode == 3)
             {
-                settingsText = Game.strings[214] + Game.slots.counts[currentSlot];
+                settingsText = Game.strings[214] + Game.slots.timeLeft[currentSlot];
                 menuItems[itemIndex++] = new TextItem(2, paramsY, -1, -1, settingsText);
 
                 paramsY += menuItems[itemIndex - 1].height + 2;
@@ -1291,7 +1291,7 @@ public final class GameMenu
             }
             else
             {
-                if (Game.slots.mode == 0 && Game.slots.extra[currentSlot] != 0)
+                if (Game.slots.mode == 0 && Game.slots.hasPassword[currentSlot] != 0)
                 {
                     menuItems[itemIndex] = new TextItem(5, paramsY, -1, -1, 219);
 
@@ -1368,7 +1368,7 @@ public final class GameMenu
                 {
                     int levels[];
                     int userId;
-                    if ((userId = (levels = Game.slots.levels[currentSlot])[row]) != 0)
+                    if ((userId = (levels = Game.slots.userIds[currentSlot])[row]) != 0)
                     {
                         DialogStore info = new DialogStore(0);
                         info.show(userId + 1000000, "1@" + Game.slots.ids[currentSlot], 0);
@@ -1459,8 +1459,8 @@ public final class GameMenu
             return 1;
         }
         
-        if (Game.slots.counts[currentSlot] < 1 && Game.showConfirm(Game.format(Game.strings[224], 
-            new int[] {Game.slots.types[currentSlot]}).toString()) != 0 && Game.runScreen(225, 18, true) != 0 && Game.battle.resultCode >= 0)
+        if (Game.slots.timeLeft[currentSlot] < 1 && Game.showConfirm(Game.format(Game.strings[224], 
+            new int[] {Game.slots.moveHours[currentSlot]}).toString()) != 0 && Game.runScreen(225, 18, true) != 0 && Game.battle.resultCode >= 0)
             return -2;
         
         return 0;
@@ -1469,7 +1469,7 @@ public final class GameMenu
     private static boolean validateSlot(int i)
     {
         int sessionId;
-        if ((sessionId = Game.slots.slotTags[i]) == 0)
+        if ((sessionId = Game.slots.mapVersions[i]) == 0)
             return true;
 
         int code;
@@ -1653,7 +1653,7 @@ public final class GameMenu
                                     Game.slots.selectedSlot = playerIndex;
                                     int gameId;
                                     if (Game.indexOfRecord(gameId = Game.slots.ids[currentSlotId]) != -1
-                                            && Game.checkRecordType(gameId, Game.slots.keys[currentSlotId]) > 0 && Game.confirm(250) == 1)
+                                            && Game.checkRecordType(gameId, Game.slots.turns[currentSlotId]) > 0 && Game.confirm(250) == 1)
                                     {
                                         break;
                                     }
@@ -1777,7 +1777,7 @@ public final class GameMenu
                         if ((Game.slots.bitsA[index] & (1 << teamId)) != 0)
                         {
                             Game.slots.selectedSlot = teamId;
-                            Game.slots.tag = login;
+                            Game.slots.gameName = login;
                             login = null;
                             Game.slots.currentPassword = password;
                             password = null;
@@ -1856,11 +1856,11 @@ public final class GameMenu
                         Game.loadSavedState();
                         if (savedIndex != -1)
                         {
-                            int key = Game.slots.keys[currentSlotId];
+                            int key = Game.slots.turns[currentSlotId];
                             if (Game.checkRecordType(gameId, key) > 0 && Game.confirm(250) == 1)
                                 continue;
 
-                            if (Game.checkRecordLevel(savedIndex, Game.slots.keys[currentSlotId]) && Game.saveSlotExists(Game.slots.ids[currentSlotId]))
+                            if (Game.checkRecordLevel(savedIndex, Game.slots.turns[currentSlotId]) && Game.saveSlotExists(Game.slots.ids[currentSlotId]))
                             {
                                 while (true)
                                 {
@@ -1913,7 +1913,7 @@ public final class GameMenu
                         option = Game.runScreen(252, 12, true);
                         if (Game.battle.resultCode == 1 && (option = Game.board.saveToStore(true, gameId)) >= 0)
                         {
-                            if (Game.board.endTurnSequence(gameId, Game.slots.keys[currentSlotId], true))
+                            if (Game.board.endTurnSequence(gameId, Game.slots.turns[currentSlotId], true))
                             {
                                 Game.midlet.state = 1;
                                 return;

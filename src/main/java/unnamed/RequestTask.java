@@ -51,23 +51,23 @@ implements Runnable {
         public byte[] bitsB = null;
         public byte[] playerIndex = null;
         public byte[] playerCounts = null;
-        public String[] scores = null;
+        public String[] mapNames = null;
         public String[] labels = null;
         public String[][] names = null;
-        public int[][] levels;
+        public int[][] userIds;
         public long[][] codes;
         public int[][] rankCodes;
-        public int[] counts = null;
-        public int[] keys = null;
-        public byte[] extra = null;
+        public int[] timeLeft = null;
+        public int[] turns = null;
+        public byte[] hasPassword = null;
         public int[] sizeCodes = null;
-        public int[] types = null;
-        public int[] slotTags = null;
+        public int[] moveHours = null;
+        public int[] mapVersions = null;
         public byte[][] settings = null;
         public int mode = 0;
         public int current = 0;
         public int selectedSlot = 0;
-        public String tag = null;
+        public String gameName = null;
         public String currentName = null;
         public String currentPassword = null;
 
@@ -77,18 +77,18 @@ implements Runnable {
             this.bitsA = new byte[size];
             this.bitsB = new byte[size];
             this.playerIndex = new byte[size];
-            this.scores = new String[size];
+            this.mapNames = new String[size];
             this.labels = new String[size];
             this.names = new String[size][4];
-            this.levels = new int[size][4];
+            this.userIds = new int[size][4];
             this.codes = new long[size][4];
             this.rankCodes = new int[size][4];
-            this.counts = new int[size];
-            this.keys = new int[size];
-            this.extra = new byte[size];
+            this.timeLeft = new int[size];
+            this.turns = new int[size];
+            this.hasPassword = new byte[size];
             this.sizeCodes = new int[size];
-            this.types = new int[size];
-            this.slotTags = new int[size];
+            this.moveHours = new int[size];
+            this.mapVersions = new int[size];
             this.settings = new byte[size][5];
             this.count = size;
         }
@@ -510,8 +510,8 @@ implements Runnable {
                 }
                 ++added;
                 Game.slots.sizeCodes[idx] = (int)this.readDecimal(0) - 1;
-                Game.slots.types[idx] = (int)this.readDecimal(0);
-                Game.slots.slotTags[idx] = (int)this.readDecimal(0);
+                Game.slots.moveHours[idx] = (int)this.readDecimal(0);
+                Game.slots.mapVersions[idx] = (int)this.readDecimal(0);
                 for (int k = 0; k < 5; ++k) {
                     Game.slots.settings[idx][k] = (byte)this.readDecimal(0);
                 }
@@ -520,23 +520,23 @@ implements Runnable {
                 Game.slots.bitsA[idx] = (byte)this.readDecimal(0);
                 Game.slots.bitsB[idx] = (byte)this.readDecimal(0);
                 int nameLen = (int)this.readDecimal(0);
-                Game.slots.scores[idx] = new String(this.readBytes(nameLen));
+                Game.slots.mapNames[idx] = new String(this.readBytes(nameLen));
                 if (kind != 1) {
                     Game.slots.playerIndex[idx] = (byte)this.readDecimal(0);
                     int descLen = (int)this.readDecimal(0);
                     Game.slots.labels[idx] = new String(this.readBytes(descLen));
                     for (int j = 0; j < 4; ++j) {
-                        Game.slots.levels[idx][j] = (int)this.readDecimal(0);
+                        Game.slots.userIds[idx][j] = (int)this.readDecimal(0);
                         Game.slots.codes[idx][j] = this.readDecimal(0);
                         int itemLen = (int)this.readDecimal(0);
                         Game.slots.names[idx][j] = new String(this.readBytes(itemLen));
                         Game.slots.rankCodes[idx][j] = (int)this.readDecimal(0);
                     }
-                    Game.slots.extra[idx] = (byte)this.readDecimal(0);
+                    Game.slots.hasPassword[idx] = (byte)this.readDecimal(0);
                 }
                 if (kind < 2) continue;
-                Game.slots.counts[idx] = (int)this.readDecimal(0);
-                Game.slots.keys[idx] = (int)this.readDecimal(0);
+                Game.slots.timeLeft[idx] = (int)this.readDecimal(0);
+                Game.slots.turns[idx] = (int)this.readDecimal(0);
             }
             Game.slots.count = added;
             this.readDecimal(0);
@@ -938,7 +938,7 @@ implements Runnable {
                 this.params[6][0] = "map";
                 this.params[6][1] = Integer.toString(Game.slots.ids[Game.slots.current]);
                 this.params[7][0] = "nam";
-                this.params[7][1] = Game.slots.tag;
+                this.params[7][1] = Game.slots.gameName;
                 this.params[8][0] = "plr";
                 this.params[8][1] = Integer.toString(Game.slots.selectedSlot);
                 String pass = Game.slots.currentPassword;
