@@ -2305,12 +2305,12 @@ public final class GameMenu
     
     private static void processPendingSaves(boolean flag)
     {
-        if (Game.slots.choose(flag) != -1 && Game.confirm(160) == 1)
+        if (Game.slots.findMissing(flag) != -1 && Game.confirm(160) == 1)
         {
             int selection;
             do
             {
-                if ((selection = Game.slots.choose(flag)) != -1)
+                if ((selection = Game.slots.findMissing(flag)) != -1)
                 {
                     if (Game.deleteSaveSlot(selection, true) < 0)
                         return;

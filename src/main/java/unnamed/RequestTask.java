@@ -103,7 +103,7 @@ implements Runnable {
         }
 
         // Returns the last known map id missing from this table whose 0x1000000 flag matches the argument, or -1.
-        public final int choose(boolean flagged) {
+        public final int findMissing(boolean flagged) {
             for (int idx = Game.recordCount - 1; idx >= 0; --idx) {
                 if (this.indexOf(Game.recordIds[idx]) == -1) {
                     int hasFlag = (Game.recordFlags[idx] & 0x1000000) != 0 ? 1 : 0;
