@@ -3,11 +3,11 @@ package unnamed;
 public final class ByteKeyNode
 {
 
-	private ByteKeyNode(int feat, int map, int x)
+	private ByteKeyNode(int x, int y, int radius)
 	{
-		feature = (byte) feat;
-		this.map = (byte) map;
 		this.x = (byte) x;
+		this.y = (byte) y;
+		this.radius = (byte) radius;
 		// New nodes go at the front of one static list shared by all callers.
 		next = head;
 		head = this;
@@ -18,25 +18,25 @@ public final class ByteKeyNode
 		head = null;
 	}
 
-	public static void add(int feat, int map, int x)
+	public static void add(int x, int y, int radius)
 	{
 		for (ByteKeyNode p = head; p != null; p = p.next)
 		{
 			// Keys are compared after the cast to byte, so 300 and 44 match.
-			if (p.feature == (byte) feat && p.map == (byte) map && p.x == (byte) x)
+			if (p.x == (byte) x && p.y == (byte) y && p.radius == (byte) radius)
 			{
 				return;
 			}
 		}
-		new ByteKeyNode(feat, map, x);
+		new ByteKeyNode(x, y, radius);
 	}
 
-	public static ByteKeyNode find(int feat, int map)
+	public static ByteKeyNode find(int x, int y)
 	{
 		for (ByteKeyNode p = head; p != null; p = p.next)
 		{
-			// Ignores x and returns the most recently added match.
-			if (p.feature == (byte) feat && p.map == (byte) map)
+			// Ignores radius and returns the most recently added match.
+			if (p.x == (byte) x && p.y == (byte) y)
 			{
 				return p;
 			}
@@ -44,11 +44,11 @@ public final class ByteKeyNode
 		return null;
 	}
 
-	public byte feature;
-
-	public byte map;
-
 	public byte x;
+
+	public byte y;
+
+	public byte radius;
 
 	public ByteKeyNode next;
 

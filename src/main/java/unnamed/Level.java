@@ -216,9 +216,9 @@ public final class Level {
                 int n3 = 0;
                 int n4 = 0;
                 for (ByteKeyNode state = ByteKeyNode.head; state != null; state = state.next) {
-                    final int n5 = state.feature - this.viewX;
-                    final int n6 = state.map - this.viewY;
-                    final byte keyC = state.x;
+                    final int n5 = state.x - this.viewX;
+                    final int n6 = state.y - this.viewY;
+                    final byte keyC = state.radius;
                     if (j >= n5 - keyC && j <= n5 + keyC && i >= n6 - keyC && i <= n6 + keyC) {
                         final int n7 = (j - n5) * (j - n5) + (i - n6) * (i - n6);
                         if (n7 < keyC * keyC) {
@@ -730,7 +730,7 @@ public final class Level {
             this.setVisibilityCircle(n, n2, this.units[unitIndex].getAttack(), true, false);
         }
         for (ByteKeyNode state = ByteKeyNode.head; state != null; state = state.next) {
-            this.setVisibilityCircle(state.feature, state.map, state.x, true, false);
+            this.setVisibilityCircle(state.x, state.y, state.radius, true, false);
         }
         this.distances = null;
         this.distances = new short[this.height + 2][this.width + 2];
@@ -936,7 +936,7 @@ public final class Level {
             next = ByteKeyNode.head;
         }
         if (next != null) {
-            this.moveCursorTo(next.feature, next.map);
+            this.moveCursorTo(next.x, next.y);
             return true;
         }
         return false;
