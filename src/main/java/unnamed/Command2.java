@@ -398,7 +398,7 @@ final public class Command2
             primary.unit = new Player(data, 0, 0, 0);
             if (primary.unit != null)
             {
-                primary.unit.stats.fillFromLegacy(task);
+                primary.unit.stats.fillFromDecimal(task);
             }
         }
 
@@ -425,7 +425,7 @@ final public class Command2
             secondary.unit = new Player(data, 0, 0, 0);
             if (secondary.unit != null)
             {
-                secondary.unit.stats.fillFromLegacy(task);
+                secondary.unit.stats.fillFromDecimal(task);
             } 
         }
 
@@ -442,7 +442,7 @@ final public class Command2
             secondary.officer = new Officer(data);
             if (secondary.officer != null)
             {
-                secondary.officer.stats.fillFromLegacy(task);
+                secondary.officer.stats.fillFromDecimal(task);
             } 
         }
 

@@ -55,36 +55,36 @@ public final class IntTable
 		return sum;
 	}
 
-	public final void fillFrom(RequestTask d)
+	public final void fillFromHex(RequestTask task)
 	{
 		for (int num = 0; num < size; num++)
 		{
-			values[num] = (int) d.readHex(0);
+			values[num] = (int) task.readHex(0);
 		}
 	}
 
-	public final void fillFromWith(RequestTask d, int size)
+	public final void fillFromBytes(RequestTask task, int width)
 	{
-		// The loop count comes from the field; the size parameter only goes to readUnsigned.
+		// Each value is read as width bytes, low byte first.
 		for (int num = 0; num < this.size; num++)
 		{
-			values[num] = (int) d.readUnsigned(size);
+			values[num] = (int) task.readUnsigned(width);
 		}
 	}
 
-	public final void fillFromLegacy(RequestTask d)
+	public final void fillFromDecimal(RequestTask task)
 	{
 		for (int num = 0; num < size; num++)
 		{
-			values[num] = (int) d.readDecimal(0);
+			values[num] = (int) task.readDecimal(0);
 		}
 	}
 
-	public final void fillFromLookup(String formula, IntBox map, int defaultVal)
+	public final void fillFromText(String text, IntBox pos, int end)
 	{
 		for (int num = 0; num < size; num++)
 		{
-			values[num] = (int) Game.parseNumber(formula, map, defaultVal);
+			values[num] = (int) Game.parseNumber(text, pos, end);
 		}
 	}
 
@@ -122,14 +122,14 @@ public final class IntTable
 		while (i != 0);
 	}
 
-	public final void readSparseFrom(RequestTask d)
+	public final void readSparseFrom(RequestTask task)
 	{
 		int i;
 		do
 		{
-			if ((i = (int) d.readHex(0)) != 0)
+			if ((i = (int) task.readHex(0)) != 0)
 			{
-				values[i - 1] = (int) d.readHex(0);
+				values[i - 1] = (int) task.readHex(0);
 			}
 		}
 		while (i != 0);

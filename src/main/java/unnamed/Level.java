@@ -3023,13 +3023,13 @@ public final class Level {
         }
         try {
             for (int n4 = 1; n4 < 5; ++n4) {
-                this.players[n4].stats.fillFromLookup(s, f, length);
+                this.players[n4].stats.fillFromText(s, f, length);
             }
             for (int n5 = 0; n5 < this.unitCount; ++n5) {
-                this.units[n5].stats.fillFromLookup(s, f, length);
+                this.units[n5].stats.fillFromText(s, f, length);
             }
             for (int n6 = 0; n6 < this.armyCount; ++n6) {
-                this.armies[n6].stats.fillFromLookup(s, f, length);
+                this.armies[n6].stats.fillFromText(s, f, length);
             }
         }
         catch (Throwable t) {
@@ -3129,17 +3129,17 @@ public final class Level {
                 limit = 4;
             }
             for (int i = 1; i < 5; ++i) {
-                this.players[i].stats.fillFromWith(serverRequestTask, limit);
+                this.players[i].stats.fillFromBytes(serverRequestTask, limit);
             }
             for (int j = 0; j < this.unitCount; ++j) {
-                this.units[j].stats.fillFromWith(serverRequestTask, 2);
+                this.units[j].stats.fillFromBytes(serverRequestTask, 2);
             }
             int limit2 = 2;
             if (this.version > 7) {
                 limit2 = 4;
             }
             for (int k = 0; k < this.armyCount; ++k) {
-                this.armies[k].stats.fillFromWith(serverRequestTask, limit2);
+                this.armies[k].stats.fillFromBytes(serverRequestTask, limit2);
             }
             if (this.version > 8) {
                 this.mapNote = serverRequestTask.readString();
@@ -3176,13 +3176,13 @@ public final class Level {
         }
         try {
             for (int j = 1; j < 5; ++j) {
-                this.players[j].stats.fillFrom(serverRequestTask);
+                this.players[j].stats.fillFromHex(serverRequestTask);
             }
             for (int k = 0; k < this.unitCount; ++k) {
-                this.units[k].stats.fillFrom(serverRequestTask);
+                this.units[k].stats.fillFromHex(serverRequestTask);
             }
             for (int l = 0; l < this.armyCount; ++l) {
-                this.armies[l].stats.fillFrom(serverRequestTask);
+                this.armies[l].stats.fillFromHex(serverRequestTask);
             }
             if (this.version > 8) {
                 this.mapNote = serverRequestTask.readString();
