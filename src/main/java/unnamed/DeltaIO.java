@@ -32,7 +32,6 @@ public final class DeltaIO
     throws IOException
   {
     // Returns the packed int as read, without unpacking.
-    int i = stream.readInt();
-    return i;
+    return stream.readInt();
   }
 }
