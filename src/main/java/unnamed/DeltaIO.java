@@ -15,13 +15,13 @@ public final class DeltaIO
       return false;
     }
     for (int i = 7; i >= 0; i--) {
-      int j = i * 8;
-      long l = 255L << j;
+      int shift = i * 8;
+      long mask = 255L << shift;
 
-      if (((newValue ^ oldValue) & l) != 0L) {
+      if (((newValue ^ oldValue) & mask) != 0L) {
         // Example: old 0, new 0x1200 changes byte 1 only and writes index<<15 | 1<<12 | 0x120.
-        int k = (int)((newValue & l) >>> j << 4);
-        stream.writeInt(index << 15 | i << 12 | k);
+        int bits = (int)((newValue & mask) >>> shift << 4);
+        stream.writeInt(index << 15 | i << 12 | bits);
       }
     }
 
