@@ -571,8 +571,7 @@ public final class DialogStore implements Action {
                         throw new Throwable("Incorrect Dialog");
                     }
                     if (length != 0) {
-                        byte[] record = null;
-                        record = new byte[length];
+                        byte[] record = new byte[length];
                         System.arraycopy(request.data, pos, record, 0, length);
                         pos += length;
                         int target;
@@ -607,8 +606,7 @@ public final class DialogStore implements Action {
 
     private static int indexOfEntry(RecordEntry[] records, int count, int key) {
         for (int i = 0; i < count; i++) {
-            RecordEntry entry;
-            if ((entry = records[i]).recordKey == key) {
+            if (records[i].recordKey == key) {
                 return i;
             }
         }
@@ -777,9 +775,8 @@ public final class DialogStore implements Action {
             if (this.entryCount > 0) {
                 RecordEntry line;
                 for (int i = 0; i < this.entryCount; i++) {
-                    int flagMask;
                     if ((line = this.entries[i]).data != null
-                            && (flagMask = line.recordKey >> 20 & 511) == 0) {
+                            && (line.recordKey >> 20 & 511) == 0) {
                         writeInt(buffer, 0, line.recordKey);
                         writeInt(buffer, 4, line.recordSize);
                         store.addRecord(buffer, 0, 8);
