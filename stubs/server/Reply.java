@@ -67,7 +67,7 @@ final class Reply {
         return num(b.length).raw(b);
     }
 
-    /** Bytes up to a dot: the client keeps at most 32 of them. */
+    /** Bytes up to a dot. */
     Reply token(String s) {
         return raw(bytes(s.replace('.', '_'))).raw(new byte[] {'.'});
     }
