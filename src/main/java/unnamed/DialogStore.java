@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Date;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.InvalidRecordIDException;
 import javax.microedition.rms.RecordStore;
@@ -83,12 +84,12 @@ public final class DialogStore implements Action {
         return this.finished;
     }
 
-    public final int onSelect(int command) {
-        if (command == 35) {
+    public final int onSelect(int key) {
+        if (key == Canvas.KEY_POUND) {
             return 2;
         }
 
-        if (command == 57) {
+        if (key == Canvas.KEY_NUM9) {
             String helpText = null;
             switch (this.screen.selected) {
                 case 0:
@@ -105,7 +106,7 @@ public final class DialogStore implements Action {
             case 0:
                 return 2;
             case 2:
-                if (command == 51) {
+                if (key == Canvas.KEY_NUM3) {
                     int choice = Game.choose(false,
                             new String[] {
                                     Game.strings[647],
@@ -153,7 +154,7 @@ public final class DialogStore implements Action {
                     }
                 } else {
                     try {
-                        this.fetchUpdates(command);
+                        this.fetchUpdates(key);
                     } catch (Throwable t) {}
 
                     if (this.needsRedraw || this.reloadRequired) {
@@ -453,7 +454,7 @@ public final class DialogStore implements Action {
         return panel;
     }
 
-    private boolean fetchUpdates(int command) throws Throwable {
+    private boolean fetchUpdates(int keyCode) throws Throwable {
         this.finished = false;
         this.needsRedraw = false;
         ListPanel current = Game.createEmptyForm();
@@ -514,7 +515,7 @@ public final class DialogStore implements Action {
                     int slotOffset = sharedIndex * 6;
                     int recordId;
                     int cachedSize;
-                    if (command != 49
+                    if (keyCode != Canvas.KEY_NUM1
                             && (recordId = readShort(indexRecord, slotOffset)) != 0
                             && (cachedSize = readInt(indexRecord, slotOffset + 2)) >= entry.recordSize) {
                         byte[] record;
@@ -528,7 +529,7 @@ public final class DialogStore implements Action {
                     }
                 } else {
                     int existing = indexOfEntry(this.entries, this.entryCount, entry.recordKey);
-                    if (command != 49 && existing >= 0 && this.entries[existing].recordSize >= entry.recordSize) {
+                    if (keyCode != Canvas.KEY_NUM1 && existing >= 0 && this.entries[existing].recordSize >= entry.recordSize) {
                         newEntries[i] = this.entries[existing];
                         continue;
                     }
