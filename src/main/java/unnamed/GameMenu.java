@@ -938,7 +938,7 @@ public final class GameMenu
             slotDetails[i] = new StringBuffer();
             if (Game.slots.mode >= 2)
             {
-                int playerIndex = Game.slots.playerIndex[i];
+                int playerIndex = Game.slots.sideToMove[i];
                 slotDetails[i].append("[");
                 
                 if (playerIndex != -1)
@@ -1187,7 +1187,7 @@ public final class GameMenu
                 
                 paramsY += 2;
                 int playerIndex;
-                if ((playerIndex = Game.slots.playerIndex[currentSlot]) == -1)
+                if ((playerIndex = Game.slots.sideToMove[currentSlot]) == -1)
                 {
                     menuItems[itemIndex] = new TextItem(5, paramsY, -1, -1, 210);
 
@@ -1261,7 +1261,7 @@ public final class GameMenu
                 
                 paramsY += 2;
                 int playerIndex;
-                if ((playerIndex = Game.slots.playerIndex[currentSlot]) == -1)
+                if ((playerIndex = Game.slots.sideToMove[currentSlot]) == -1)
                 {
                     menuItems[itemIndex] = new TextItem(5, paramsY, -1, -1, 210);
 
@@ -1644,13 +1644,13 @@ public final class GameMenu
                             {
                                 int currentSlotId = Game.slots.current;
                                 int playerIndex;
-                                if ((playerIndex = Game.slots.playerIndex[currentSlotId]) == -1)
+                                if ((playerIndex = Game.slots.sideToMove[currentSlotId]) == -1)
                                 {
                                     option = 0;
                                 }
                                 else
                                 {
-                                    Game.slots.selectedSlot = playerIndex;
+                                    Game.slots.chosenSide = playerIndex;
                                     int gameId;
                                     if (Game.indexOfRecord(gameId = Game.slots.ids[currentSlotId]) != -1
                                             && Game.checkRecordType(gameId, Game.slots.turns[currentSlotId]) > 0 && Game.confirm(250) == 1)
@@ -1721,7 +1721,7 @@ public final class GameMenu
                     // Check selected team is useable
                     if ((activeMask & (1 << teamId)) != 0 && (commandMask & (1 << teamId)) != 0) 
                     {
-                        Game.slots.selectedSlot = teamId;
+                        Game.slots.chosenSide = teamId;
                         Game.runScreen(241, 7, true);
                         if (Game.battle.resultCode == -7)
                             continue;
@@ -1776,7 +1776,7 @@ public final class GameMenu
                         int index = Game.slots.current;
                         if ((Game.slots.bitsA[index] & (1 << teamId)) != 0)
                         {
-                            Game.slots.selectedSlot = teamId;
+                            Game.slots.chosenSide = teamId;
                             Game.slots.gameName = login;
                             login = null;
                             Game.slots.currentPassword = password;
@@ -1849,9 +1849,9 @@ public final class GameMenu
                     int currentSlotId = Game.slots.current;
                     int gameId = Game.slots.ids[currentSlotId];
                     int playerIndex;
-                    if ((playerIndex = Game.slots.playerIndex[currentSlotId]) != -1)
+                    if ((playerIndex = Game.slots.sideToMove[currentSlotId]) != -1)
                     {
-                        Game.slots.selectedSlot = playerIndex;
+                        Game.slots.chosenSide = playerIndex;
                         int savedIndex = Game.indexOfRecord(Game.slots.ids[currentSlotId]);
                         Game.loadSavedState();
                         if (savedIndex != -1)

@@ -49,7 +49,7 @@ implements Runnable {
         public int[] ids = null;
         public byte[] bitsA = null;
         public byte[] bitsB = null;
-        public byte[] playerIndex = null;
+        public byte[] sideToMove = null;
         public byte[] playerCounts = null;
         public String[] mapNames = null;
         public String[] labels = null;
@@ -66,7 +66,7 @@ implements Runnable {
         public byte[][] settings = null;
         public int mode = 0;
         public int current = 0;
-        public int selectedSlot = 0;
+        public int chosenSide = 0;
         public String gameName = null;
         public String currentName = null;
         public String currentPassword = null;
@@ -76,7 +76,7 @@ implements Runnable {
             this.playerCounts = new byte[size];
             this.bitsA = new byte[size];
             this.bitsB = new byte[size];
-            this.playerIndex = new byte[size];
+            this.sideToMove = new byte[size];
             this.mapNames = new String[size];
             this.labels = new String[size];
             this.names = new String[size][4];
@@ -522,7 +522,7 @@ implements Runnable {
                 int nameLen = (int)this.readDecimal(0);
                 Game.slots.mapNames[idx] = new String(this.readBytes(nameLen));
                 if (kind != 1) {
-                    Game.slots.playerIndex[idx] = (byte)this.readDecimal(0);
+                    Game.slots.sideToMove[idx] = (byte)this.readDecimal(0);
                     int descLen = (int)this.readDecimal(0);
                     Game.slots.labels[idx] = new String(this.readBytes(descLen));
                     for (int j = 0; j < 4; ++j) {
@@ -940,7 +940,7 @@ implements Runnable {
                 this.params[7][0] = "nam";
                 this.params[7][1] = Game.slots.gameName;
                 this.params[8][0] = "plr";
-                this.params[8][1] = Integer.toString(Game.slots.selectedSlot);
+                this.params[8][1] = Integer.toString(Game.slots.chosenSide);
                 String pass = Game.slots.currentPassword;
                 if (pass == null) {
                     pass = new String();
@@ -960,7 +960,7 @@ implements Runnable {
                 this.params[6][0] = "map";
                 this.params[6][1] = Integer.toString(Game.slots.ids[Game.slots.current]);
                 this.params[7][0] = "plr";
-                this.params[7][1] = Integer.toString(Game.slots.selectedSlot);
+                this.params[7][1] = Integer.toString(Game.slots.chosenSide);
                 String pass = Game.slots.currentPassword;
                 if (pass == null) {
                     pass = new String();
