@@ -528,8 +528,8 @@ implements Runnable {
                     for (int j = 0; j < 4; ++j) {
                         Game.slots.userIds[idx][j] = (int)this.readDecimal(0);
                         Game.slots.codes[idx][j] = this.readDecimal(0);
-                        int itemLen = (int)this.readDecimal(0);
-                        Game.slots.names[idx][j] = new String(this.readBytes(itemLen));
+                        int playerNameLen = (int)this.readDecimal(0);
+                        Game.slots.names[idx][j] = new String(this.readBytes(playerNameLen));
                         Game.slots.rankCodes[idx][j] = (int)this.readDecimal(0);
                     }
                     Game.slots.hasPassword[idx] = (byte)this.readDecimal(0);
