@@ -595,20 +595,20 @@ implements Runnable {
                     this.resultCode = -1;
                     break;
                 }
-                int slot = (int)this.readDecimal(0);
-                int lvl = (int)this.readDecimal(0);
+                int turn = (int)this.readDecimal(0);
+                int side = (int)this.readDecimal(0);
                 this.resultCode = (int)this.readDecimal(0);
                 if (this.resultCode < 0) break;
                 int type = this.resultCode;
                 resp = (int)this.readDecimal(0);
-                this.resultCode = Game.board.loadFullState(this, gameId, lvl, slot, type, resp);
+                this.resultCode = Game.board.loadFullState(this, gameId, side, turn, type, resp);
                 if (this.resultCode < 0) break;
                 if ((resp = (int)this.readDecimal(0)) != 12345) {
                     this.resultCode = -99;
                     break;
                 }
                 pass = this.action == 12 ? Game.slots.currentName : null;
-                if (Game.addRecordEntry(false, gameId, slot, lvl, pass)) break;
+                if (Game.addRecordEntry(false, gameId, turn, side, pass)) break;
                 this.resultCode = -200;
                 break;
             }
@@ -634,12 +634,12 @@ implements Runnable {
                     this.resultCode = -1;
                     break;
                 }
-                int slot;
-                if ((slot = (int)this.readDecimal(0)) < 0) {
-                    this.resultCode = slot;
+                int turn;
+                if ((turn = (int)this.readDecimal(0)) < 0) {
+                    this.resultCode = turn;
                     break;
                 }
-                int lvl = (int)this.readDecimal(0);
+                int side = (int)this.readDecimal(0);
                 int type = 0;
                 this.resultCode = (int)this.readDecimal(0);
                 if (this.resultCode < 0) break;
@@ -653,7 +653,7 @@ implements Runnable {
                 if (this.resultCode < 0) break;
                 int expected = this.resultCode;
                 if (this.action == 11) Game.loadSavedStats(Game.slots.current);
-                this.resultCode = Game.board.loadDelta(this, lvl, slot, type, resp);
+                this.resultCode = Game.board.loadDelta(this, side, turn, type, resp);
                 if (this.resultCode < 0) break;
                 this.resultCode = (int)this.readDecimal(0);
                 if (this.resultCode < 0) break;
@@ -675,7 +675,7 @@ implements Runnable {
                 if (this.action == 11) {
                     pass = Game.slots.currentName;
                 }
-                if (!Game.addRecordEntry(false, gameId, slot, lvl, pass)) {
+                if (!Game.addRecordEntry(false, gameId, turn, side, pass)) {
                     this.resultCode = -200;
                     break;
                 }
@@ -825,18 +825,18 @@ implements Runnable {
                     this.resultCode = -1;
                     break;
                 }
-                int slot = (int)this.readDecimal(0);
-                int lvl = (int)this.readDecimal(0);
+                int turn = (int)this.readDecimal(0);
+                int side = (int)this.readDecimal(0);
                 this.resultCode = (int)this.readDecimal(0);
                 if (this.resultCode < 0) break;
                 int saveType = (int)this.readDecimal(0);
-                this.resultCode = Game.board.loadFromStream(this, gameId, lvl, slot, saveType);
+                this.resultCode = Game.board.loadFromStream(this, gameId, side, turn, saveType);
                 if (this.resultCode < 0) break;
                 if ((int)this.readDecimal(0) != 12345) {
                     this.resultCode = -99;
                     break;
                 }
-                if (Game.addRecordEntry(true, gameId, slot, lvl, Game.slots.currentName)) break;
+                if (Game.addRecordEntry(true, gameId, turn, side, Game.slots.currentName)) break;
                 this.resultCode = -200;
                 break;
             }
