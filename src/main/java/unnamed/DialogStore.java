@@ -499,7 +499,7 @@ public final class DialogStore implements Action {
             StringBuffer missing = null;
 
             for (int i = 0; i < newCount; i++) {
-                newEntries[i] = new RecordEntry(this);
+                newEntries[i] = new RecordEntry();
                 RecordEntry entry;
                 (entry = newEntries[i]).recordKey = readInt(request.data, pos);
                 pos += 4;
@@ -630,7 +630,7 @@ public final class DialogStore implements Action {
                 this.entries = new RecordEntry[this.entryCount];
 
                 for (int i = 0; i < this.entryCount; i++) {
-                    this.entries[i] = new RecordEntry(this);
+                    this.entries[i] = new RecordEntry();
                     RecordEntry entry = this.entries[i];
                     int recordId = (i + 1) * 2;
                     byte[] header = store.getRecord(recordId);

@@ -7,5 +7,4 @@ public final class RecordEntry {
     public int recordKey = 0;
     public int recordSize = 0;
     public byte[] data = null;
-    RecordEntry(DialogStore owner) {}
 }
