@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Date;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.InvalidRecordIDException;
 import javax.microedition.rms.RecordStore;
@@ -83,12 +84,12 @@ public final class DialogStore implements Action {
         return this.finished;
     }
 
-    public final int onSelect(int command) {
-        if (command == 35) {
+    public final int onSelect(int key) {
+        if (key == Canvas.KEY_POUND) {
             return 2;
         }
 
-        if (command == 57) {
+        if (key == Canvas.KEY_NUM9) {
             String helpText = null;
             switch (this.screen.selected) {
                 case 0:
@@ -105,7 +106,7 @@ public final class DialogStore implements Action {
             case 0:
                 return 2;
             case 2:
-                if (command == 51) {
+                if (key == Canvas.KEY_NUM3) {
                     int choice = Game.choose(false,
                             new String[] {
                                     Game.strings[647],
@@ -153,7 +154,7 @@ public final class DialogStore implements Action {
                     }
                 } else {
                     try {
-                        this.fetchUpdates(command);
+                        this.fetchUpdates(key);
                     } catch (Throwable t) {}
 
                     if (this.needsRedraw || this.reloadRequired) {
@@ -453,7 +454,7 @@ public final class DialogStore implements Action {
         return panel;
     }
 
-    private boolean fetchUpdates(int command) throws Throwable {
+    private boolean fetchUpdates(int keyCode) throws Throwable {
         this.finished = false;
         this.needsRedraw = false;
         ListPanel current = Game.createEmptyForm();
@@ -498,7 +499,7 @@ public final class DialogStore implements Action {
             StringBuffer missing = null;
 
             for (int i = 0; i < newCount; i++) {
-                newEntries[i] = new RecordEntry(this);
+                newEntries[i] = new RecordEntry();
                 RecordEntry entry;
                 (entry = newEntries[i]).recordKey = readInt(request.data, pos);
                 pos += 4;
@@ -514,7 +515,7 @@ public final class DialogStore implements Action {
                     int slotOffset = sharedIndex * 6;
                     int recordId;
                     int cachedSize;
-                    if (command != 49
+                    if (keyCode != Canvas.KEY_NUM1
                             && (recordId = readShort(indexRecord, slotOffset)) != 0
                             && (cachedSize = readInt(indexRecord, slotOffset + 2)) >= entry.recordSize) {
                         byte[] record;
@@ -528,7 +529,7 @@ public final class DialogStore implements Action {
                     }
                 } else {
                     int existing = indexOfEntry(this.entries, this.entryCount, entry.recordKey);
-                    if (command != 49 && existing >= 0 && this.entries[existing].recordSize >= entry.recordSize) {
+                    if (keyCode != Canvas.KEY_NUM1 && existing >= 0 && this.entries[existing].recordSize >= entry.recordSize) {
                         newEntries[i] = this.entries[existing];
                         continue;
                     }
@@ -571,8 +572,7 @@ public final class DialogStore implements Action {
                         throw new Throwable("Incorrect Dialog");
                     }
                     if (length != 0) {
-                        byte[] record = null;
-                        record = new byte[length];
+                        byte[] record = new byte[length];
                         System.arraycopy(request.data, pos, record, 0, length);
                         pos += length;
                         int target;
@@ -607,8 +607,7 @@ public final class DialogStore implements Action {
 
     private static int indexOfEntry(RecordEntry[] records, int count, int key) {
         for (int i = 0; i < count; i++) {
-            RecordEntry entry;
-            if ((entry = records[i]).recordKey == key) {
+            if (records[i].recordKey == key) {
                 return i;
             }
         }
@@ -631,7 +630,7 @@ public final class DialogStore implements Action {
                 this.entries = new RecordEntry[this.entryCount];
 
                 for (int i = 0; i < this.entryCount; i++) {
-                    this.entries[i] = new RecordEntry(this);
+                    this.entries[i] = new RecordEntry();
                     RecordEntry entry = this.entries[i];
                     int recordId = (i + 1) * 2;
                     byte[] header = store.getRecord(recordId);
@@ -777,9 +776,8 @@ public final class DialogStore implements Action {
             if (this.entryCount > 0) {
                 RecordEntry line;
                 for (int i = 0; i < this.entryCount; i++) {
-                    int flagMask;
                     if ((line = this.entries[i]).data != null
-                            && (flagMask = line.recordKey >> 20 & 511) == 0) {
+                            && (line.recordKey >> 20 & 511) == 0) {
                         writeInt(buffer, 0, line.recordKey);
                         writeInt(buffer, 4, line.recordSize);
                         store.addRecord(buffer, 0, 8);

@@ -14,12 +14,12 @@ implements Runnable {
     private String[][] params = new String[11][2];
     private HttpConnection connection = null;
     private InputStream input = null;
-    private boolean levelFlagSent;
+    private boolean pollAnswerSent;
     public Thread thread;
     public int action;
     public byte[] data;
     public String text;
-    public int userId;
+    public int newsCount;
     public String message;
     public String target;
     public int[] values;
@@ -49,25 +49,25 @@ implements Runnable {
         public int[] ids = null;
         public byte[] bitsA = null;
         public byte[] bitsB = null;
-        public byte[] playerIndex = null;
+        public byte[] sideToMove = null;
         public byte[] playerCounts = null;
-        public String[] scores = null;
+        public String[] mapNames = null;
         public String[] labels = null;
         public String[][] names = null;
-        public int[][] levels;
+        public int[][] userIds;
         public long[][] codes;
         public int[][] rankCodes;
-        public int[] counts = null;
-        public int[] keys = null;
-        public byte[] extra = null;
+        public int[] timeLeft = null;
+        public int[] turns = null;
+        public byte[] hasPassword = null;
         public int[] sizeCodes = null;
-        public int[] types = null;
-        public int[] slotTags = null;
+        public int[] moveHours = null;
+        public int[] mapVersions = null;
         public byte[][] settings = null;
         public int mode = 0;
         public int current = 0;
-        public int selectedSlot = 0;
-        public String tag = null;
+        public int chosenSide = 0;
+        public String gameName = null;
         public String currentName = null;
         public String currentPassword = null;
 
@@ -76,19 +76,19 @@ implements Runnable {
             this.playerCounts = new byte[size];
             this.bitsA = new byte[size];
             this.bitsB = new byte[size];
-            this.playerIndex = new byte[size];
-            this.scores = new String[size];
+            this.sideToMove = new byte[size];
+            this.mapNames = new String[size];
             this.labels = new String[size];
             this.names = new String[size][4];
-            this.levels = new int[size][4];
+            this.userIds = new int[size][4];
             this.codes = new long[size][4];
             this.rankCodes = new int[size][4];
-            this.counts = new int[size];
-            this.keys = new int[size];
-            this.extra = new byte[size];
+            this.timeLeft = new int[size];
+            this.turns = new int[size];
+            this.hasPassword = new byte[size];
             this.sizeCodes = new int[size];
-            this.types = new int[size];
-            this.slotTags = new int[size];
+            this.moveHours = new int[size];
+            this.mapVersions = new int[size];
             this.settings = new byte[size][5];
             this.count = size;
         }
@@ -103,7 +103,7 @@ implements Runnable {
         }
 
         // Returns the last known map id missing from this table whose 0x1000000 flag matches the argument, or -1.
-        public final int choose(boolean flagged) {
+        public final int findMissing(boolean flagged) {
             for (int idx = Game.recordCount - 1; idx >= 0; --idx) {
                 if (this.indexOf(Game.recordIds[idx]) == -1) {
                     int hasFlag = (Game.recordFlags[idx] & 0x1000000) != 0 ? 1 : 0;
@@ -138,7 +138,7 @@ implements Runnable {
                 this.params[row][col] = null;
             }
         }
-        this.userId = 0;
+        this.newsCount = 0;
         this.data = null;
         this.text = null;
         this.responseText = null;
@@ -248,7 +248,7 @@ implements Runnable {
                     }
                     case 2: {
                         // redirect: switch to the new host and repeat the request
-                        Game.serverHost = ((Object)this.readText((int)this.readDecimal(0))).toString();
+                        Game.serverHost = this.readText((int)this.readDecimal(0)).toString();
                         this.close();
                         again = 1;
                         break;
@@ -395,21 +395,21 @@ implements Runnable {
             return new char[]{'.'};
         }
         char[] cs = new char[len];
-        char firstChar = Game.strings[0].charAt(0);
-        char thirdChar = Game.strings[0].charAt(2);
+        char firstBase = Game.strings[0].charAt(0);
+        char secondBase = Game.strings[0].charAt(2);
         try {
-            int read = this.input.read();
-            int read1 = this.input.read();
-            int read2 = this.input.read();
-            int read3 = this.input.read();
+            int firstLow = this.input.read();
+            int firstHigh = this.input.read();
+            int secondLow = this.input.read();
+            int secondHigh = this.input.read();
             RequestTask.bytesReceived += 4;
             for (int k = 0; k < len; ++k) {
                 int b = this.input.read();
                 ++RequestTask.bytesReceived;
-                if (b >= read && b <= read1) {
-                    b -= read - firstChar;
-                } else if (b >= read2 && b <= read3) {
-                    b -= read2 - thirdChar;
+                if (b >= firstLow && b <= firstHigh) {
+                    b -= firstLow - firstBase;
+                } else if (b >= secondLow && b <= secondHigh) {
+                    b -= secondLow - secondBase;
                 }
                 cs[k] = (char)b;
             }
@@ -510,8 +510,8 @@ implements Runnable {
                 }
                 ++added;
                 Game.slots.sizeCodes[idx] = (int)this.readDecimal(0) - 1;
-                Game.slots.types[idx] = (int)this.readDecimal(0);
-                Game.slots.slotTags[idx] = (int)this.readDecimal(0);
+                Game.slots.moveHours[idx] = (int)this.readDecimal(0);
+                Game.slots.mapVersions[idx] = (int)this.readDecimal(0);
                 for (int k = 0; k < 5; ++k) {
                     Game.slots.settings[idx][k] = (byte)this.readDecimal(0);
                 }
@@ -520,23 +520,23 @@ implements Runnable {
                 Game.slots.bitsA[idx] = (byte)this.readDecimal(0);
                 Game.slots.bitsB[idx] = (byte)this.readDecimal(0);
                 int nameLen = (int)this.readDecimal(0);
-                Game.slots.scores[idx] = new String(this.readBytes(nameLen));
+                Game.slots.mapNames[idx] = new String(this.readBytes(nameLen));
                 if (kind != 1) {
-                    Game.slots.playerIndex[idx] = (byte)this.readDecimal(0);
+                    Game.slots.sideToMove[idx] = (byte)this.readDecimal(0);
                     int descLen = (int)this.readDecimal(0);
                     Game.slots.labels[idx] = new String(this.readBytes(descLen));
                     for (int j = 0; j < 4; ++j) {
-                        Game.slots.levels[idx][j] = (int)this.readDecimal(0);
+                        Game.slots.userIds[idx][j] = (int)this.readDecimal(0);
                         Game.slots.codes[idx][j] = this.readDecimal(0);
-                        int itemLen = (int)this.readDecimal(0);
-                        Game.slots.names[idx][j] = new String(this.readBytes(itemLen));
+                        int playerNameLen = (int)this.readDecimal(0);
+                        Game.slots.names[idx][j] = new String(this.readBytes(playerNameLen));
                         Game.slots.rankCodes[idx][j] = (int)this.readDecimal(0);
                     }
-                    Game.slots.extra[idx] = (byte)this.readDecimal(0);
+                    Game.slots.hasPassword[idx] = (byte)this.readDecimal(0);
                 }
                 if (kind < 2) continue;
-                Game.slots.counts[idx] = (int)this.readDecimal(0);
-                Game.slots.keys[idx] = (int)this.readDecimal(0);
+                Game.slots.timeLeft[idx] = (int)this.readDecimal(0);
+                Game.slots.turns[idx] = (int)this.readDecimal(0);
             }
             Game.slots.count = added;
             this.readDecimal(0);
@@ -553,7 +553,7 @@ implements Runnable {
         if (Game.menuOptions != null && this.action < 1000 && this.action != 1 && Game.selectedIndex > 0) {
             this.params[2][0] = "sp1";
             this.params[2][1] = new StringBuffer().append(Game.pendingFlag).append(",").append(Game.selectedIndex).toString();
-            this.levelFlagSent = true;
+            this.pollAnswerSent = true;
         }
         this.paramCount = 3;
         this.params[3][0] = "srv";
@@ -595,20 +595,20 @@ implements Runnable {
                     this.resultCode = -1;
                     break;
                 }
-                int slot = (int)this.readDecimal(0);
-                int lvl = (int)this.readDecimal(0);
+                int turn = (int)this.readDecimal(0);
+                int side = (int)this.readDecimal(0);
                 this.resultCode = (int)this.readDecimal(0);
                 if (this.resultCode < 0) break;
                 int type = this.resultCode;
                 resp = (int)this.readDecimal(0);
-                this.resultCode = Game.board.loadFullState(this, gameId, lvl, slot, type, resp);
+                this.resultCode = Game.board.loadFullState(this, gameId, side, turn, type, resp);
                 if (this.resultCode < 0) break;
                 if ((resp = (int)this.readDecimal(0)) != 12345) {
                     this.resultCode = -99;
                     break;
                 }
                 pass = this.action == 12 ? Game.slots.currentName : null;
-                if (Game.addRecordEntry(false, gameId, slot, lvl, pass)) break;
+                if (Game.addRecordEntry(false, gameId, turn, side, pass)) break;
                 this.resultCode = -200;
                 break;
             }
@@ -634,12 +634,12 @@ implements Runnable {
                     this.resultCode = -1;
                     break;
                 }
-                int slot;
-                if ((slot = (int)this.readDecimal(0)) < 0) {
-                    this.resultCode = slot;
+                int turn;
+                if ((turn = (int)this.readDecimal(0)) < 0) {
+                    this.resultCode = turn;
                     break;
                 }
-                int lvl = (int)this.readDecimal(0);
+                int side = (int)this.readDecimal(0);
                 int type = 0;
                 this.resultCode = (int)this.readDecimal(0);
                 if (this.resultCode < 0) break;
@@ -653,7 +653,7 @@ implements Runnable {
                 if (this.resultCode < 0) break;
                 int expected = this.resultCode;
                 if (this.action == 11) Game.loadSavedStats(Game.slots.current);
-                this.resultCode = Game.board.loadDelta(this, lvl, slot, type, resp);
+                this.resultCode = Game.board.loadDelta(this, side, turn, type, resp);
                 if (this.resultCode < 0) break;
                 this.resultCode = (int)this.readDecimal(0);
                 if (this.resultCode < 0) break;
@@ -675,7 +675,7 @@ implements Runnable {
                 if (this.action == 11) {
                     pass = Game.slots.currentName;
                 }
-                if (!Game.addRecordEntry(false, gameId, slot, lvl, pass)) {
+                if (!Game.addRecordEntry(false, gameId, turn, side, pass)) {
                     this.resultCode = -200;
                     break;
                 }
@@ -749,7 +749,7 @@ implements Runnable {
                 }
                 this.resultCode = (int)this.readDecimal(0);
                 if (this.resultCode < 0) break;
-                this.userId = (int)this.readDecimal(0);
+                this.newsCount = (int)this.readDecimal(0);
                 this.data = this.readToken();
                 for (int k = 0; k < 12; ++k) {
                     this.values[k] = (int)this.readDecimal(0);
@@ -776,7 +776,7 @@ implements Runnable {
                 }
                 this.resultCode = (int)this.readDecimal(0);
                 if (this.resultCode < 0) break;
-                this.userId = (int)this.readDecimal(0);
+                this.newsCount = (int)this.readDecimal(0);
                 this.data = this.readToken();
                 for (int k = 0; k < 12; ++k) {
                     this.values[k] = (int)this.readDecimal(0);
@@ -825,18 +825,18 @@ implements Runnable {
                     this.resultCode = -1;
                     break;
                 }
-                int slot = (int)this.readDecimal(0);
-                int lvl = (int)this.readDecimal(0);
+                int turn = (int)this.readDecimal(0);
+                int side = (int)this.readDecimal(0);
                 this.resultCode = (int)this.readDecimal(0);
                 if (this.resultCode < 0) break;
                 int saveType = (int)this.readDecimal(0);
-                this.resultCode = Game.board.loadFromStream(this, gameId, lvl, slot, saveType);
+                this.resultCode = Game.board.loadFromStream(this, gameId, side, turn, saveType);
                 if (this.resultCode < 0) break;
                 if ((int)this.readDecimal(0) != 12345) {
                     this.resultCode = -99;
                     break;
                 }
-                if (Game.addRecordEntry(true, gameId, slot, lvl, Game.slots.currentName)) break;
+                if (Game.addRecordEntry(true, gameId, turn, side, Game.slots.currentName)) break;
                 this.resultCode = -200;
                 break;
             }
@@ -938,9 +938,9 @@ implements Runnable {
                 this.params[6][0] = "map";
                 this.params[6][1] = Integer.toString(Game.slots.ids[Game.slots.current]);
                 this.params[7][0] = "nam";
-                this.params[7][1] = Game.slots.tag;
+                this.params[7][1] = Game.slots.gameName;
                 this.params[8][0] = "plr";
-                this.params[8][1] = Integer.toString(Game.slots.selectedSlot);
+                this.params[8][1] = Integer.toString(Game.slots.chosenSide);
                 String pass = Game.slots.currentPassword;
                 if (pass == null) {
                     pass = new String();
@@ -960,7 +960,7 @@ implements Runnable {
                 this.params[6][0] = "map";
                 this.params[6][1] = Integer.toString(Game.slots.ids[Game.slots.current]);
                 this.params[7][0] = "plr";
-                this.params[7][1] = Integer.toString(Game.slots.selectedSlot);
+                this.params[7][1] = Integer.toString(Game.slots.chosenSide);
                 String pass = Game.slots.currentPassword;
                 if (pass == null) {
                     pass = new String();
@@ -1070,7 +1070,7 @@ implements Runnable {
     }
 
     public final void run() {
-        this.levelFlagSent = false;
+        this.pollAnswerSent = false;
         try {
             this.dispatch();
         }
@@ -1081,7 +1081,7 @@ implements Runnable {
             this.close();
         }
         this.finished = true;
-        if (this.levelFlagSent && this.resultCode >= 0) {
+        if (this.pollAnswerSent && this.resultCode >= 0) {
             Game.menuOptions = null;
         }
     }
