@@ -48,10 +48,10 @@ public final class ActionDialog implements Action {
       if (Officer.isAvailableFor(this.owner, i)) {
         this.amountLabels[i].text = new StringBuffer().append(level);
         this.amountLabels[i].valueText = this.defaultText;
-        this.amountLabels[i].bordered = draw;
+        this.amountLabels[i].selectable = draw;
       } else {
         ((IconText) this.amountLabels[i]).text = this.emptyText;
-        ((IconText) this.amountLabels[i]).bordered = false;
+        ((IconText) this.amountLabels[i]).selectable = false;
       }
       this.countLabels[i].text = Officer.describeGainOf(this.owner, i, level);
     }
@@ -66,7 +66,7 @@ public final class ActionDialog implements Action {
     this.titleLabel.text = Game.format(Game.strings[371], new int[0]);
     this.titleLabel.width = UiGraphics.measureText(this.titleLabel.text);
     this.titleLabel.valueText = Game.format(Game.strings[372], new int[0]);
-    this.titleLabel.bordered = draw;
+    this.titleLabel.selectable = draw;
   }
 
   private void refreshLevelButton(int index, boolean visible) {

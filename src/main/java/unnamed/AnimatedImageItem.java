@@ -28,7 +28,7 @@ public final class AnimatedImageItem extends Widget
     // -1 sizes to one frame plus a 1 px border each side. Example: 60 px wide, 3 frames gives 22.
     if (width == -1) this.width = (this.image.getWidth() / this.frameCount + 2);
     if (height == -1) this.height = (this.image.getHeight() + 2);
-    this.bordered = selectable;
+    this.selectable = selectable;
   }
 
   public final void draw(int originX, int originY, Graphics graphics, boolean inGroup, boolean isSelected)
@@ -51,7 +51,7 @@ public final class AnimatedImageItem extends Widget
         this.frame = 0;
       }
     }
-    if (this.bordered)
+    if (this.selectable)
     {
       graphics.setStrokeStyle(0);
       graphics.setColor(isSelected ? 16776960 : 16777215);

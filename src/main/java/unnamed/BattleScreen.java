@@ -797,18 +797,18 @@ final public class BattleScreen implements Action
         case 0:
         	// Items 1 and 2 flip opposite to the side items 4-9 and 15-20; turning the side items
         	// off also clears the log.
-        	boolean enable = ((Widget)items[1]).bordered ? true : false;
-        	((Widget)items[1]).bordered = !enable;
-        	((Widget)items[2]).bordered = !enable;
+        	boolean enable = ((Widget)items[1]).selectable ? true : false;
+        	((Widget)items[1]).selectable = !enable;
+        	((Widget)items[2]).selectable = !enable;
         	for (indexInList = 4; indexInList < 10; indexInList++)
         	{
         		if (items[indexInList] != null)
-        			((Widget)items[indexInList]).bordered = enable;
+        			((Widget)items[indexInList]).selectable = enable;
         	}
         	for (indexInList = 15; indexInList < 21; indexInList++)
         	{
         		if (items[indexInList] != null)
-            		((Widget)items[indexInList]).bordered = enable;
+            		((Widget)items[indexInList]).selectable = enable;
         	}
         	if (!enable)
         		for (indexInList = 0; indexInList < 5; indexInList++)
@@ -846,8 +846,8 @@ final public class BattleScreen implements Action
         		break;
 
         	paused = true;
-    		((Widget)items[0]).bordered = false;
-    		((Widget)items[2]).bordered = false;
+    		((Widget)items[0]).selectable = false;
+    		((Widget)items[2]).selectable = false;
             awaitingAck = false;
             ackReceived = false;
             menu.fireOnKey = true;
@@ -857,8 +857,8 @@ final public class BattleScreen implements Action
         	Game.speed = prevSpeed;
         	messageBox.text = new StringBuffer(Game.strings[107]);
         	messageBox.valueText = new StringBuffer(Game.strings[108]);
-    		((Widget)items[0]).bordered = true;
-    		((Widget)items[2]).bordered = true;
+    		((Widget)items[0]).selectable = true;
+    		((Widget)items[2]).selectable = true;
     		paused = false;
     		menu.fireOnKey = false;
         	break;

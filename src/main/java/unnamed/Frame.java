@@ -1,6 +1,6 @@
 /*
  * Draws one frame of an image strip through Game.resources, picks the frame offset from the two
- * state flags passed to draw, and outlines the widget when bordered. The constructor needs the
+ * state flags passed to draw, and outlines the widget when selectable. The constructor needs the
  * strip's frame count to work out the cell size.
  */
 package unnamed;
@@ -47,7 +47,7 @@ public final class Frame extends Widget
 				frameOffset = 0;
 		}
 
-		if(bordered)
+		if(selectable)
 		{
 			g.setStrokeStyle(Graphics.SOLID);
 
@@ -68,7 +68,7 @@ public final class Frame extends Widget
 	public Frame
 	(int x_, int y_, int width_, int height_,
 			int frameIndex_, int frameCount_,
-			boolean bordered_, StringBuffer text_)
+			boolean selectable_, StringBuffer text_)
 	{
 		super(x_, y_, width_, height_);
 
@@ -86,6 +86,6 @@ public final class Frame extends Widget
 		if(height == -1)
 			height = frameImage.getHeight() + 2;
 
-		bordered = bordered_;
+		selectable = selectable_;
 	}
 };

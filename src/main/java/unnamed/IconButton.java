@@ -1,8 +1,8 @@
 /*
  * Draws an image at the widget's position, one pixel in from its corner, with an optional
  * one-pixel outline that is yellow when selected and grey otherwise. The constructor sizes the
- * widget from the image when width or height is -1, and turns flag bit 1 into the bordered state.
- * Flag bit 2 makes draw return before the outline, even when bordered.
+ * widget from the image when width or height is -1, and turns flag bit 1 into the selectable state.
+ * Flag bit 2 makes draw return before the outline, even when selectable.
  */
 package unnamed;
 
@@ -25,7 +25,7 @@ public final void draw(int originX, int originY, Graphics g, boolean highlighted
 
     g.drawImage(image, xx + 1, yy + 1, Graphics.TOP|Graphics.LEFT);
 
-    if (bordered) {
+    if (selectable) {
       if ((flags & 2) != 0)
         {
           return;
@@ -86,10 +86,10 @@ public IconButton
         x = (-x) - width;
     }
 
-    /* If we had a special flag to be bordered, apply it */
+    /* If we had a special flag to be selectable, apply it */
     if((flags & 1) != 0)
     {
-        bordered = true;
+        selectable = true;
     }
 }
 

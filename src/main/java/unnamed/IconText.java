@@ -28,7 +28,7 @@ public final class IconText extends Widget
 		{
 			this.x = -x - this.width;
 		}
-		this.bordered = selectable;
+		this.selectable = selectable;
 		style = 1;
 	}
 
@@ -55,7 +55,7 @@ public final class IconText extends Widget
 			return;
 		}
 		int style = 0;
-		if (bordered)
+		if (selectable)
 		{
 			if (editable)
 			{

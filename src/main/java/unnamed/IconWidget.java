@@ -37,7 +37,7 @@ public class IconWidget extends Widget
 
 		// Flag bit 1 makes the widget active; bit 2 keeps an active one frameless.
 		if ((flags&1) != 0)
-			this.bordered = true;
+			this.selectable = true;
 	}
 	public final void draw(int offx, int offy, Graphics g, boolean activeLook, boolean selected)
 	{
@@ -46,7 +46,7 @@ public class IconWidget extends Widget
 		// The sprite sits one pixel inside the frame drawn below.
 		Game.resources.drawSprite(this.imageId,g,offx + this.x+1,offy + this.y+1);
 
-		if (this.bordered)
+		if (this.selectable)
 		{
 			if ((flags&2) != 0)
 				return;

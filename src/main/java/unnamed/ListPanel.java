@@ -245,11 +245,11 @@ public final class ListPanel
               Game.finishBattle();
 
               this.items[0].visible = true;
-              this.items[0].bordered = true;
+              this.items[0].selectable = true;
               this.selected = 0;
 
               this.items[1].visible = false;
-              this.items[1].bordered = false;
+              this.items[1].selectable = false;
 
               this.items[2].selectState = 1;
 
@@ -308,7 +308,7 @@ public final class ListPanel
           this.selected = 0;
         }
       }
-      while ((this.items[this.selected] == null) || (!this.items[this.selected].bordered));
+      while ((this.items[this.selected] == null) || (!this.items[this.selected].selectable));
       break;
     case 2:
       if (this.selected < 0) return;
@@ -318,13 +318,13 @@ public final class ListPanel
           this.selected = (i - 1);
         }
       }
-      while ((this.items[this.selected] == null) || (!this.items[this.selected].bordered));
+      while ((this.items[this.selected] == null) || (!this.items[this.selected].selectable));
       break;
     case 0:
       if (this.selected != -1) break;
       for (int j = 0; j < i; j++)
       {
-        if ((this.items[j] != null) && (this.items[j].bordered))
+        if ((this.items[j] != null) && (this.items[j].selectable))
         {
           this.selected = j;
           break;
@@ -461,7 +461,7 @@ public final class ListPanel
       {
         int k;
         // Selectable items get yellow, or white in schemes above 3. Others get cyan, or blue.
-        if (this.items[this.selected].bordered) if (ResourceLoader.colorScheme > 3) k = 16777215; else
+        if (this.items[this.selected].selectable) if (ResourceLoader.colorScheme > 3) k = 16777215; else
             k = 16776960;
         else if (ResourceLoader.colorScheme > 3)
           k = 255;
@@ -706,7 +706,7 @@ public final class ListPanel
 
     for (int i1 = 0; i1 < i; i1++) {
       Widget widget;
-      if (((widget = this.items[i1]) != null) && (widget.bordered)) { if ((m >= widget.x) && (n >= widget.y) && (m <= widget.x + widget.width) && (n <= widget.y + widget.height))
+      if (((widget = this.items[i1]) != null) && (widget.selectable)) { if ((m >= widget.x) && (n >= widget.y) && (m <= widget.x + widget.width) && (n <= widget.y + widget.height))
         {
           return i1;
         }

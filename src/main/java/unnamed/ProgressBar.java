@@ -21,7 +21,7 @@ public final class ProgressBar extends Widget
 		value = 0;
 		this.barColor = 0xFF;
 		this.text = text;
-		this.bordered = active;
+		this.selectable = active;
 		this.label= new StringBuffer (Game.strings[581]);
 	}
 	public final void draw(int offx, int offy, Graphics g, boolean activeLook, boolean selected)
@@ -71,7 +71,7 @@ public final class ProgressBar extends Widget
 		}
 
 		g.setStrokeStyle(0);
-		if (this.bordered)
+		if (this.selectable)
 		{
 			if (!selected) p = 0x5F5F5F;
 		}

@@ -19,7 +19,7 @@ public final class TextField extends Widget implements Action
 		if (h == -1) { height = UiGraphics.textHeight (text) + 2; }
 		if (x < 0) { this.x = -x - width; }
 		
-		bordered = f;
+		selectable = f;
 		flags = fl;
 		highlighted = true;
 		this.maxLength = mm;
@@ -39,7 +39,7 @@ public final class TextField extends Widget implements Action
 				t = new StringBuffer ("        ");
 		}
 			
-		if (bordered)
+		if (selectable)
 		{							
 			if (s) offset = 0;
 			width = UiGraphics.measureText (t) + 2;							

@@ -22,7 +22,7 @@ public final class TextItem extends Widget
 		{
 			x = -x - width;
 		}
-		bordered = false;
+		selectable = false;
 	}
 
 	public TextItem(int x, int y, int width, int height, String text)

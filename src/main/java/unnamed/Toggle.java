@@ -12,10 +12,10 @@ public final class Toggle extends IconWidget {
 	public boolean toggled;
 	
 	public Toggle(int x_, int y_, boolean toggled_, 
-			boolean bordered_, StringBuffer text_)
+			boolean selectable_, StringBuffer text_)
 	{
 		super(x_, y_, -1, -1, 
-				toggled_ ? -26 : -25, bordered_ ? 1 : 0, text_);
+				toggled_ ? -26 : -25, selectable_ ? 1 : 0, text_);
 		toggled = toggled_;
 		Action listener = new Action() {
 

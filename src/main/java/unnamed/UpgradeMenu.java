@@ -143,21 +143,21 @@ public final class UpgradeMenu implements Action {
           buttons[0] = new IconWidget(5, 3, -1, -1, -40, 3,
               new StringBuffer(Game.strings[7]));
           buttons[0].listener = this;
-          buttons[0].bordered = true;  // selectable, as in mode 0
+          buttons[0].selectable = true;  // as in mode 0
           if (buttons[25] != null) {
-            buttons[25].bordered = true; // slots selectable again, as in mode 0
+            buttons[25].selectable = true; // slots selectable again, as in mode 0
           }
           if (buttons[26] != null) {
-            buttons[26].bordered = true;
+            buttons[26].selectable = true;
           }
           if (buttons[27] != null) {
-            buttons[27].bordered = true;
+            buttons[27].selectable = true;
           }
           if (buttons[28] != null) {
-            buttons[28].bordered = true;
+            buttons[28].selectable = true;
           }
           if (buttons[29] != null) {
-            buttons[29].bordered = true;
+            buttons[29].selectable = true;
           }
           if (t > 4) {
             t -= 5;

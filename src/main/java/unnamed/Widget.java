@@ -15,7 +15,7 @@ abstract public class Widget
     public int height;
     public int selectState;
     public int scrollOffset;
-    public boolean bordered;
+    public boolean selectable;
     public boolean highlighted;
     public Action listener = null;
     public abstract void draw
@@ -30,7 +30,7 @@ abstract public class Widget
         visible = true;
         scrollOffset = 0;
         selectState = 0;
-        bordered = false;
+        selectable = false;
         highlighted = false;
     }
 

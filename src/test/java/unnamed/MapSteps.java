@@ -141,7 +141,7 @@ final class MapSteps {
     static void pick(String text) throws Exception {
         Widget[] items = Phone.panel().items;
         for (int i = 0; i < items.length; i++) {
-            if (items[i] instanceof IconText && items[i].bordered && ((IconText) items[i]).text.toString().startsWith(text)) {
+            if (items[i] instanceof IconText && items[i].selectable && ((IconText) items[i]).text.toString().startsWith(text)) {
                 select(i);
                 Phone.key(Phone.FIRE);
                 return;
