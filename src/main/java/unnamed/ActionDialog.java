@@ -776,7 +776,7 @@ public final class ActionDialog implements Action {
     if (this.mode > 2) {
       this.countBar = new ProgressBar(50, 55, 105, 10, false, Officer.getMaxLevelOf(this.owner), 0, null);
       this.refreshCountBar();
-      this.countBar.selectState = 2;
+      this.countBar.displayMode = 2;
       items[13] = this.countBar;
     }
     items[10] = new IconWidget(0, 22, -1, -1, -36, 0, null);
@@ -790,7 +790,7 @@ public final class ActionDialog implements Action {
       int n2 = this.owner.stats.values[3];
       this.levelBar.value = n2 * 10;
       this.refreshLevel(n2);
-      this.levelBar.selectState = 2;
+      this.levelBar.displayMode = 2;
     }
     items[14] = new TextItem(55, 67, -1, -1, 616);
     items[15] = new IconWidget(49, 76, -1, -1, -13000 - (status - 1), 0, null);

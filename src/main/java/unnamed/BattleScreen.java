@@ -941,7 +941,7 @@ final public class BattleScreen implements Action
     	buffer = new StringBuffer(busyString);
     	messageBox = new IconText(wLeft, 5, -1, -1, true, buffer, new StringBuffer(Game.strings[121]));
     	messageBox.listener = this;
-    	messageBox.highlighted = true;
+    	messageBox.interactive = true;
     	entries[1] = messageBox;
     	busyText = new StringBuffer(Game.strings[122]);
     	idleText = new StringBuffer(Game.strings[123]);

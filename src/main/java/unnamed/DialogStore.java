@@ -440,7 +440,7 @@ public final class DialogStore implements Action {
                         this.items[slot].listener = this;
                     }
 
-                    this.items[slot].scrollOffset = group;
+                    this.items[slot].group = group;
                 }
             }
         }

@@ -105,7 +105,7 @@ public final class Duel
 			arr[i] = items[i];
 		}
 		arr[6] = new Frame(2,65,-1,-1,-24,7,false, null);
-		arr[6].scrollOffset = 7;
+		arr[6].group = 7;
 		arr[7] = new IconText(14,67,-1,7,enemy, new StringBuffer(Game.strings[504]),new StringBuffer(Game.strings[505]));
 		arr[5] = new IconText(10,79,-1,7,true, new StringBuffer(Game.strings[4]),new StringBuffer(Game.strings[7]));
 		arr[8] = new IconText(30,79,-1,7,enemy, new StringBuffer(Game.strings[506]),new StringBuffer(Game.strings[507]));

@@ -1631,7 +1631,7 @@ public final class Game
             widgets[i * 2 - 1] = new Frame( 4, pos + sepH / 2 - 8, -1, -1, -23, 9, false, (StringBuffer) null );
             widgets[i * 2]     = new IconText( 17, pos, -1, -1, true, new StringBuffer( items[i * 2] ), new StringBuffer( items[i * 2 + 1] ) );
 
-            widgets[i * 2 - 1].scrollOffset = i * 2;
+            widgets[i * 2 - 1].group = i * 2;
         }
 
         ListPanel form = ( new ListPanel() ).layout( -1, -1, -2, -2, widgets );

@@ -251,7 +251,7 @@ public final class ListPanel
               this.items[1].visible = false;
               this.items[1].selectable = false;
 
-              this.items[2].selectState = 1;
+              this.items[2].displayMode = 1;
 
               rebuildImage();
             }
@@ -445,7 +445,7 @@ public final class ListPanel
         {
           // inGroup is true for items whose id equals the selected index, so several items can
           // light up together.
-          this.items[j].draw(this.x - this.scrollX, this.y - this.scrollY, graphics, this.items[j].scrollOffset == this.selected, j == this.selected);
+          this.items[j].draw(this.x - this.scrollX, this.y - this.scrollY, graphics, this.items[j].group == this.selected, j == this.selected);
         }
       }
 
@@ -513,7 +513,7 @@ public final class ListPanel
         if (this.selected < 0) {
           break;
         }
-        if (this.items[this.selected].highlighted) {
+        if (this.items[this.selected].interactive) {
           this.items[this.selected].processKey(action);
         }
       }
@@ -555,7 +555,7 @@ public final class ListPanel
     case 57:
       // A non-interactive item, or an onKey result of 99, lets the key close the panel or reach
       // run().
-      if ((this.selected >= 0) && ((!this.items[this.selected].highlighted) || (this.items[this.selected].processKey(key) == 99))) {
+      if ((this.selected >= 0) && ((!this.items[this.selected].interactive) || (this.items[this.selected].processKey(key) == 99))) {
         if (this.returnIndex != -1)
         {
           synchronized (ResourceLoader.monitor) {
@@ -587,7 +587,7 @@ public final class ListPanel
         if (this.selected < 0) {
           break;
         }
-        if (this.items[this.selected].highlighted) {
+        if (this.items[this.selected].interactive) {
           this.items[this.selected].processKey(key);
         }
       }

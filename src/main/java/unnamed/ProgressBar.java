@@ -30,7 +30,7 @@ public final class ProgressBar extends Widget
 		int p=0xFFFF00;
 		
 		// Mode 1 always draws the bar full, whatever value was set.
-		if (selectState==1) 
+		if (displayMode==1) 
 		{
 			value=maxValue;
 		}
@@ -86,8 +86,8 @@ public final class ProgressBar extends Widget
 		g.setColor(barColor);
 		g.fillRect(offx + this.x+1,offy + this.y+this.height-1-h,w,h);
 		// The label is centred only in modes 1 and 2.
-		if ((selectState == 1) ||
-			(selectState == 2))
+		if ((displayMode == 1) ||
+			(displayMode == 2))
 		{
 			int tw = UiGraphics.measureText(label);
 			int th = UiGraphics.textHeight(label);

@@ -21,7 +21,7 @@ public final class TextField extends Widget implements Action
 		
 		selectable = f;
 		flags = fl;
-		highlighted = true;
+		interactive = true;
 		this.maxLength = mm;
 	}
 	

@@ -258,7 +258,7 @@ public final class UpgradeMenu implements Action {
     buttons[24] = sc;
     sc.label = Game.format(Game.strings[491], new int[]{value1, value2});
     sc.value = value1;
-    sc.selectState = 2;
+    sc.displayMode = 2;
 
     if (menuKind > 8) {
       // index 3-7 : 5 stats

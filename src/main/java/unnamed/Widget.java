@@ -13,14 +13,18 @@ abstract public class Widget
     public int y;
     public int width;
     public int height;
-    public int selectState;
-    public int scrollOffset;
+    // Read by ProgressBar: 1 draws the bar full, 1 and 2 show its label.
+    public int displayMode;
+    // The index of the item whose selection also marks this one (draw's inGroup).
+    public int group;
+    // Can take the selection; most widgets then draw a frame.
     public boolean selectable;
-    public boolean highlighted;
+    // ListPanel hands it raw keys directly, through processKey.
+    public boolean interactive;
     public Action listener = null;
     public abstract void draw
     (int originX, int originY,
-     Graphics g, boolean b1, boolean b2);
+     Graphics g, boolean inGroup, boolean selected);
     public Widget(int x_, int y_, int width_, int height_)
     {
         x = x_;
@@ -28,10 +32,10 @@ abstract public class Widget
         width  = width_;
         height = height_;
         visible = true;
-        scrollOffset = 0;
-        selectState = 0;
+        group = 0;
+        displayMode = 0;
         selectable = false;
-        highlighted = false;
+        interactive = false;
     }
 
     /**
