@@ -17,13 +17,13 @@ public final class Frame extends Widget
 	public int frameIndex = 0;
 	public void draw
 	(int originX, int originY,
-			Graphics g, boolean b1, boolean b2)
+			Graphics g, boolean inGroup, boolean selected)
 	{
 		// Above level 1 the offset is fixed rather than animated: half the frame count while
 		// either flag is set, and 0 otherwise.
 		if(Game.playerLevel > 1)
 		{
-			if (b2 || b1)
+			if (selected || inGroup)
 				frameOffset = frameCount / 2;
 			else
 				frameOffset = 0;
@@ -37,7 +37,7 @@ public final class Frame extends Widget
 		// not 0. With four frames the frames drawn are 0, 1, 2, 3, 1, 2, 3.
 		if(animating && (Game.playerLevel <= 1))
 		{
-			if(b2 || b1)
+			if(selected || inGroup)
 			{
 				frameOffset++;
 				if(frameOffset >= frameCount)
@@ -51,7 +51,7 @@ public final class Frame extends Widget
 		{
 			g.setStrokeStyle(Graphics.SOLID);
 
-			if (!b2)
+			if (!selected)
 			{
 				g.setColor(0xFFFFFF);
 			}

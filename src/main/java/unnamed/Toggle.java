@@ -1,11 +1,11 @@
 /*
- * An icon widget whose listener flips the toggled state on Graphics.RIGHT and switches the image
+ * An icon widget whose listener flips the toggled state on Canvas.FIRE and switches the image
  * id to -26 when toggled or -25 when not. The listener returns 1 after a flip and 0 for any other
  * key.
  */
 package unnamed;
 
-import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Canvas;
 
 public final class Toggle extends IconWidget {
 
@@ -21,7 +21,7 @@ public final class Toggle extends IconWidget {
 
 			@Override
 			public int onSelect(int key) {
-				if(key == Graphics.RIGHT) {
+				if(key == Canvas.FIRE) {
 					if (toggled) {
 						toggled = false;
 						imageId = toggled ? -26 : -25;

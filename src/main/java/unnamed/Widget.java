@@ -4,6 +4,7 @@
  */
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 abstract public class Widget
@@ -39,13 +40,13 @@ abstract public class Widget
     }
 
     /**
-     * Without a listener, Graphics.RIGHT returns 2 and any other key returns 0. With a listener,
+     * Without a listener, Canvas.FIRE returns 2 and any other key returns 0. With a listener,
      * its onSelect result is returned unchanged.
      */
     public final int processKey(int key)
     {
     	if (listener == null) {
-    		if(key == Graphics.RIGHT)
+    		if(key == Canvas.FIRE)
     			return 2;
     		return 0;
     	} else
