@@ -17,7 +17,7 @@ final public class IconButton extends Widget
   
   public final StringBuffer getText() { return text; };
 
-public final void draw(int originX, int originY, Graphics g, boolean highlighted, boolean selected) {
+public final void draw(int originX, int originY, Graphics g, boolean inGroup, boolean selected) {
     int xx, yy;
 
     xx = originX + x;

@@ -48,7 +48,7 @@ public final class IconText extends Widget
 		height = UiGraphics.textHeight(text);
 	}
 
-	public final void draw(int x, int y, Graphics g, boolean selected, boolean editable)
+	public final void draw(int x, int y, Graphics g, boolean inGroup, boolean selected)
 	{
 		if (text == null)
 		{
@@ -57,7 +57,7 @@ public final class IconText extends Widget
 		int style = 0;
 		if (selectable)
 		{
-			if (editable)
+			if (selected)
 			{
 				style = 2;
 			}

@@ -39,7 +39,7 @@ public class IconWidget extends Widget
 		if ((flags&1) != 0)
 			this.selectable = true;
 	}
-	public final void draw(int offx, int offy, Graphics g, boolean activeLook, boolean selected)
+	public final void draw(int offx, int offy, Graphics g, boolean inGroup, boolean selected)
 	{
 		int p;
 

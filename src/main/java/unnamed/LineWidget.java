@@ -14,7 +14,7 @@ public final class LineWidget extends Widget
 		this.strokeStyle = Graphics.SOLID;
 	}
 
-	public final void draw(int offx, int offy, Graphics g, boolean activeLook, boolean selected)
+	public final void draw(int offx, int offy, Graphics g, boolean inGroup, boolean selected)
 	{
 		g.setColor(color);
 		g.setStrokeStyle(this.strokeStyle);

@@ -24,7 +24,7 @@ public final class ProgressBar extends Widget
 		this.selectable = active;
 		this.label= new StringBuffer (Game.strings[581]);
 	}
-	public final void draw(int offx, int offy, Graphics g, boolean activeLook, boolean selected)
+	public final void draw(int offx, int offy, Graphics g, boolean inGroup, boolean selected)
 	{
 		int w,h;
 		int p=0xFFFF00;

@@ -8,26 +8,26 @@ public final class TextField extends Widget implements Action
 	public int flags;
 	public StringBuffer label = null, text = null;
 	
-	public TextField (int x, int y, int w, int h, int mm, boolean f, int fl, StringBuffer t, StringBuffer l)
+	public TextField (int x, int y, int w, int h, int maxLength, boolean selectable, int flags, StringBuffer text, StringBuffer label)
 	{
 		super (x, y, w, h);
 		
 		listener = this;
-		text = t;
-		label = l;
+		this.text = text;
+		this.label = label;
 		if (w == -1) { width = UiGraphics.measureText (text) + 2; }
 		if (h == -1) { height = UiGraphics.textHeight (text) + 2; }
 		if (x < 0) { this.x = -x - width; }
 		
-		selectable = f;
-		flags = fl;
+		this.selectable = selectable;
+		this.flags = flags;
 		interactive = true;
-		this.maxLength = mm;
+		this.maxLength = maxLength;
 	}
 	
-	public final void draw (int ox, int oy, Graphics g, boolean b, boolean s)
+	public final void draw (int ox, int oy, Graphics g, boolean inGroup, boolean selected)
 	{
-		int offset = 0;
+		int style = 0;
 		StringBuffer t;
 		
 		// masked text for passwords, blank placeholder for empty fields
@@ -41,11 +41,11 @@ public final class TextField extends Widget implements Action
 			
 		if (selectable)
 		{							
-			if (s) offset = 0;
+			if (selected) style = 0;
 			width = UiGraphics.measureText (t) + 2;							
 		}
 		else
-			offset = 1;
+			style = 1;
 				
 		g.setStrokeStyle (0);		
 		g.setColor (8421376);
@@ -53,7 +53,7 @@ public final class TextField extends Widget implements Action
 		g.setColor (127);
 		g.fillRect (ox + x + 1, oy + y + 1, width - 2, height - 2);
 		
-		UiGraphics.drawText (t, g, ox + x + 1, oy + y + 1, offset);
+		UiGraphics.drawText (t, g, ox + x + 1, oy + y + 1, style);
 	}
 
 	public int onSelect (int id)

@@ -43,7 +43,7 @@ public final class TextItem extends Widget
 		this.text = text;
 	}
 
-	public final void draw(int x, int y, Graphics g, boolean selected, boolean editable)
+	public final void draw(int x, int y, Graphics g, boolean inGroup, boolean selected)
 	{
 		if (text == null)
 		{
