@@ -60,9 +60,7 @@ public final class UiGraphics {
    }
 
    private static Image loadImage(String s) throws Exception {
-      Object o = null;
-      Image image;
-      return image = Image.createImage(s);
+      return Image.createImage(s);
    }
 
    private void clearUnusedSprites() {
@@ -97,7 +95,7 @@ public final class UiGraphics {
 
          int i;
          for(i = 0; i < 3; ++i) {
-            this.smallImages[0 + i] = loadImage("/p/r" + i + ".png");
+            this.smallImages[i] = loadImage("/p/r" + i + ".png");
          }
 
          for(i = 0; i < 2; ++i) {
@@ -209,7 +207,7 @@ public final class UiGraphics {
          return;
       case 4:
          if ((flags & 1) != 0) {
-            frame = 0 + level;
+            frame = level;
             break;
          }
 
@@ -247,7 +245,7 @@ public final class UiGraphics {
          return;
       }
 
-      graphics.drawImage(this.smallImages[frame], x + 5, y + 5, 40);
+      graphics.drawImage(this.smallImages[frame], x + 5, y + 5, Graphics.BOTTOM | Graphics.RIGHT);
    }
 
    public final void drawSpriteCell(int cell, Graphics graphics, int x, int y, int cellWidth, int cellHeight, int columns, int spriteIndex) {
@@ -333,24 +331,24 @@ public final class UiGraphics {
    // Results of 100 and above index the second glyph table; negative results mark the third font column.
    private static int charToGlyph(char ch, boolean negate) {
       if (ch >= firstRangeStart && ch <= firstRangeEnd) {
-         return ch - firstRangeStart + 0 + 100;
+         return ch - firstRangeStart + 100;
       } else if (ch >= secondRangeStart && ch <= secondRangeEnd) {
          return ch - secondRangeStart + 40 + 100;
       } else if (ch >= 'A' && ch <= 'Z') {
-         return ch - 65 + 32;
+         return ch - 'A' + 32;
       } else if (ch >= 'a' && ch <= 'z') {
-         return ch - 97 + 64;
+         return ch - 'a' + 64;
       } else if (ch >= '!' && ch <= '?') {
          if (negate) {
-            return -(ch - 33 + 0) - 1;
+            return -(ch - '!') - 1;
          } else {
-            return ch - 33 + 0;
+            return ch - '!';
          }
       } else if (ch >= '[' && ch <= '_') {
          if (negate) {
-            return -(ch - 91 + 58) - 1;
+            return -(ch - '[' + 58) - 1;
          } else {
-            return ch - 91 + 58;
+            return ch - '[' + 58;
          }
       } else {
          return 93;
@@ -503,8 +501,7 @@ public final class UiGraphics {
       int height = 7;
 
       for(int index = 0; index < length; ++index) {
-         char charAt;
-         if ((charAt = buffer.charAt(index)) == '\n') {
+         if (buffer.charAt(index) == '\n') {
             height += 10;
          }
       }
@@ -517,8 +514,7 @@ public final class UiGraphics {
       int height = 7;
 
       for(int index = 0; index < length; ++index) {
-         char charAt;
-         if ((charAt = s.charAt(index)) == '\n') {
+         if (s.charAt(index) == '\n') {
             height += 10;
          }
       }
@@ -595,8 +591,7 @@ public final class UiGraphics {
 
    public final int getSpriteWidth(int index) {
       if (index < 0) {
-         int key;
-         switch(key = index / 1000 * 1000) {
+         switch(index / 1000 * 1000) {
          default:
             return 10;
          case -13000:
@@ -624,8 +619,7 @@ public final class UiGraphics {
 
    public final int getSpriteHeight(int index) {
       if (index < 0) {
-         int key;
-         switch(key = index / 1000 * 1000) {
+         switch(index / 1000 * 1000) {
          default:
             return 10;
          case -13000:
@@ -678,8 +672,7 @@ public final class UiGraphics {
             image = this.smallImages[index];
          }
       } else {
-         int key;
-         switch(key = index / 1000 * 1000) {
+         switch(index / 1000 * 1000) {
          case -100000:
             image = Game.board.minimap;
             break;
@@ -795,7 +788,7 @@ public final class UiGraphics {
 
    public final void drawExtraImage(int index, Graphics graphics, int x, int y) {
       if (this.smallImages[5 + index] != null) {
-         graphics.drawImage(this.smallImages[5 + index], x, y, 36);
+         graphics.drawImage(this.smallImages[5 + index], x, y, Graphics.BOTTOM | Graphics.LEFT);
       }
 
    }
