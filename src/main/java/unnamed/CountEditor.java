@@ -6,15 +6,15 @@ public final class CountEditor implements Action
 	public CountEditor(int hero, int maxAmount, int maxCost, int maxWeight, boolean itemMode)
 	{
 		index = hero;
-		item = Game.board.heroTypes[index];
-		unitPrice = item.stats.values[10];
+		heroType = Game.board.heroTypes[index];
+		unitPrice = heroType.stats.values[10];
 		if (!itemMode)
 		{
 			// Outside item mode each unit costs twice the stat value.
 			unitPrice += unitPrice;
 		}
 		this.maxWeight = maxWeight;
-		unitWeight = item.getMaxHp();
+		unitWeight = heroType.getMaxHp();
 		this.maxCount = maxAmount;
 		count = 0;
 		this.maxPrice = maxCost;
@@ -151,7 +151,7 @@ public final class CountEditor implements Action
 
 	public int unitPrice;
 
-	private Hero item;
+	private Hero heroType;
 
 	public int count;
 }
