@@ -18,8 +18,8 @@ public final class BarItem extends Widget
 
   public final void draw(int originX, int originY, Graphics graphics, boolean inGroup, boolean isSelected)
   {
-    int i = originX + this.x;
-    int j = originY + this.y;
+    int left = originX + this.x;
+    int top = originY + this.y;
 
     graphics.setColor(32896);
     graphics.fillRect(originX + this.x, originY + this.y, this.width, this.height);
@@ -29,16 +29,15 @@ public final class BarItem extends Widget
     if (this.bars != 0)
     {
       // Slot width is width/30, at least 1. Example: width 90 gives 3 px slots, bit 0 at x+87.
-      int k = this.width / 30;
-      if (k < 1) k = 1;
-      int m = this.width + i - k;
+      int slotWidth = this.width / 30;
+      if (slotWidth < 1) slotWidth = 1;
+      int lastX = this.width + left - slotWidth;
 
       // Bit n of bars fills the n-th slot counted from the right edge
-      int n = 1;
+      int bit = 1;
       // Only bits 0-29 are tested. Higher bits are ignored.
-      for (int i1 = 0; i1 < 30; n <<= 1) {
-        if ((this.bars & n) != 0) graphics.fillRect(m - i1 * this.width / 30, j, k, this.height);
-        i1++;
+      for (int slot = 0; slot < 30; slot++, bit <<= 1) {
+        if ((this.bars & bit) != 0) graphics.fillRect(lastX - slot * this.width / 30, top, slotWidth, this.height);
       }
     }
   }
