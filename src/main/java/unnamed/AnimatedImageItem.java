@@ -53,7 +53,7 @@ public final class AnimatedImageItem extends Widget
     }
     if (this.selectable)
     {
-      graphics.setStrokeStyle(0);
+      graphics.setStrokeStyle(Graphics.SOLID);
       graphics.setColor(isSelected ? 16776960 : 16777215);
       graphics.drawRect(originX + this.x, originY + this.y, this.width - 1, this.height - 1);
     }

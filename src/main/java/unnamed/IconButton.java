@@ -52,8 +52,6 @@ public IconButton
     /* Call the superconstructor */
     super(x_, y_, width_, height_);
 
-    text = null;
-
     /* Fill in the flags */
     flags = (byte)flags_;
 

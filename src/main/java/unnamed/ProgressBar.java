@@ -70,7 +70,7 @@ public final class ProgressBar extends Widget
 				w = 0;
 		}
 
-		g.setStrokeStyle(0);
+		g.setStrokeStyle(Graphics.SOLID);
 		if (this.selectable)
 		{
 			if (!selected) p = 0x5F5F5F;

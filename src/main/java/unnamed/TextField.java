@@ -47,7 +47,7 @@ public final class TextField extends Widget implements Action
 		else
 			style = 1;
 				
-		g.setStrokeStyle (0);		
+		g.setStrokeStyle (Graphics.SOLID);		
 		g.setColor (8421376);
 		g.drawRect (ox + x, oy + y, width - 1, height - 1);
 		g.setColor (127);

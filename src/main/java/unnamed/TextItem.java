@@ -39,7 +39,6 @@ public final class TextItem extends Widget
 
 	public final void setText(String text)
 	{
-		this.text = null;
 		this.text = text;
 	}
 
