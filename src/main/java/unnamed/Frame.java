@@ -14,7 +14,7 @@ public final class Frame extends Widget
 	private boolean animating;
 	private int frameCount;
 	public StringBuffer text = null;
-	public int frameIndex = 0;
+	public int imageId = 0;
 	public void draw
 	(int originX, int originY,
 			Graphics g, boolean inGroup, boolean selected)
@@ -30,7 +30,7 @@ public final class Frame extends Widget
 		}
 
 		Game.resources.drawSpriteFrame
-		(frameIndex, frameOffset, frameCount,
+		(imageId, frameOffset, frameCount,
 				g, originX + x + 1, originY + y + 1);
 
 		// At level 1 or below, each draw with a flag set advances the offset and wraps it to 1,
@@ -67,15 +67,15 @@ public final class Frame extends Widget
 	public final StringBuffer getText() { return text; };
 	public Frame
 	(int x_, int y_, int width_, int height_,
-			int frameIndex_, int frameCount_,
+			int imageId_, int frameCount_,
 			boolean selectable_, StringBuffer text_)
 	{
 		super(x_, y_, width_, height_);
 
-		frameIndex = frameIndex_;
+		imageId = imageId_;
 		text = text_;
 
-		Image frameImage = Game.resources.getSprite(frameIndex);
+		Image frameImage = Game.resources.getSprite(imageId);
 
 		animating = true;
 		frameOffset = 0;
