@@ -47,7 +47,7 @@ public final class ActionDialog implements Action {
       int level = this.owner.getSkillLevel(i);
       if (Officer.isAvailableFor(this.owner, i)) {
         this.amountLabels[i].text = new StringBuffer().append(level);
-        this.amountLabels[i].valueText = this.defaultText;
+        this.amountLabels[i].detail = this.defaultText;
         this.amountLabels[i].selectable = draw;
       } else {
         ((IconText) this.amountLabels[i]).text = this.emptyText;
@@ -65,7 +65,7 @@ public final class ActionDialog implements Action {
     int groupIndex = n = (n2 * 5);
     this.titleLabel.text = Game.format(Game.strings[371], new int[0]);
     this.titleLabel.width = UiGraphics.measureText(this.titleLabel.text);
-    this.titleLabel.valueText = Game.format(Game.strings[372], new int[0]);
+    this.titleLabel.detail = Game.format(Game.strings[372], new int[0]);
     this.titleLabel.selectable = draw;
   }
 

@@ -173,7 +173,7 @@ final public class BattleScreen implements Action
 		if (Game.speed == 0)
 			return;
 		messageBox.text = busyText;
-		messageBox.valueText = busyDetail;
+		messageBox.detail = busyDetail;
 		Game.canvas.repaint();
 		// ackReceived is cleared before awaitingAck is raised, so an earlier key press cannot end
 		// this wait.
@@ -191,7 +191,7 @@ final public class BattleScreen implements Action
                 else if (Game.speed == 1)
                     try { Thread.sleep(100); } catch(InterruptedException e) { return; }
 		messageBox.text = idleText;
-		messageBox.valueText = idleDetail;
+		messageBox.detail = idleDetail;
 		Game.canvas.repaint();
 	}
 
@@ -856,7 +856,7 @@ final public class BattleScreen implements Action
         	playTurns(false);
         	Game.speed = prevSpeed;
         	messageBox.text = new StringBuffer(Game.strings[107]);
-        	messageBox.valueText = new StringBuffer(Game.strings[108]);
+        	messageBox.detail = new StringBuffer(Game.strings[108]);
     		((Widget)items[0]).selectable = true;
     		((Widget)items[2]).selectable = true;
     		paused = false;

@@ -5,11 +5,11 @@ import javax.microedition.lcdui.Graphics;
 public final class IconText extends Widget
 {
 
-	public IconText(int x, int y, int width, int height, boolean selectable, StringBuffer text, StringBuffer value)
+	public IconText(int x, int y, int width, int height, boolean selectable, StringBuffer text, StringBuffer detail)
 	{
 		super(x, y, width, height);
 		this.text = text;
-		valueText = value;
+		this.detail = detail;
 		if (width == -1)
 		{
 			this.width = UiGraphics.measureText(this.text);
@@ -75,10 +75,10 @@ public final class IconText extends Widget
 
 	public final StringBuffer getText()
 	{
-		return valueText;
+		return detail;
 	}
 
-	public StringBuffer valueText = null;
+	public StringBuffer detail = null;
 
 	public StringBuffer text = null;
 

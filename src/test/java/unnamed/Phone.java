@@ -194,7 +194,7 @@ final class Phone {
         for (int i = 0; p.items != null && i < p.items.length; i++) {
             Widget w = p.items[i];
             if (w instanceof IconText) {
-                sb.append(((IconText) w).text).append(" | ").append(((IconText) w).valueText);
+                sb.append(((IconText) w).text).append(" | ").append(((IconText) w).detail);
             } else if (w instanceof TextItem) {
                 sb.append(field(w, "text"));
             } else if (w instanceof TextField) {
