@@ -254,23 +254,23 @@ public final class UiGraphics {
       int clipHeight = graphics.getClipHeight();
       int clipWidth = graphics.getClipWidth();
       graphics.clipRect(x, y, cellWidth, cellHeight);
-      graphics.drawImage(this.sprites[spriteIndex], x - cell % columns * cellWidth, y - cell / columns * cellHeight, 20);
+      graphics.drawImage(this.sprites[spriteIndex], x - cell % columns * cellWidth, y - cell / columns * cellHeight, Graphics.TOP | Graphics.LEFT);
       graphics.setClip(clipX, clipY, clipWidth, clipHeight);
    }
 
    public final void drawRiverIcon(int index, Graphics graphics, int x, int y) {
       graphics.setClip(x, y, 10, 10);
-      graphics.drawImage(this.sprites[31], x - index * 10, y, 20);
+      graphics.drawImage(this.sprites[31], x - index * 10, y, Graphics.TOP | Graphics.LEFT);
    }
 
    public final void drawRodIcon(int index, Graphics graphics, int x, int y) {
       graphics.setClip(x, y, 10, 10);
-      graphics.drawImage(this.sprites[30], x - index * 10, y, 20);
+      graphics.drawImage(this.sprites[30], x - index * 10, y, Graphics.TOP | Graphics.LEFT);
    }
 
    public final void drawTrackWithFlags(int track, int flags, Graphics graphics, int x, int y) {
       graphics.setClip(x, y, 10, 10);
-      graphics.drawImage(this.sprites[35], x - track % 4 * 10, y - track / 4 * 10, 20);
+      graphics.drawImage(this.sprites[35], x - track % 4 * 10, y - track / 4 * 10, Graphics.TOP | Graphics.LEFT);
       graphics.setClip(x - 1, y - 1, 12, 12);
       graphics.setColor(128, 128, 128);
       if ((flags & 1) != 0) {
@@ -315,16 +315,16 @@ public final class UiGraphics {
       int clipHeight = graphics.getClipHeight();
       int clipWidth = graphics.getClipWidth();
       graphics.setClip(cx, y, 10, 7);
-      graphics.drawImage(this.hudBarTile, cx, y, 20);
+      graphics.drawImage(this.hudBarTile, cx, y, Graphics.TOP | Graphics.LEFT);
 
       for(int k = count; k > 0; --k) {
          cx += step;
          graphics.setClip(cx, y, 10, 7);
-         graphics.drawImage(this.hudBarTile, cx - 10, y, 20);
+         graphics.drawImage(this.hudBarTile, cx - 10, y, Graphics.TOP | Graphics.LEFT);
       }
 
       graphics.setClip(cx + step, y, 10, 7);
-      graphics.drawImage(this.hudBarTile, cx + step - 20, y, 20);
+      graphics.drawImage(this.hudBarTile, cx + step - 20, y, Graphics.TOP | Graphics.LEFT);
       graphics.setClip(clipX, clipY, clipWidth, clipHeight);
    }
 
@@ -423,7 +423,7 @@ public final class UiGraphics {
                if (x <= clipRight && x + width >= clipX && y + 7 >= clipY) {
                   graphics.setClip(clipX, clipY, clipWidth, clipHeight);
                   graphics.clipRect(x, y, width, 7);
-                  graphics.drawImage(fontImages[style * 3 + kind], x - offset, y, 20);
+                  graphics.drawImage(fontImages[style * 3 + kind], x - offset, y, Graphics.TOP | Graphics.LEFT);
                }
 
                if (fixedWidth) {
@@ -541,7 +541,7 @@ public final class UiGraphics {
       int col;
       for(row = 0; row < rows; ++row) {
          for(col = 0; col < columns; ++col) {
-            graphics.drawImage(this.backgroundImage, col * 16, row * 16, 20);
+            graphics.drawImage(this.backgroundImage, col * 16, row * 16, Graphics.TOP | Graphics.LEFT);
          }
       }
 
@@ -549,7 +549,7 @@ public final class UiGraphics {
 
       while(i4 >= 21) {
          graphics.setClip(i4, 0, 1, 10);
-         graphics.drawImage(this.topTile, i4 - 77, 0, 20);
+         graphics.drawImage(this.topTile, i4 - 77, 0, Graphics.TOP | Graphics.LEFT);
          --i4;
       }
 
@@ -557,7 +557,7 @@ public final class UiGraphics {
 
       while(i4 >= 10) {
          graphics.setClip(i4, height - 17, 1, 17);
-         graphics.drawImage(this.bottomTile, i4 - 20, height - 17, 20);
+         graphics.drawImage(this.bottomTile, i4 - 20, height - 17, Graphics.TOP | Graphics.LEFT);
          --i4;
       }
 
@@ -565,26 +565,26 @@ public final class UiGraphics {
 
       while(i4 >= 10) {
          graphics.setClip(0, i4, 5, 1);
-         graphics.drawImage(this.sideTile, 0, i4, 20);
+         graphics.drawImage(this.sideTile, 0, i4, Graphics.TOP | Graphics.LEFT);
          graphics.setClip(width - 5, i4, 5, 1);
-         graphics.drawImage(this.sideTile, width - 5, i4 - 1, 20);
+         graphics.drawImage(this.sideTile, width - 5, i4 - 1, Graphics.TOP | Graphics.LEFT);
          --i4;
       }
 
       graphics.setClip(0, 0, 21, 10);
-      graphics.drawImage(this.topTile, 0, 0, 20);
+      graphics.drawImage(this.topTile, 0, 0, Graphics.TOP | Graphics.LEFT);
       graphics.setClip(width - 21, 0, 21, 10);
-      graphics.drawImage(this.topTile, width - 21 - 56, 0, 20);
+      graphics.drawImage(this.topTile, width - 21 - 56, 0, Graphics.TOP | Graphics.LEFT);
       if (width > 40) {
          i4 = (width >> 1) - 17;
          graphics.setClip(i4, 0, 35, 10);
-         graphics.drawImage(this.topTile, i4 - 21, 0, 20);
+         graphics.drawImage(this.topTile, i4 - 21, 0, Graphics.TOP | Graphics.LEFT);
       }
 
       graphics.setClip(0, height - 17, 10, 17);
-      graphics.drawImage(this.bottomTile, 0, height - 17, 20);
+      graphics.drawImage(this.bottomTile, 0, height - 17, Graphics.TOP | Graphics.LEFT);
       graphics.setClip(width - 10, height - 17, 10, 17);
-      graphics.drawImage(this.bottomTile, width - 10 - 10, height - 17, 20);
+      graphics.drawImage(this.bottomTile, width - 10 - 10, height - 17, Graphics.TOP | Graphics.LEFT);
       graphics.setClip(clipX, clipY, clipWidth, clipHeight);
       return image;
    }
@@ -741,7 +741,7 @@ public final class UiGraphics {
          image = this.sprites[0];
       }
 
-      graphics.drawImage(image, x, y, 20);
+      graphics.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
    }
 
    public static void drawTiled(Image image, int tileIndex, int tileDivisor, Graphics graphics, int x, int y) {
@@ -751,7 +751,7 @@ public final class UiGraphics {
       int clipWidth = graphics.getClipWidth();
       int tileWidth = image.getWidth() / tileDivisor;
       graphics.clipRect(x, y, tileWidth, image.getHeight());
-      graphics.drawImage(image, x - tileWidth * tileIndex, y, 20);
+      graphics.drawImage(image, x - tileWidth * tileIndex, y, Graphics.TOP | Graphics.LEFT);
       graphics.setClip(clipX, clipY, clipWidth, clipHeight);
    }
 
