@@ -41,7 +41,7 @@ public class IconWidget extends Widget
 	}
 	public final void draw(int offx, int offy, Graphics g, boolean inGroup, boolean selected)
 	{
-		int p;
+		int color;
 
 		// The sprite sits one pixel inside the frame drawn below.
 		Game.resources.drawSprite(this.imageId,g,offx + this.x+1,offy + this.y+1);
@@ -51,11 +51,11 @@ public class IconWidget extends Widget
 			if ((flags&2) != 0)
 				return;
 
-			p = 0xFFFF00;
-			if (!selected) p = 0x5F5F5F;
+			color = 0xFFFF00;
+			if (!selected) color = 0x5F5F5F;
 
 			g.setStrokeStyle(Graphics.SOLID);
-			g.setColor(p);
+			g.setColor(color);
 			g.drawRect(offx + this.x,offy + this.y,this.width-1,this.height-1);
 		}
 	}

@@ -27,7 +27,7 @@ public final class ProgressBar extends Widget
 	public final void draw(int offx, int offy, Graphics g, boolean inGroup, boolean selected)
 	{
 		int w,h;
-		int p=0xFFFF00;
+		int color=0xFFFF00;
 		
 		// Mode 1 always draws the bar full, whatever value was set.
 		if (displayMode==1) 
@@ -73,14 +73,14 @@ public final class ProgressBar extends Widget
 		g.setStrokeStyle(Graphics.SOLID);
 		if (this.selectable)
 		{
-			if (!selected) p = 0x5F5F5F;
+			if (!selected) color = 0x5F5F5F;
 		}
 		else
 		{
-			p = 0x5F5F00;
+			color = 0x5F5F00;
 		}
 
-		g.setColor(p);
+		g.setColor(color);
 
 		g.drawRect(offx + this.x,offy + this.y,this.width-1,this.height-1);
 		g.setColor(barColor);
