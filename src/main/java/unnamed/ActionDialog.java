@@ -47,11 +47,11 @@ public final class ActionDialog implements Action {
       int level = this.owner.getSkillLevel(i);
       if (Officer.isAvailableFor(this.owner, i)) {
         this.amountLabels[i].text = new StringBuffer().append(level);
-        this.amountLabels[i].valueText = this.defaultText;
-        this.amountLabels[i].bordered = draw;
+        this.amountLabels[i].detail = this.defaultText;
+        this.amountLabels[i].selectable = draw;
       } else {
         this.amountLabels[i].text = this.emptyText;
-        this.amountLabels[i].bordered = false;
+        this.amountLabels[i].selectable = false;
       }
       this.countLabels[i].text = Officer.describeGainOf(this.owner, i, level);
     }
@@ -62,8 +62,8 @@ public final class ActionDialog implements Action {
       draw = false;
     this.titleLabel.text = Game.format(Game.strings[371], new int[0]);
     this.titleLabel.width = UiGraphics.measureText(this.titleLabel.text);
-    this.titleLabel.valueText = Game.format(Game.strings[372], new int[0]);
-    this.titleLabel.bordered = draw;
+    this.titleLabel.detail = Game.format(Game.strings[372], new int[0]);
+    this.titleLabel.selectable = draw;
   }
 
   private void refreshGarrisonButton(int index, boolean visible) {
@@ -756,7 +756,7 @@ public final class ActionDialog implements Action {
     if (this.mode > 2) {
       this.countBar = new ProgressBar(50, 55, 105, 10, false, Officer.getMaxLevelOf(this.owner), 0, null);
       this.refreshCountBar();
-      this.countBar.selectState = 2;
+      this.countBar.displayMode = 2;
       items[13] = this.countBar;
     }
     items[10] = new IconWidget(0, 22, -1, -1, -36, 0, null);
@@ -770,7 +770,7 @@ public final class ActionDialog implements Action {
       int n2 = this.owner.stats.values[3];
       this.levelBar.value = n2 * 10;
       this.refreshLevel(n2);
-      this.levelBar.selectState = 2;
+      this.levelBar.displayMode = 2;
     }
     items[14] = new TextItem(55, 67, -1, -1, 616);
     items[15] = new IconWidget(49, 76, -1, -1, -13000 - (status - 1), 0, null);

@@ -173,7 +173,7 @@ final public class BattleScreen implements Action
 		if (Game.speed == 0)
 			return;
 		messageBox.text = busyText;
-		messageBox.valueText = busyDetail;
+		messageBox.detail = busyDetail;
 		Game.canvas.repaint();
 		// ackReceived is cleared before awaitingAck is raised, so an earlier key press cannot end
 		// this wait.
@@ -191,7 +191,7 @@ final public class BattleScreen implements Action
                 else if (Game.speed == 1)
                     try { Thread.sleep(100); } catch(InterruptedException e) { return; }
 		messageBox.text = idleText;
-		messageBox.valueText = idleDetail;
+		messageBox.detail = idleDetail;
 		Game.canvas.repaint();
 	}
 
@@ -797,18 +797,18 @@ final public class BattleScreen implements Action
         case 0:
         	// Items 1 and 2 flip opposite to the side items 4-9 and 15-20; turning the side items
         	// off also clears the log.
-        	boolean enable = ((Widget)items[1]).bordered ? true : false;
-        	((Widget)items[1]).bordered = !enable;
-        	((Widget)items[2]).bordered = !enable;
+        	boolean enable = ((Widget)items[1]).selectable ? true : false;
+        	((Widget)items[1]).selectable = !enable;
+        	((Widget)items[2]).selectable = !enable;
         	for (indexInList = 4; indexInList < 10; indexInList++)
         	{
         		if (items[indexInList] != null)
-        			((Widget)items[indexInList]).bordered = enable;
+        			((Widget)items[indexInList]).selectable = enable;
         	}
         	for (indexInList = 15; indexInList < 21; indexInList++)
         	{
         		if (items[indexInList] != null)
-            		((Widget)items[indexInList]).bordered = enable;
+            		((Widget)items[indexInList]).selectable = enable;
         	}
         	if (!enable)
         		for (indexInList = 0; indexInList < 5; indexInList++)
@@ -846,8 +846,8 @@ final public class BattleScreen implements Action
         		break;
 
         	paused = true;
-    		((Widget)items[0]).bordered = false;
-    		((Widget)items[2]).bordered = false;
+    		((Widget)items[0]).selectable = false;
+    		((Widget)items[2]).selectable = false;
             awaitingAck = false;
             ackReceived = false;
             menu.fireOnKey = true;
@@ -856,9 +856,9 @@ final public class BattleScreen implements Action
         	playTurns(false);
         	Game.speed = prevSpeed;
         	messageBox.text = new StringBuffer(Game.strings[107]);
-        	messageBox.valueText = new StringBuffer(Game.strings[108]);
-    		((Widget)items[0]).bordered = true;
-    		((Widget)items[2]).bordered = true;
+        	messageBox.detail = new StringBuffer(Game.strings[108]);
+    		((Widget)items[0]).selectable = true;
+    		((Widget)items[2]).selectable = true;
     		paused = false;
     		menu.fireOnKey = false;
         	break;
@@ -941,7 +941,7 @@ final public class BattleScreen implements Action
     	buffer = new StringBuffer(busyString);
     	messageBox = new IconText(wLeft, 5, -1, -1, true, buffer, new StringBuffer(Game.strings[121]));
     	messageBox.listener = this;
-    	messageBox.highlighted = true;
+    	messageBox.interactive = true;
     	entries[1] = messageBox;
     	busyText = new StringBuffer(Game.strings[122]);
     	idleText = new StringBuffer(Game.strings[123]);

@@ -1,6 +1,6 @@
 /*
  * Draws one frame of an image strip through Game.resources, picks the frame offset from the two
- * state flags passed to draw, and outlines the widget when bordered. The constructor needs the
+ * state flags passed to draw, and outlines the widget when selectable. The constructor needs the
  * strip's frame count to work out the cell size.
  */
 package unnamed;
@@ -14,30 +14,30 @@ public final class Frame extends Widget
 	private boolean animating;
 	private int frameCount;
 	public StringBuffer text = null;
-	public int frameIndex = 0;
+	public int imageId = 0;
 	public void draw
 	(int originX, int originY,
-			Graphics g, boolean b1, boolean b2)
+			Graphics g, boolean inGroup, boolean selected)
 	{
 		// Above level 1 the offset is fixed rather than animated: half the frame count while
 		// either flag is set, and 0 otherwise.
 		if(Game.playerLevel > 1)
 		{
-			if (b2 || b1)
+			if (selected || inGroup)
 				frameOffset = frameCount / 2;
 			else
 				frameOffset = 0;
 		}
 
 		Game.resources.drawSpriteFrame
-		(frameIndex, frameOffset, frameCount,
+		(imageId, frameOffset, frameCount,
 				g, originX + x + 1, originY + y + 1);
 
 		// At level 1 or below, each draw with a flag set advances the offset and wraps it to 1,
 		// not 0. With four frames the frames drawn are 0, 1, 2, 3, 1, 2, 3.
 		if(animating && (Game.playerLevel <= 1))
 		{
-			if(b2 || b1)
+			if(selected || inGroup)
 			{
 				frameOffset++;
 				if(frameOffset >= frameCount)
@@ -47,11 +47,11 @@ public final class Frame extends Widget
 				frameOffset = 0;
 		}
 
-		if(bordered)
+		if(selectable)
 		{
 			g.setStrokeStyle(Graphics.SOLID);
 
-			if (!b2)
+			if (!selected)
 			{
 				g.setColor(0xFFFFFF);
 			}
@@ -67,15 +67,15 @@ public final class Frame extends Widget
 	public final StringBuffer getText() { return text; };
 	public Frame
 	(int x_, int y_, int width_, int height_,
-			int frameIndex_, int frameCount_,
-			boolean bordered_, StringBuffer text_)
+			int imageId_, int frameCount_,
+			boolean selectable_, StringBuffer text_)
 	{
 		super(x_, y_, width_, height_);
 
-		frameIndex = frameIndex_;
+		imageId = imageId_;
 		text = text_;
 
-		Image frameImage = Game.resources.getSprite(frameIndex);
+		Image frameImage = Game.resources.getSprite(imageId);
 
 		animating = true;
 		frameOffset = 0;
@@ -86,6 +86,6 @@ public final class Frame extends Widget
 		if(height == -1)
 			height = frameImage.getHeight() + 2;
 
-		bordered = bordered_;
+		selectable = selectable_;
 	}
 };

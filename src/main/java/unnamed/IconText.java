@@ -5,11 +5,11 @@ import javax.microedition.lcdui.Graphics;
 public final class IconText extends Widget
 {
 
-	public IconText(int x, int y, int width, int height, boolean selectable, StringBuffer text, StringBuffer value)
+	public IconText(int x, int y, int width, int height, boolean selectable, StringBuffer text, StringBuffer detail)
 	{
 		super(x, y, width, height);
 		this.text = text;
-		valueText = value;
+		this.detail = detail;
 		if (width == -1)
 		{
 			this.width = UiGraphics.measureText(this.text);
@@ -28,7 +28,7 @@ public final class IconText extends Widget
 		{
 			this.x = -x - this.width;
 		}
-		this.bordered = selectable;
+		this.selectable = selectable;
 		style = 1;
 	}
 
@@ -48,16 +48,16 @@ public final class IconText extends Widget
 		height = UiGraphics.textHeight(text);
 	}
 
-	public final void draw(int x, int y, Graphics g, boolean selected, boolean editable)
+	public final void draw(int x, int y, Graphics g, boolean inGroup, boolean selected)
 	{
 		if (text == null)
 		{
 			return;
 		}
 		int style = 0;
-		if (bordered)
+		if (selectable)
 		{
-			if (editable)
+			if (selected)
 			{
 				style = 2;
 			}
@@ -75,10 +75,10 @@ public final class IconText extends Widget
 
 	public final StringBuffer getText()
 	{
-		return valueText;
+		return detail;
 	}
 
-	public StringBuffer valueText = null;
+	public StringBuffer detail = null;
 
 	public StringBuffer text = null;
 

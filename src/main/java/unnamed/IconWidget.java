@@ -37,25 +37,25 @@ public class IconWidget extends Widget
 
 		// Flag bit 1 makes the widget active; bit 2 keeps an active one frameless.
 		if ((flags&1) != 0)
-			this.bordered = true;
+			this.selectable = true;
 	}
-	public final void draw(int offx, int offy, Graphics g, boolean activeLook, boolean selected)
+	public final void draw(int offx, int offy, Graphics g, boolean inGroup, boolean selected)
 	{
-		int p;
+		int color;
 
 		// The sprite sits one pixel inside the frame drawn below.
 		Game.resources.drawSprite(this.imageId,g,offx + this.x+1,offy + this.y+1);
 
-		if (this.bordered)
+		if (this.selectable)
 		{
 			if ((flags&2) != 0)
 				return;
 
-			p = 0xFFFF00;
-			if (!selected) p = 0x5F5F5F;
+			color = 0xFFFF00;
+			if (!selected) color = 0x5F5F5F;
 
 			g.setStrokeStyle(Graphics.SOLID);
-			g.setColor(p);
+			g.setColor(color);
 			g.drawRect(offx + this.x,offy + this.y,this.width-1,this.height-1);
 		}
 	}

@@ -243,13 +243,13 @@ public final class ListPanel
               Game.finishBattle();
 
               this.items[0].visible = true;
-              this.items[0].bordered = true;
+              this.items[0].selectable = true;
               this.selected = 0;
 
               this.items[1].visible = false;
-              this.items[1].bordered = false;
+              this.items[1].selectable = false;
 
-              this.items[2].selectState = 1;
+              this.items[2].displayMode = 1;
 
               rebuildImage();
             }
@@ -306,7 +306,7 @@ public final class ListPanel
           this.selected = 0;
         }
       }
-      while ((this.items[this.selected] == null) || (!this.items[this.selected].bordered));
+      while ((this.items[this.selected] == null) || (!this.items[this.selected].selectable));
       break;
     case 2:
       if (this.selected < 0) return;
@@ -316,13 +316,13 @@ public final class ListPanel
           this.selected = (i - 1);
         }
       }
-      while ((this.items[this.selected] == null) || (!this.items[this.selected].bordered));
+      while ((this.items[this.selected] == null) || (!this.items[this.selected].selectable));
       break;
     case 0:
       if (this.selected != -1) break;
       for (int j = 0; j < i; j++)
       {
-        if ((this.items[j] != null) && (this.items[j].bordered))
+        if ((this.items[j] != null) && (this.items[j].selectable))
         {
           this.selected = j;
           break;
@@ -443,7 +443,7 @@ public final class ListPanel
         {
           // inGroup is true for items whose id equals the selected index, so several items can
           // light up together.
-          this.items[j].draw(this.x - this.scrollX, this.y - this.scrollY, graphics, this.items[j].scrollOffset == this.selected, j == this.selected);
+          this.items[j].draw(this.x - this.scrollX, this.y - this.scrollY, graphics, this.items[j].group == this.selected, j == this.selected);
         }
       }
 
@@ -459,7 +459,7 @@ public final class ListPanel
       {
         int k;
         // Selectable items get yellow, or white at blink ticks above 3. Others get cyan, or blue.
-        if (this.items[this.selected].bordered) if (ResourceLoader.blinkTick > 3) k = 16777215; else
+        if (this.items[this.selected].selectable) if (ResourceLoader.blinkTick > 3) k = 16777215; else
             k = 16776960;
         else if (ResourceLoader.blinkTick > 3)
           k = 255;
@@ -511,7 +511,7 @@ public final class ListPanel
         if (this.selected < 0) {
           break;
         }
-        if (this.items[this.selected].highlighted) {
+        if (this.items[this.selected].interactive) {
           this.items[this.selected].processKey(action);
         }
       }
@@ -553,7 +553,7 @@ public final class ListPanel
     case 57:
       // A non-interactive item, or an onKey result of 99, lets the key close the panel or reach
       // run().
-      if ((this.selected >= 0) && ((!this.items[this.selected].highlighted) || (this.items[this.selected].processKey(key) == 99))) {
+      if ((this.selected >= 0) && ((!this.items[this.selected].interactive) || (this.items[this.selected].processKey(key) == 99))) {
         if (this.returnIndex != -1)
         {
           synchronized (ResourceLoader.monitor) {
@@ -585,7 +585,7 @@ public final class ListPanel
         if (this.selected < 0) {
           break;
         }
-        if (this.items[this.selected].highlighted) {
+        if (this.items[this.selected].interactive) {
           this.items[this.selected].processKey(key);
         }
       }
@@ -704,7 +704,7 @@ public final class ListPanel
 
     for (int i1 = 0; i1 < i; i1++) {
       Widget widget;
-      if (((widget = this.items[i1]) != null) && (widget.bordered)) { if ((m >= widget.x) && (n >= widget.y) && (m <= widget.x + widget.width) && (n <= widget.y + widget.height))
+      if (((widget = this.items[i1]) != null) && (widget.selectable)) { if ((m >= widget.x) && (n >= widget.y) && (m <= widget.x + widget.width) && (n <= widget.y + widget.height))
         {
           return i1;
         }

@@ -21,16 +21,16 @@ public final class ProgressBar extends Widget
 		value = 0;
 		this.barColor = 0xFF;
 		this.text = text;
-		this.bordered = active;
+		this.selectable = active;
 		this.label= new StringBuffer (Game.strings[581]);
 	}
-	public final void draw(int offx, int offy, Graphics g, boolean activeLook, boolean selected)
+	public final void draw(int offx, int offy, Graphics g, boolean inGroup, boolean selected)
 	{
 		int w,h;
-		int p=0xFFFF00;
+		int color=0xFFFF00;
 		
 		// Mode 1 always draws the bar full, whatever value was set.
-		if (selectState==1) 
+		if (displayMode==1) 
 		{
 			value=maxValue;
 		}
@@ -70,24 +70,24 @@ public final class ProgressBar extends Widget
 				w = 0;
 		}
 
-		g.setStrokeStyle(0);
-		if (this.bordered)
+		g.setStrokeStyle(Graphics.SOLID);
+		if (this.selectable)
 		{
-			if (!selected) p = 0x5F5F5F;
+			if (!selected) color = 0x5F5F5F;
 		}
 		else
 		{
-			p = 0x5F5F00;
+			color = 0x5F5F00;
 		}
 
-		g.setColor(p);
+		g.setColor(color);
 
 		g.drawRect(offx + this.x,offy + this.y,this.width-1,this.height-1);
 		g.setColor(barColor);
 		g.fillRect(offx + this.x+1,offy + this.y+this.height-1-h,w,h);
 		// The label is centred only in modes 1 and 2.
-		if ((selectState == 1) ||
-			(selectState == 2))
+		if ((displayMode == 1) ||
+			(displayMode == 2))
 		{
 			int tw = UiGraphics.measureText(label);
 			int th = UiGraphics.textHeight(label);

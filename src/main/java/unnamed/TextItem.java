@@ -22,7 +22,7 @@ public final class TextItem extends Widget
 		{
 			x = -x - width;
 		}
-		bordered = false;
+		selectable = false;
 	}
 
 	public TextItem(int x, int y, int width, int height, String text)
@@ -39,11 +39,10 @@ public final class TextItem extends Widget
 
 	public final void setText(String text)
 	{
-		this.text = null;
 		this.text = text;
 	}
 
-	public final void draw(int x, int y, Graphics g, boolean selected, boolean editable)
+	public final void draw(int x, int y, Graphics g, boolean inGroup, boolean selected)
 	{
 		if (text == null)
 		{

@@ -60,9 +60,7 @@ public final class UiGraphics {
    }
 
    private static Image loadImage(String s) throws Exception {
-      Object o = null;
-      Image image;
-      return image = Image.createImage(s);
+      return Image.createImage(s);
    }
 
    private void clearUnusedSprites() {
@@ -97,7 +95,7 @@ public final class UiGraphics {
 
          int i;
          for(i = 0; i < 3; ++i) {
-            this.smallImages[0 + i] = loadImage("/p/r" + i + ".png");
+            this.smallImages[i] = loadImage("/p/r" + i + ".png");
          }
 
          for(i = 0; i < 2; ++i) {
@@ -209,7 +207,7 @@ public final class UiGraphics {
          return;
       case 4:
          if ((flags & 1) != 0) {
-            frame = 0 + level;
+            frame = level;
             break;
          }
 
@@ -247,7 +245,7 @@ public final class UiGraphics {
          return;
       }
 
-      graphics.drawImage(this.smallImages[frame], x + 5, y + 5, 40);
+      graphics.drawImage(this.smallImages[frame], x + 5, y + 5, Graphics.BOTTOM | Graphics.RIGHT);
    }
 
    public final void drawSpriteCell(int cell, Graphics graphics, int x, int y, int cellWidth, int cellHeight, int columns, int spriteIndex) {
@@ -256,23 +254,23 @@ public final class UiGraphics {
       int clipHeight = graphics.getClipHeight();
       int clipWidth = graphics.getClipWidth();
       graphics.clipRect(x, y, cellWidth, cellHeight);
-      graphics.drawImage(this.sprites[spriteIndex], x - cell % columns * cellWidth, y - cell / columns * cellHeight, 20);
+      graphics.drawImage(this.sprites[spriteIndex], x - cell % columns * cellWidth, y - cell / columns * cellHeight, Graphics.TOP | Graphics.LEFT);
       graphics.setClip(clipX, clipY, clipWidth, clipHeight);
    }
 
    public final void drawRiverIcon(int index, Graphics graphics, int x, int y) {
       graphics.setClip(x, y, 10, 10);
-      graphics.drawImage(this.sprites[31], x - index * 10, y, 20);
+      graphics.drawImage(this.sprites[31], x - index * 10, y, Graphics.TOP | Graphics.LEFT);
    }
 
    public final void drawRodIcon(int index, Graphics graphics, int x, int y) {
       graphics.setClip(x, y, 10, 10);
-      graphics.drawImage(this.sprites[30], x - index * 10, y, 20);
+      graphics.drawImage(this.sprites[30], x - index * 10, y, Graphics.TOP | Graphics.LEFT);
    }
 
    public final void drawTrackWithFlags(int track, int flags, Graphics graphics, int x, int y) {
       graphics.setClip(x, y, 10, 10);
-      graphics.drawImage(this.sprites[35], x - track % 4 * 10, y - track / 4 * 10, 20);
+      graphics.drawImage(this.sprites[35], x - track % 4 * 10, y - track / 4 * 10, Graphics.TOP | Graphics.LEFT);
       graphics.setClip(x - 1, y - 1, 12, 12);
       graphics.setColor(128, 128, 128);
       if ((flags & 1) != 0) {
@@ -317,40 +315,40 @@ public final class UiGraphics {
       int clipHeight = graphics.getClipHeight();
       int clipWidth = graphics.getClipWidth();
       graphics.setClip(cx, y, 10, 7);
-      graphics.drawImage(this.hudBarTile, cx, y, 20);
+      graphics.drawImage(this.hudBarTile, cx, y, Graphics.TOP | Graphics.LEFT);
 
       for(int k = count; k > 0; --k) {
          cx += step;
          graphics.setClip(cx, y, 10, 7);
-         graphics.drawImage(this.hudBarTile, cx - 10, y, 20);
+         graphics.drawImage(this.hudBarTile, cx - 10, y, Graphics.TOP | Graphics.LEFT);
       }
 
       graphics.setClip(cx + step, y, 10, 7);
-      graphics.drawImage(this.hudBarTile, cx + step - 20, y, 20);
+      graphics.drawImage(this.hudBarTile, cx + step - 20, y, Graphics.TOP | Graphics.LEFT);
       graphics.setClip(clipX, clipY, clipWidth, clipHeight);
    }
 
    // Results of 100 and above index the second glyph table; negative results mark the third font column.
    private static int charToGlyph(char ch, boolean negate) {
       if (ch >= firstRangeStart && ch <= firstRangeEnd) {
-         return ch - firstRangeStart + 0 + 100;
+         return ch - firstRangeStart + 100;
       } else if (ch >= secondRangeStart && ch <= secondRangeEnd) {
          return ch - secondRangeStart + 40 + 100;
       } else if (ch >= 'A' && ch <= 'Z') {
-         return ch - 65 + 32;
+         return ch - 'A' + 32;
       } else if (ch >= 'a' && ch <= 'z') {
-         return ch - 97 + 64;
+         return ch - 'a' + 64;
       } else if (ch >= '!' && ch <= '?') {
          if (negate) {
-            return -(ch - 33 + 0) - 1;
+            return -(ch - '!') - 1;
          } else {
-            return ch - 33 + 0;
+            return ch - '!';
          }
       } else if (ch >= '[' && ch <= '_') {
          if (negate) {
-            return -(ch - 91 + 58) - 1;
+            return -(ch - '[' + 58) - 1;
          } else {
-            return ch - 91 + 58;
+            return ch - '[' + 58;
          }
       } else {
          return 93;
@@ -425,7 +423,7 @@ public final class UiGraphics {
                if (x <= clipRight && x + width >= clipX && y + 7 >= clipY) {
                   graphics.setClip(clipX, clipY, clipWidth, clipHeight);
                   graphics.clipRect(x, y, width, 7);
-                  graphics.drawImage(fontImages[style * 3 + kind], x - offset, y, 20);
+                  graphics.drawImage(fontImages[style * 3 + kind], x - offset, y, Graphics.TOP | Graphics.LEFT);
                }
 
                if (fixedWidth) {
@@ -503,8 +501,7 @@ public final class UiGraphics {
       int height = 7;
 
       for(int index = 0; index < length; ++index) {
-         char charAt;
-         if ((charAt = buffer.charAt(index)) == '\n') {
+         if (buffer.charAt(index) == '\n') {
             height += 10;
          }
       }
@@ -517,8 +514,7 @@ public final class UiGraphics {
       int height = 7;
 
       for(int index = 0; index < length; ++index) {
-         char charAt;
-         if ((charAt = s.charAt(index)) == '\n') {
+         if (s.charAt(index) == '\n') {
             height += 10;
          }
       }
@@ -545,7 +541,7 @@ public final class UiGraphics {
       int col;
       for(row = 0; row < rows; ++row) {
          for(col = 0; col < columns; ++col) {
-            graphics.drawImage(this.backgroundImage, col * 16, row * 16, 20);
+            graphics.drawImage(this.backgroundImage, col * 16, row * 16, Graphics.TOP | Graphics.LEFT);
          }
       }
 
@@ -553,7 +549,7 @@ public final class UiGraphics {
 
       while(i4 >= 21) {
          graphics.setClip(i4, 0, 1, 10);
-         graphics.drawImage(this.topTile, i4 - 77, 0, 20);
+         graphics.drawImage(this.topTile, i4 - 77, 0, Graphics.TOP | Graphics.LEFT);
          --i4;
       }
 
@@ -561,7 +557,7 @@ public final class UiGraphics {
 
       while(i4 >= 10) {
          graphics.setClip(i4, height - 17, 1, 17);
-         graphics.drawImage(this.bottomTile, i4 - 20, height - 17, 20);
+         graphics.drawImage(this.bottomTile, i4 - 20, height - 17, Graphics.TOP | Graphics.LEFT);
          --i4;
       }
 
@@ -569,34 +565,33 @@ public final class UiGraphics {
 
       while(i4 >= 10) {
          graphics.setClip(0, i4, 5, 1);
-         graphics.drawImage(this.sideTile, 0, i4, 20);
+         graphics.drawImage(this.sideTile, 0, i4, Graphics.TOP | Graphics.LEFT);
          graphics.setClip(width - 5, i4, 5, 1);
-         graphics.drawImage(this.sideTile, width - 5, i4 - 1, 20);
+         graphics.drawImage(this.sideTile, width - 5, i4 - 1, Graphics.TOP | Graphics.LEFT);
          --i4;
       }
 
       graphics.setClip(0, 0, 21, 10);
-      graphics.drawImage(this.topTile, 0, 0, 20);
+      graphics.drawImage(this.topTile, 0, 0, Graphics.TOP | Graphics.LEFT);
       graphics.setClip(width - 21, 0, 21, 10);
-      graphics.drawImage(this.topTile, width - 21 - 56, 0, 20);
+      graphics.drawImage(this.topTile, width - 21 - 56, 0, Graphics.TOP | Graphics.LEFT);
       if (width > 40) {
          i4 = (width >> 1) - 17;
          graphics.setClip(i4, 0, 35, 10);
-         graphics.drawImage(this.topTile, i4 - 21, 0, 20);
+         graphics.drawImage(this.topTile, i4 - 21, 0, Graphics.TOP | Graphics.LEFT);
       }
 
       graphics.setClip(0, height - 17, 10, 17);
-      graphics.drawImage(this.bottomTile, 0, height - 17, 20);
+      graphics.drawImage(this.bottomTile, 0, height - 17, Graphics.TOP | Graphics.LEFT);
       graphics.setClip(width - 10, height - 17, 10, 17);
-      graphics.drawImage(this.bottomTile, width - 10 - 10, height - 17, 20);
+      graphics.drawImage(this.bottomTile, width - 10 - 10, height - 17, Graphics.TOP | Graphics.LEFT);
       graphics.setClip(clipX, clipY, clipWidth, clipHeight);
       return image;
    }
 
    public final int getSpriteWidth(int index) {
       if (index < 0) {
-         int key;
-         switch(key = index / 1000 * 1000) {
+         switch(index / 1000 * 1000) {
          default:
             return 10;
          case -13000:
@@ -624,8 +619,7 @@ public final class UiGraphics {
 
    public final int getSpriteHeight(int index) {
       if (index < 0) {
-         int key;
-         switch(key = index / 1000 * 1000) {
+         switch(index / 1000 * 1000) {
          default:
             return 10;
          case -13000:
@@ -678,8 +672,7 @@ public final class UiGraphics {
             image = this.smallImages[index];
          }
       } else {
-         int key;
-         switch(key = index / 1000 * 1000) {
+         switch(index / 1000 * 1000) {
          case -100000:
             image = Game.board.minimap;
             break;
@@ -748,7 +741,7 @@ public final class UiGraphics {
          image = this.sprites[0];
       }
 
-      graphics.drawImage(image, x, y, 20);
+      graphics.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
    }
 
    public static void drawTiled(Image image, int tileIndex, int tileDivisor, Graphics graphics, int x, int y) {
@@ -758,7 +751,7 @@ public final class UiGraphics {
       int clipWidth = graphics.getClipWidth();
       int tileWidth = image.getWidth() / tileDivisor;
       graphics.clipRect(x, y, tileWidth, image.getHeight());
-      graphics.drawImage(image, x - tileWidth * tileIndex, y, 20);
+      graphics.drawImage(image, x - tileWidth * tileIndex, y, Graphics.TOP | Graphics.LEFT);
       graphics.setClip(clipX, clipY, clipWidth, clipHeight);
    }
 
@@ -795,7 +788,7 @@ public final class UiGraphics {
 
    public final void drawExtraImage(int index, Graphics graphics, int x, int y) {
       if (this.smallImages[5 + index] != null) {
-         graphics.drawImage(this.smallImages[5 + index], x, y, 36);
+         graphics.drawImage(this.smallImages[5 + index], x, y, Graphics.BOTTOM | Graphics.LEFT);
       }
 
    }

@@ -4,6 +4,7 @@
  */
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 abstract public class Widget
@@ -13,14 +14,18 @@ abstract public class Widget
     public int y;
     public int width;
     public int height;
-    public int selectState;
-    public int scrollOffset;
-    public boolean bordered;
-    public boolean highlighted;
+    // Read by ProgressBar: 1 draws the bar full, 1 and 2 show its label.
+    public int displayMode;
+    // The index of the item whose selection also marks this one (draw's inGroup).
+    public int group;
+    // Can take the selection; most widgets then draw a frame.
+    public boolean selectable;
+    // ListPanel hands it raw keys directly, through processKey.
+    public boolean interactive;
     public Action listener = null;
     public abstract void draw
     (int originX, int originY,
-     Graphics g, boolean b1, boolean b2);
+     Graphics g, boolean inGroup, boolean selected);
     public Widget(int x_, int y_, int width_, int height_)
     {
         x = x_;
@@ -28,20 +33,20 @@ abstract public class Widget
         width  = width_;
         height = height_;
         visible = true;
-        scrollOffset = 0;
-        selectState = 0;
-        bordered = false;
-        highlighted = false;
+        group = 0;
+        displayMode = 0;
+        selectable = false;
+        interactive = false;
     }
 
     /**
-     * Without a listener, Graphics.RIGHT returns 2 and any other key returns 0. With a listener,
+     * Without a listener, Canvas.FIRE returns 2 and any other key returns 0. With a listener,
      * its onSelect result is returned unchanged.
      */
     public final int processKey(int key)
     {
     	if (listener == null) {
-    		if(key == Graphics.RIGHT)
+    		if(key == Canvas.FIRE)
     			return 2;
     		return 0;
     	} else
