@@ -667,7 +667,7 @@ public final class ActionDialog implements Action {
               } else {
                 duel2 = Officer.getSlotOf(this.owner, n21);
               }
-              duel.fight(duel2);
+              duel.exchangeWith(duel2);
               if (n23 != 0) {
                 player2.putSlot(duel, n22);
                 this.refreshUnitButton(n26, n22, true);

@@ -2,32 +2,32 @@ package unnamed;
 
 public final class Duel
 {
-	public int playerA;
-	public int hp;
+	public int type;
+	public int amount;
 	public int mark;
-	public Duel(int a, int hpA, int cost)
+	public Duel(int type, int amount, int mark)
 	{
-		playerA = a;
-		hp = hpA;
-		mark = cost;
+		this.type = type;
+		this.amount = amount;
+		this.mark = mark;
 	}
-	public final void fight(Duel other)
+	public final void exchangeWith(Duel other)
 	{
-		int hpTowerA = 0;
+		int otherType = 0;
 		int cr = -1;
 		// Two empty slots have nothing to exchange.
-		if ((this.hp <= 0) && (other.hp <= 0))
+		if ((this.amount <= 0) && (other.amount <= 0))
 			return;
 
 		// 2 means this slot is empty, 3 the other one, 4 both hold the same type, 1 different
 		// types.
-		if (this.hp <= 0)
+		if (this.amount <= 0)
 			cr = 2;
 		else
-		if (other.hp <= 0)
+		if (other.amount <= 0)
 			cr = 3;
 		else
-		if (this.playerA == other.playerA)
+		if (this.type == other.type)
 			cr = 4;
 		else
 			cr = 1;
@@ -37,45 +37,45 @@ public final class Duel
 		switch (cr)
 		{
 			case 1: // swap both sides
-				hpTowerA = other.playerA;
-				int x2 = other.hp;
-				int y2 = other.mark;
+				otherType = other.type;
+				int otherAmount = other.amount;
+				int otherMark = other.mark;
 
-				other.playerA = this.playerA;
-				other.hp = this.hp;
+				other.type = this.type;
+				other.amount = this.amount;
 				other.mark = this.mark;
 
-				this.playerA = hpTowerA;
-				this.hp = x2;
-				this.mark = y2;
+				this.type = otherType;
+				this.amount = otherAmount;
+				this.mark = otherMark;
 				break;
 
 			case 2:
-				// Into an empty slot: the dialog splits the combined hp, and the empty slot takes
+				// Into an empty slot: the dialog splits the combined amount, and the empty slot takes
 				// the other's type and mark.
-				pd = new PriceDialog(-2000-other.playerA,other.hp,0,this.hp,0, Game.strings[502]);
+				pd = new PriceDialog(-2000-other.type,other.amount,0,this.amount,0, Game.strings[502]);
 				pd.show();
-				this.playerA = other.playerA;
-				other.hp = pd.amounts[0];
-				this.hp = pd.amounts[1];
+				this.type = other.type;
+				other.amount = pd.amounts[0];
+				this.amount = pd.amounts[1];
 				this.mark = other.mark;
 				break;
 
 			case 3:
-				pd = new PriceDialog(-2000-this.playerA,this.hp,0,other.hp,0, Game.strings[502]);
+				pd = new PriceDialog(-2000-this.type,this.amount,0,other.amount,0, Game.strings[502]);
 				pd.show();
-				other.playerA = this.playerA;
-				this.hp = pd.amounts[0];
-				other.hp = pd.amounts[1];
+				other.type = this.type;
+				this.amount = pd.amounts[0];
+				other.amount = pd.amounts[1];
 				other.mark = this.mark;
 				break;
 
-			// Same type: only hp is redistributed; type and mark stay.
+			// Same type: only amount is redistributed; type and mark stay.
 			case 4:
-				pd = new PriceDialog(-2000-this.playerA,this.hp,0,other.hp,0, Game.strings[502]);
+				pd = new PriceDialog(-2000-this.type,this.amount,0,other.amount,0, Game.strings[502]);
 				pd.show();
-				this.hp = pd.amounts[0];
-				other.hp = pd.amounts[1];
+				this.amount = pd.amounts[0];
+				other.amount = pd.amounts[1];
 				break;
 		}
 
@@ -84,7 +84,7 @@ public final class Duel
 	public final void run(Player p, int index, boolean enemy)
 	{
 		// An empty slot shows message 503 instead of the panel.
-		if (hp <= 0)
+		if (amount <= 0)
 		{
 			Game.showMessage(503);
 			return;
@@ -96,7 +96,7 @@ public final class Duel
 		{
 			items[i] = new IconText(5,27+i*7,130,7,false, null, null);
 		}
-		Game.board.heroTypes[playerA].fillPanels(p,items);
+		Game.board.heroTypes[type].fillPanels(p,items);
 
 		Widget[] arr = new Widget[11];
 		int i2;
@@ -109,8 +109,8 @@ public final class Duel
 		arr[7] = new IconText(14,67,-1,7,enemy, new StringBuffer(Game.strings[504]),new StringBuffer(Game.strings[505]));
 		arr[5] = new IconText(10,79,-1,7,true, new StringBuffer(Game.strings[4]),new StringBuffer(Game.strings[7]));
 		arr[8] = new IconText(30,79,-1,7,enemy, new StringBuffer(Game.strings[506]),new StringBuffer(Game.strings[507]));
-		arr[9] = new IconWidget(5,5,-1,-1,-2000-this.playerA,0, null);
-		arr[10] = new IconWidget(30,0,-1,-1,-10000-(this.playerA-5),0, null);
+		arr[9] = new IconWidget(5,5,-1,-1,-2000-this.type,0, null);
+		arr[10] = new IconWidget(30,0,-1,-1,-10000-(this.type-5),0, null);
 
 		ListPanel lp = new ListPanel().layout(-1,-1,-2,-2,arr);
 		lp.text = Game.strings[399];
@@ -126,8 +126,8 @@ public final class Duel
 		// Result 8 clears the slot entirely.
 		if (i2 == 8)
 		{
-			this.playerA = 0;
-			this.hp = 0;
+			this.type = 0;
+			this.amount = 0;
 			this.mark = 0;
 		}
 	}

@@ -41,8 +41,8 @@ public final class ItemMenu implements Action {
       charge = v[19 + i];
     } else { // [temporary slots]
       // Needs Unit.getSlots() to be non-null for the whole time this menu is open.
-      item = Player.getSlots()[i - 5].playerA;
-      charge = Player.getSlots()[i - 5].hp;
+      item = Player.getSlots()[i - 5].type;
+      charge = Player.getSlots()[i - 5].amount;
     }
     String text;
     int image;
@@ -105,7 +105,7 @@ public final class ItemMenu implements Action {
           }
           Duel slot1 = owner.getSlot(index2);
           Duel slot2 = owner.getSlot(p);
-          slot1.fight(slot2);
+          slot1.exchangeWith(slot2);
           // putSlot stores only p < 5, so popup positions are not written back through it.
           owner.putSlot(slot1, index2);
           owner.putSlot(slot2, p);

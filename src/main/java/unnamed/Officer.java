@@ -244,8 +244,8 @@ public final class Officer {
 
   private void setSlot(Duel slot, int i) {
     int[] values;
-    (values = this.stats.values)[11 + i] = slot.playerA;
-    values[16 + i] = slot.hp;
+    (values = this.stats.values)[11 + i] = slot.type;
+    values[16 + i] = slot.amount;
     values[21 + i] = slot.mark;
   }
 

@@ -230,8 +230,8 @@ public final class Player
 		if (pos > 4)
 			return;
 		int[] values = stats.values;
-		values[14 + pos] = slot.playerA;
-		values[19 + pos] = slot.hp;
+		values[14 + pos] = slot.type;
+		values[19 + pos] = slot.amount;
 		values[24 + pos] = slot.mark;
 	}
 

@@ -135,7 +135,7 @@ public final class TradeMenu implements Action {
           // Positions 5..9 are resolved to unitB's slot (position - 5) on both read and write.
           Duel slot1 = owner.getSlotFrom(index2, unitB);
           Duel slot2 = owner.getSlotFrom(i, unitB);
-          slot1.fight(slot2);
+          slot1.exchangeWith(slot2);
           owner.putSlotIn(slot1, index2, unitB);
           owner.putSlotIn(slot2, i, unitB);
           refreshRow(i);

@@ -195,7 +195,7 @@ public final class UpgradeMenu implements Action {
           }
           Duel slot1 = owner.getSlot(index2);
           Duel slot2 = owner.getSlot(t);
-          slot1.fight(slot2);
+          slot1.exchangeWith(slot2);
           owner.putSlot(slot1, index2);
           owner.putSlot(slot2, t);
           refreshLevel(t, true);
