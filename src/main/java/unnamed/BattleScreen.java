@@ -39,7 +39,7 @@ final public class BattleScreen implements Action
 		if (state.mode != 0)
 		{
 			side = state.primary;
-			// Player icon id is -index - 1000 (index 2 gives -1002), or -2 with no player; endTurn
+			// Player icon id is -index - 1000 (index 2 gives -1002), or -2 with no player; announce
 			// and buildMenu use the same rule.
 			if (state.primary.unit != null)
 				maskIcon = -state.primary.unit.equipmentType - 1000;
@@ -90,7 +90,7 @@ final public class BattleScreen implements Action
 	}
 
 	// Announces the battle, optionally plays it and applies the gained experience.
-	public final void endTurn()
+	public final void announce()
 	{
 		int leftIcon, rightIcon;
 		if (state.primary.unit != null)
@@ -727,16 +727,16 @@ final public class BattleScreen implements Action
 				break;
 			}
 		
-		Battle bitch;
+		Battle loser;
 		if (state.mode != 0)
 		{
 			state.chosen = sides[0];
-			bitch = state.secondary;
+			loser = state.secondary;
 		}
 		else
 		{
 			state.chosen = sides[1];
-			bitch = state.primary;
+			loser = state.primary;
 		}
 		
 		// Determine how much experience was gained.
@@ -748,7 +748,7 @@ final public class BattleScreen implements Action
 		// rather than the sides[] object the fight ran on. Hp 30 at stat 5 plus hp 12 at stat 10
 		// gives (150 + 120) / 10 = 27 by integer division.
 		for (int i = 0; i < 5; i++)
-			state.duration += bitch.slots[i].amount * Game.board.heroTypes[bitch.slots[i].type].stats.values[7];
+			state.duration += loser.slots[i].amount * Game.board.heroTypes[loser.slots[i].type].stats.values[7];
 		state.duration /= 10;
 	}
 	

@@ -700,7 +700,7 @@ public final class Level {
                         Game.showInfoNoTitle(0 + actionRecord.stats[0], Game.formatArgs(Game.strings[40], new String[] { Integer.toString(actionRecord.stats[1]), Game.getRankName(actionRecord.stats[2]) }));
                     }
                     else {
-                        new BattleScreen(actionRecord).endTurn();
+                        new BattleScreen(actionRecord).announce();
                     }
                     actionRecord = actionRecord.nextAction;
                 }
