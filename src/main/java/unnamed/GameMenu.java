@@ -552,7 +552,7 @@ public final class GameMenu
                     break;
 
                 case 3: 
-                    Game.board.setTerrainFlags(0);
+                    Game.board.endGame(0);
                     break;
 
                 case 4:
@@ -625,7 +625,7 @@ public final class GameMenu
                     break;
 
                 case 3:
-                    if (Game.board.setTerrainFlags(0))
+                    if (Game.board.endGame(0))
                         Game.showMessage(285);
                     Game.midlet.state = 1;
                     break;

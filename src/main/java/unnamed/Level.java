@@ -108,7 +108,7 @@ public final class Level {
         this.cells[mapIndex + 4] = (byte)(n >>> 32 & 0xFFL);
     }
 
-    private void setCellIndex(final int mapIndex, final int n) {
+    private void setCellSubtype(final int mapIndex, final int n) {
         final byte[] cells = this.cells;
         final int n2 = mapIndex + 3;
         cells[n2] &= 0xFFFFFFE0;
@@ -524,7 +524,7 @@ public final class Level {
                     }
                     this.cells[n18] = v;
                     this.cells[n18 + 2] = flags;
-                    this.setCellIndex(n18, subtype);
+                    this.setCellSubtype(n18, subtype);
                 }
             }
         }
@@ -2424,14 +2424,14 @@ public final class Level {
                         }
                         else {
                             final int newIndex = n6 / 5 * 5 + this.currentPlayer;
-                            this.setCellIndex(cellIndex2, newIndex);
+                            this.setCellSubtype(cellIndex2, newIndex);
                             final byte[] cells = this.cells;
                             final int n16 = cellIndex2 + 1;
                             cells[n16] &= (byte)248;
                             final byte[] cells2 = this.cells;
                             final int n17 = cellIndex2 + 1;
                             cells2[n17] |= (byte)(this.currentPlayer & 0x7);
-                            this.setCellIndex(cellIndex2 + 5, newIndex);
+                            this.setCellSubtype(cellIndex2 + 5, newIndex);
                             ByteKeyNode.add(this.pathEndX, this.pathEndY, 3);
                             final Command2 actionRecord = new Command2(this.pathEndX, this.pathEndY, n15);
                             actionRecord.actionType = -5;
@@ -2615,7 +2615,7 @@ public final class Level {
         return armyIdAt;
     }
 
-    public final boolean setTerrainFlags(final int n) {
+    public final boolean endGame(final int result) {
         if (Level.loading != 0) {
             return false;
         }
@@ -2637,7 +2637,7 @@ public final class Level {
         entryFlags[n2] &= ~12582912;
         final int[] entryFlags2 = Game.recordFlags;
         final int n3 = index;
-        entryFlags2[n3] |= (n << 22 & 0xC00000);
+        entryFlags2[n3] |= (result << 22 & 0xC00000);
         final int[] entryFlags3 = Game.recordFlags;
         final int n4 = index;
         entryFlags3[n4] |= 65536;
@@ -2666,7 +2666,7 @@ public final class Level {
         if (b) {
             Game.showMessage(560);
         }
-        this.setTerrainFlags(1);
+        this.endGame(1);
         return true;
     }
 
@@ -2682,7 +2682,7 @@ public final class Level {
         else {
             Game.showMessage(561);
         }
-        this.setTerrainFlags(2);
+        this.endGame(2);
         return 1;
     }
 

@@ -163,7 +163,7 @@ public final class azvs extends MIDlet implements Runnable, CommandListener
 					Game.board.actionRunner = null;
 					if (state < 0) {
 						subScreen	= new GameMenu();
-						Game.board.setTerrainFlags(-state);
+						Game.board.endGame(-state);
 						subScreen = null;
 						state = 1;
 					}
