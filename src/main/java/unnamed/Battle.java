@@ -133,7 +133,7 @@ public final class Battle
 	/**
 	 * The selected troop changes places with troop k and has had its turn.
 	 */
-	public final void moveToFront(int k)
+	public final void swapPlaces(int k)
 	{
 		Slot moved = slots[selectedIndex];
 		slots[selectedIndex] = slots[k];

@@ -421,7 +421,7 @@ final public class BattleScreen implements Action
 							// Turns the swap code back into an index: -1 gives 0, -5 gives 4.
 							action = -action - 1;
 							hero2 = sides[side1].slots[action];
-							sides[side1].moveToFront(action);
+							sides[side1].swapPlaces(action);
 
 							if (!instant)
 							{
