@@ -24,7 +24,7 @@ public final class Level {
     private static String[] skillNames;
     private static String[] tipNames;
     private static String[] hintNames = null;
-    public static int loading;
+    public static int demoMap;
     public int slot;
     public int version;
     public int width;
@@ -174,7 +174,7 @@ public final class Level {
     }
 
     public final void resetState() {
-        Level.loading = 0;
+        Level.demoMap = 0;
         this.viewCols = Game.canvas.getScreenWidth() / 10;
         this.viewRows = (Game.canvas.getScreenHeight() - 7) / 10;
         this.tileInfo = null;
@@ -258,7 +258,7 @@ public final class Level {
         }
     }
 
-    private int getLandBonus(final int n, final int n2) {
+    private int getSightLevel(final int n, final int n2) {
         if (n == 0) {
             return 0;
         }
@@ -924,7 +924,7 @@ public final class Level {
         }
     }
 
-    private boolean selectUnitAtCursor() {
+    private boolean jumpToNextMark() {
         ByteKeyNode next = ByteKeyNode.find(this.cursorX, this.cursorY);
         if (next != null) {
             next = next.next;
@@ -1142,7 +1142,7 @@ public final class Level {
                             continue;
                         }
                         final int[] values = this.units[typeAt].stats.values;
-                        if (this.getLandBonus(this.tileInfo[n31][n30], typeAt) > 0) {
+                        if (this.getSightLevel(this.tileInfo[n31][n30], typeAt) > 0) {
                             final int n33 = values[11] - 1;
                             final int n34 = n30 * 10 - 5;
                             final int n35 = n31 * 10 - 5;
@@ -1175,14 +1175,14 @@ public final class Level {
         else if ((this.cells[cellIndex + 1] & 0x80) != 0x0) {
             final int n43;
             if ((n43 = Player.terrainAt(this.cursorX, this.cursorY)) != -1) {
-                final int landBonus = this.getLandBonus(n42, n43);
-                if (landBonus > 0) {
+                final int sightLevel = this.getSightLevel(n42, n43);
+                if (sightLevel > 0) {
                     final Player hero = this.units[n43];
                     final int[] values2 = hero.stats.values;
                     if (this.selectedUnit == -1) {
                         if (this.getRelation(this.currentPlayer, values2[11]) == 0) {
                             n38 = 0;
-                            if (landBonus < 8) {
+                            if (sightLevel < 8) {
                                 stringBuffer.append(Game.strings[518]);
                             }
                             else {
@@ -1197,7 +1197,7 @@ public final class Level {
                     else if (this.getMoveCost(this.cursorX, this.cursorY) <= 0) {
                         if (this.getRelation(this.currentPlayer, values2[11]) == 0) {
                             n38 = 0;
-                            if (landBonus < 8) {
+                            if (sightLevel < 8) {
                                 stringBuffer.append(Game.strings[518]);
                             }
                             else {
@@ -1212,7 +1212,7 @@ public final class Level {
                     else if (this.getRelation(this.currentPlayer, values2[11]) == 0) {
                         n38 = 3;
                         stringBuffer.append(Game.strings[521]);
-                        if (landBonus < 8) {
+                        if (sightLevel < 8) {
                             stringBuffer.append(Game.strings[518]);
                         }
                         else {
@@ -1703,18 +1703,18 @@ public final class Level {
                 if ((n9 = Player.terrainAt(this.cursorX, this.cursorY)) != -1) {
                     final int[] values = this.units[n9].stats.values;
                     if (n != 0) {
-                        int landBonus;
+                        int sightLevel;
                         if (this.getRelation(this.currentPlayer, values[11]) > 0) {
                             if (n5 != 0 && n5 != 8 && n5 != 10) {
                                 break unitCheck;
                             }
-                            landBonus = 12;
+                            sightLevel = 12;
                         }
                         else {
-                            landBonus = this.getLandBonus(n, n9);
+                            sightLevel = this.getSightLevel(n, n9);
                         }
-                        if (landBonus > 0) {
-                            this.requestMenuPar(4, n9, landBonus - 1);
+                        if (sightLevel > 0) {
+                            this.requestMenuPar(4, n9, sightLevel - 1);
                             return;
                         }
                     }
@@ -1969,7 +1969,7 @@ public final class Level {
             if (this.units[typeAt].stats.values[11] == this.currentPlayer) {
                 return -1;
             }
-            if (n - this.viewX >= 0 && n - this.viewX <= this.viewCols && n2 - this.viewY >= 0 && n2 - this.viewY <= this.viewRows && this.getLandBonus(this.tileInfo[n2 - this.viewY][n - this.viewX], typeAt) > 0) {
+            if (n - this.viewX >= 0 && n - this.viewX <= this.viewCols && n2 - this.viewY >= 0 && n2 - this.viewY <= this.viewRows && this.getSightLevel(this.tileInfo[n2 - this.viewY][n - this.viewX], typeAt) > 0) {
                 return -1;
             }
         }
@@ -2616,7 +2616,7 @@ public final class Level {
     }
 
     public final boolean endGame(final int result) {
-        if (Level.loading != 0) {
+        if (Level.demoMap != 0) {
             return false;
         }
         if (this.slot == 0) {
@@ -2954,7 +2954,7 @@ public final class Level {
 
     public final int loadFromString(final String s) {
         this.resetState();
-        Level.loading = 1;
+        Level.demoMap = 1;
         Game.savedFlagsHigh = 0;
         final IntBox f;
         (f = new IntBox()).value = 0;
@@ -3043,7 +3043,7 @@ public final class Level {
 
     private int readHeader(final RequestTask serverRequestTask, final int n) {
         this.resetState();
-        Level.loading = 0;
+        Level.demoMap = 0;
         final int version = (int)serverRequestTask.readUnsigned(1);
         this.version = version;
         final int versionCheck;
@@ -3330,7 +3330,7 @@ public final class Level {
         int i = 0;
         RecordStore openRecordStore = null;
         this.resetState();
-        Level.loading = 0;
+        Level.demoMap = 0;
         try {
             openRecordStore = RecordStore.openRecordStore(Integer.toString(slot * 2), true);
         }
@@ -3812,7 +3812,7 @@ public final class Level {
                 break;
             }
             case 55: {
-                b = this.selectUnitAtCursor();
+                b = this.jumpToNextMark();
                 break;
             }
             case 56: {
@@ -3858,7 +3858,7 @@ public final class Level {
         Level.effectNames = null;
         Level.skillNames = null;
         Level.tipNames = null;
-        Level.loading = 0;
+        Level.demoMap = 0;
         NEIGHBOR_OFFSETS = new int[][] { { 1, 0 }, { -1, 0 }, { 0, 1 }, { 0, -1 }, { 1, 1 }, { -1, -1 }, { 1, -1 }, { -1, 1 } };
     }
 }

@@ -180,7 +180,7 @@ public final class azvs extends MIDlet implements Runnable, CommandListener
 					state				= 3;
 					break;
 				case 9:
-					if (Level.loading == 0) 
+					if (Level.demoMap == 0) 
 						Game.board.players[selectedSlot].openMenu();
 					state				= 3;	
 					break;

@@ -57,7 +57,7 @@ public class MapRulesTest {
         assertEquals(1, map.unitCount);
         assertEquals(1, map.armyCount);
         assertEquals(1, map.version);
-        assertEquals(1, Level.loading);
+        assertEquals(1, Level.demoMap);
         assertEquals(0x81, map.cells[1] & 0xFF);
         assertEquals(0x61, map.cells[7] & 0xFF);
         assertArrayEquals(new int[] {1009, 1010, 1011}, map.players[4].stats.values);
