@@ -1559,7 +1559,7 @@ public final class Level {
 
     private void moveCursor(final int n) {
         switch (n) {
-            case 1: {
+            case Canvas.UP: {
                 if (this.showOverview) {
                     this.viewY -= this.viewRows;
                     if (this.viewY < 0) {
@@ -1582,7 +1582,7 @@ public final class Level {
                 --this.cursorY;
                 break;
             }
-            case 2: {
+            case Canvas.LEFT: {
                 if (this.showOverview) {
                     this.viewX -= this.viewCols;
                     if (this.viewX < 0) {
@@ -1605,7 +1605,7 @@ public final class Level {
                 --this.cursorX;
                 break;
             }
-            case 5: {
+            case Canvas.RIGHT: {
                 if (this.showOverview) {
                     this.viewX += this.viewCols;
                     if (this.viewX + this.viewCols > this.width) {
@@ -1633,7 +1633,7 @@ public final class Level {
                 }
                 break;
             }
-            case 6: {
+            case Canvas.DOWN: {
                 if (this.showOverview) {
                     this.viewY += this.viewRows;
                     if (this.viewY + this.viewRows > this.height) {
@@ -3733,17 +3733,17 @@ public final class Level {
     }
 
     public final void handleKey(final int keyCode) {
-        final int gameAction = ((Canvas)Game.canvas).getGameAction(keyCode);
+        final int gameAction = Game.canvas.getGameAction(keyCode);
         boolean b = true;
         boolean b2 = false;
         final azvs midlet = Game.midlet;
         switch (keyCode) {
-            case 42: {
+            case Canvas.KEY_STAR: {
                 Game.showStats(true);
                 b = false;
                 break;
             }
-            case 35: {
+            case Canvas.KEY_POUND: {
                 synchronized (azvs.lock) {
                     midlet.state = 2;
                     azvs.lock.notifyAll();
@@ -3751,11 +3751,11 @@ public final class Level {
                 b = false;
                 break;
             }
-            case 51: {
+            case Canvas.KEY_NUM3: {
                 this.openCellInfo();
                 break;
             }
-            case 57: {
+            case Canvas.KEY_NUM9: {
                 synchronized (azvs.lock) {
                     midlet.state = 8;
                     azvs.lock.notifyAll();
@@ -3763,7 +3763,7 @@ public final class Level {
                 b = false;
                 break;
             }
-            case 49: {
+            case Canvas.KEY_NUM1: {
                 if (this.selectedUnit != -1) {
                     final int ownUnitAt;
                     if ((ownUnitAt = this.getOwnUnitAt(-1, -1)) == this.selectedUnit) {
@@ -3779,7 +3779,7 @@ public final class Level {
                 b = this.cycleUnitSelection();
                 break;
             }
-            case 50: {
+            case Canvas.KEY_NUM2: {
                 final int ownArmyAt;
                 if ((ownArmyAt = this.getOwnArmyAt(-1, -1)) == this.selectedArmy) {
                     b = this.cycleArmySelection();
@@ -3793,7 +3793,7 @@ public final class Level {
                 b = this.centerOnSelectedArmy();
                 break;
             }
-            case 52: {
+            case Canvas.KEY_NUM4: {
                 synchronized (azvs.lock) {
                     midlet.state = 9;
                     midlet.selectedSlot = this.currentPlayer;
@@ -3802,24 +3802,24 @@ public final class Level {
                 b = false;
                 break;
             }
-            case 53: {
+            case Canvas.KEY_NUM5: {
                 b = this.recenterView();
                 break;
             }
-            case 54: {
+            case Canvas.KEY_NUM6: {
                 this.showOverview = !this.showOverview;
                 b = true;
                 break;
             }
-            case 55: {
+            case Canvas.KEY_NUM7: {
                 b = this.jumpToNextMark();
                 break;
             }
-            case 56: {
+            case Canvas.KEY_NUM8: {
                 b = this.toggleVisibilityAtCursor();
                 break;
             }
-            case 48: {
+            case Canvas.KEY_NUM0: {
                 ResourceLoader.show(0, new StringBuffer(Game.strings[508]));
                 b = false;
                 break;
@@ -3833,7 +3833,7 @@ public final class Level {
                 if (this.viewX != viewX || this.viewY != viewY) {
                     this.needsRedraw = true;
                 }
-                if (gameAction == 8) {
+                if (gameAction == Canvas.FIRE) {
                     b = this.activateCursor();
                     b2 = true;
                 }
@@ -3845,7 +3845,7 @@ public final class Level {
             }
         }
         if (b) {
-            ((Canvas)Game.canvas).repaint();
+            Game.canvas.repaint();
         }
     }
 
