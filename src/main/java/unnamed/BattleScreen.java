@@ -82,7 +82,7 @@ final public class BattleScreen implements Action
 				new IconWidget(5, 15, -1, -1, extraIcon, 0, null),
 				new IconWidget(25, 15, -1, -1, maskIcon, 0, null),
 				new TextItem(5, 40, -1, -1, 81),
-				new TextItem(35, 40, -1, -1, Integer.toString(state.duration)),
+				new TextItem(35, 40, -1, -1, Integer.toString(state.experience)),
 				new TextItem(5, 50, -1, -1, 82),
 				entries[0], entries[1], entries[2], entries[3], entries[4], entries[5], entries[6], entries[7], entries[8], entries[9],
 				null
@@ -134,7 +134,7 @@ final public class BattleScreen implements Action
 		{
 			Player player = Game.board.units[index];
 			if (player.stats.values[11] == Game.board.currentPlayer)
-				player.addBonus(state.duration);
+				player.addBonus(state.experience);
 		}
 	}
 	
@@ -740,7 +740,7 @@ final public class BattleScreen implements Action
 		}
 		
 		// Determine how much experience was gained.
-		state.duration = 0;
+		state.experience = 0;
 		// No experience when the winning side has no player.
 		if (state.chosen.unit == null)
 			return;
@@ -748,8 +748,8 @@ final public class BattleScreen implements Action
 		// rather than the sides[] object the fight ran on. Hp 30 at stat 5 plus hp 12 at stat 10
 		// gives (150 + 120) / 10 = 27 by integer division.
 		for (int i = 0; i < 5; i++)
-			state.duration += loser.slots[i].amount * Game.board.heroTypes[loser.slots[i].type].stats.values[7];
-		state.duration /= 10;
+			state.experience += loser.slots[i].amount * Game.board.heroTypes[loser.slots[i].type].stats.values[7];
+		state.experience /= 10;
 	}
 	
 	private static void clearLog()

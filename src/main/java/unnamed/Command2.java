@@ -1,5 +1,5 @@
 /*
- * Holds one game action: a target cell, a direction, a duration, two Battle records, and a chosen
+ * Holds one game action: a target cell, a direction, experience, two Battle records, and a chosen
  * set of five slots. Action types -5 and -6 use a short form instead: a subtype, a cell and ten
  * stats. parseAction fills the fields from a decimal request stream and checks their ranges. save
  * and load write and read the same field order in binary, and writeFields writes the parse order
@@ -15,7 +15,7 @@ import java.io.IOException;
 final public class Command2
 {
     public int actionType;
-    public int duration;
+    public int experience;
     public int subtype;
     public int x;
     public int y;
@@ -94,7 +94,7 @@ final public class Command2
         secondary = secondary_;
         chosen = null;
         mode = 0;
-        duration = 0;
+        experience = 0;
         kind = 0;
     }
 
@@ -256,13 +256,13 @@ final public class Command2
         if (mode != 0 && !skipMove)
         {
             // In nonzero mode the area around the target is revealed using the unit's range,
-            // distances are rebuilt from that cell, and the unit is given the parsed duration.
+            // distances are rebuilt from that cell, and the unit is given the parsed experience.
             Game.board.setVisibilityCircle
             (x, y, unit.getAttack(), true, true);
 
             Game.board.computePaths(x, y);
 
-            unit.addBonus(duration);
+            unit.addBonus(experience);
         } /* endif (mode) */
 
         // Victory is checked before defeat, so a state that meets both returns -1.
@@ -288,7 +288,7 @@ final public class Command2
     /**
      * Reads fields in a fixed order with readDecimal and returns 0, or a negative code at the
      * first out-of-range value. Fields read before that point stay updated. The codes are -206 for
-     * action type, -207 subtype, -204 x, -205 y, -208 direction, -209 duration, -201 and -202 for
+     * action type, -207 subtype, -204 x, -205 y, -208 direction, -209 experience, -201 and -202 for
      * unit indices, and -203 for the building index.
      */
     public final int parseAction(RequestTask task)
@@ -379,7 +379,7 @@ final public class Command2
             return -209;
         }
 
-        duration = data;
+        experience = data;
 
         // Fresh records are built on each parse, so nothing from an earlier action carries over.
         primary = null;
@@ -509,7 +509,7 @@ final public class Command2
         output.writeInt(x);
         output.writeInt(y);
         output.writeInt(direction);
-        output.writeInt(duration);
+        output.writeInt(experience);
         primary.save(output);
         secondary.save(output);
         output.writeInt(mode);
@@ -543,7 +543,7 @@ final public class Command2
         x = input.readInt();
         y = input.readInt();
         direction = input.readInt();
-        duration = input.readInt();
+        experience = input.readInt();
         primary.load(input, b ? 2 : 1);
         secondary.load(input, 2);
         mode = input.readInt();
@@ -578,7 +578,7 @@ final public class Command2
         output.writeInt(x);
         output.writeInt(y);
         output.writeInt(direction);
-        output.writeInt(duration);
+        output.writeInt(experience);
 
         if (primary.unit != null)
         {

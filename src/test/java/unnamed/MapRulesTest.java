@@ -134,7 +134,7 @@ public class MapRulesTest {
             assertEquals(move.x, back.x);
             assertEquals(move.y, back.y);
             assertEquals(move.direction, back.direction);
-            assertEquals(move.duration, back.duration);
+            assertEquals(move.experience, back.experience);
             assertEquals(move.mode, back.mode);
             assertSameSide(move.primary, back.primary, true, saved);
             assertSameSide(move.secondary, back.secondary, true, true);
