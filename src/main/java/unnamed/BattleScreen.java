@@ -219,7 +219,7 @@ final public class BattleScreen implements Action
 		
 		// These bits are set on state.defender before the Battle objects are built and never
 		// cleared here, so they persist across calls.
-		if (state.subtype == state.direction + 1)
+		if (state.subtype == state.terrain + 1)
 			state.secondary.flags |= 1; // Reinforcements
 		if (state.secondary.officer != null)
 			state.secondary.flags |= 2; // Sentinel

@@ -1,5 +1,5 @@
 /*
- * Holds one game action: a target cell, a direction, experience, two Battle records, and a chosen
+ * Holds one game action: a target cell, its terrain, experience, two Battle records, and a chosen
  * set of five slots. Action types -5 and -6 use a short form instead: a subtype, a cell and ten
  * stats. parseAction fills the fields from a decimal request stream and checks their ranges. save
  * and load write and read the same field order in binary, and writeFields writes the parse order
@@ -19,7 +19,7 @@ final public class Command2
     public int subtype;
     public int x;
     public int y;
-    public int direction;
+    public int terrain;
     public Battle primary;
     /**
      * Ten values used only by the short -5/-6 form; only the first two constructors allocate them.
@@ -62,7 +62,7 @@ final public class Command2
     {
         x = x_;
         y = y_;
-        direction = 0;
+        terrain = 0;
         subtype = subtype_;
 
         chosen = null;
@@ -81,13 +81,13 @@ final public class Command2
      * Keeps the passed records as given; chosen stays null and stats is not allocated.
      */
     public Command2
-    (int x_, int y_, int dir_,
+    (int x_, int y_, int terrain_,
      int actionType_, int subtype_,
      Battle primary_, Battle secondary_)
     {
         x = x_;
         y = y_;
-        direction = dir_;
+        terrain = terrain_;
         actionType = actionType_;
         subtype = subtype_;
         primary = primary_;
@@ -288,7 +288,7 @@ final public class Command2
     /**
      * Reads fields in a fixed order with readDecimal and returns 0, or a negative code at the
      * first out-of-range value. Fields read before that point stay updated. The codes are -206 for
-     * action type, -207 subtype, -204 x, -205 y, -208 direction, -209 experience, -201 and -202 for
+     * action type, -207 subtype, -204 x, -205 y, -208 terrain, -209 experience, -201 and -202 for
      * unit indices, and -203 for the building index.
      */
     public final int parseAction(RequestTask task)
@@ -371,7 +371,7 @@ final public class Command2
             return -208;
         }
 
-        direction = data;
+        terrain = data;
 
         data = (int)task.readDecimal(0);
         if (data < 0)
@@ -508,7 +508,7 @@ final public class Command2
         output.writeInt(subtype);
         output.writeInt(x);
         output.writeInt(y);
-        output.writeInt(direction);
+        output.writeInt(terrain);
         output.writeInt(experience);
         primary.save(output);
         secondary.save(output);
@@ -542,7 +542,7 @@ final public class Command2
         subtype = input.readInt();
         x = input.readInt();
         y = input.readInt();
-        direction = input.readInt();
+        terrain = input.readInt();
         experience = input.readInt();
         primary.load(input, b ? 2 : 1);
         secondary.load(input, 2);
@@ -577,7 +577,7 @@ final public class Command2
         output.writeInt(subtype);
         output.writeInt(x);
         output.writeInt(y);
-        output.writeInt(direction);
+        output.writeInt(terrain);
         output.writeInt(experience);
 
         if (primary.unit != null)

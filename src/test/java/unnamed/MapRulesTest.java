@@ -133,7 +133,7 @@ public class MapRulesTest {
             assertEquals(move.subtype, back.subtype);
             assertEquals(move.x, back.x);
             assertEquals(move.y, back.y);
-            assertEquals(move.direction, back.direction);
+            assertEquals(move.terrain, back.terrain);
             assertEquals(move.experience, back.experience);
             assertEquals(move.mode, back.mode);
             assertSameSide(move.primary, back.primary, true, saved);
