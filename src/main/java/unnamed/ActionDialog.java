@@ -421,7 +421,7 @@ public final class ActionDialog implements Action {
         return 0;
       case 66: {
         int[] values = this.owner.stats.values;
-        Game.board.issueMoveOrder(values[0], values[1]);
+        Game.board.simulateBattle(values[0], values[1]);
         return 1;
       }
       default:

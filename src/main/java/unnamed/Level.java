@@ -2199,7 +2199,7 @@ public final class Level {
         return -1;
     }
 
-    public final void issueMoveOrder(final int n, final int n2) {
+    public final void simulateBattle(final int n, final int n2) {
         if (this.selectedUnit < 0) {
             Game.showMessage(24);
             return;
@@ -2232,10 +2232,10 @@ public final class Level {
         final int n5 = (this.cells[cellIndex + 4] & 0xF) >> 2 & 0x3;
         final Command2 actionRecord = new Command2(n, n2, n5, values[11], relation, t_2, t_1);
         final BattleScreen actionRunner = new BattleScreen(actionRecord);
-        final int rank = Game.speed;
+        final int speed = Game.speed;
         Game.speed = 0;
         actionRunner.playTurns(true);
-        Game.speed = rank;
+        Game.speed = speed;
         waitDialog.close();
         actionRunner.showStatus();
     }
