@@ -16,7 +16,7 @@ final public class BattleScreen implements Action
 	private StringBuffer idleText = null;
 	private StringBuffer busyDetail = null;
 	private StringBuffer idleDetail = null;
-	private boolean paused = false;
+	private boolean playing = false;
 	private boolean done = false;
 	private volatile boolean awaitingAck = false;
 	private volatile boolean ackReceived = false;
@@ -819,7 +819,7 @@ final public class BattleScreen implements Action
         case 1:
         	// While a battle plays, key 1 sets speed 0 and key 3 speed 1; the old speed returns
         	// when playTurns ends.
-        	if (paused && (i == Canvas.KEY_NUM1 || i == Canvas.KEY_NUM3))
+        	if (playing && (i == Canvas.KEY_NUM1 || i == Canvas.KEY_NUM3))
         	{
         		if (i == Canvas.KEY_NUM1)
         			Game.speed = 0;
@@ -842,10 +842,10 @@ final public class BattleScreen implements Action
         		return 2;
 
         	// Ignore while the battle is being played
-        	if (paused)
+        	if (playing)
         		break;
 
-        	paused = true;
+        	playing = true;
     		((Widget)items[0]).bordered = false;
     		((Widget)items[2]).bordered = false;
             awaitingAck = false;
@@ -859,7 +859,7 @@ final public class BattleScreen implements Action
         	messageBox.valueText = new StringBuffer(Game.strings[108]);
     		((Widget)items[0]).bordered = true;
     		((Widget)items[2]).bordered = true;
-    		paused = false;
+    		playing = false;
     		menu.fireOnKey = false;
         	break;
 
@@ -881,7 +881,7 @@ final public class BattleScreen implements Action
         // Quit menu
         case 3:
         	// Quitting is refused while a battle plays.
-        	if (paused)
+        	if (playing)
         		break;
        		return 2;
 
