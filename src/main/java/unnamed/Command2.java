@@ -107,7 +107,7 @@ final public class Command2
         int statIndex;
         int status = 0;
         boolean skipMove = false;
-        Level tile = Game.board;
+        Level board = Game.board;
 
         Player unit = null;
         int[] stats = null;
@@ -120,7 +120,7 @@ final public class Command2
         {
             // The unit is looked up on the board by index, so the writes below land on the board's
             // unit rather than on the Player held in chosen.
-            unit = tile.units[chosen.unit.equipmentType];
+            unit = board.units[chosen.unit.equipmentType];
 
             stats = unit.stats.values;
             
@@ -142,12 +142,12 @@ final public class Command2
         {
             if (secondary.unit != null)
             {
-                tile.units[secondary.unit.equipmentType].reset();
+                board.units[secondary.unit.equipmentType].reset();
             }
 
             if (secondary.officer != null)
             {
-                Officer officer = tile.armies[secondary.officer.index];
+                Officer officer = board.armies[secondary.officer.index];
 
                 if (!skipMove)
                 {
@@ -157,21 +157,21 @@ final public class Command2
                 }
 
                 officer.clearSkills();
-                tile.selectedArmy = officer.index;
+                board.selectedArmy = officer.index;
                 ByteKeyNode.add(x, y, 4);
             } /* endif (secondary.officer) */
             else
             {
                 if ((kind & 1) != 0)
                 {
-                    statIndex = tile.cellIndex(x, y);
+                    statIndex = board.cellIndex(x, y);
                     // Keeps only the low two bits of the cell byte, dropping the count that the
                     // mode-zero branch stores above them.
-                    tile.cells[statIndex] &= 0x3;
+                    board.cells[statIndex] &= 0x3;
                 }
                 else
                 {
-                    tile.clearCellObject(-1, x, y);
+                    board.clearCellObject(-1, x, y);
                 } /* endelse (kind & 1) */
             } /* endelse (secondary.officer) */
         } /* endif (mode) */
@@ -179,17 +179,17 @@ final public class Command2
         {
             if (primary.unit != null)
             {
-                tile.units[primary.unit.equipmentType].reset();
+                board.units[primary.unit.equipmentType].reset();
 
                 /* Move to next selected unit. */
-                tile.selectedUnit = -1;
+                board.selectedUnit = -1;
                 // selectedUnit is reset to -1 first so that the check below can tell whether
-                // selectNextUnit found another unit. If none was found, the board is flagged for
+                // cycleUnitSelection found another unit. If none was found, the board is flagged for
                 // redraw.
-                tile.cycleUnitSelection();
+                board.cycleUnitSelection();
 
-                if (tile.selectedUnit == -1)
-                    tile.needsRedraw = true;
+                if (board.selectedUnit == -1)
+                    board.needsRedraw = true;
             } /* endif (primary.unit) */
 
             if (secondary.officer == null)
@@ -200,12 +200,12 @@ final public class Command2
                     for (statIndex = 0, status = 0; statIndex < 5; statIndex++)
                         status += chosen.slots[statIndex].amount;
 
-                    statIndex = tile.cellIndex(x, y);
+                    statIndex = board.cellIndex(x, y);
                     // Packs the total above the low two bits: a total of 3 with low bits 1 gives 3
                     // << 2 | 1 = 13. The byte cast keeps eight bits, so totals above 63 lose their
                     // high bits.
-                    tile.cells[statIndex] = (byte)
-                        ((tile.cells[statIndex] & 0x3) | (status << 2));
+                    board.cells[statIndex] = (byte)
+                        ((board.cells[statIndex] & 0x3) | (status << 2));
                 } /* endif (kind & 1) */
                 else
                 {
@@ -215,19 +215,19 @@ final public class Command2
                     // A zero total clears the cell's action instead of storing a count.
                     if (status == 0)
                     {
-                        tile.clearCellObject(-1, x, y);
+                        board.clearCellObject(-1, x, y);
 
                     }
                     else
                     {
-                        statIndex = tile.cellIndex(x, y);
+                        statIndex = board.cellIndex(x, y);
 
                         // A map before version 10 keeps the count as a power of two in the low
                         // four bits, as Level reads it: a total of 511 stores 8 (256).
-                        if (tile.version < 10)
+                        if (board.version < 10)
                         {
-                            tile.cells[statIndex] = (byte)
-                                ((tile.cells[statIndex] & 0xF0) | Game.log2(status));
+                            board.cells[statIndex] = (byte)
+                                ((board.cells[statIndex] & 0xF0) | Game.log2(status));
                         }
                         else
                         {
@@ -238,8 +238,8 @@ final public class Command2
                                 status = 128;
 
                             }
-                            tile.cells[statIndex] &= 0x80;
-                            tile.cells[statIndex] |= (status - 1) & 0x7F;
+                            board.cells[statIndex] &= 0x80;
+                            board.cells[statIndex] |= (status - 1) & 0x7F;
                         }
                     } /* endelse status == 0 */
                 } /* endelse (kind & 1) */
@@ -266,12 +266,12 @@ final public class Command2
         } /* endif (mode) */
 
         // Victory is checked before defeat, so a state that meets both returns -1.
-        if (tile.checkVictory(true))
+        if (board.checkVictory(true))
         {
             return -1;
         }
 
-        status = tile.checkPlayerAlive(true);
+        status = board.checkPlayerAlive(true);
 
         if (status == 1)
         {
