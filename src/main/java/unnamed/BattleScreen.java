@@ -294,13 +294,13 @@ final public class BattleScreen implements Action
 				synchronized(ResourceLoader.lock)
 				{
 					statusLabel.setText(Game.strings[116]);
-					((TextItem)statusLabel).visible = true;
+					statusLabel.visible = true;
 					addLogLine(new StringBuffer(Game.strings[116]));
 				}
 			}
 			flashAndWait();
 			if (!instant)
-				synchronized(ResourceLoader.lock){ ((TextItem)statusLabel).visible = false; }
+				synchronized(ResourceLoader.lock){ statusLabel.visible = false; }
 			if (Game.speed > 0)
 				Game.canvas.repaint();
 
@@ -429,7 +429,7 @@ final public class BattleScreen implements Action
 								{
 									// Hide prior mask.
 									for (int i = 0; i < 6; i++)
-										((Widget)menu.items[i + 26]).visible = false;
+										menu.items[i + 26].visible = false;
 
 									// Mark the moving hero.
 									indexInList = side2 + 26;
@@ -471,7 +471,7 @@ final public class BattleScreen implements Action
 								{
 									// Hide prior mask.
 									for (int i = 0; i < 6; i++)
-										((Widget)menu.items[i + 26]).visible = false;
+										menu.items[i + 26].visible = false;
 
 									// Mark the attacking hero.
 									indexInList = side2 + 26;
@@ -555,7 +555,7 @@ final public class BattleScreen implements Action
 									{
 										// Hide prior mask.
 										for (int i = 0; i < 6; i++)
-											((Widget)menu.items[i + 26]).visible = false;
+											menu.items[i + 26].visible = false;
 
 										// Mark the retaliating hero.
 										indexInList = side1 + 26;
@@ -635,7 +635,7 @@ final public class BattleScreen implements Action
 									{
 										// Hide prior mask.
 										for (int i = 0; i < 6; i++)
-											((Widget)menu.items[i + 26]).visible = false;
+											menu.items[i + 26].visible = false;
 
 										// Mark the attacking hero.
 										indexInList = side2 + 26;
@@ -695,7 +695,7 @@ final public class BattleScreen implements Action
 								// All six markers are hidden after each completed move, so only
 								// the current move's markers show.
 								for (int i = 0; i < 6; i++)
-									((Widget)menu.items[i + 26]).visible = false;
+									menu.items[i + 26].visible = false;
 							}
 						if (Game.speed > 0)
 							Game.canvas.repaint();
@@ -710,7 +710,7 @@ final public class BattleScreen implements Action
 			synchronized(ResourceLoader.lock)
 			{
 				statusLabel.setText(Game.strings[117]);
-				((TextItem)statusLabel).visible = true;
+				statusLabel.visible = true;
 			}
 		if (!instant)
 			Game.canvas.repaint();
@@ -797,18 +797,18 @@ final public class BattleScreen implements Action
         case 0:
         	// Items 1 and 2 flip opposite to the side items 4-9 and 15-20; turning the side items
         	// off also clears the log.
-        	boolean enable = ((Widget)items[1]).bordered ? true : false;
-        	((Widget)items[1]).bordered = !enable;
-        	((Widget)items[2]).bordered = !enable;
+        	boolean enable = items[1].bordered;
+        	items[1].bordered = !enable;
+        	items[2].bordered = !enable;
         	for (indexInList = 4; indexInList < 10; indexInList++)
         	{
         		if (items[indexInList] != null)
-        			((Widget)items[indexInList]).bordered = enable;
+        			items[indexInList].bordered = enable;
         	}
         	for (indexInList = 15; indexInList < 21; indexInList++)
         	{
         		if (items[indexInList] != null)
-            		((Widget)items[indexInList]).bordered = enable;
+            		items[indexInList].bordered = enable;
         	}
         	if (!enable)
         		for (indexInList = 0; indexInList < 5; indexInList++)
@@ -846,8 +846,8 @@ final public class BattleScreen implements Action
         		break;
 
         	playing = true;
-    		((Widget)items[0]).bordered = false;
-    		((Widget)items[2]).bordered = false;
+    		items[0].bordered = false;
+    		items[2].bordered = false;
             awaitingAck = false;
             ackReceived = false;
             menu.fireOnKey = true;
@@ -857,8 +857,8 @@ final public class BattleScreen implements Action
         	Game.speed = prevSpeed;
         	messageBox.text = new StringBuffer(Game.strings[107]);
         	messageBox.valueText = new StringBuffer(Game.strings[108]);
-    		((Widget)items[0]).bordered = true;
-    		((Widget)items[2]).bordered = true;
+    		items[0].bordered = true;
+    		items[2].bordered = true;
     		playing = false;
     		menu.fireOnKey = false;
         	break;
@@ -988,8 +988,8 @@ final public class BattleScreen implements Action
     	
     	// Marker icon ids run -3000 to -3005.
     	stances[0] = -3000;
-    	stances[1] = (int)stances[0] - 1; stances[2] = (int)stances[0] - 2; stances[3] = (int)stances[0] - 3;
-    	stances[4] = (int)stances[0] - 4; stances[5] = (int)stances[0] - 5;
+    	stances[1] = stances[0] - 1; stances[2] = stances[0] - 2; stances[3] = stances[0] - 3;
+    	stances[4] = stances[0] - 4; stances[5] = stances[0] - 5;
     	for (int i = 0; i < 6; i++)
     	{
     		int y = 47 + ((i % 2 == 0) ? 10 : 0);
