@@ -630,7 +630,7 @@ public final class Level {
             }
         }
         int n11 = -1;
-        while ((n11 = this.findArmyIndex((byte)this.currentPlayer, true, n11 + 1)) != -1) {
+        while ((n11 = this.findArmyIndex(this.currentPlayer, true, n11 + 1)) != -1) {
             ByteKeyNode.add(this.armies[n11].stats.values[0], this.armies[n11].stats.values[1], 4 + this.armies[n11].getCount());
         }
         if (b3) {
@@ -676,11 +676,11 @@ public final class Level {
             return true;
         }
         int nextUnitIndex = -1;
-        while ((nextUnitIndex = this.nextUnitIndex((byte)this.currentPlayer, nextUnitIndex + 1)) != -1) {
+        while ((nextUnitIndex = this.nextUnitIndex(this.currentPlayer, nextUnitIndex + 1)) != -1) {
             this.units[nextUnitIndex].update();
         }
         int nextArmyIndex = -1;
-        while ((nextArmyIndex = this.nextArmyIndex((byte)this.currentPlayer, nextArmyIndex + 1)) != -1) {
+        while ((nextArmyIndex = this.nextArmyIndex(this.currentPlayer, nextArmyIndex + 1)) != -1) {
             this.armies[nextArmyIndex].runRound(this.turn);
         }
         this.players[this.currentPlayer].updateTurn(this.turn);
@@ -720,7 +720,7 @@ public final class Level {
             Game.showMessage(this.mapNote);
         }
         int unitIndex = -1;
-        while ((unitIndex = this.findUnitIndex((byte)this.currentPlayer, true, unitIndex + 1)) != -1) {
+        while ((unitIndex = this.findUnitIndex(this.currentPlayer, true, unitIndex + 1)) != -1) {
             final int n = this.units[unitIndex].stats.values[7];
             final int n2 = this.units[unitIndex].stats.values[8];
             final int cellIndex = this.cellIndex(n, n2);
@@ -953,7 +953,7 @@ public final class Level {
         }
         int n3 = 0;
         int n2 = -1;
-        while ((n2 = this.nextUnitIndex((byte)this.currentPlayer, n2 + 1)) != -1) {
+        while ((n2 = this.nextUnitIndex(this.currentPlayer, n2 + 1)) != -1) {
             n3 += this.units[n2].getStat(7);
         }
         if (n3 < i) {
