@@ -109,12 +109,8 @@ public final class Level {
     }
 
     private void setCellSubtype(final int mapIndex, final int n) {
-        final byte[] cells = this.cells;
-        final int n2 = mapIndex + 3;
-        cells[n2] &= 0xFFFFFFE0;
-        final byte[] cells2 = this.cells;
-        final int n3 = mapIndex + 3;
-        cells2[n3] |= (byte)(n & 0x1F);
+        this.cells[mapIndex + 3] &= 0xFFFFFFE0;
+        this.cells[mapIndex + 3] |= (byte)(n & 0x1F);
     }
 
     public final void setCellByte(final int n, final int n2) {
@@ -2632,18 +2628,10 @@ public final class Level {
             return false;
         }
         this.saveSlotState();
-        final int[] entryFlags = Game.recordFlags;
-        final int n2 = index;
-        entryFlags[n2] &= ~12582912;
-        final int[] entryFlags2 = Game.recordFlags;
-        final int n3 = index;
-        entryFlags2[n3] |= (result << 22 & 0xC00000);
-        final int[] entryFlags3 = Game.recordFlags;
-        final int n4 = index;
-        entryFlags3[n4] |= 65536;
-        final int[] entryFlags4 = Game.recordFlags;
-        final int n5 = index;
-        entryFlags4[n5] |= 131072;
+        Game.recordFlags[index] &= ~12582912;
+        Game.recordFlags[index] |= (result << 22 & 0xC00000);
+        Game.recordFlags[index] |= 65536;
+        Game.recordFlags[index] |= 131072;
         return true;
     }
 
