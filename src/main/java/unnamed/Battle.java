@@ -77,7 +77,7 @@ public final class Battle
 	 * Lets the player pick which enemy troop (0..4) a troop attacks first. The list comes from
 	 * /l/b.txt in Game.choose's layout; a troop that may not be changed keeps its target.
 	 */
-	public static int adjustMark(int target, int owner, boolean editable)
+	public static int chooseTarget(int target, int owner, boolean editable)
 	{
 		if (!editable)
 			return target;

@@ -4,12 +4,12 @@ public final class Duel
 {
 	public int type;
 	public int amount;
-	public int mark;
-	public Duel(int type, int amount, int mark)
+	public int target;
+	public Duel(int type, int amount, int target)
 	{
 		this.type = type;
 		this.amount = amount;
-		this.mark = mark;
+		this.target = target;
 	}
 	public final void exchangeWith(Duel other)
 	{
@@ -39,26 +39,26 @@ public final class Duel
 			case 1: // swap both sides
 				otherType = other.type;
 				int otherAmount = other.amount;
-				int otherMark = other.mark;
+				int otherTarget = other.target;
 
 				other.type = this.type;
 				other.amount = this.amount;
-				other.mark = this.mark;
+				other.target = this.target;
 
 				this.type = otherType;
 				this.amount = otherAmount;
-				this.mark = otherMark;
+				this.target = otherTarget;
 				break;
 
 			case 2:
 				// Into an empty slot: the dialog splits the combined amount, and the empty slot takes
-				// the other's type and mark.
+				// the other's type and target.
 				pd = new PriceDialog(-2000-other.type,other.amount,0,this.amount,0, Game.strings[502]);
 				pd.show();
 				this.type = other.type;
 				other.amount = pd.amounts[0];
 				this.amount = pd.amounts[1];
-				this.mark = other.mark;
+				this.target = other.target;
 				break;
 
 			case 3:
@@ -67,10 +67,10 @@ public final class Duel
 				other.type = this.type;
 				this.amount = pd.amounts[0];
 				other.amount = pd.amounts[1];
-				other.mark = this.mark;
+				other.target = this.target;
 				break;
 
-			// Same type: only amount is redistributed; type and mark stay.
+			// Same type: only amount is redistributed; type and target stay.
 			case 4:
 				pd = new PriceDialog(-2000-this.type,this.amount,0,other.amount,0, Game.strings[502]);
 				pd.show();
@@ -81,7 +81,7 @@ public final class Duel
 
 	}
 
-	public final void run(Player p, int index, boolean enemy)
+	public final void run(Player p, int owner, boolean editable)
 	{
 		// An empty slot shows message 503 instead of the panel.
 		if (amount <= 0)
@@ -106,9 +106,9 @@ public final class Duel
 		}
 		arr[6] = new Frame(2,65,-1,-1,-24,7,false, null);
 		arr[6].scrollOffset = 7;
-		arr[7] = new IconText(14,67,-1,7,enemy, new StringBuffer(Game.strings[504]),new StringBuffer(Game.strings[505]));
+		arr[7] = new IconText(14,67,-1,7,editable, new StringBuffer(Game.strings[504]),new StringBuffer(Game.strings[505]));
 		arr[5] = new IconText(10,79,-1,7,true, new StringBuffer(Game.strings[4]),new StringBuffer(Game.strings[7]));
-		arr[8] = new IconText(30,79,-1,7,enemy, new StringBuffer(Game.strings[506]),new StringBuffer(Game.strings[507]));
+		arr[8] = new IconText(30,79,-1,7,editable, new StringBuffer(Game.strings[506]),new StringBuffer(Game.strings[507]));
 		arr[9] = new IconWidget(5,5,-1,-1,-2000-this.type,0, null);
 		arr[10] = new IconWidget(30,0,-1,-1,-10000-(this.type-5),0, null);
 
@@ -120,7 +120,7 @@ public final class Duel
 		{
 			if (i2 == 7)
 			{
-				this.mark = Battle.adjustMark(mark,index, enemy);
+				this.target = Battle.chooseTarget(target,owner, editable);
 			}
 		}
 		// Result 8 clears the slot entirely.
@@ -128,7 +128,7 @@ public final class Duel
 		{
 			this.type = 0;
 			this.amount = 0;
-			this.mark = 0;
+			this.target = 0;
 		}
 	}
 }

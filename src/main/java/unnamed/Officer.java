@@ -246,7 +246,7 @@ public final class Officer {
     int[] values;
     (values = this.stats.values)[11 + i] = slot.type;
     values[16 + i] = slot.amount;
-    values[21 + i] = slot.mark;
+    values[21 + i] = slot.target;
   }
 
   public final int getExperience() {

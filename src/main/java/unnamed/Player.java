@@ -232,7 +232,7 @@ public final class Player
 		int[] values = stats.values;
 		values[14 + pos] = slot.type;
 		values[19 + pos] = slot.amount;
-		values[24 + pos] = slot.mark;
+		values[24 + pos] = slot.target;
 	}
 
 	public final Duel getSlotFrom(int pos, Player other)
