@@ -410,7 +410,7 @@ public final class ActionDialog implements Action {
         return 0;
       case 66: {
         int[] values = this.owner.stats.values;
-        Game.board.issueMoveOrder(values[0], values[1]);
+        Game.board.simulateBattle(values[0], values[1]);
         return 1;
       }
       default:
@@ -651,7 +651,7 @@ public final class ActionDialog implements Action {
               } else {
                 duel2 = Officer.getSlotOf(this.owner, n21);
               }
-              duel.fight(duel2);
+              duel.exchangeWith(duel2);
               if (n23 != 0) {
                 player2.putSlot(duel, n22);
                 this.refreshUnitButton(n26, n22, true);

@@ -16,7 +16,7 @@ final public class BattleScreen implements Action
 	private StringBuffer idleText = null;
 	private StringBuffer busyDetail = null;
 	private StringBuffer idleDetail = null;
-	private boolean paused = false;
+	private boolean playing = false;
 	private boolean done = false;
 	private volatile boolean awaitingAck = false;
 	private volatile boolean ackReceived = false;
@@ -39,7 +39,7 @@ final public class BattleScreen implements Action
 		if (state.mode != 0)
 		{
 			side = state.primary;
-			// Player icon id is -index - 1000 (index 2 gives -1002), or -2 with no player; endTurn
+			// Player icon id is -index - 1000 (index 2 gives -1002), or -2 with no player; announce
 			// and buildMenu use the same rule.
 			if (state.primary.unit != null)
 				maskIcon = -state.primary.unit.equipmentType - 1000;
@@ -82,7 +82,7 @@ final public class BattleScreen implements Action
 				new IconWidget(5, 15, -1, -1, extraIcon, 0, null),
 				new IconWidget(25, 15, -1, -1, maskIcon, 0, null),
 				new TextItem(5, 40, -1, -1, 81),
-				new TextItem(35, 40, -1, -1, Integer.toString(state.duration)),
+				new TextItem(35, 40, -1, -1, Integer.toString(state.experience)),
 				new TextItem(5, 50, -1, -1, 82),
 				entries[0], entries[1], entries[2], entries[3], entries[4], entries[5], entries[6], entries[7], entries[8], entries[9],
 				null
@@ -90,7 +90,7 @@ final public class BattleScreen implements Action
 	}
 
 	// Announces the battle, optionally plays it and applies the gained experience.
-	public final void endTurn()
+	public final void announce()
 	{
 		int leftIcon, rightIcon;
 		if (state.primary.unit != null)
@@ -134,7 +134,7 @@ final public class BattleScreen implements Action
 		{
 			Player player = Game.board.units[index];
 			if (player.stats.values[11] == Game.board.currentPlayer)
-				player.addBonus(state.duration);
+				player.addBonus(state.experience);
 		}
 	}
 	
@@ -219,7 +219,7 @@ final public class BattleScreen implements Action
 		
 		// These bits are set on state.defender before the Battle objects are built and never
 		// cleared here, so they persist across calls.
-		if (state.subtype == state.direction + 1)
+		if (state.subtype == state.terrain + 1)
 			state.secondary.flags |= 1; // Reinforcements
 		if (state.secondary.officer != null)
 			state.secondary.flags |= 2; // Sentinel
@@ -294,13 +294,13 @@ final public class BattleScreen implements Action
 				synchronized(ResourceLoader.lock)
 				{
 					statusLabel.setText(Game.strings[116]);
-					((TextItem)statusLabel).visible = true;
+					statusLabel.visible = true;
 					addLogLine(new StringBuffer(Game.strings[116]));
 				}
 			}
 			flashAndWait();
 			if (!instant)
-				synchronized(ResourceLoader.lock){ ((TextItem)statusLabel).visible = false; }
+				synchronized(ResourceLoader.lock){ statusLabel.visible = false; }
 			if (Game.speed > 0)
 				Game.canvas.repaint();
 
@@ -421,7 +421,7 @@ final public class BattleScreen implements Action
 							// Turns the swap code back into an index: -1 gives 0, -5 gives 4.
 							action = -action - 1;
 							hero2 = sides[side1].slots[action];
-							sides[side1].moveToFront(action);
+							sides[side1].swapPlaces(action);
 
 							if (!instant)
 							{
@@ -429,7 +429,7 @@ final public class BattleScreen implements Action
 								{
 									// Hide prior mask.
 									for (int i = 0; i < 6; i++)
-										((Widget)menu.items[i + 26]).visible = false;
+										menu.items[i + 26].visible = false;
 
 									// Mark the moving hero.
 									indexInList = side2 + 26;
@@ -471,7 +471,7 @@ final public class BattleScreen implements Action
 								{
 									// Hide prior mask.
 									for (int i = 0; i < 6; i++)
-										((Widget)menu.items[i + 26]).visible = false;
+										menu.items[i + 26].visible = false;
 
 									// Mark the attacking hero.
 									indexInList = side2 + 26;
@@ -555,7 +555,7 @@ final public class BattleScreen implements Action
 									{
 										// Hide prior mask.
 										for (int i = 0; i < 6; i++)
-											((Widget)menu.items[i + 26]).visible = false;
+											menu.items[i + 26].visible = false;
 
 										// Mark the retaliating hero.
 										indexInList = side1 + 26;
@@ -635,7 +635,7 @@ final public class BattleScreen implements Action
 									{
 										// Hide prior mask.
 										for (int i = 0; i < 6; i++)
-											((Widget)menu.items[i + 26]).visible = false;
+											menu.items[i + 26].visible = false;
 
 										// Mark the attacking hero.
 										indexInList = side2 + 26;
@@ -695,7 +695,7 @@ final public class BattleScreen implements Action
 								// All six markers are hidden after each completed move, so only
 								// the current move's markers show.
 								for (int i = 0; i < 6; i++)
-									((Widget)menu.items[i + 26]).visible = false;
+									menu.items[i + 26].visible = false;
 							}
 						if (Game.speed > 0)
 							Game.canvas.repaint();
@@ -710,7 +710,7 @@ final public class BattleScreen implements Action
 			synchronized(ResourceLoader.lock)
 			{
 				statusLabel.setText(Game.strings[117]);
-				((TextItem)statusLabel).visible = true;
+				statusLabel.visible = true;
 			}
 		if (!instant)
 			Game.canvas.repaint();
@@ -727,20 +727,20 @@ final public class BattleScreen implements Action
 				break;
 			}
 		
-		Battle bitch;
+		Battle loser;
 		if (state.mode != 0)
 		{
 			state.chosen = sides[0];
-			bitch = state.secondary;
+			loser = state.secondary;
 		}
 		else
 		{
 			state.chosen = sides[1];
-			bitch = state.primary;
+			loser = state.primary;
 		}
 		
 		// Determine how much experience was gained.
-		state.duration = 0;
+		state.experience = 0;
 		// No experience when the winning side has no player.
 		if (state.chosen.unit == null)
 			return;
@@ -748,8 +748,8 @@ final public class BattleScreen implements Action
 		// rather than the sides[] object the fight ran on. Hp 30 at stat 5 plus hp 12 at stat 10
 		// gives (150 + 120) / 10 = 27 by integer division.
 		for (int i = 0; i < 5; i++)
-			state.duration += bitch.slots[i].amount * Game.board.heroTypes[bitch.slots[i].type].stats.values[7];
-		state.duration /= 10;
+			state.experience += loser.slots[i].amount * Game.board.heroTypes[loser.slots[i].type].stats.values[7];
+		state.experience /= 10;
 	}
 	
 	private static void clearLog()
@@ -797,18 +797,18 @@ final public class BattleScreen implements Action
         case 0:
         	// Items 1 and 2 flip opposite to the side items 4-9 and 15-20; turning the side items
         	// off also clears the log.
-        	boolean enable = ((Widget)items[1]).selectable ? true : false;
-        	((Widget)items[1]).selectable = !enable;
-        	((Widget)items[2]).selectable = !enable;
+        	boolean enable = items[1].selectable;
+        	items[1].selectable = !enable;
+        	items[2].selectable = !enable;
         	for (indexInList = 4; indexInList < 10; indexInList++)
         	{
         		if (items[indexInList] != null)
-        			((Widget)items[indexInList]).selectable = enable;
+        			items[indexInList].selectable = enable;
         	}
         	for (indexInList = 15; indexInList < 21; indexInList++)
         	{
         		if (items[indexInList] != null)
-            		((Widget)items[indexInList]).selectable = enable;
+            		items[indexInList].selectable = enable;
         	}
         	if (!enable)
         		for (indexInList = 0; indexInList < 5; indexInList++)
@@ -819,7 +819,7 @@ final public class BattleScreen implements Action
         case 1:
         	// While a battle plays, key 1 sets speed 0 and key 3 speed 1; the old speed returns
         	// when playTurns ends.
-        	if (paused && (i == Canvas.KEY_NUM1 || i == Canvas.KEY_NUM3))
+        	if (playing && (i == Canvas.KEY_NUM1 || i == Canvas.KEY_NUM3))
         	{
         		if (i == Canvas.KEY_NUM1)
         			Game.speed = 0;
@@ -842,12 +842,12 @@ final public class BattleScreen implements Action
         		return 2;
 
         	// Ignore while the battle is being played
-        	if (paused)
+        	if (playing)
         		break;
 
-        	paused = true;
-    		((Widget)items[0]).selectable = false;
-    		((Widget)items[2]).selectable = false;
+        	playing = true;
+    		items[0].selectable = false;
+    		items[2].selectable = false;
             awaitingAck = false;
             ackReceived = false;
             menu.fireOnKey = true;
@@ -857,9 +857,9 @@ final public class BattleScreen implements Action
         	Game.speed = prevSpeed;
         	messageBox.text = new StringBuffer(Game.strings[107]);
         	messageBox.detail = new StringBuffer(Game.strings[108]);
-    		((Widget)items[0]).selectable = true;
-    		((Widget)items[2]).selectable = true;
-    		paused = false;
+    		items[0].selectable = true;
+    		items[2].selectable = true;
+    		playing = false;
     		menu.fireOnKey = false;
         	break;
 
@@ -881,7 +881,7 @@ final public class BattleScreen implements Action
         // Quit menu
         case 3:
         	// Quitting is refused while a battle plays.
-        	if (paused)
+        	if (playing)
         		break;
        		return 2;
 
@@ -988,8 +988,8 @@ final public class BattleScreen implements Action
     	
     	// Marker icon ids run -3000 to -3005.
     	stances[0] = -3000;
-    	stances[1] = (int)stances[0] - 1; stances[2] = (int)stances[0] - 2; stances[3] = (int)stances[0] - 3;
-    	stances[4] = (int)stances[0] - 4; stances[5] = (int)stances[0] - 5;
+    	stances[1] = stances[0] - 1; stances[2] = stances[0] - 2; stances[3] = stances[0] - 3;
+    	stances[4] = stances[0] - 4; stances[5] = stances[0] - 5;
     	for (int i = 0; i < 6; i++)
     	{
     		int y = 47 + ((i % 2 == 0) ? 10 : 0);

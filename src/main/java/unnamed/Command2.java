@@ -1,5 +1,5 @@
 /*
- * Holds one game action: a target cell, a direction, a duration, two Battle records, and a chosen
+ * Holds one game action: a target cell, its terrain, experience, two Battle records, and a chosen
  * set of five slots. Action types -5 and -6 use a short form instead: a subtype, a cell and ten
  * stats. parseAction fills the fields from a decimal request stream and checks their ranges. save
  * and load write and read the same field order in binary, and writeFields writes the parse order
@@ -15,11 +15,11 @@ import java.io.IOException;
 final public class Command2
 {
     public int actionType;
-    public int duration;
+    public int experience;
     public int subtype;
     public int x;
     public int y;
-    public int direction;
+    public int terrain;
     public Battle primary;
     /**
      * Ten values used only by the short -5/-6 form; only the first two constructors allocate them.
@@ -62,7 +62,7 @@ final public class Command2
     {
         x = x_;
         y = y_;
-        direction = 0;
+        terrain = 0;
         subtype = subtype_;
 
         chosen = null;
@@ -81,20 +81,20 @@ final public class Command2
      * Keeps the passed records as given; chosen stays null and stats is not allocated.
      */
     public Command2
-    (int x_, int y_, int dir_,
+    (int x_, int y_, int terrain_,
      int actionType_, int subtype_,
      Battle primary_, Battle secondary_)
     {
         x = x_;
         y = y_;
-        direction = dir_;
+        terrain = terrain_;
         actionType = actionType_;
         subtype = subtype_;
         primary = primary_;
         secondary = secondary_;
         chosen = null;
         mode = 0;
-        duration = 0;
+        experience = 0;
         kind = 0;
     }
 
@@ -107,7 +107,7 @@ final public class Command2
         int statIndex;
         int status = 0;
         boolean skipMove = false;
-        Level tile = Game.board;
+        Level board = Game.board;
 
         Player unit = null;
         int[] stats = null;
@@ -120,7 +120,7 @@ final public class Command2
         {
             // The unit is looked up on the board by index, so the writes below land on the board's
             // unit rather than on the Player held in chosen.
-            unit = tile.units[chosen.unit.equipmentType];
+            unit = board.units[chosen.unit.equipmentType];
 
             stats = unit.stats.values;
             
@@ -142,12 +142,12 @@ final public class Command2
         {
             if (secondary.unit != null)
             {
-                tile.units[secondary.unit.equipmentType].reset();
+                board.units[secondary.unit.equipmentType].reset();
             }
 
             if (secondary.officer != null)
             {
-                Officer officer = tile.armies[secondary.officer.index];
+                Officer officer = board.armies[secondary.officer.index];
 
                 if (!skipMove)
                 {
@@ -157,21 +157,21 @@ final public class Command2
                 }
 
                 officer.clearSkills();
-                tile.selectedArmy = officer.index;
+                board.selectedArmy = officer.index;
                 ByteKeyNode.add(x, y, 4);
             } /* endif (secondary.officer) */
             else
             {
                 if ((kind & 1) != 0)
                 {
-                    statIndex = tile.cellIndex(x, y);
+                    statIndex = board.cellIndex(x, y);
                     // Keeps only the low two bits of the cell byte, dropping the count that the
                     // mode-zero branch stores above them.
-                    tile.cells[statIndex] &= 0x3;
+                    board.cells[statIndex] &= 0x3;
                 }
                 else
                 {
-                    tile.clearCellObject(-1, x, y);
+                    board.clearCellObject(-1, x, y);
                 } /* endelse (kind & 1) */
             } /* endelse (secondary.officer) */
         } /* endif (mode) */
@@ -179,17 +179,17 @@ final public class Command2
         {
             if (primary.unit != null)
             {
-                tile.units[primary.unit.equipmentType].reset();
+                board.units[primary.unit.equipmentType].reset();
 
                 /* Move to next selected unit. */
-                tile.selectedUnit = -1;
+                board.selectedUnit = -1;
                 // selectedUnit is reset to -1 first so that the check below can tell whether
-                // selectNextUnit found another unit. If none was found, the board is flagged for
+                // cycleUnitSelection found another unit. If none was found, the board is flagged for
                 // redraw.
-                tile.cycleUnitSelection();
+                board.cycleUnitSelection();
 
-                if (tile.selectedUnit == -1)
-                    tile.needsRedraw = true;
+                if (board.selectedUnit == -1)
+                    board.needsRedraw = true;
             } /* endif (primary.unit) */
 
             if (secondary.officer == null)
@@ -200,12 +200,12 @@ final public class Command2
                     for (statIndex = 0, status = 0; statIndex < 5; statIndex++)
                         status += chosen.slots[statIndex].amount;
 
-                    statIndex = tile.cellIndex(x, y);
+                    statIndex = board.cellIndex(x, y);
                     // Packs the total above the low two bits: a total of 3 with low bits 1 gives 3
                     // << 2 | 1 = 13. The byte cast keeps eight bits, so totals above 63 lose their
                     // high bits.
-                    tile.cells[statIndex] = (byte)
-                        ((tile.cells[statIndex] & 0x3) | (status << 2));
+                    board.cells[statIndex] = (byte)
+                        ((board.cells[statIndex] & 0x3) | (status << 2));
                 } /* endif (kind & 1) */
                 else
                 {
@@ -215,19 +215,19 @@ final public class Command2
                     // A zero total clears the cell's action instead of storing a count.
                     if (status == 0)
                     {
-                        tile.clearCellObject(-1, x, y);
+                        board.clearCellObject(-1, x, y);
 
                     }
                     else
                     {
-                        statIndex = tile.cellIndex(x, y);
+                        statIndex = board.cellIndex(x, y);
 
                         // A map before version 10 keeps the count as a power of two in the low
                         // four bits, as Level reads it: a total of 511 stores 8 (256).
-                        if (tile.version < 10)
+                        if (board.version < 10)
                         {
-                            tile.cells[statIndex] = (byte)
-                                ((tile.cells[statIndex] & 0xF0) | Game.log2(status));
+                            board.cells[statIndex] = (byte)
+                                ((board.cells[statIndex] & 0xF0) | Game.log2(status));
                         }
                         else
                         {
@@ -238,8 +238,8 @@ final public class Command2
                                 status = 128;
 
                             }
-                            tile.cells[statIndex] &= 0x80;
-                            tile.cells[statIndex] |= (status - 1) & 0x7F;
+                            board.cells[statIndex] &= 0x80;
+                            board.cells[statIndex] |= (status - 1) & 0x7F;
                         }
                     } /* endelse status == 0 */
                 } /* endelse (kind & 1) */
@@ -256,22 +256,22 @@ final public class Command2
         if (mode != 0 && !skipMove)
         {
             // In nonzero mode the area around the target is revealed using the unit's range,
-            // distances are rebuilt from that cell, and the unit is given the parsed duration.
+            // distances are rebuilt from that cell, and the unit is given the parsed experience.
             Game.board.setVisibilityCircle
             (x, y, unit.getAttack(), true, true);
 
             Game.board.computePaths(x, y);
 
-            unit.addBonus(duration);
+            unit.addBonus(experience);
         } /* endif (mode) */
 
         // Victory is checked before defeat, so a state that meets both returns -1.
-        if (tile.checkVictory(true))
+        if (board.checkVictory(true))
         {
             return -1;
         }
 
-        status = tile.checkPlayerAlive(true);
+        status = board.checkPlayerAlive(true);
 
         if (status == 1)
         {
@@ -288,7 +288,7 @@ final public class Command2
     /**
      * Reads fields in a fixed order with readDecimal and returns 0, or a negative code at the
      * first out-of-range value. Fields read before that point stay updated. The codes are -206 for
-     * action type, -207 subtype, -204 x, -205 y, -208 direction, -209 duration, -201 and -202 for
+     * action type, -207 subtype, -204 x, -205 y, -208 terrain, -209 experience, -201 and -202 for
      * unit indices, and -203 for the building index.
      */
     public final int parseAction(RequestTask task)
@@ -371,7 +371,7 @@ final public class Command2
             return -208;
         }
 
-        direction = data;
+        terrain = data;
 
         data = (int)task.readDecimal(0);
         if (data < 0)
@@ -379,7 +379,7 @@ final public class Command2
             return -209;
         }
 
-        duration = data;
+        experience = data;
 
         // Fresh records are built on each parse, so nothing from an earlier action carries over.
         primary = null;
@@ -508,8 +508,8 @@ final public class Command2
         output.writeInt(subtype);
         output.writeInt(x);
         output.writeInt(y);
-        output.writeInt(direction);
-        output.writeInt(duration);
+        output.writeInt(terrain);
+        output.writeInt(experience);
         primary.save(output);
         secondary.save(output);
         output.writeInt(mode);
@@ -542,8 +542,8 @@ final public class Command2
         subtype = input.readInt();
         x = input.readInt();
         y = input.readInt();
-        direction = input.readInt();
-        duration = input.readInt();
+        terrain = input.readInt();
+        experience = input.readInt();
         primary.load(input, b ? 2 : 1);
         secondary.load(input, 2);
         mode = input.readInt();
@@ -577,8 +577,8 @@ final public class Command2
         output.writeInt(subtype);
         output.writeInt(x);
         output.writeInt(y);
-        output.writeInt(direction);
-        output.writeInt(duration);
+        output.writeInt(terrain);
+        output.writeInt(experience);
 
         if (primary.unit != null)
         {

@@ -24,7 +24,7 @@ public final class Level {
     private static String[] skillNames;
     private static String[] tipNames;
     private static String[] hintNames = null;
-    public static int loading;
+    public static int demoMap;
     public int slot;
     public int version;
     public int width;
@@ -108,13 +108,9 @@ public final class Level {
         this.cells[mapIndex + 4] = (byte)(n >>> 32 & 0xFFL);
     }
 
-    private void setCellIndex(final int mapIndex, final int n) {
-        final byte[] cells = this.cells;
-        final int n2 = mapIndex + 3;
-        cells[n2] &= 0xFFFFFFE0;
-        final byte[] cells2 = this.cells;
-        final int n3 = mapIndex + 3;
-        cells2[n3] |= (byte)(n & 0x1F);
+    private void setCellSubtype(final int mapIndex, final int n) {
+        this.cells[mapIndex + 3] &= 0xFFFFFFE0;
+        this.cells[mapIndex + 3] |= (byte)(n & 0x1F);
     }
 
     public final void setCellByte(final int n, final int n2) {
@@ -174,7 +170,7 @@ public final class Level {
     }
 
     public final void resetState() {
-        Level.loading = 0;
+        Level.demoMap = 0;
         this.viewCols = Game.canvas.getScreenWidth() / 10;
         this.viewRows = (Game.canvas.getScreenHeight() - 7) / 10;
         this.tileInfo = null;
@@ -258,7 +254,7 @@ public final class Level {
         }
     }
 
-    private int getLandBonus(final int n, final int n2) {
+    private int getSightLevel(final int n, final int n2) {
         if (n == 0) {
             return 0;
         }
@@ -524,7 +520,7 @@ public final class Level {
                     }
                     this.cells[n18] = v;
                     this.cells[n18 + 2] = flags;
-                    this.setCellIndex(n18, subtype);
+                    this.setCellSubtype(n18, subtype);
                 }
             }
         }
@@ -630,7 +626,7 @@ public final class Level {
             }
         }
         int n11 = -1;
-        while ((n11 = this.findArmyIndex((byte)this.currentPlayer, true, n11 + 1)) != -1) {
+        while ((n11 = this.findArmyIndex(this.currentPlayer, true, n11 + 1)) != -1) {
             ByteKeyNode.add(this.armies[n11].stats.values[0], this.armies[n11].stats.values[1], 4 + this.armies[n11].getCount());
         }
         if (b3) {
@@ -676,11 +672,11 @@ public final class Level {
             return true;
         }
         int nextUnitIndex = -1;
-        while ((nextUnitIndex = this.nextUnitIndex((byte)this.currentPlayer, nextUnitIndex + 1)) != -1) {
+        while ((nextUnitIndex = this.nextUnitIndex(this.currentPlayer, nextUnitIndex + 1)) != -1) {
             this.units[nextUnitIndex].update();
         }
         int nextArmyIndex = -1;
-        while ((nextArmyIndex = this.nextArmyIndex((byte)this.currentPlayer, nextArmyIndex + 1)) != -1) {
+        while ((nextArmyIndex = this.nextArmyIndex(this.currentPlayer, nextArmyIndex + 1)) != -1) {
             this.armies[nextArmyIndex].runRound(this.turn);
         }
         this.players[this.currentPlayer].updateTurn(this.turn);
@@ -700,7 +696,7 @@ public final class Level {
                         Game.showInfoNoTitle(0 + actionRecord.stats[0], Game.formatArgs(Game.strings[40], new String[] { Integer.toString(actionRecord.stats[1]), Game.getRankName(actionRecord.stats[2]) }));
                     }
                     else {
-                        new BattleScreen(actionRecord).endTurn();
+                        new BattleScreen(actionRecord).announce();
                     }
                     actionRecord = actionRecord.nextAction;
                 }
@@ -720,7 +716,7 @@ public final class Level {
             Game.showMessage(this.mapNote);
         }
         int unitIndex = -1;
-        while ((unitIndex = this.findUnitIndex((byte)this.currentPlayer, true, unitIndex + 1)) != -1) {
+        while ((unitIndex = this.findUnitIndex(this.currentPlayer, true, unitIndex + 1)) != -1) {
             final int n = this.units[unitIndex].stats.values[7];
             final int n2 = this.units[unitIndex].stats.values[8];
             final int cellIndex = this.cellIndex(n, n2);
@@ -924,7 +920,7 @@ public final class Level {
         }
     }
 
-    private boolean selectUnitAtCursor() {
+    private boolean jumpToNextMark() {
         ByteKeyNode next = ByteKeyNode.find(this.cursorX, this.cursorY);
         if (next != null) {
             next = next.next;
@@ -953,7 +949,7 @@ public final class Level {
         }
         int n3 = 0;
         int n2 = -1;
-        while ((n2 = this.nextUnitIndex((byte)this.currentPlayer, n2 + 1)) != -1) {
+        while ((n2 = this.nextUnitIndex(this.currentPlayer, n2 + 1)) != -1) {
             n3 += this.units[n2].getStat(7);
         }
         if (n3 < i) {
@@ -1142,7 +1138,7 @@ public final class Level {
                             continue;
                         }
                         final int[] values = this.units[typeAt].stats.values;
-                        if (this.getLandBonus(this.tileInfo[n31][n30], typeAt) > 0) {
+                        if (this.getSightLevel(this.tileInfo[n31][n30], typeAt) > 0) {
                             final int n33 = values[11] - 1;
                             final int n34 = n30 * 10 - 5;
                             final int n35 = n31 * 10 - 5;
@@ -1175,14 +1171,14 @@ public final class Level {
         else if ((this.cells[cellIndex + 1] & 0x80) != 0x0) {
             final int n43;
             if ((n43 = Player.terrainAt(this.cursorX, this.cursorY)) != -1) {
-                final int landBonus = this.getLandBonus(n42, n43);
-                if (landBonus > 0) {
+                final int sightLevel = this.getSightLevel(n42, n43);
+                if (sightLevel > 0) {
                     final Player hero = this.units[n43];
                     final int[] values2 = hero.stats.values;
                     if (this.selectedUnit == -1) {
                         if (this.getRelation(this.currentPlayer, values2[11]) == 0) {
                             n38 = 0;
-                            if (landBonus < 8) {
+                            if (sightLevel < 8) {
                                 stringBuffer.append(Game.strings[518]);
                             }
                             else {
@@ -1197,7 +1193,7 @@ public final class Level {
                     else if (this.getMoveCost(this.cursorX, this.cursorY) <= 0) {
                         if (this.getRelation(this.currentPlayer, values2[11]) == 0) {
                             n38 = 0;
-                            if (landBonus < 8) {
+                            if (sightLevel < 8) {
                                 stringBuffer.append(Game.strings[518]);
                             }
                             else {
@@ -1212,7 +1208,7 @@ public final class Level {
                     else if (this.getRelation(this.currentPlayer, values2[11]) == 0) {
                         n38 = 3;
                         stringBuffer.append(Game.strings[521]);
-                        if (landBonus < 8) {
+                        if (sightLevel < 8) {
                             stringBuffer.append(Game.strings[518]);
                         }
                         else {
@@ -1559,7 +1555,7 @@ public final class Level {
 
     private void moveCursor(final int n) {
         switch (n) {
-            case 1: {
+            case Canvas.UP: {
                 if (this.showOverview) {
                     this.viewY -= this.viewRows;
                     if (this.viewY < 0) {
@@ -1582,7 +1578,7 @@ public final class Level {
                 --this.cursorY;
                 break;
             }
-            case 2: {
+            case Canvas.LEFT: {
                 if (this.showOverview) {
                     this.viewX -= this.viewCols;
                     if (this.viewX < 0) {
@@ -1605,7 +1601,7 @@ public final class Level {
                 --this.cursorX;
                 break;
             }
-            case 5: {
+            case Canvas.RIGHT: {
                 if (this.showOverview) {
                     this.viewX += this.viewCols;
                     if (this.viewX + this.viewCols > this.width) {
@@ -1633,7 +1629,7 @@ public final class Level {
                 }
                 break;
             }
-            case 6: {
+            case Canvas.DOWN: {
                 if (this.showOverview) {
                     this.viewY += this.viewRows;
                     if (this.viewY + this.viewRows > this.height) {
@@ -1703,18 +1699,18 @@ public final class Level {
                 if ((n9 = Player.terrainAt(this.cursorX, this.cursorY)) != -1) {
                     final int[] values = this.units[n9].stats.values;
                     if (n != 0) {
-                        int landBonus;
+                        int sightLevel;
                         if (this.getRelation(this.currentPlayer, values[11]) > 0) {
                             if (n5 != 0 && n5 != 8 && n5 != 10) {
                                 break unitCheck;
                             }
-                            landBonus = 12;
+                            sightLevel = 12;
                         }
                         else {
-                            landBonus = this.getLandBonus(n, n9);
+                            sightLevel = this.getSightLevel(n, n9);
                         }
-                        if (landBonus > 0) {
-                            this.requestMenuPar(4, n9, landBonus - 1);
+                        if (sightLevel > 0) {
+                            this.requestMenuPar(4, n9, sightLevel - 1);
                             return;
                         }
                     }
@@ -1969,7 +1965,7 @@ public final class Level {
             if (this.units[typeAt].stats.values[11] == this.currentPlayer) {
                 return -1;
             }
-            if (n - this.viewX >= 0 && n - this.viewX <= this.viewCols && n2 - this.viewY >= 0 && n2 - this.viewY <= this.viewRows && this.getLandBonus(this.tileInfo[n2 - this.viewY][n - this.viewX], typeAt) > 0) {
+            if (n - this.viewX >= 0 && n - this.viewX <= this.viewCols && n2 - this.viewY >= 0 && n2 - this.viewY <= this.viewRows && this.getSightLevel(this.tileInfo[n2 - this.viewY][n - this.viewX], typeAt) > 0) {
                 return -1;
             }
         }
@@ -2199,7 +2195,7 @@ public final class Level {
         return -1;
     }
 
-    public final void issueMoveOrder(final int n, final int n2) {
+    public final void simulateBattle(final int n, final int n2) {
         if (this.selectedUnit < 0) {
             Game.showMessage(24);
             return;
@@ -2232,10 +2228,10 @@ public final class Level {
         final int n5 = (this.cells[cellIndex + 4] & 0xF) >> 2 & 0x3;
         final Command2 actionRecord = new Command2(n, n2, n5, values[11], relation, t_2, t_1);
         final BattleScreen actionRunner = new BattleScreen(actionRecord);
-        final int rank = Game.speed;
+        final int speed = Game.speed;
         Game.speed = 0;
         actionRunner.playTurns(true);
-        Game.speed = rank;
+        Game.speed = speed;
         waitDialog.close();
         actionRunner.showStatus();
     }
@@ -2424,14 +2420,14 @@ public final class Level {
                         }
                         else {
                             final int newIndex = n6 / 5 * 5 + this.currentPlayer;
-                            this.setCellIndex(cellIndex2, newIndex);
+                            this.setCellSubtype(cellIndex2, newIndex);
                             final byte[] cells = this.cells;
                             final int n16 = cellIndex2 + 1;
                             cells[n16] &= (byte)248;
                             final byte[] cells2 = this.cells;
                             final int n17 = cellIndex2 + 1;
                             cells2[n17] |= (byte)(this.currentPlayer & 0x7);
-                            this.setCellIndex(cellIndex2 + 5, newIndex);
+                            this.setCellSubtype(cellIndex2 + 5, newIndex);
                             ByteKeyNode.add(this.pathEndX, this.pathEndY, 3);
                             final Command2 actionRecord = new Command2(this.pathEndX, this.pathEndY, n15);
                             actionRecord.actionType = -5;
@@ -2615,8 +2611,8 @@ public final class Level {
         return armyIdAt;
     }
 
-    public final boolean setTerrainFlags(final int n) {
-        if (Level.loading != 0) {
+    public final boolean endGame(final int result) {
+        if (Level.demoMap != 0) {
             return false;
         }
         if (this.slot == 0) {
@@ -2632,18 +2628,10 @@ public final class Level {
             return false;
         }
         this.saveSlotState();
-        final int[] entryFlags = Game.recordFlags;
-        final int n2 = index;
-        entryFlags[n2] &= ~12582912;
-        final int[] entryFlags2 = Game.recordFlags;
-        final int n3 = index;
-        entryFlags2[n3] |= (n << 22 & 0xC00000);
-        final int[] entryFlags3 = Game.recordFlags;
-        final int n4 = index;
-        entryFlags3[n4] |= 65536;
-        final int[] entryFlags4 = Game.recordFlags;
-        final int n5 = index;
-        entryFlags4[n5] |= 131072;
+        Game.recordFlags[index] &= ~12582912;
+        Game.recordFlags[index] |= (result << 22 & 0xC00000);
+        Game.recordFlags[index] |= 65536;
+        Game.recordFlags[index] |= 131072;
         return true;
     }
 
@@ -2666,7 +2654,7 @@ public final class Level {
         if (b) {
             Game.showMessage(560);
         }
-        this.setTerrainFlags(1);
+        this.endGame(1);
         return true;
     }
 
@@ -2682,7 +2670,7 @@ public final class Level {
         else {
             Game.showMessage(561);
         }
-        this.setTerrainFlags(2);
+        this.endGame(2);
         return 1;
     }
 
@@ -2954,7 +2942,7 @@ public final class Level {
 
     public final int loadFromString(final String s) {
         this.resetState();
-        Level.loading = 1;
+        Level.demoMap = 1;
         Game.savedFlagsHigh = 0;
         final IntBox f;
         (f = new IntBox()).value = 0;
@@ -3043,7 +3031,7 @@ public final class Level {
 
     private int readHeader(final RequestTask serverRequestTask, final int n) {
         this.resetState();
-        Level.loading = 0;
+        Level.demoMap = 0;
         final int version = (int)serverRequestTask.readUnsigned(1);
         this.version = version;
         final int versionCheck;
@@ -3330,7 +3318,7 @@ public final class Level {
         int i = 0;
         RecordStore openRecordStore = null;
         this.resetState();
-        Level.loading = 0;
+        Level.demoMap = 0;
         try {
             openRecordStore = RecordStore.openRecordStore(Integer.toString(slot * 2), true);
         }
@@ -3733,17 +3721,17 @@ public final class Level {
     }
 
     public final void handleKey(final int keyCode) {
-        final int gameAction = ((Canvas)Game.canvas).getGameAction(keyCode);
+        final int gameAction = Game.canvas.getGameAction(keyCode);
         boolean b = true;
         boolean b2 = false;
         final azvs midlet = Game.midlet;
         switch (keyCode) {
-            case 42: {
+            case Canvas.KEY_STAR: {
                 Game.showStats(true);
                 b = false;
                 break;
             }
-            case 35: {
+            case Canvas.KEY_POUND: {
                 synchronized (azvs.lock) {
                     midlet.state = 2;
                     azvs.lock.notifyAll();
@@ -3751,11 +3739,11 @@ public final class Level {
                 b = false;
                 break;
             }
-            case 51: {
+            case Canvas.KEY_NUM3: {
                 this.openCellInfo();
                 break;
             }
-            case 57: {
+            case Canvas.KEY_NUM9: {
                 synchronized (azvs.lock) {
                     midlet.state = 8;
                     azvs.lock.notifyAll();
@@ -3763,7 +3751,7 @@ public final class Level {
                 b = false;
                 break;
             }
-            case 49: {
+            case Canvas.KEY_NUM1: {
                 if (this.selectedUnit != -1) {
                     final int ownUnitAt;
                     if ((ownUnitAt = this.getOwnUnitAt(-1, -1)) == this.selectedUnit) {
@@ -3779,7 +3767,7 @@ public final class Level {
                 b = this.cycleUnitSelection();
                 break;
             }
-            case 50: {
+            case Canvas.KEY_NUM2: {
                 final int ownArmyAt;
                 if ((ownArmyAt = this.getOwnArmyAt(-1, -1)) == this.selectedArmy) {
                     b = this.cycleArmySelection();
@@ -3793,7 +3781,7 @@ public final class Level {
                 b = this.centerOnSelectedArmy();
                 break;
             }
-            case 52: {
+            case Canvas.KEY_NUM4: {
                 synchronized (azvs.lock) {
                     midlet.state = 9;
                     midlet.selectedSlot = this.currentPlayer;
@@ -3802,24 +3790,24 @@ public final class Level {
                 b = false;
                 break;
             }
-            case 53: {
+            case Canvas.KEY_NUM5: {
                 b = this.recenterView();
                 break;
             }
-            case 54: {
+            case Canvas.KEY_NUM6: {
                 this.showOverview = !this.showOverview;
                 b = true;
                 break;
             }
-            case 55: {
-                b = this.selectUnitAtCursor();
+            case Canvas.KEY_NUM7: {
+                b = this.jumpToNextMark();
                 break;
             }
-            case 56: {
+            case Canvas.KEY_NUM8: {
                 b = this.toggleVisibilityAtCursor();
                 break;
             }
-            case 48: {
+            case Canvas.KEY_NUM0: {
                 ResourceLoader.show(0, new StringBuffer(Game.strings[508]));
                 b = false;
                 break;
@@ -3833,7 +3821,7 @@ public final class Level {
                 if (this.viewX != viewX || this.viewY != viewY) {
                     this.needsRedraw = true;
                 }
-                if (gameAction == 8) {
+                if (gameAction == Canvas.FIRE) {
                     b = this.activateCursor();
                     b2 = true;
                 }
@@ -3845,7 +3833,7 @@ public final class Level {
             }
         }
         if (b) {
-            ((Canvas)Game.canvas).repaint();
+            Game.canvas.repaint();
         }
     }
 
@@ -3858,7 +3846,7 @@ public final class Level {
         Level.effectNames = null;
         Level.skillNames = null;
         Level.tipNames = null;
-        Level.loading = 0;
+        Level.demoMap = 0;
         NEIGHBOR_OFFSETS = new int[][] { { 1, 0 }, { -1, 0 }, { 0, 1 }, { 0, -1 }, { 1, 1 }, { -1, -1 }, { 1, -1 }, { -1, 1 } };
     }
 }

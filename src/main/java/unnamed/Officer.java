@@ -244,9 +244,9 @@ public final class Officer {
 
   private void setSlot(Duel slot, int i) {
     int[] values;
-    (values = this.stats.values)[11 + i] = slot.playerA;
-    values[16 + i] = slot.hp;
-    values[21 + i] = slot.mark;
+    (values = this.stats.values)[11 + i] = slot.type;
+    values[16 + i] = slot.amount;
+    values[21 + i] = slot.target;
   }
 
   public final int getExperience() {

@@ -230,9 +230,9 @@ public final class Player
 		if (pos > 4)
 			return;
 		int[] values = stats.values;
-		values[14 + pos] = slot.playerA;
-		values[19 + pos] = slot.hp;
-		values[24 + pos] = slot.mark;
+		values[14 + pos] = slot.type;
+		values[19 + pos] = slot.amount;
+		values[24 + pos] = slot.target;
 	}
 
 	public final Duel getSlotFrom(int pos, Player other)

@@ -163,7 +163,7 @@ public final class azvs extends MIDlet implements Runnable, CommandListener
 					Game.board.actionRunner = null;
 					if (state < 0) {
 						subScreen	= new GameMenu();
-						Game.board.setTerrainFlags(-state);
+						Game.board.endGame(-state);
 						subScreen = null;
 						state = 1;
 					}
@@ -180,7 +180,7 @@ public final class azvs extends MIDlet implements Runnable, CommandListener
 					state				= 3;
 					break;
 				case 9:
-					if (Level.loading == 0) 
+					if (Level.demoMap == 0) 
 						Game.board.players[selectedSlot].openMenu();
 					state				= 3;	
 					break;
