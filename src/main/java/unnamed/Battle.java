@@ -141,7 +141,7 @@ public final class Battle
 		int wound = wounds[selectedIndex];
 		wounds[selectedIndex] = wounds[k];
 		wounds[k] = wound;
-		moved.getMaxHp();
+		moved.markMoved();
 		selectedIndex = k;
 	}
 

@@ -382,7 +382,7 @@ final public class BattleScreen implements Action
 						if (action == -200)
 						{
 							// The hero skips the move.
-							sides[side1].slots[heroIndex].getMaxHp();
+							sides[side1].slots[heroIndex].markMoved();
 
 							if (!instant)
 							{
@@ -512,9 +512,9 @@ final public class BattleScreen implements Action
 							long value;
 
 							// Apply effects of the outcome of the battle to both parties.
-							hero1.getMaxHp();
-							hero1.resetFlags();
-							hero2.resetCounter();
+							hero1.markMoved();
+							hero1.markAttacked();
+							hero2.markHit();
 
 							if (!instant)
 							{
@@ -545,7 +545,7 @@ final public class BattleScreen implements Action
 							}
 
 							// If the defending hero survived and may respond, it retaliates.
-							if (hero2.amount >= 1 && Game.board.heroTypes[hero2.type].checkStage(false, hero2.getStageIndex())
+							if (hero2.amount >= 1 && Game.board.heroTypes[hero2.type].checkStage(false, hero2.retaliations())
 									&& Game.board.heroTypes[hero1.type].warnIfExhausted(false))
 							{
 
@@ -589,8 +589,8 @@ final public class BattleScreen implements Action
 								long dmg3 = sides[side1].applyHit(true, hero1, power1, 0);
 
 								// Apply effects of the outcome of the battle to both parties.
-								hero2.clearStage();
-								hero1.resetCounter();
+								hero2.addRetaliation();
+								hero1.markHit();
 
 								if (!instant)
 								{

@@ -37,30 +37,30 @@ public final class Slot
 	}
 
 	// Bit 1: its turn is used this round (Battle.selectNext skips it).
-	public final void getMaxHp()
+	public final void markMoved()
 	{
 		flags |= 1;
 	}
 
 	// Bit 2: it attacked this round.
-	public final void resetFlags()
+	public final void markAttacked()
 	{
 		flags |= 2;
 	}
 
 	// Bit 4: it was hit this round.
-	public final void resetCounter()
+	public final void markHit()
 	{
 		flags |= 4;
 	}
 
-	// Bits 8..15 count the counterattacks it made this round.
-	public final void clearStage()
+	// Bits 8..15 count the retaliations it made this round.
+	public final void addRetaliation()
 	{
 		flags += 0x100;
 	}
 
-	public final int getStageIndex()
+	public final int retaliations()
 	{
 		return (flags & 0xFF00) >> 8;
 	}
