@@ -60,10 +60,10 @@ public final class Game
     private static int      lastProgress  = 0;       // Last progress bar value.
     private static char[]   safeCharRanges ={ '0', '9', 'a', 'z', 'A', 'Z' };
 
-    public static String appTitle;
-    public static String versionLabel;
-    public static byte   colorIndex;
-    public static byte   moveSpeed;
+    public static String newGameName;
+    public static String newGamePassword;
+    public static byte   newGamePlayers;
+    public static byte   newGameStarter;
     public static String zvsCode;                    // JAD property ZVS-Code, sent to the server as "cod".
 
     public static RequestTask.GameTable slots      = null;

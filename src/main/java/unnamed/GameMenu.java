@@ -1575,10 +1575,10 @@ public final class GameMenu
                 continue;
             }
 
-            Game.appTitle = nameField.text.toString();
-            Game.versionLabel = passwordField.text.toString();
-            Game.colorIndex = flags;
-            Game.moveSpeed = flags2;
+            Game.newGameName = nameField.text.toString();
+            Game.newGamePassword = passwordField.text.toString();
+            Game.newGamePlayers = flags;
+            Game.newGameStarter = flags2;
             Game.runScreen(244, 30, true);
             
             if (Game.battle.resultCode == 0)

@@ -786,13 +786,13 @@ implements Runnable {
             case 30: {
                 this.params[3][1] = "gr";
                 this.params[6][0] = "nam";
-                this.params[6][1] = Game.appTitle;
+                this.params[6][1] = Game.newGameName;
                 this.params[7][0] = "pas";
-                this.params[7][1] = Game.versionLabel;
+                this.params[7][1] = Game.newGamePassword;
                 this.params[8][0] = "fct";
-                this.params[8][1] = Integer.toString(Game.colorIndex);
+                this.params[8][1] = Integer.toString(Game.newGamePlayers);
                 this.params[9][0] = "plr";
-                this.params[9][1] = Integer.toString(Game.moveSpeed);
+                this.params[9][1] = Integer.toString(Game.newGameStarter);
                 this.paramCount = 10;
                 if (!this.execute()) {
                     this.resultCode = -1;
