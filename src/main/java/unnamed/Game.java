@@ -48,9 +48,9 @@ public final class Game
     public static long      phoneNumber   = 0;       // SMS recipient number.
     public static long      balance       = 0;
     public static String    pendingMessage= null;    // Message shown after the SMS was sent.
-    public static int       totalClicks   = 0;
-    public static int       totalMoves    = 0;
-    public static int       gamesPlayed   = 0;
+    public static int       trafficSent     = 0;   // Bytes sent, in tens, shown as kB.
+    public static int       trafficReceived = 0;   // Bytes received, in tens, shown as kB.
+    public static int       requestCount    = 0;
     public static int       recordCount   = 0;       // Number of used record entries.
     public static int       pendingFlag   = 0;
     public static int[]     recordIds     = new int[ 0x1E ];
@@ -1180,9 +1180,9 @@ public final class Game
 
         RequestTask.bytesSent     = 0;
         RequestTask.bytesReceived = 0;
-        totalClicks += sent;
-        totalMoves  += recv;
-        gamesPlayed++;
+        trafficSent     += sent;
+        trafficReceived += recv;
+        requestCount++;
     }
 
 
@@ -1315,9 +1315,9 @@ public final class Game
 
         RequestTask.bytesSent     = 0;
         RequestTask.bytesReceived = 0;
-        totalClicks += sent;
-        totalMoves  += recv;
-        gamesPlayed++;
+        trafficSent     += sent;
+        trafficReceived += recv;
+        requestCount++;
 
         if( msg != null )
         {
@@ -1591,10 +1591,10 @@ public final class Game
 
             stats.append( (Object) formatArgs( Game.strings[426], new String[]
             {
-                formatScore( totalClicks ),
-                formatScore( totalMoves ),
-                formatScore( gamesPlayed * 4 ),
-                formatScore( gamesPlayed * 40 )
+                formatScore( trafficSent ),
+                formatScore( trafficReceived ),
+                formatScore( requestCount * 4 ),
+                formatScore( requestCount * 40 )
             } ) );
 
             stats.append( (Object) formatTime( "%:%:%", new int[]

@@ -231,7 +231,7 @@ public final class ListPanel
           // (index 0) were chosen, so runScreen returns 1. Otherwise behave exactly like command 4.
           case 6:
             if (Game.battle.resultCode >= 0) {
-              Game.gamesPlayed += 1;
+              Game.requestCount += 1;
               result = 0;
               done = true;
               break;
