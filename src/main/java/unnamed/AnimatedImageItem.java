@@ -34,13 +34,13 @@ public final class AnimatedImageItem extends Widget
   public final void draw(int originX, int originY, Graphics graphics, boolean inGroup, boolean isSelected)
   {
     // Above mode 1 the frame is static: the middle frame when highlighted, else frame 0.
-    if (Game.playerLevel > 1) {
+    if (Game.graphicsLevel > 1) {
       if ((isSelected) || (inGroup)) this.frame = (this.frameCount / 2); else
         this.frame = 0;
     }
     UiGraphics.drawTiled(this.image, this.frame, this.frameCount, graphics, originX + this.x + 1, originY + this.y + 1);
 
-    if ((this.animated) && (Game.playerLevel <= 1)) {
+    if ((this.animated) && (Game.graphicsLevel <= 1)) {
       if ((isSelected) || (inGroup)) {
         this.frame += 1;
         // Wraps to 1, not 0, so frame 0 shows only when not highlighted.

@@ -21,7 +21,7 @@ public final class Frame extends Widget
 	{
 		// Above level 1 the offset is fixed rather than animated: half the frame count while
 		// either flag is set, and 0 otherwise.
-		if(Game.playerLevel > 1)
+		if(Game.graphicsLevel > 1)
 		{
 			if (b2 || b1)
 				frameOffset = frameCount / 2;
@@ -35,7 +35,7 @@ public final class Frame extends Widget
 
 		// At level 1 or below, each draw with a flag set advances the offset and wraps it to 1,
 		// not 0. With four frames the frames drawn are 0, 1, 2, 3, 1, 2, 3.
-		if(animating && (Game.playerLevel <= 1))
+		if(animating && (Game.graphicsLevel <= 1))
 		{
 			if(b2 || b1)
 			{

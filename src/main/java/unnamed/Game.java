@@ -40,7 +40,7 @@ public final class Game
     public static int[]     scores        = new int[ 1 * 0xA ];
     public static String    userName      = "UserName"; // Default player username.
     public static String    password      = "";      // Default player password.
-    public static int       playerLevel   = 0;
+    public static int       graphicsLevel = 0;
     public static int       speed         = 0;
     public static int       playerRank    = 0;
     public static int       options       = 0;       // Option flag bits; bit 0 asks for the password at start.
@@ -167,7 +167,7 @@ public final class Game
 
     private static void resetSession()
     {
-        playerLevel = 0;
+        graphicsLevel = 0;
         options |= 2;
     }
 
@@ -438,7 +438,7 @@ public final class Game
                     return 0;
                 }
 
-                playerLevel = in.readInt();
+                graphicsLevel = in.readInt();
                 speed       = in.readInt();
                 playerRank  = in.readInt();
 
@@ -545,7 +545,7 @@ public final class Game
             try
             {
                 dos.writeInt( Game.formatVersion );
-                dos.writeInt( playerLevel );
+                dos.writeInt( graphicsLevel );
                 dos.writeInt( speed );
                 dos.writeInt( playerRank );
                 dos.writeInt( 0 ); // reserved
@@ -600,7 +600,7 @@ public final class Game
 
     public static void resetOptions()
     {
-        playerLevel = 0;
+        graphicsLevel = 0;
         speed       = 0;
         playerRank  = 0;
         recordCount = 0;

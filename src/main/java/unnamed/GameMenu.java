@@ -400,9 +400,9 @@ public final class GameMenu
                         Game.strings[325], null, Game.strings[326], Game.strings[327], Game.strings[328], Game.strings[329],
                         Game.strings[330], Game.strings[331]
                     };
-                    option = Game.choose(true, subMenuItems1, Game.playerLevel + 1);
+                    option = Game.choose(true, subMenuItems1, Game.graphicsLevel + 1);
                     if (option != 999) // if the menu was not escaped
-                        Game.playerLevel = option - 1;
+                        Game.graphicsLevel = option - 1;
                     break;
 
                 case 3:

@@ -137,7 +137,7 @@ public final class ListPanel
     this.y = ((j - this.height - 15) / 2 + 4);
 
     // Mode 2 paints a flat fill instead of the background image, so no image is kept.
-    if (Game.playerLevel != 2) {
+    if (Game.graphicsLevel != 2) {
       this.buffer = null;
       this.buffer = Game.resources.createBackground(this.width + 8, this.height + 15);
     }
@@ -377,7 +377,7 @@ public final class ListPanel
 
     synchronized (ResourceLoader.lock)
     {
-      if (Game.playerLevel == 2) {
+      if (Game.graphicsLevel == 2) {
         graphics.setColor(5505024);
         graphics.fillRect(this.x - 4, this.y - 4, this.width + 8, this.height + 15);
       }

@@ -147,7 +147,7 @@ public final class ResourceLoader extends Canvas
    */
   private void startTimer()
   {
-    this.speed = Game.playerLevel;
+    this.speed = Game.graphicsLevel;
     int period = 200;
     if (this.speed == 1) {
       period = 500;
@@ -170,7 +170,7 @@ public final class ResourceLoader extends Canvas
       return;
     }
     // A changed speed option restarts the timer with its period.
-    if (this.speed != Game.playerLevel)
+    if (this.speed != Game.graphicsLevel)
     {
       this.timer.cancel();
       startTimer();

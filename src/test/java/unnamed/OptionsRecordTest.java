@@ -43,7 +43,7 @@ public class OptionsRecordTest {
         SystemSteps.exit();
 
         SystemSteps.mainMenu();
-        assertEquals("Graphics: the third choice", 2, Game.playerLevel);
+        assertEquals("Graphics: the third choice", 2, Game.graphicsLevel);
         assertEquals("bits 3, 4, 5 and 2 set (3 kept on Back), bit 1 (full screen) cleared", 0x3C, Game.options & 0x3E);
         assertEquals("LOCALHOST:8080", Game.serverHost);
     }
@@ -70,7 +70,7 @@ public class OptionsRecordTest {
 
         SystemSteps.mainMenu();
         assertEquals("no password asked; reset, with full screen on", 2, Game.options);
-        assertEquals(0, Game.playerLevel);
+        assertEquals(0, Game.graphicsLevel);
         store = RecordStore.openRecordStore("options", false);
         assertEquals("saved again in version 4", 4, new DataInputStream(new ByteArrayInputStream(store.getRecord(1))).readInt());
         store.closeRecordStore();

@@ -63,7 +63,7 @@ final class SystemSteps {
         final azvs before = Game.midlet;
         Game.strings = null;
         Game.options = 0;
-        Game.playerLevel = 0;
+        Game.graphicsLevel = 0;
         Game.serverHost = "";
         Game.userName = "";
         Game.password = "";
