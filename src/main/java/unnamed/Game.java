@@ -34,7 +34,7 @@ public final class Game
     private static boolean  russianLocale = false;   // Whether resource strings are decoded as Cp1251.
     public static boolean   hasSession    = false;
     public static boolean   hasOptions    = false;   // Set when the options record had to be created.
-    public static boolean   dirty         = false;
+    public static boolean   serverChecked = false;   // Set once the server check before the first login is done or skipped.
 
     public static String    serverHost    = "game-server.example";
     public static int[]     scores        = new int[ 1 * 0xA ];
@@ -605,7 +605,7 @@ public final class Game
         playerRank  = 0;
         recordCount = 0;
         pendingFlag = 0;
-        dirty       = false;
+        serverChecked = false;
     }
 
 

@@ -669,14 +669,14 @@ public final class GameMenu
         int result;
         while (true)
         {
-            if (!Game.dirty)
+            if (!Game.serverChecked)
             {
                 if ((Game.options & 8) == 0)
                 {
                     if (Game.runScreen(184, 1, true) != 1 || Game.battle.resultCode < 0)
                         return false;
                 }
-                Game.dirty = true;
+                Game.serverChecked = true;
             }
             
             if (Game.password.compareTo("") == 0)

@@ -122,7 +122,7 @@ final class OnlineSteps {
     /** Main menu 3 without a session: the login form filled in, then Login (item 4) or Register (item 5). */
     static void account(String name, String password, boolean register) throws Exception {
         mainMenu(421);
-        if (!Game.dirty) {
+        if (!Game.serverChecked) {
             result(Game.strings[131]);
         }
         message(Game.strings[28]);

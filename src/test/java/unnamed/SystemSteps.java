@@ -68,7 +68,7 @@ final class SystemSteps {
         Game.userName = "";
         Game.password = "";
         Game.hasSession = false;
-        Game.dirty = false;
+        Game.serverChecked = false;
         ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
         Phone.waitFor("the program started again", new Callable<Boolean>() {
             public Boolean call() {
