@@ -165,7 +165,7 @@ public final class Game
     }
 
 
-    private static void resetSession()
+    private static void resetDisplayOptions()
     {
         graphicsLevel = 0;
         options |= 2;
@@ -390,7 +390,7 @@ public final class Game
             {
                 hasOptions = true;
                 resetOptions();
-                resetSession();
+                resetDisplayOptions();
 
                 try
                 {
@@ -425,7 +425,7 @@ public final class Game
                 if( ( version = in.readInt() ) != Game.formatVersion )
                 {
                     resetOptions();
-                    resetSession();
+                    resetDisplayOptions();
                     try
                     {
                         rs.closeRecordStore();
