@@ -52,7 +52,7 @@ public final class Game
     public static int       trafficReceived = 0;   // Bytes received, in tens, shown as kB.
     public static int       requestCount    = 0;
     public static int       recordCount   = 0;       // Number of used record entries.
-    public static int       pendingFlag   = 0;
+    public static int       pollId        = 0;
     public static int[]     recordIds     = new int[ 0x1E ];
     public static int[]     recordFlags   = new int[ 0x1E ];
     public static String[]  recordNames   = new String[ 0x1E ];
@@ -87,8 +87,8 @@ public final class Game
     public static RequestTask  battle       = null;
     public static ResourceLoader canvas          = null;
     public static int          lastRecordIndex;
-    public static String[]     menuOptions;
-    public static int          selectedIndex;
+    public static String[]     pollOptions;
+    public static int          pollAnswer;
     public static int          alertPhase      = 0;
     private static int[]       levelThresholds = { 1, 3, 7, 13, 21, 31, 43, 57, 73, 91, 111, 133, 157, 183, 211, 241, 273, 307, 343, 381, 421 };
     private static int[]       levelIndices    = { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20 };
@@ -604,7 +604,7 @@ public final class Game
         speed       = 0;
         playerRank  = 0;
         recordCount = 0;
-        pendingFlag = 0;
+        pollId      = 0;
         serverChecked = false;
     }
 
@@ -1477,7 +1477,7 @@ public final class Game
 
                 case 5:
                     showMessage( battle.responseText.toString() );
-                    selectedIndex = choose( true, menuOptions ) - 1;
+                    pollAnswer = choose( true, pollOptions ) - 1;
                     break;
             }
 

@@ -107,11 +107,11 @@ public final class GameMenu
                     continue;
 
                 case 3:
-                    if (Game.menuOptions != null)
+                    if (Game.pollOptions != null)
                     {
-                        option = Game.choose(true, Game.menuOptions, Game.selectedIndex + 1);
+                        option = Game.choose(true, Game.pollOptions, Game.pollAnswer + 1);
                         if (option != 999)
-                            Game.selectedIndex = option - 1;
+                            Game.pollAnswer = option - 1;
                         continue;
                     }
                     Game.showMessage(539);

@@ -176,7 +176,7 @@ implements Runnable {
                     first = 1;
                     url.append(Game.escapeForUrl(this.params[p][0])).append('=').append(Game.escapeForUrl(this.params[p][1]));
                 }
-                if (Game.menuOptions == null) {
+                if (Game.pollOptions == null) {
                     if (first != 0) {
                         url.append("&");
                     }
@@ -203,7 +203,7 @@ implements Runnable {
                 this.command = (int)this.readDecimal(0);
                 switch (this.command) {
                     case 5: {
-                        if (Game.menuOptions != null) {
+                        if (Game.pollOptions != null) {
                             // skip the previously received session block
                             this.readChars();
                             this.readDecimal(0);
@@ -215,19 +215,19 @@ implements Runnable {
                             }
                         }
                         this.responseText = new StringBuffer().append(this.readChars());
-                        Game.pendingFlag = (int)this.readDecimal(0);
+                        Game.pollId = (int)this.readDecimal(0);
                         int n;
-                        Game.menuOptions = new String[((n = (int)this.readDecimal(0)) + 2) * 2];
-                        Game.menuOptions[0] = new String(this.readChars());
-                        Game.menuOptions[1] = Game.strings[473];
-                        Game.menuOptions[2] = Game.strings[475];
-                        Game.menuOptions[3] = Game.strings[474];
+                        Game.pollOptions = new String[((n = (int)this.readDecimal(0)) + 2) * 2];
+                        Game.pollOptions[0] = new String(this.readChars());
+                        Game.pollOptions[1] = Game.strings[473];
+                        Game.pollOptions[2] = Game.strings[475];
+                        Game.pollOptions[3] = Game.strings[474];
                         for (int i = 0; i < n; ++i) {
                             int idx = (i + 2) * 2;
-                            Game.menuOptions[idx] = new String(this.readChars());
-                            Game.menuOptions[idx + 1] = new String(this.readChars());
+                            Game.pollOptions[idx] = new String(this.readChars());
+                            Game.pollOptions[idx + 1] = new String(this.readChars());
                         }
-                        Game.selectedIndex = 0;
+                        Game.pollAnswer = 0;
                         break;
                     }
                     case 1: {
@@ -550,9 +550,9 @@ implements Runnable {
         this.params[0][1] = "26";
         this.params[1][0] = "sp0";
         this.params[1][1] = new StringBuffer().append("ru,").append(Integer.toString(Game.canvas.getWidth() - 16)).toString();
-        if (Game.menuOptions != null && this.action < 1000 && this.action != 1 && Game.selectedIndex > 0) {
+        if (Game.pollOptions != null && this.action < 1000 && this.action != 1 && Game.pollAnswer > 0) {
             this.params[2][0] = "sp1";
-            this.params[2][1] = new StringBuffer().append(Game.pendingFlag).append(",").append(Game.selectedIndex).toString();
+            this.params[2][1] = new StringBuffer().append(Game.pollId).append(",").append(Game.pollAnswer).toString();
             this.levelFlagSent = true;
         }
         this.paramCount = 3;
@@ -1082,7 +1082,7 @@ implements Runnable {
         }
         this.finished = true;
         if (this.levelFlagSent && this.resultCode >= 0) {
-            Game.menuOptions = null;
+            Game.pollOptions = null;
         }
     }
 }

@@ -112,6 +112,6 @@ public class MailNewsTest {
         assertTrue(Phone.panelText().indexOf("Three 1") >= 0);
         Phone.key(Phone.FIRE);
         OnlineSteps.menu(632, 300);
-        assertEquals(null, Game.menuOptions);
+        assertEquals(null, Game.pollOptions);
     }
 }

@@ -118,20 +118,20 @@ public class ProtocolRulesTest {
         assertEquals(42, Game.balance);
         assertEquals("Thanks", Game.pendingMessage);
         // command 5 (asked only while the client holds no poll: pol=): the poll's version and choices
-        Game.menuOptions = null;
+        Game.pollOptions = null;
         t = request(16, "V6206.5." + text("A question") + "3.2." + text("Sides?") + text("Two") + text("2")
             + text("Four") + text("4") + "1.");
         assertTrue(first.query.endsWith("&pol="));
         assertEquals(1, t.resultCode);
-        assertEquals(3, Game.pendingFlag);
-        assertEquals("Sides?", Game.menuOptions[0]);
-        assertEquals("Four", Game.menuOptions[6]);
+        assertEquals(3, Game.pollId);
+        assertEquals("Sides?", Game.pollOptions[0]);
+        assertEquals("Four", Game.pollOptions[6]);
         // the choice goes with the next request; once it is through, the poll is dropped
-        Game.selectedIndex = 2;
+        Game.pollAnswer = 2;
         request(16, "V6206.0.1.");
         assertTrue(first.query.indexOf("sp1=3%2c2") >= 0);
         assertFalse(first.query.endsWith("&pol="));
-        assertNull(Game.menuOptions);
+        assertNull(Game.pollOptions);
     }
 
     /** The text finishBattle puts into the request panel for a failed request. */
