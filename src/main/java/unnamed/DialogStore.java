@@ -77,7 +77,7 @@ public final class DialogStore implements Action {
         this.actionCodes = null;
         this.actionTexts = null;
         if ((cleanup & 0x01) != 0) {
-            Game.battle = null;
+            Game.request = null;
         }
 
         return this.finished;
@@ -460,12 +460,12 @@ public final class DialogStore implements Action {
 
         boolean result;
         try {
-            if (Game.battle == null) {
-                Game.battle = new RequestTask();
+            if (Game.request == null) {
+                Game.request = new RequestTask();
             }
 
             RequestTask request;
-            (request = Game.battle).values[0] = this.storeId;
+            (request = Game.request).values[0] = this.storeId;
             request.values[1] = this.sourceId;
             request.values[2] = 0;
             request.message = this.dialogText;

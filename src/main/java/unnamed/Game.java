@@ -84,7 +84,7 @@ public final class Game
     public static Display      display      = null;
     public static UiGraphics   resources    = null;
     public static Level        board        = null;
-    public static RequestTask  battle       = null;
+    public static RequestTask  request      = null;
     public static ResourceLoader canvas          = null;
     public static int          lastRecordIndex;
     public static String[]     pollOptions;
@@ -1186,29 +1186,29 @@ public final class Game
     }
 
 
-    public static void finishBattle()
+    public static void finishRequest()
     {
         StringBuffer  msg   = null;
         boolean        showBytes = true;
 
-        if( battle.resultCode > 0 )
+        if( request.resultCode > 0 )
         {
-            switch( battle.action )
+            switch( request.action )
             {
                 case 1:
-                    msg = new StringBuffer( new StringBuffer().append( Game.strings[131] ).append( battle.resultCode ).toString() );
+                    msg = new StringBuffer( new StringBuffer().append( Game.strings[131] ).append( request.resultCode ).toString() );
                     break;
 
                 case 2:
                 case 3:
                     msg = formatArgs( Game.strings[132], new String[]
                     {
-                        formatScore( battle.values[0] ),
-                        formatScore( battle.values[1] ),
-                        formatScore( battle.values[2] ),
-                        new String( battle.data ),
-                        Integer.toString( battle.values[10] ),
-                        Integer.toString( battle.values[11] )
+                        formatScore( request.values[0] ),
+                        formatScore( request.values[1] ),
+                        formatScore( request.values[2] ),
+                        new String( request.data ),
+                        Integer.toString( request.values[10] ),
+                        Integer.toString( request.values[11] )
                     } );
 
                     showBytes = false;
@@ -1224,7 +1224,7 @@ public final class Game
                     break;
 
                 case 5:
-                    msg = new StringBuffer( new StringBuffer().append( Game.strings[137] ).append( battle.resultCode ).append( Game.strings[138] ).toString() );
+                    msg = new StringBuffer( new StringBuffer().append( Game.strings[137] ).append( request.resultCode ).append( Game.strings[138] ).toString() );
                     break;
 
                 case 6:
@@ -1235,7 +1235,7 @@ public final class Game
                     break;
 
                 case 7:
-                    msg = new StringBuffer( new StringBuffer().append( Game.strings[139] ).append( battle.resultCode ).append( Game.strings[138] ).toString() );
+                    msg = new StringBuffer( new StringBuffer().append( Game.strings[139] ).append( request.resultCode ).append( Game.strings[138] ).toString() );
                     break;
 
                 case 9:  msg = new StringBuffer( Game.strings[140] ); break;
@@ -1247,7 +1247,7 @@ public final class Game
                 case 18: msg = new StringBuffer( Game.strings[143] ); break;
 
                 case 15:
-                    msg = format( Game.strings[146], new int[]{ battle.values[0] } );
+                    msg = format( Game.strings[146], new int[]{ request.values[0] } );
                     break;
 
                 case 16: msg = new StringBuffer( Game.strings[147] ); break;
@@ -1266,7 +1266,7 @@ public final class Game
         {
             int idx = -1;
 
-            switch( battle.resultCode )
+            switch( request.resultCode )
             {
                 case -2000: idx = 149; break;
                 case -2001: idx = 150; break;
@@ -1286,7 +1286,7 @@ public final class Game
                 case -2:    idx = 152; break;
 
                 default:
-                    switch( battle.resultCode / 1000 )
+                    switch( request.resultCode / 1000 )
                     {
                         case -313: idx = 13;  break;
                         case -312: idx = 29;  break;
@@ -1294,7 +1294,7 @@ public final class Game
                         case -310: idx = 368; break;
                         case -304: idx = 158; break;
                         default:
-                            if( battle.command == 4 )
+                            if( request.command == 4 )
                                 idx = 293;
                             break;
                     }
@@ -1302,12 +1302,12 @@ public final class Game
 
             String errStr;
             if( idx < 0 )
-                errStr = new StringBuffer().append( Game.strings[159] ).append( battle.resultCode ).toString();
+                errStr = new StringBuffer().append( Game.strings[159] ).append( request.resultCode ).toString();
             else
                 errStr = Game.strings[idx];
 
             msg = new StringBuffer( errStr );
-            battle.state = 4;
+            request.state = 4;
         }
 
         int sent = RequestTask.bytesSent / 10 + 1;
@@ -1330,21 +1330,21 @@ public final class Game
                 } ) );
             }
 
-            battle.widget.width  = UiGraphics.measureText( msg );
-            battle.widget.height = UiGraphics.textHeight( msg );
-            battle.widget.text   = msg;
+            request.widget.width  = UiGraphics.measureText( msg );
+            request.widget.height = UiGraphics.textHeight( msg );
+            request.widget.text   = msg;
         }
     }
 
 
-    private static void startBattle( int action )
+    private static void startRequest( int action )
     {
-        Thread thread = new Thread( battle );
-        battle.finished   = false;
-        battle.resultCode = 0;
-        battle.action     = action;
+        Thread thread = new Thread( request );
+        request.finished   = false;
+        request.resultCode = 0;
+        request.action     = action;
         thread.start();
-        battle.thread = thread;
+        request.thread = thread;
     }
 
 
@@ -1418,7 +1418,7 @@ public final class Game
     public static int runScreen( int key, int flags, boolean showDialog )
     {
         if( showDialog )
-            battle.reset();
+            request.reset();
 
         String text = strings[key];
 
@@ -1439,7 +1439,7 @@ public final class Game
                         new IconWidget( 4 - sw, h + 66, -1, -1, -41, 3, new StringBuffer( strings[8] ) ),
                         new ProgressBar( 2, h + 4, sw, 10, false, 100, 1, (StringBuffer) null ),
                         new TextItem( 2, 2, -1, -1, text ),
-                        battle.widget
+                        request.widget
                     }
                 ) );
 
@@ -1447,45 +1447,45 @@ public final class Game
 
         StringBuffer status = new StringBuffer( strings[6] );
 
-        battle.widget.width  = UiGraphics.measureText( status );
-        battle.widget.text   = status;
-        battle.widget.x      = 2;
+        request.widget.width  = UiGraphics.measureText( status );
+        request.widget.text   = status;
+        request.widget.x      = 2;
 
-        battle.widget.y      = h + 16;
+        request.widget.y      = h + 16;
 
-        startBattle( flags );
+        startRequest( flags );
 
         panel.flags |= 3;
         panel.text = strings[397];
         int result = panel.run();
 
-        battle.action = 0;
+        request.action = 0;
 
-        if( battle.responseText != null )
+        if( request.responseText != null )
         {
-            switch( battle.command )
+            switch( request.command )
             {
                 case 1:
                 case 3:
-                    showMessage( battle.responseText.toString() );
+                    showMessage( request.responseText.toString() );
                     break;
 
                 case 4:
-                    showMessage( battle.responseText.toString() );
+                    showMessage( request.responseText.toString() );
                     sendSms( phoneNumber, Long.toString( balance ), pendingMessage );
                     break;
 
                 case 5:
-                    showMessage( battle.responseText.toString() );
+                    showMessage( request.responseText.toString() );
                     pollAnswer = choose( true, pollOptions ) - 1;
                     break;
             }
 
-            battle.responseText = null;
+            request.responseText = null;
         }
 
         if( showDialog )
-            battle.reset();
+            request.reset();
 
         if( result == 0 )
             return 1;

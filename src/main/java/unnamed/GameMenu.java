@@ -269,13 +269,13 @@ public final class GameMenu
                 return;
 
             Game.runScreen(251, 28, true);
-            if (Game.battle.resultCode / 1000 == -312)
+            if (Game.request.resultCode / 1000 == -312)
                 return;
 
-            if (Game.battle.resultCode == -98)
+            if (Game.request.resultCode == -98)
                 break;
 
-            if (Game.battle.resultCode == 1)
+            if (Game.request.resultCode == 1)
             {
                 if (restoreSlot(slotId))
                     return;
@@ -296,7 +296,7 @@ public final class GameMenu
             return;
 
         Game.runScreen(252, 29, true);
-        if (Game.battle.resultCode != 1)
+        if (Game.request.resultCode != 1)
             return;
 
         restoreSlot(slotId);
@@ -513,7 +513,7 @@ public final class GameMenu
                         if (choice == 3)
                             break;
 
-                        if (choice == 2 && Game.runScreen(448, 1, true) != 0 && Game.battle.resultCode < 0)
+                        if (choice == 2 && Game.runScreen(448, 1, true) != 0 && Game.request.resultCode < 0)
                         {
                             Game.showMessage(449);
                         }
@@ -656,7 +656,7 @@ public final class GameMenu
         {
             if (!promptLogin())
             {
-                refreshSession();
+                resetRequest();
                 return false;
             }
         }
@@ -673,7 +673,7 @@ public final class GameMenu
             {
                 if ((Game.options & 8) == 0)
                 {
-                    if (Game.runScreen(184, 1, true) != 1 || Game.battle.resultCode < 0)
+                    if (Game.runScreen(184, 1, true) != 1 || Game.request.resultCode < 0)
                         return false;
                 }
                 Game.serverChecked = true;
@@ -685,21 +685,21 @@ public final class GameMenu
             }
             else
             {
-                refreshSession();
+                resetRequest();
                 result = Game.runScreen(185, 2, false);
                 // A positive result code means the login succeeded
-                if (Game.battle.resultCode > 0)
+                if (Game.request.resultCode > 0)
                 {
                     Game.hasSession = true;
                     
                     // Copy the ten values returned by the server
                     for (int i = 0; i < 10; i++)
-                        Game.scores[i] = Game.battle.values[i];
+                        Game.scores[i] = Game.request.values[i];
                     
                     int pendingCount = Game.scores[9];
-                    int newNotices = Game.battle.userId;
+                    int newNotices = Game.request.userId;
                     
-                    refreshSession();
+                    resetRequest();
                     
                     if (pendingCount >= 1 && Game.confirm(186) == 1)
                         showPlayerStats();
@@ -721,7 +721,7 @@ public final class GameMenu
                         return false;
                 }
                 
-                if (Game.battle.resultCode < 0)
+                if (Game.request.resultCode < 0)
                 {
                     int retry = Game.showThreeWayChoice(188);
                     if (retry == 1)
@@ -804,12 +804,12 @@ public final class GameMenu
                     
                 if (result == 5)
                 {
-                    refreshSession();
+                    resetRequest();
                     Game.userName = Game.toUpperCyrillic(Game.userName);
                     int registerResult = Game.runScreen(197, 3, false);
-                    if (Game.battle.resultCode > 0) {
+                    if (Game.request.resultCode > 0) {
                         Game.hasSession = true;
-                        refreshSession();
+                        resetRequest();
                         return true;
                     }
                     
@@ -819,7 +819,7 @@ public final class GameMenu
                         return false;
                     }
                     
-                    if (Game.battle.resultCode < 0 && Game.confirm(199) == 0)
+                    if (Game.request.resultCode < 0 && Game.confirm(199) == 0)
                         return false;
                     
                     continue;
@@ -1414,9 +1414,9 @@ public final class GameMenu
                 
                 if (selectedIndex == 0)
                 {
-                    Game.battle.values[0] = Game.slots.ids[currentSlot];
-                    Game.battle.values[1] = 15;
-                    Game.battle.message = newPassword;
+                    Game.request.values[0] = Game.slots.ids[currentSlot];
+                    Game.request.values[1] = 15;
+                    Game.request.message = newPassword;
                     Game.runScreen(183, 14, true);
                     return 0;
                 }
@@ -1460,7 +1460,7 @@ public final class GameMenu
         }
         
         if (Game.slots.counts[currentSlot] < 1 && Game.showConfirm(Game.format(Game.strings[224], 
-            new int[] {Game.slots.types[currentSlot]}).toString()) != 0 && Game.runScreen(225, 18, true) != 0 && Game.battle.resultCode >= 0)
+            new int[] {Game.slots.types[currentSlot]}).toString()) != 0 && Game.runScreen(225, 18, true) != 0 && Game.request.resultCode >= 0)
             return -2;
         
         return 0;
@@ -1581,12 +1581,12 @@ public final class GameMenu
             Game.newGameStarter = flags2;
             Game.runScreen(244, 30, true);
             
-            if (Game.battle.resultCode == 0)
+            if (Game.request.resultCode == 0)
             {
                 Game.showMessage(367);
                 return 0;
             }
-            if (Game.battle.resultCode >= 0)
+            if (Game.request.resultCode >= 0)
             {
                 Game.showMessage(245);
                 return 1;
@@ -1610,7 +1610,7 @@ public final class GameMenu
             {
             case 1:
             {
-                if (!ensureLoggedIn() || Game.runScreen(246, 8, true) == 0 || Game.battle.resultCode < 0)
+                if (!ensureLoggedIn() || Game.runScreen(246, 8, true) == 0 || Game.request.resultCode < 0)
                     continue;
                 
                 processPendingSaves(true);
@@ -1658,7 +1658,7 @@ public final class GameMenu
                                         break;
                                     }
                                     Game.loadSavedState();
-                                    if ((option = Game.runScreen(249, 9, true)) != 0 && Game.battle.resultCode == 1)
+                                    if ((option = Game.runScreen(249, 9, true)) != 0 && Game.request.resultCode == 1)
                                     {
                                         ListPanel splash = Game.createEmptyForm();
                                         if ((option = Game.board.saveToStore(true, gameId)) >= 0 && !Game.board.endTurnSequence(gameId, 0, true))
@@ -1691,7 +1691,7 @@ public final class GameMenu
                     continue;
                 }
                 Game.runScreen(239, 6, true);
-                if (Game.battle.resultCode != 1 || Game.slots.count < 1)
+                if (Game.request.resultCode != 1 || Game.slots.count < 1)
                     continue;
                 
                 int startIdx = 1;
@@ -1723,10 +1723,10 @@ public final class GameMenu
                     {
                         Game.slots.selectedSlot = teamId;
                         Game.runScreen(241, 7, true);
-                        if (Game.battle.resultCode == -7)
+                        if (Game.request.resultCode == -7)
                             continue;
                         
-                        if (Game.battle.resultCode != 1)
+                        if (Game.request.resultCode != 1)
                             continue menuLoop;
                         
                         Game.showMessage(242);
@@ -1751,7 +1751,7 @@ public final class GameMenu
                     continue;
                 
                 Game.runScreen(243, 4, true);
-                if (Game.battle.resultCode != 1 || Game.slots.count < 1)
+                if (Game.request.resultCode != 1 || Game.slots.count < 1)
                     continue;
                 
                 int startIdx = 1;
@@ -1782,7 +1782,7 @@ public final class GameMenu
                             Game.slots.currentPassword = password;
                             password = null;
                             Game.runScreen(244, 5, true);
-                            if (Game.battle.resultCode < 1)
+                            if (Game.request.resultCode < 1)
                             {
                                 Game.showMessage(367);
                                 break;
@@ -1817,7 +1817,7 @@ public final class GameMenu
                 return;
 
             Game.runScreen(246, 13, true);
-            if (Game.battle.resultCode != 1)
+            if (Game.request.resultCode != 1)
                 return;
 
             processPendingSaves(false);
@@ -1868,10 +1868,10 @@ public final class GameMenu
                                         continue slotLoop;
 
                                     Game.runScreen(251, 11, true);
-                                    if (Game.battle.resultCode == -98)
+                                    if (Game.request.resultCode == -98)
                                         break;
 
-                                    if (Game.battle.resultCode != 1)
+                                    if (Game.request.resultCode != 1)
                                     {
                                         int retry;
                                         if ((retry = Game.showThreeWayChoice(713)) == 1)
@@ -1911,7 +1911,7 @@ public final class GameMenu
                             continue;
 
                         option = Game.runScreen(252, 12, true);
-                        if (Game.battle.resultCode == 1 && (option = Game.board.saveToStore(true, gameId)) >= 0)
+                        if (Game.request.resultCode == 1 && (option = Game.board.saveToStore(true, gameId)) >= 0)
                         {
                             if (Game.board.endTurnSequence(gameId, Game.slots.keys[currentSlotId], true))
                             {
@@ -1972,9 +1972,9 @@ public final class GameMenu
         return true;
     }
     
-    private static void refreshSession()
+    private static void resetRequest()
     {
-        Game.battle.reset();
+        Game.request.reset();
     }
 
     private static boolean promptCredentials(String username, String password)
@@ -2018,8 +2018,8 @@ public final class GameMenu
             }
 
             // set the login and password in the session
-            Game.battle.target = username2;
-            Game.battle.message = password2;
+            Game.request.target = username2;
+            Game.request.message = password2;
             
             Game.runScreen(183, 17, true);
         } while (true);
@@ -2161,30 +2161,30 @@ public final class GameMenu
         
         Game.lastRecordIndex = slot;
         
-        refreshSession();
+        resetRequest();
         
-        Game.battle.state = 6;
+        Game.request.state = 6;
         if (Game.runScreen(702, 26, false) == 0)
             return;
         
-        if (Game.battle.resultCode == -1)
+        if (Game.request.resultCode == -1)
         {
             return;
         }
-        if (Game.battle.resultCode != 1)
+        if (Game.request.resultCode != 1)
         {
             abandonGame(slot);
             return;
         }
         
         int mode = (Game.recordFlags[slot] & 0xc00000) >> 22;
-        refreshSession();
-        Game.battle.state = 6;
+        resetRequest();
+        Game.request.state = 6;
         Game.runScreen(254, 100 + mode, false);
-        if (Game.battle.resultCode == 1)
+        if (Game.request.resultCode == 1)
         {
             Game.runScreen(255, 19, true);
-            if (Game.battle.resultCode == 1)
+            if (Game.request.resultCode == 1)
             {
                 abandonGame(slot);
                 return;
@@ -2325,16 +2325,16 @@ public final class GameMenu
     private boolean showPlayerStats()
     {
         int result;
-        refreshSession();
+        resetRequest();
         
-        if ((result = Game.runScreen(161, 15, false)) != 1 || Game.battle.resultCode < 0)
+        if ((result = Game.runScreen(161, 15, false)) != 1 || Game.request.resultCode < 0)
             return false;
 
-        if ((result = Game.battle.values[0]) >= 1)
+        if ((result = Game.request.values[0]) >= 1)
         {
             if (Game.confirm(162) != 0)
             {
-                PlayerRecord[] players = Game.battle.records;
+                PlayerRecord[] players = Game.request.records;
                 
                 // Display each player in sequence
                 playerLoop:
@@ -2372,18 +2372,18 @@ public final class GameMenu
                         
                         if (option == 1)
                             promptCredentials(player.name, player.text);
-                        Game.battle.records = players;
+                        Game.request.records = players;
                     }
                 }
             }
             
             if (Game.confirm(172) != 0 &&
-                ((result = Game.runScreen(173, 16, false)) != 1 || Game.battle.resultCode < 0))
+                ((result = Game.runScreen(173, 16, false)) != 1 || Game.request.resultCode < 0))
             {
                 return false;
             }
         }
-        refreshSession();
+        resetRequest();
         return true;
     }
     
@@ -2401,8 +2401,8 @@ public final class GameMenu
         int result = 0;
         int option = pickFromMenu(data);
         int type;
-        refreshSession();
-        Game.battle.state = 6;
+        resetRequest();
+        Game.request.state = 6;
         switch (option)
         {
         default:
@@ -2419,7 +2419,7 @@ public final class GameMenu
             break;
         }
         
-        if (result == 1 && Game.battle.resultCode >= 0)
+        if (result == 1 && Game.request.resultCode >= 0)
         {
             if (type == 27)
             {
@@ -2427,7 +2427,7 @@ public final class GameMenu
                 return;
             }
 
-            Game.showMessage(Game.battle.text);
+            Game.showMessage(Game.request.text);
         }
     }
 }

@@ -638,12 +638,12 @@ public final class Level {
             if (b2) {
                 Game.showMessage(511);
                 Game.showMessage(512);
-                Game.battle = null;
-                (Game.battle = new RequestTask()).values[0] = Game.savedLevelId;
-                Game.battle.values[1] = 16;
-                Game.battle.message = "Problem with Hero Position (FULL).";
+                Game.request = null;
+                (Game.request = new RequestTask()).values[0] = Game.savedLevelId;
+                Game.request.values[1] = 16;
+                Game.request.message = "Problem with Hero Position (FULL).";
                 Game.runScreen(183, 14, true);
-                Game.battle = null;
+                Game.request = null;
                 return false;
             }
             if (Game.confirm(513) == 1) {
@@ -652,12 +652,12 @@ public final class Level {
                 }
                 catch (RecordStoreException ex) {}
                 Game.showMessage(512);
-                Game.battle = null;
-                (Game.battle = new RequestTask()).values[0] = Game.savedLevelId;
-                Game.battle.values[1] = 16;
-                Game.battle.message = "Problem with Hero Position (DIFF).";
+                Game.request = null;
+                (Game.request = new RequestTask()).values[0] = Game.savedLevelId;
+                Game.request.values[1] = 16;
+                Game.request.message = "Problem with Hero Position (DIFF).";
                 Game.runScreen(183, 14, true);
-                Game.battle = null;
+                Game.request = null;
                 Game.showMessage(514);
                 return true;
             }

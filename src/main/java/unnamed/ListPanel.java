@@ -230,7 +230,7 @@ public final class ListPanel
           // A request that ended without error (resultCode >= 0) ends the panel as if its Confirm item
           // (index 0) were chosen, so runScreen returns 1. Otherwise behave exactly like command 4.
           case 6:
-            if (Game.battle.resultCode >= 0) {
+            if (Game.request.resultCode >= 0) {
               Game.requestCount += 1;
               result = 0;
               done = true;
@@ -242,7 +242,7 @@ public final class ListPanel
             // three items.
             synchronized (ResourceLoader.lock)
             {
-              Game.finishBattle();
+              Game.finishRequest();
 
               this.items[0].visible = true;
               this.items[0].bordered = true;

@@ -190,8 +190,8 @@ public final class ResourceLoader extends Canvas
       }
     }
     // A finished request wakes the panel that shows its status line with the request's state
-    // (4, or 6 from DialogStore), so ListPanel shows the result through Game.finishBattle.
-    RequestTask request = Game.battle;
+    // (4, or 6 from DialogStore), so ListPanel shows the result through Game.finishRequest.
+    RequestTask request = Game.request;
     if ((request != null) && (request.state != 0) && (request.finished))
     {
       synchronized (monitor)

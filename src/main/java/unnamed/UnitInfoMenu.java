@@ -223,18 +223,18 @@ public final class UnitInfoMenu implements Action
 			if (result != 0)
 				return false;
 
-			Game.battle = new RequestTask ();
+			Game.request = new RequestTask ();
 			int x = 0;
 			if (priests [0].toggled) { x += 1; }
 			if (priests [1].toggled) { x += 2; }
 			if (priests [2].toggled) { x += 4; }
 			if (priests [3].toggled) { x += 8; }
 			if (priests [4].toggled) { x += 16; }								
-			Game.battle.values [0] = Game.savedLevelId;
-			Game.battle.values [1] = x;
-			Game.battle.message = s;
+			Game.request.values [0] = Game.savedLevelId;
+			Game.request.values [1] = x;
+			Game.request.message = s;
 			Game.runScreen (183, 14, true);
-			Game.battle = null;
+			Game.request = null;
 			return true;
 		}	
 	}

@@ -119,13 +119,13 @@ public final class azvs extends MIDlet implements Runnable, CommandListener
 		// the thread.
 		do {
 			// Cleared on every pass, so only state 1 leaves a fresh RequestTask for the menu.
-			Game.battle = null;
+			Game.request = null;
 			switch(state) {
 				case 1:
 					// Falls through into state 2 after resetting the level, so both states open
 					// the menu with their own state value.
 					Game.board.resetState();
-					Game.battle = new RequestTask();
+					Game.request = new RequestTask();
 					// falls through
 				case 2:
 					subScreen	= new GameMenu();

@@ -24,7 +24,7 @@ import com.sun.net.httpserver.HttpServer;
 /**
  * The rules the online jobs rest on: how RequestTask reads the reply envelope (the magic V6206.,
  * then command 0 = the answer, 1 = a text first, 2 = another host, 3 = an error text, 4 = an SMS
- * to send, 5 = a poll), which text finishBattle shows for each kind of error code, and the check
+ * to send, 5 = a poll), which text finishRequest shows for each kind of error code, and the check
  * sum of a turn upload. Each reply here is written by the test for the rule it checks, and the
  * requests run on the test thread with the MIDlet started (texts, canvas).
  */
@@ -75,7 +75,7 @@ public class ProtocolRulesTest {
         Game.serverHost = first.host();
         first.reply = reply;
         RequestTask t = new RequestTask();
-        Game.battle = t;
+        Game.request = t;
         t.action = action;
         t.run();
         return t;
@@ -134,13 +134,13 @@ public class ProtocolRulesTest {
         assertNull(Game.pollOptions);
     }
 
-    /** The text finishBattle puts into the request panel for a failed request. */
+    /** The text finishRequest puts into the request panel for a failed request. */
     private static String shown(int code, int command) {
         RequestTask t = new RequestTask();
-        Game.battle = t;
+        Game.request = t;
         t.resultCode = code;
         t.command = command;
-        Game.finishBattle();
+        Game.finishRequest();
         return t.widget.text.toString();
     }
 
