@@ -27,7 +27,7 @@ public final class GameMenu
             break;
         
         case 2:
-            showSettings();
+            showMapMenu();
             break;
         
         default:
@@ -82,12 +82,12 @@ public final class GameMenu
                 break;
 
             case 6:
-                manageSaves();
+                sendTurns();
                 Game.midlet.state = 0;
                 break;
                 
             case 7:
-                showMainMenu();
+                showLocalGamesMenu();
                 break;
 
             case 8:
@@ -99,11 +99,11 @@ public final class GameMenu
                 switch (option)
                 {
                 case 1:
-                    showPlayerStats();
+                    readMessages();
                     continue;
 
                 case 2:
-                    promptCredentials("", null);
+                    writeMessage("", null);
                     continue;
 
                 case 3:
@@ -156,7 +156,7 @@ public final class GameMenu
                 break;
 
             case 5:
-                handleResult(Game.strings[642], false);
+                showNews(Game.strings[642], false);
                 break;
 
             case 9:
@@ -213,7 +213,7 @@ public final class GameMenu
         } while (Game.midlet.state == 0);
     }
 
-    private void showTopMenu()
+    private void reloadGame()
     {
         int numSlots;
         if ((numSlots = Game.recordCount) == 0)
@@ -526,7 +526,7 @@ public final class GameMenu
         } while (Game.midlet.state == 0);
     }
 
-    private void showMainMenu()
+    private void showLocalGamesMenu()
     {
         int selectedItem = 1;
         do 
@@ -544,11 +544,11 @@ public final class GameMenu
             switch (selectedItem)
             {
                 case 1: 
-                    saveGame(false);
+                    loadGame(false);
                     break;
                 
                 case 2: 
-                    suspendGame();
+                    saveGame();
                     break;
 
                 case 3: 
@@ -556,11 +556,11 @@ public final class GameMenu
                     break;
 
                 case 4:
-                    saveGame(true);
+                    loadGame(true);
                     break;
                 
                 case 5:
-                    showTopMenu();
+                    reloadGame();
                     break;
                 
                 default:
@@ -569,7 +569,7 @@ public final class GameMenu
         } while (Game.midlet.state == 0);
     }
 
-    private void showSettings()
+    private void showMapMenu()
     {
         int selectedItem = 1;
         
@@ -617,11 +617,11 @@ public final class GameMenu
             switch (selectedItem)
             {
                 case 1:
-                    saveGame(false);
+                    loadGame(false);
                     break;
 
                 case 2:
-                    suspendGame();
+                    saveGame();
                     break;
 
                 case 3:
@@ -631,7 +631,7 @@ public final class GameMenu
                     break;
 
                 case 4:
-                    saveGame(true);
+                    loadGame(true);
                     break;
 
                 case 5:
@@ -702,10 +702,10 @@ public final class GameMenu
                     resetRequest();
                     
                     if (pendingCount >= 1 && Game.confirm(186) == 1)
-                        showPlayerStats();
+                        readMessages();
                     
                     if (newNotices > 1)
-                        handleResult(Game.strings[631], true);
+                        showNews(Game.strings[631], true);
                     
                     return true;
                 }
@@ -1665,7 +1665,7 @@ public final class GameMenu
                                         {
                                             splash.close();
                                             Game.board.beginTurnPlay(true);
-                                            suspendGame();
+                                            saveGame();
                                             if ((Game.options & 0x10) == 0)
                                             {
                                                 Game.midlet.state = 3;
@@ -1896,7 +1896,7 @@ public final class GameMenu
                                         return;
                                     }
 
-                                    suspendGame();
+                                    saveGame();
                                     if ((Game.options & 0x10) == 0)
                                     {
                                         Game.midlet.state = 3;
@@ -1925,7 +1925,7 @@ public final class GameMenu
                                 return;
                             }
 
-                            suspendGame();
+                            saveGame();
                             if ((Game.options & 0x10) == 0)
                             {
                                 Game.midlet.state = 3;
@@ -1963,7 +1963,7 @@ public final class GameMenu
             return true;
         }
 
-        suspendGame();
+        saveGame();
         if ((Game.options & 0x10) == 0)
         {
             Game.midlet.state = 3;
@@ -1977,11 +1977,11 @@ public final class GameMenu
         Game.request.reset();
     }
 
-    private static boolean promptCredentials(String username, String password)
+    private static boolean writeMessage(String username, String text)
     {    
         int result;
         StringBuffer login = new StringBuffer(username);
-        StringBuffer pass = Game.toAlertText(password);
+        StringBuffer pass = Game.toAlertText(text);
         Widget items[] = new Widget[6];
         
         do 
@@ -2025,7 +2025,7 @@ public final class GameMenu
         } while (true);
     }
 
-    private static void saveGame(boolean prompt)
+    private static void loadGame(boolean prompt)
     {
         int option;
         if ((option = Game.recordCount) == 0) {
@@ -2127,7 +2127,7 @@ public final class GameMenu
         swmenu.close();
     }
 
-    private static void suspendGame()
+    private static void saveGame()
     {
         int slotId;
         if (Game.board.slot == 0)
@@ -2150,7 +2150,7 @@ public final class GameMenu
         Game.saveOptions();
     }
 
-    private void enterMenu(int slot, boolean notify)
+    private void sendTurn(int slot, boolean notify)
     {
         if ((Game.recordFlags[slot] & 0x20000) == 0)
         {
@@ -2173,7 +2173,7 @@ public final class GameMenu
         }
         if (Game.request.resultCode != 1)
         {
-            abandonGame(slot);
+            markTurnSent(slot);
             return;
         }
         
@@ -2186,7 +2186,7 @@ public final class GameMenu
             Game.runScreen(255, 19, true);
             if (Game.request.resultCode == 1)
             {
-                abandonGame(slot);
+                markTurnSent(slot);
                 return;
             }
         }
@@ -2194,7 +2194,7 @@ public final class GameMenu
         Game.showMessage(256);
     }
 
-    private static void abandonGame(int slot)
+    private static void markTurnSent(int slot)
     {
         int errorCode = 0;
         
@@ -2224,7 +2224,7 @@ public final class GameMenu
             return;
     }
 
-    private void manageSaves()
+    private void sendTurns()
     {
         ListPanel menu = null;
         do
@@ -2284,12 +2284,12 @@ public final class GameMenu
             if (index == 2)
             {
                 for (int i = 0; i < maxSlots; i++)
-                    enterMenu(i, false);
+                    sendTurn(i, false);
                 
                 return;
             }
             
-            enterMenu(index - 3, true);
+            sendTurn(index - 3, true);
         } while (true);
     }
 
@@ -2322,7 +2322,7 @@ public final class GameMenu
         }
     }
     
-    private boolean showPlayerStats()
+    private boolean readMessages()
     {
         int result;
         resetRequest();
@@ -2371,7 +2371,7 @@ public final class GameMenu
                             break;
                         
                         if (option == 1)
-                            promptCredentials(player.name, player.text);
+                            writeMessage(player.name, player.text);
                         Game.request.records = players;
                     }
                 }
@@ -2387,7 +2387,7 @@ public final class GameMenu
         return true;
     }
     
-    private static int pickFromMenu(String playerData)
+    private static int chooseNews(String playerData)
     {
         int selection = Game.choose(true, new String[] {
             playerData, Game.strings[268], Game.strings[626], Game.strings[627], Game.strings[1], Game.strings[628], Game.strings[307], Game.strings[629]
@@ -2395,11 +2395,11 @@ public final class GameMenu
         return selection;
     }
     
-    private void handleResult(String data, boolean setFlag)
+    private void showNews(String data, boolean setFlag)
     {
         int dataType = 27;
         int result = 0;
-        int option = pickFromMenu(data);
+        int option = chooseNews(data);
         int type;
         resetRequest();
         Game.request.state = 6;
