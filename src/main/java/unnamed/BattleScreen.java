@@ -545,8 +545,8 @@ final public class BattleScreen implements Action
 							}
 
 							// If the defending hero survived and may respond, it retaliates.
-							if (hero2.amount >= 1 && Game.board.heroTypes[hero2.type].checkStage(false, hero2.retaliations())
-									&& Game.board.heroTypes[hero1.type].warnIfExhausted(false))
+							if (hero2.amount >= 1 && Game.board.heroTypes[hero2.type].canRetaliate(false, hero2.retaliations())
+									&& Game.board.heroTypes[hero1.type].allowsRetaliation(false))
 							{
 
 								if (!instant)
@@ -620,7 +620,7 @@ final public class BattleScreen implements Action
 							}
 
 							// Some hero types strike a second time.
-							if (Game.board.heroTypes[hero1.type].checkFlag(true))
+							if (Game.board.heroTypes[hero1.type].strikesTwice(true))
 							{
 								// A dead attacker or target ends the move here. In a do-while,
 								// continue jumps to the while (moved) test; moved is already true,

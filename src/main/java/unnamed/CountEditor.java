@@ -14,7 +14,7 @@ public final class CountEditor implements Action
 			unitPrice += unitPrice;
 		}
 		this.maxWeight = maxWeight;
-		unitWeight = item.getMaxHp();
+		unitWeight = item.getWeight();
 		this.maxCount = maxAmount;
 		count = 0;
 		this.maxPrice = maxCost;

@@ -81,12 +81,12 @@ public final class Hero
 		}
 	}
 
-	public final int getMaxHp()
+	public final int getWeight()
 	{
 		return stats.values[8];
 	}
 
-	public final boolean warnIfExhausted(boolean print)
+	public final boolean allowsRetaliation(boolean print)
 	{
 		if (stats.values[9] == 7)
 		{
@@ -97,16 +97,16 @@ public final class Hero
 		return true;
 	}
 
-	public final boolean checkStage(boolean print, int stage)
+	public final boolean canRetaliate(boolean print, int retaliations)
 	{
-		if (stats.values[9] == 14 && stage > 0)
+		if (stats.values[9] == 14 && retaliations > 0)
 		{
 			if (print)
 				BattleScreen.addLogLine(new StringBuffer(Game.strings[465]+nameTable[nameIndex]+'='+skillTable[14]));
 			return true;
 		}
 
-		if (stage == 0)
+		if (retaliations == 0)
 			return true;
 
 		return false;
@@ -160,7 +160,7 @@ public final class Hero
 		return base;
 	}
 
-	public final boolean checkFlag(boolean print)
+	public final boolean strikesTwice(boolean print)
 	{
 		if (stats.values[9] == 3)
 		{
@@ -394,7 +394,7 @@ public final class Hero
 
 		int cost = (int)this.stats.values[10];
 		if (!oneTime) cost = cost+cost;
-		int heroHp = getMaxHp();
+		int heroHp = getWeight();
 		int playerStock = (int)reserves[0];
 		int heroes = reserves[2];
 		boolean forAll = true;

@@ -103,7 +103,7 @@ public final class Player
 		int cost = 0;
 		for (int i = 0; i < 5; i++)
 			if (values[19 + i] > 0)
-				cost += values[19 + i] * Game.board.heroTypes[values[14 + i]].getMaxHp();
+				cost += values[19 + i] * Game.board.heroTypes[values[14 + i]].getWeight();
 		return cost;
 	}
 
