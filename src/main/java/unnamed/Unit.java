@@ -13,7 +13,7 @@ public final class Unit
 		stats = new IntTable (3);
 	}
 	
-	public final int countUnits ()
+	public final int countCastles ()
 	{
 		Level l = Game.board;
 		int total, i;
@@ -23,7 +23,7 @@ public final class Unit
 		return total;
 	}
 	
-	public final int countUnitsAtHome ()
+	public final int countHeroes ()
 	{
 		Level l = Game.board;
 		int total, i;

@@ -101,7 +101,7 @@ public final class UnitInfoMenu implements Action
 		
 		if (level >= 1)
 		{
-			labels [1].text = new StringBuffer (Game.strings [563]).append (unit.countUnits());
+			labels [1].text = new StringBuffer (Game.strings [563]).append (unit.countCastles());
 			((IconText) labels [1]).visible = true;
 			
 			if (level >= 2)
@@ -133,7 +133,7 @@ public final class UnitInfoMenu implements Action
 				
 				if (level >= 3)
 				{
-					labels [2].text = new StringBuffer (Game.strings [567]).append (unit.countUnitsAtHome());
+					labels [2].text = new StringBuffer (Game.strings [567]).append (unit.countHeroes());
 					((IconText) labels [2]).visible = true;
 									
 					if (level >= 4)
