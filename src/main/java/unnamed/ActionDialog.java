@@ -209,7 +209,7 @@ public final class ActionDialog implements Action {
     (modal = new ListPanel().layout(-1, -1, -2, -2, items)).text = Game.strings[401];
     int choice;
     while ((choice = modal.run()) == 3) {
-      player.setAction(0, 12);
+      player.openHeroScreen(0, 12);
     }
     if (choice == 0) {
       return true;
@@ -417,7 +417,7 @@ public final class ActionDialog implements Action {
         if (this.unitIndex < 0) {
           return 0;
         }
-        Game.board.units[this.unitIndex].setAction(2, this.mode);
+        Game.board.units[this.unitIndex].openHeroScreen(2, this.mode);
         return 0;
       case 66: {
         int[] values = this.owner.stats.values;
@@ -500,12 +500,12 @@ public final class ActionDialog implements Action {
             }
             int jobType2 = this.owner.getJobType();
             int limitFor;
-            if ((limitFor = Player.limitFor(jobType2)) >= 6) {
+            if ((limitFor = Player.countHeroesOf(jobType2)) >= 6) {
               Game.showMessage(605);
               return 0;
             }
             int activePlayerIndex;
-            if ((activePlayerIndex = Player.activePlayerIndex()) < 0) {
+            if ((activePlayerIndex = Player.freeHeroIndex()) < 0) {
               Game.showMessage(606);
               return 0;
             }
@@ -521,7 +521,7 @@ public final class ActionDialog implements Action {
             }
             values[0] -= Officer.getLevelTable()[limitFor];
             this.refreshLabels();
-            Game.board.units[activePlayerIndex].addUnit(jobType2);
+            Game.board.units[activePlayerIndex].enterPlay(jobType2);
             Game.board.units[activePlayerIndex].place(this.owner.stats.values[0], this.owner.stats.values[1], true);
             this.unitIndex = activePlayerIndex;
             if (Game.board.selectedUnit == -1)

@@ -134,7 +134,7 @@ final public class BattleScreen implements Action
 		{
 			Player player = Game.board.units[index];
 			if (player.stats.values[11] == Game.board.currentPlayer)
-				player.addBonus(state.duration);
+				player.addExperience(state.duration);
 		}
 	}
 	

@@ -142,7 +142,7 @@ final public class Command2
         {
             if (secondary.unit != null)
             {
-                tile.units[secondary.unit.equipmentType].reset();
+                tile.units[secondary.unit.equipmentType].leavePlay();
             }
 
             if (secondary.officer != null)
@@ -179,7 +179,7 @@ final public class Command2
         {
             if (primary.unit != null)
             {
-                tile.units[primary.unit.equipmentType].reset();
+                tile.units[primary.unit.equipmentType].leavePlay();
 
                 /* Move to next selected unit. */
                 tile.selectedUnit = -1;
@@ -258,11 +258,11 @@ final public class Command2
             // In nonzero mode the area around the target is revealed using the unit's range,
             // distances are rebuilt from that cell, and the unit is given the parsed duration.
             Game.board.setVisibilityCircle
-            (x, y, unit.getAttack(), true, true);
+            (x, y, unit.getSightRange(), true, true);
 
             Game.board.computePaths(x, y);
 
-            unit.addBonus(duration);
+            unit.addExperience(duration);
         } /* endif (mode) */
 
         // Victory is checked before defeat, so a state that meets both returns -1.

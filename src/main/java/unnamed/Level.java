@@ -236,13 +236,13 @@ public final class Level {
                     final int[] values = this.units[n9].stats.values;
                     final int n10 = values[7] - this.viewX;
                     final int n11 = values[8] - this.viewY;
-                    final int attack = this.units[n9].getAttack();
+                    final int attack = this.units[n9].getSightRange();
                     if (j < n10 - attack || j > n10 + attack || i < n11 - attack || i > n11 + attack) {
                         continue;
                     }
                     final int n12 = (j - n10) * (j - n10) + (i - n11) * (i - n11);
                     if (n12 < attack * attack) {
-                        final int armor = this.units[n9].getArmor();
+                        final int armor = this.units[n9].getDetection();
                         if (n3 < armor) {
                             n3 = armor;
                         }
@@ -262,7 +262,7 @@ public final class Level {
         if (n == 0) {
             return 0;
         }
-        if (this.units[n2].getArmor() - (n >> 4 & 0xFF) <= 0) {
+        if (this.units[n2].getDetection() - (n >> 4 & 0xFF) <= 0) {
             return (n >> 12 & 0xF) + 1;
         }
         return 0;
@@ -556,7 +556,7 @@ public final class Level {
                 final int cellIndex = this.cellIndex(k, j);
                 if ((this.cells[cellIndex + 1] & 0x80) != 0x0) {
                     int n2;
-                    if ((n2 = Player.terrainAt(k, j)) == -1) {
+                    if ((n2 = Player.heroAt(k, j)) == -1) {
                         b3 = true;
                         final byte[] cells = this.cells;
                         final int n3 = cellIndex + 1;
@@ -567,7 +567,7 @@ public final class Level {
                         final int n4 = 6;
                         values2[n4] |= 0x8;
                         if (this.getRelation(this.currentPlayer, this.units[n2].stats.values[11]) == 1) {
-                            ByteKeyNode.add(k, j, this.units[n2].getAttack());
+                            ByteKeyNode.add(k, j, this.units[n2].getSightRange());
                         }
                     }
                 }
@@ -626,7 +626,7 @@ public final class Level {
         }
         for (int l = this.unitCount - 1; l >= 0; --l) {
             if ((this.units[l].stats.values[6] & 0x8) == 0x0) {
-                this.units[l].reset();
+                this.units[l].leavePlay();
             }
         }
         int n11 = -1;
@@ -677,7 +677,7 @@ public final class Level {
         }
         int nextUnitIndex = -1;
         while ((nextUnitIndex = this.nextUnitIndex((byte)this.currentPlayer, nextUnitIndex + 1)) != -1) {
-            this.units[nextUnitIndex].update();
+            this.units[nextUnitIndex].restoreMovement();
         }
         int nextArmyIndex = -1;
         while ((nextArmyIndex = this.nextArmyIndex((byte)this.currentPlayer, nextArmyIndex + 1)) != -1) {
@@ -727,7 +727,7 @@ public final class Level {
             final byte[] cells = this.cells;
             final int n3 = cellIndex + 1;
             cells[n3] |= (byte)128;
-            this.setVisibilityCircle(n, n2, this.units[unitIndex].getAttack(), true, false);
+            this.setVisibilityCircle(n, n2, this.units[unitIndex].getSightRange(), true, false);
         }
         for (ByteKeyNode state = ByteKeyNode.head; state != null; state = state.next) {
             this.setVisibilityCircle(state.feature, state.map, state.x, true, false);
@@ -1138,7 +1138,7 @@ public final class Level {
                     final int n32 = this.cellIndex(n29, n28) + 1;
                     if ((this.cells[n32] & 0x80) != 0x0) {
                         final int typeAt;
-                        if ((typeAt = Player.terrainAt(n29, n28)) == -1) {
+                        if ((typeAt = Player.heroAt(n29, n28)) == -1) {
                             continue;
                         }
                         final int[] values = this.units[typeAt].stats.values;
@@ -1174,7 +1174,7 @@ public final class Level {
         }
         else if ((this.cells[cellIndex + 1] & 0x80) != 0x0) {
             final int n43;
-            if ((n43 = Player.terrainAt(this.cursorX, this.cursorY)) != -1) {
+            if ((n43 = Player.heroAt(this.cursorX, this.cursorY)) != -1) {
                 final int landBonus = this.getLandBonus(n42, n43);
                 if (landBonus > 0) {
                     final Player hero = this.units[n43];
@@ -1700,7 +1700,7 @@ public final class Level {
         unitCheck: {
             if ((this.cells[cellIndex + 1] & 0x80) != 0x0) {
                 final int n9;
-                if ((n9 = Player.terrainAt(this.cursorX, this.cursorY)) != -1) {
+                if ((n9 = Player.heroAt(this.cursorX, this.cursorY)) != -1) {
                     final int[] values = this.units[n9].stats.values;
                     if (n != 0) {
                         int landBonus;
@@ -1885,7 +1885,7 @@ public final class Level {
         final int cellIndex = this.cellIndex(n, n2);
         if ((this.cells[cellIndex + 1] & 0x80) != 0x0) {
             final int typeAt;
-            if ((typeAt = Player.terrainAt(n, n2)) == -1) {
+            if ((typeAt = Player.heroAt(n, n2)) == -1) {
                 return -1;
             }
             final int relation;
@@ -1965,7 +1965,7 @@ public final class Level {
         }
         final int cellIndex = this.cellIndex(n, n2);
         final int typeAt;
-        if ((this.cells[cellIndex + 1] & 0x80) != 0x0 && (typeAt = Player.terrainAt(n, n2)) != -1) {
+        if ((this.cells[cellIndex + 1] & 0x80) != 0x0 && (typeAt = Player.heroAt(n, n2)) != -1) {
             if (this.units[typeAt].stats.values[11] == this.currentPlayer) {
                 return -1;
             }
@@ -2218,7 +2218,7 @@ public final class Level {
             }
         }
         int n4 = -1;
-        if ((this.cells[cellIndex + 1] & 0x80) != 0x0 && (n4 = Player.terrainAt(n, n2)) == -1) {
+        if ((this.cells[cellIndex + 1] & 0x80) != 0x0 && (n4 = Player.heroAt(n, n2)) == -1) {
             return;
         }
         final ListPanel waitDialog = Game.createEmptyForm();
@@ -2241,7 +2241,7 @@ public final class Level {
     }
 
     public final boolean isSelectedSpecial(final int n) {
-        return this.getRelation(this.currentPlayer, n) == 0 && this.selectedUnit >= 0 && this.units[this.selectedUnit].getArmor() == 10;
+        return this.getRelation(this.currentPlayer, n) == 0 && this.selectedUnit >= 0 && this.units[this.selectedUnit].getDetection() == 10;
     }
 
     private void queueAction(final int actionSubject, final int n, final int actionTarget, final Battle t_2, final int n2) {
@@ -2281,7 +2281,7 @@ public final class Level {
             final int cellIndex = this.cellIndex(stepX, stepY);
             if ((this.cells[cellIndex + 1] & 0x80) != 0x0) {
                 final int typeAt;
-                if ((typeAt = Player.terrainAt(stepX, stepY)) != -1) {
+                if ((typeAt = Player.heroAt(stepX, stepY)) != -1) {
                     stepX = prevX;
                     this.pathEndX = prevX;
                     stepY = prevY;
@@ -2318,7 +2318,7 @@ public final class Level {
             final int cellIndex2 = this.cellIndex(stepX, stepY);
             if ((this.cells[cellIndex2 + 1] & 0x80) != 0x0) {
                 final int unitAt;
-                if ((unitAt = Player.terrainAt(this.pathEndX, this.pathEndY)) == -1) {
+                if ((unitAt = Player.heroAt(this.pathEndX, this.pathEndY)) == -1) {
                     return;
                 }
                 final int[] values2 = this.units[unitAt].stats.values;
@@ -2331,7 +2331,7 @@ public final class Level {
                     values[13] -= this.pathLength;
                     this.units[n].place(this.pathEndX, this.pathEndY, false);
                     this.moveCursorTo(this.pathEndX, this.pathEndY);
-                    this.setVisibilityCircle(this.pathEndX, this.pathEndY, this.units[n].getAttack(), true, false);
+                    this.setVisibilityCircle(this.pathEndX, this.pathEndY, this.units[n].getSightRange(), true, false);
                     this.updateHighlights();
                     this.computePaths(this.pathEndX, this.pathEndY);
                     this.pathLength = 0;
@@ -2511,7 +2511,7 @@ public final class Level {
                             break;
                         }
                         final int typeAt;
-                        if ((typeAt = Player.terrainAt(exitX, exitY)) < 0) {
+                        if ((typeAt = Player.heroAt(exitX, exitY)) < 0) {
                             azvs.inputBuffer = new StringBuffer(Game.strings[690]).append(Level.effectNames[n6]).append(Game.strings[692]);
                             this.requestMenuInd(12, -12000 - n6);
                             break;
@@ -2540,7 +2540,7 @@ public final class Level {
         array[n21] -= this.pathLength;
         this.units[n].place(this.pathEndX, this.pathEndY, false);
         this.moveCursorTo(this.pathEndX, this.pathEndY);
-        this.setVisibilityCircle(this.pathEndX, this.pathEndY, this.units[n].getAttack(), true, false);
+        this.setVisibilityCircle(this.pathEndX, this.pathEndY, this.units[n].getSightRange(), true, false);
         this.updateHighlights();
         this.computePaths(this.pathEndX, this.pathEndY);
         this.pathLength = 0;
@@ -2576,7 +2576,7 @@ public final class Level {
         if ((this.cells[cellIndex + 1] & 0x80) == 0x0) {
             return -1;
         }
-        return Player.terrainAt(cursorX, cursorY);
+        return Player.heroAt(cursorX, cursorY);
     }
 
     private int getOwnUnitAt(final int n, final int n2) {

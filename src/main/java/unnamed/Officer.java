@@ -285,8 +285,8 @@ public final class Officer {
     if (this.getJobType() == 3 && this.isExhausted()) {
       ++n3;
     }
-    int terrainAt;
-    if ((terrainAt = Player.terrainAt(values[0], values[1])) == 22) {
+    int hero;
+    if ((hero = Player.heroAt(values[0], values[1])) == 22) {
       ++n3;
     }
     if (n3 < 0) {

@@ -57,7 +57,7 @@ public final class Player
 	/**
 	 * Index of the hero in play that stands on (x, y), or -1.
 	 */
-	public static int terrainAt(int x, int y)
+	public static int heroAt(int x, int y)
 	{
 		Level level = Game.board;
 		for (int i = 0; i < level.unitCount; i++)
@@ -69,12 +69,12 @@ public final class Player
 		return -1;
 	}
 
-	public final int getAttack()
+	public final int getSightRange()
 	{
 		return 4 + stats.values[31];
 	}
 
-	public final int getArmor()
+	public final int getDetection()
 	{
 		return 5 + stats.values[32];
 	}
@@ -107,19 +107,19 @@ public final class Player
 		return cost;
 	}
 
-	public final int computeAttack()
+	public final int getFullMovement()
 	{
 		return 15 + 3 * stats.values[34];
 	}
 
-	public final void reset()
+	public final void leavePlay()
 	{
 		stats.values[6] &= ~1;
 	}
 
-	public final void update()
+	public final void restoreMovement()
 	{
-		stats.values[13] = computeAttack();
+		stats.values[13] = getFullMovement();
 	}
 
 	/**
@@ -134,7 +134,7 @@ public final class Player
 		Level level = Game.board;
 		level.cells[level.cellIndex(x, y) + 1] |= 0x80;
 		if (hired)
-			values[13] = computeAttack();
+			values[13] = getFullMovement();
 	}
 
 	public final void removeFromMap()
@@ -174,7 +174,7 @@ public final class Player
 	/**
 	 * Adds experience; every level reached lets the player choose an upgrade.
 	 */
-	public final void addBonus(int experience)
+	public final void addExperience(int experience)
 	{
 		int[] values = stats.values;
 		values[29] += experience;
@@ -182,17 +182,17 @@ public final class Player
 		while ((level = getLevel()) < 30 && values[29] >= levelThresholds[level + 1])
 		{
 			values[30] = (values[30] & ~0xFFFF) | (level + 1);
-			setAction(1, 10);
+			openHeroScreen(1, 10);
 		}
 	}
 
-	public final void addUnit(int owner)
+	public final void enterPlay(int owner)
 	{
 		stats.values[11] = owner;
 		stats.values[6] |= 1;
 	}
 
-	public static int limitFor(int owner)
+	public static int countHeroesOf(int owner)
 	{
 		Level level = Game.board;
 		int count = 0;
@@ -205,7 +205,7 @@ public final class Player
 		return count;
 	}
 
-	public static int activePlayerIndex()
+	public static int freeHeroIndex()
 	{
 		Level level = Game.board;
 		for (int i = 0; i < level.unitCount; i++)
@@ -293,13 +293,13 @@ public final class Player
 	/**
 	 * The hero screen. It is left with state 3 unless the screen sets another one.
 	 */
-	public final void setAction(int mode, int kind)
+	public final void openHeroScreen(int mode, int kind)
 	{
 		Game.midlet.state = 3;
 		new UpgradeMenu(this).open(this, mode, kind);
 	}
 
-	public final void setLevel(int other)
+	public final void openTrade(int other)
 	{
 		new TradeMenu(this).open(this, other);
 	}
@@ -308,7 +308,7 @@ public final class Player
 	 * Creatures join the hero: a troop of the same type takes them, else a free slot (the fifth
 	 * only at skill 2 level 5), else they wait in the overflow slots of the full-slots screen.
 	 */
-	public final void setStat(int type, int amount)
+	public final void addTroops(int type, int amount)
 	{
 		int[] values = stats.values;
 		int free = -1;
@@ -341,19 +341,19 @@ public final class Player
 	 * Recruiting at a dwelling: the owner pays from its purse for the count chosen in the
 	 * editor, and the creatures join. Returns the count.
 	 */
-	public final int usedCount(int type, int available)
+	public final int recruit(int type, int available)
 	{
 		int count = Game.board.heroTypes[type].roll(available, Game.board.players[stats.values[11]].stats.values, true);
 		if (count > 0)
-			setStat(type, count);
+			addTroops(type, count);
 		return count;
 	}
 
 	/**
 	 * The reward of a site each hero may visit once: an upgrade of the player's choice.
 	 */
-	public final void setDone()
+	public final void takeSiteReward()
 	{
-		setAction(1, 10);
+		openHeroScreen(1, 10);
 	}
 }

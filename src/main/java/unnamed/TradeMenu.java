@@ -111,11 +111,11 @@ public final class TradeMenu implements Action {
         return 2;
 
       case 0 + 3: // index (caller)
-        unitA.setAction(2, 11);
+        unitA.openHeroScreen(2, 11);
         return 1;
 
       case 1 + 3: // index (target)
-        unitB.setAction(2, 11);
+        unitB.openHeroScreen(2, 11);
         return 1;
 
       default: // 5-14 (slot 0..4 * 2)

@@ -58,7 +58,7 @@ public final class Unit
 					bank += bonus;
 			if (bank > 0)
 				for (i = -1; (i = l.nextUnitIndex (4, i + 1)) != -1; )
-					l.units[i].addBonus (bank);
+					l.units[i].addExperience (bank);
 		}
 	}
 	

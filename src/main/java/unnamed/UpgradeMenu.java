@@ -235,7 +235,7 @@ public final class UpgradeMenu implements Action {
     toggles = new IconText[5];
     statToggles = new IconText[8];
 
-    if (this.mode == 0 && menuKind == 11 && Player.limitFor(team) > 1) {
+    if (this.mode == 0 && menuKind == 11 && Player.countHeroesOf(team) > 1) {
       buttons[0] = new IconWidget(5, 3, -1, -1, -42, wit ? 3 : 2,
           new StringBuffer(Game.strings[490]));
       buttons[0].listener = this;
@@ -250,7 +250,7 @@ public final class UpgradeMenu implements Action {
     buttons[2] = new TextItem(30, 5, -1, -1, owner.name);
 
     int value1 = v[13];  // 13: attack power
-    int value2 = unit.computeAttack();
+    int value2 = unit.getFullMovement();
     if (value1 > value2) {
       value2 = value1;
     }

@@ -146,7 +146,7 @@ public final class azvs extends MIDlet implements Runnable, CommandListener
 					}
 					break;
 				case 4:
-					Game.board.units[selectedSlot].setAction(0, argA);
+					Game.board.units[selectedSlot].openHeroScreen(0, argA);
 					break;
 				case 5:
 					Game.board.armies[selectedSlot].showMenu(0, argA);
@@ -185,7 +185,7 @@ public final class azvs extends MIDlet implements Runnable, CommandListener
 					state				= 3;	
 					break;
 				case 10:
-					Game.board.units[selectedSlot].setStat(argA, argB);
+					Game.board.units[selectedSlot].addTroops(argA, argB);
 					state				= 3;
 					break;
 				case 11:
@@ -195,7 +195,7 @@ public final class azvs extends MIDlet implements Runnable, CommandListener
 					// raw 0xB5 gives count 45. If 5 are used, 40 remain, and the byte is written
 					// back as (40<<2)|1 = 0xA1.
 					int count2			= (ubld2 & 0xFC) >> 2;
-					int military		= count2 - Game.board.units[selectedSlot].usedCount(argA, count2);
+					int military		= count2 - Game.board.units[selectedSlot].recruit(argA, count2);
 					// Clamp so a used count above the stored count cannot write a negative value
 					// into the field.
 					if (military < 0) military = 0;
@@ -209,15 +209,15 @@ public final class azvs extends MIDlet implements Runnable, CommandListener
 					state				= 3;				
 					break;
 				case 13:
-					Game.board.units[selectedSlot].setLevel(argA);
+					Game.board.units[selectedSlot].openTrade(argA);
 					state				= 3;
 					break;
 				case 14:
-					Game.board.units[selectedSlot].addBonus(argA);
+					Game.board.units[selectedSlot].addExperience(argA);
 					state				= 3;
 					break;
 				case 15:
-					Game.board.units[selectedSlot].setDone();
+					Game.board.units[selectedSlot].takeSiteReward();
 					state				= 3;
 					break;
 				case 16:
@@ -227,8 +227,8 @@ public final class azvs extends MIDlet implements Runnable, CommandListener
 				case 17:
 					Game.showInfoNoTitle(argA, inputBuffer);
 					Player p = Game.board.units[selectedSlot];
-					p.setAction(1, 10);
-					p.setAction(1, 10);
+					p.openHeroScreen(1, 10);
+					p.openHeroScreen(1, 10);
 					state				= 3;
 					break;
 				default:

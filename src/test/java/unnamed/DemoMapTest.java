@@ -342,7 +342,7 @@ public class DemoMapTest {
     public void victoryWhenTheLastEnemyHeroFalls() throws Exception {
         // shortcut across the map: player 3 keeps only hero 1, which stands next to hero 3
         Level map = Game.board;
-        map.units[2].reset();
+        map.units[2].leavePlay();
         map.armies[1].setJobType(0);
         map.units[1].removeFromMap();
         map.units[1].place(9, 6, false);
@@ -368,7 +368,7 @@ public class DemoMapTest {
         // shortcut: player 1 keeps only hero 0, which then loses against the 512 creatures
         Level map = Game.board;
         map.units[3].removeFromMap();
-        map.units[3].reset();
+        map.units[3].leavePlay();
         map.armies[0].setJobType(0);
         MapSteps.go(6, 8);
         MapSteps.go(6, 9);
