@@ -655,7 +655,7 @@ public final class Game
     }
 
 
-    public static int getRecordFlags( int idx )
+    public static int getRecordTurn( int idx )
     {
         return recordFlags[idx] & 0xFFFF;
     }
@@ -666,7 +666,7 @@ public final class Game
         int flags = recordFlags[idx];
         int rlevel;
 
-        if( ( rlevel = getRecordFlags( idx ) ) == level )
+        if( ( rlevel = getRecordTurn( idx ) ) == level )
         {
             if( ( flags & 0x40000 ) != 0 )
                 return false;

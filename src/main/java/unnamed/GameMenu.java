@@ -2088,7 +2088,7 @@ public final class GameMenu
         {
             Game.showError("", throwable);
         }
-        int saveId = Game.getRecordFlags(selected);
+        int saveId = Game.getRecordTurn(selected);
         boolean reopen = true;
         if (!prompt)
         {
