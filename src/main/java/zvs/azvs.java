@@ -152,14 +152,14 @@ public final class azvs extends MIDlet implements Runnable, CommandListener
 					Game.board.armies[selectedSlot].showMenu(0, argA);
 					break;
 				case 6:
-					BattleScreen udatt		= Game.board.actionRunner;
-					Command2 udef		= udatt.state;
-					udatt.buildMenu();
-					udatt.showStatus();
+					BattleScreen battleScreen	= Game.board.actionRunner;
+					Command2 action		= battleScreen.state;
+					battleScreen.buildMenu();
+					battleScreen.showStatus();
 					// A negative result is passed, negated, as slot flags, and then the loop
 					// returns to the main menu in state 1.
-					state				= udef.execute();
-					Game.board.enqueuePending(udef);
+					state				= action.execute();
+					Game.board.enqueuePending(action);
 					Game.board.actionRunner = null;
 					if (state < 0) {
 						subScreen	= new GameMenu();
@@ -190,17 +190,17 @@ public final class azvs extends MIDlet implements Runnable, CommandListener
 					break;
 				case 11:
 					// bits 2..7 of the raw byte hold a count
-					int ubld2			= Game.board.getCellByte(argB);
+					int cellByte		= Game.board.getCellByte(argB);
 					// Bits 2..7 hold a 6-bit count (0..63) and bits 0..1 are kept. For example,
 					// raw 0xB5 gives count 45. If 5 are used, 40 remain, and the byte is written
 					// back as (40<<2)|1 = 0xA1.
-					int count2			= (ubld2 & 0xFC) >> 2;
-					int military		= count2 - Game.board.units[selectedSlot].recruit(argA, count2);
+					int available		= (cellByte & 0xFC) >> 2;
+					int remaining		= available - Game.board.units[selectedSlot].recruit(argA, available);
 					// Clamp so a used count above the stored count cannot write a negative value
 					// into the field.
-					if (military < 0) military = 0;
-					ubld2				= (ubld2 & (~0xFC)) | ((military << 2) & 0xFC);
-					Game.board.setCellByte(argB, ubld2);
+					if (remaining < 0) remaining = 0;
+					cellByte			= (cellByte & (~0xFC)) | ((remaining << 2) & 0xFC);
+					Game.board.setCellByte(argB, cellByte);
 					state				= 3;	
 					break;
 				case 12:
