@@ -2387,26 +2387,26 @@ public final class GameMenu
         return true;
     }
     
-    private static int chooseNews(String playerData)
+    private static int chooseNews(String title)
     {
         int selection = Game.choose(true, new String[] {
-            playerData, Game.strings[268], Game.strings[626], Game.strings[627], Game.strings[1], Game.strings[628], Game.strings[307], Game.strings[629]
+            title, Game.strings[268], Game.strings[626], Game.strings[627], Game.strings[1], Game.strings[628], Game.strings[307], Game.strings[629]
         });
         return selection;
     }
     
-    private void showNews(String data, boolean setFlag)
+    private void showNews(String title, boolean markSkipped)
     {
         int dataType = 27;
         int result = 0;
-        int option = chooseNews(data);
+        int option = chooseNews(title);
         int type;
         resetRequest();
         Game.request.state = 6;
         switch (option)
         {
         default:
-            if (!setFlag)
+            if (!markSkipped)
                 return;
             type = dataType;
             result = Game.runScreen(651, type, false);
