@@ -128,13 +128,13 @@ final public class BattleScreen implements Action
 			if (state.subtype == Game.board.currentPlayer && state.secondary.unit != null)
 				index = state.secondary.unit.equipmentType;
 		}
-		// index stays -1 unless the winner stood at Game.battle.marker and has a player. The score
-		// also requires that player's stats.values[11] to equal the marker.
+		// index stays -1 unless the winning side is the current player and has a hero. The experience
+		// also requires that hero's owner, stats.values[11], to be the current player.
 		if (index >= 0)
 		{
 			Player player = Game.board.units[index];
 			if (player.stats.values[11] == Game.board.currentPlayer)
-				player.addBonus(state.experience);
+				player.addExperience(state.experience);
 		}
 	}
 	
@@ -382,7 +382,7 @@ final public class BattleScreen implements Action
 						if (action == -200)
 						{
 							// The hero skips the move.
-							sides[side1].slots[heroIndex].getMaxHp();
+							sides[side1].slots[heroIndex].markMoved();
 
 							if (!instant)
 							{
@@ -512,9 +512,9 @@ final public class BattleScreen implements Action
 							long value;
 
 							// Apply effects of the outcome of the battle to both parties.
-							hero1.getMaxHp();
-							hero1.resetFlags();
-							hero2.resetCounter();
+							hero1.markMoved();
+							hero1.markAttacked();
+							hero2.markHit();
 
 							if (!instant)
 							{
@@ -545,8 +545,8 @@ final public class BattleScreen implements Action
 							}
 
 							// If the defending hero survived and may respond, it retaliates.
-							if (hero2.amount >= 1 && Game.board.heroTypes[hero2.type].checkStage(false, hero2.getStageIndex())
-									&& Game.board.heroTypes[hero1.type].warnIfExhausted(false))
+							if (hero2.amount >= 1 && Game.board.heroTypes[hero2.type].canRetaliate(false, hero2.retaliations())
+									&& Game.board.heroTypes[hero1.type].allowsRetaliation(false))
 							{
 
 								if (!instant)
@@ -589,8 +589,8 @@ final public class BattleScreen implements Action
 								long dmg3 = sides[side1].applyHit(true, hero1, power1, 0);
 
 								// Apply effects of the outcome of the battle to both parties.
-								hero2.clearStage();
-								hero1.resetCounter();
+								hero2.addRetaliation();
+								hero1.markHit();
 
 								if (!instant)
 								{
@@ -620,7 +620,7 @@ final public class BattleScreen implements Action
 							}
 
 							// Some hero types strike a second time.
-							if (Game.board.heroTypes[hero1.type].checkFlag(true))
+							if (Game.board.heroTypes[hero1.type].strikesTwice(true))
 							{
 								// A dead attacker or target ends the move here. In a do-while,
 								// continue jumps to the while (moved) test; moved is already true,

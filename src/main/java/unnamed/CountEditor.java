@@ -14,7 +14,7 @@ public final class CountEditor implements Action
 			unitPrice += unitPrice;
 		}
 		this.maxWeight = maxWeight;
-		unitWeight = heroType.getMaxHp();
+		unitWeight = heroType.getWeight();
 		this.maxCount = maxAmount;
 		count = 0;
 		this.maxPrice = maxCost;

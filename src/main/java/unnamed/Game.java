@@ -34,13 +34,13 @@ public final class Game
     private static boolean  russianLocale = false;   // Whether resource strings are decoded as Cp1251.
     public static boolean   hasSession    = false;
     public static boolean   hasOptions    = false;   // Set when the options record had to be created.
-    public static boolean   dirty         = false;
+    public static boolean   serverChecked = false;   // Set once the server check before the first login is done or skipped.
 
     public static String    serverHost    = "game-server.example";
     public static int[]     scores        = new int[ 1 * 0xA ];
     public static String    userName      = "UserName"; // Default player username.
     public static String    password      = "";      // Default player password.
-    public static int       playerLevel   = 0;
+    public static int       graphicsLevel = 0;
     public static int       speed         = 0;
     public static int       playerRank    = 0;
     public static int       options       = 0;       // Option flag bits; bit 0 asks for the password at start.
@@ -48,11 +48,11 @@ public final class Game
     public static long      phoneNumber   = 0;       // SMS recipient number.
     public static long      balance       = 0;
     public static String    pendingMessage= null;    // Message shown after the SMS was sent.
-    public static int       totalClicks   = 0;
-    public static int       totalMoves    = 0;
-    public static int       gamesPlayed   = 0;
+    public static int       trafficSent     = 0;   // Bytes sent, in tens, shown as kB.
+    public static int       trafficReceived = 0;   // Bytes received, in tens, shown as kB.
+    public static int       requestCount    = 0;
     public static int       recordCount   = 0;       // Number of used record entries.
-    public static int       pendingFlag   = 0;
+    public static int       pollId        = 0;
     public static int[]     recordIds     = new int[ 0x1E ];
     public static int[]     recordFlags   = new int[ 0x1E ];
     public static String[]  recordNames   = new String[ 0x1E ];
@@ -60,10 +60,10 @@ public final class Game
     private static int      lastProgress  = 0;       // Last progress bar value.
     private static char[]   safeCharRanges ={ '0', '9', 'a', 'z', 'A', 'Z' };
 
-    public static String appTitle;
-    public static String versionLabel;
-    public static byte   colorIndex;
-    public static byte   moveSpeed;
+    public static String newGameName;
+    public static String newGamePassword;
+    public static byte   newGamePlayers;
+    public static byte   newGameStarter;
     public static String zvsCode;                    // JAD property ZVS-Code, sent to the server as "cod".
 
     public static RequestTask.GameTable slots      = null;
@@ -84,11 +84,11 @@ public final class Game
     public static Display      display      = null;
     public static UiGraphics   resources    = null;
     public static Level        board        = null;
-    public static RequestTask  battle       = null;
+    public static RequestTask  request      = null;
     public static ResourceLoader canvas          = null;
     public static int          lastRecordIndex;
-    public static String[]     menuOptions;
-    public static int          selectedIndex;
+    public static String[]     pollOptions;
+    public static int          pollAnswer;
     public static int          alertPhase      = 0;
     private static int[]       levelThresholds = { 1, 3, 7, 13, 21, 31, 43, 57, 73, 91, 111, 133, 157, 183, 211, 241, 273, 307, 343, 381, 421 };
     private static int[]       levelIndices    = { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20 };
@@ -165,9 +165,9 @@ public final class Game
     }
 
 
-    private static void resetSession()
+    private static void resetDisplayOptions()
     {
-        playerLevel = 0;
+        graphicsLevel = 0;
         options |= 2;
     }
 
@@ -390,7 +390,7 @@ public final class Game
             {
                 hasOptions = true;
                 resetOptions();
-                resetSession();
+                resetDisplayOptions();
 
                 try
                 {
@@ -425,7 +425,7 @@ public final class Game
                 if( ( version = in.readInt() ) != Game.formatVersion )
                 {
                     resetOptions();
-                    resetSession();
+                    resetDisplayOptions();
                     try
                     {
                         rs.closeRecordStore();
@@ -438,7 +438,7 @@ public final class Game
                     return 0;
                 }
 
-                playerLevel = in.readInt();
+                graphicsLevel = in.readInt();
                 speed       = in.readInt();
                 playerRank  = in.readInt();
 
@@ -545,7 +545,7 @@ public final class Game
             try
             {
                 dos.writeInt( Game.formatVersion );
-                dos.writeInt( playerLevel );
+                dos.writeInt( graphicsLevel );
                 dos.writeInt( speed );
                 dos.writeInt( playerRank );
                 dos.writeInt( 0 ); // reserved
@@ -600,12 +600,12 @@ public final class Game
 
     public static void resetOptions()
     {
-        playerLevel = 0;
+        graphicsLevel = 0;
         speed       = 0;
         playerRank  = 0;
         recordCount = 0;
-        pendingFlag = 0;
-        dirty       = false;
+        pollId      = 0;
+        serverChecked = false;
     }
 
 
@@ -655,7 +655,7 @@ public final class Game
     }
 
 
-    public static int getRecordFlags( int idx )
+    public static int getRecordTurn( int idx )
     {
         return recordFlags[idx] & 0xFFFF;
     }
@@ -666,7 +666,7 @@ public final class Game
         int flags = recordFlags[idx];
         int rlevel;
 
-        if( ( rlevel = getRecordFlags( idx ) ) == level )
+        if( ( rlevel = getRecordTurn( idx ) ) == level )
         {
             if( ( flags & 0x40000 ) != 0 )
                 return false;
@@ -1180,35 +1180,35 @@ public final class Game
 
         RequestTask.bytesSent     = 0;
         RequestTask.bytesReceived = 0;
-        totalClicks += sent;
-        totalMoves  += recv;
-        gamesPlayed++;
+        trafficSent     += sent;
+        trafficReceived += recv;
+        requestCount++;
     }
 
 
-    public static void finishBattle()
+    public static void finishRequest()
     {
         StringBuffer  msg   = null;
         boolean        showBytes = true;
 
-        if( battle.resultCode > 0 )
+        if( request.resultCode > 0 )
         {
-            switch( battle.action )
+            switch( request.action )
             {
                 case 1:
-                    msg = new StringBuffer( new StringBuffer().append( Game.strings[131] ).append( battle.resultCode ).toString() );
+                    msg = new StringBuffer( new StringBuffer().append( Game.strings[131] ).append( request.resultCode ).toString() );
                     break;
 
                 case 2:
                 case 3:
                     msg = formatArgs( Game.strings[132], new String[]
                     {
-                        formatScore( battle.values[0] ),
-                        formatScore( battle.values[1] ),
-                        formatScore( battle.values[2] ),
-                        new String( battle.data ),
-                        Integer.toString( battle.values[10] ),
-                        Integer.toString( battle.values[11] )
+                        formatScore( request.values[0] ),
+                        formatScore( request.values[1] ),
+                        formatScore( request.values[2] ),
+                        new String( request.data ),
+                        Integer.toString( request.values[10] ),
+                        Integer.toString( request.values[11] )
                     } );
 
                     showBytes = false;
@@ -1224,7 +1224,7 @@ public final class Game
                     break;
 
                 case 5:
-                    msg = new StringBuffer( new StringBuffer().append( Game.strings[137] ).append( battle.resultCode ).append( Game.strings[138] ).toString() );
+                    msg = new StringBuffer( new StringBuffer().append( Game.strings[137] ).append( request.resultCode ).append( Game.strings[138] ).toString() );
                     break;
 
                 case 6:
@@ -1235,7 +1235,7 @@ public final class Game
                     break;
 
                 case 7:
-                    msg = new StringBuffer( new StringBuffer().append( Game.strings[139] ).append( battle.resultCode ).append( Game.strings[138] ).toString() );
+                    msg = new StringBuffer( new StringBuffer().append( Game.strings[139] ).append( request.resultCode ).append( Game.strings[138] ).toString() );
                     break;
 
                 case 9:  msg = new StringBuffer( Game.strings[140] ); break;
@@ -1247,7 +1247,7 @@ public final class Game
                 case 18: msg = new StringBuffer( Game.strings[143] ); break;
 
                 case 15:
-                    msg = format( Game.strings[146], new int[]{ battle.values[0] } );
+                    msg = format( Game.strings[146], new int[]{ request.values[0] } );
                     break;
 
                 case 16: msg = new StringBuffer( Game.strings[147] ); break;
@@ -1266,7 +1266,7 @@ public final class Game
         {
             int idx = -1;
 
-            switch( battle.resultCode )
+            switch( request.resultCode )
             {
                 case -2000: idx = 149; break;
                 case -2001: idx = 150; break;
@@ -1286,7 +1286,7 @@ public final class Game
                 case -2:    idx = 152; break;
 
                 default:
-                    switch( battle.resultCode / 1000 )
+                    switch( request.resultCode / 1000 )
                     {
                         case -313: idx = 13;  break;
                         case -312: idx = 29;  break;
@@ -1294,7 +1294,7 @@ public final class Game
                         case -310: idx = 368; break;
                         case -304: idx = 158; break;
                         default:
-                            if( battle.command == 4 )
+                            if( request.command == 4 )
                                 idx = 293;
                             break;
                     }
@@ -1302,12 +1302,12 @@ public final class Game
 
             String errStr;
             if( idx < 0 )
-                errStr = new StringBuffer().append( Game.strings[159] ).append( battle.resultCode ).toString();
+                errStr = new StringBuffer().append( Game.strings[159] ).append( request.resultCode ).toString();
             else
                 errStr = Game.strings[idx];
 
             msg = new StringBuffer( errStr );
-            battle.state = 4;
+            request.state = 4;
         }
 
         int sent = RequestTask.bytesSent / 10 + 1;
@@ -1315,9 +1315,9 @@ public final class Game
 
         RequestTask.bytesSent     = 0;
         RequestTask.bytesReceived = 0;
-        totalClicks += sent;
-        totalMoves  += recv;
-        gamesPlayed++;
+        trafficSent     += sent;
+        trafficReceived += recv;
+        requestCount++;
 
         if( msg != null )
         {
@@ -1330,21 +1330,21 @@ public final class Game
                 } ) );
             }
 
-            battle.widget.width  = UiGraphics.measureText( msg );
-            battle.widget.height = UiGraphics.textHeight( msg );
-            battle.widget.text   = msg;
+            request.widget.width  = UiGraphics.measureText( msg );
+            request.widget.height = UiGraphics.textHeight( msg );
+            request.widget.text   = msg;
         }
     }
 
 
-    private static void startBattle( int action )
+    private static void startRequest( int action )
     {
-        Thread thread = new Thread( battle );
-        battle.finished   = false;
-        battle.resultCode = 0;
-        battle.action     = action;
+        Thread thread = new Thread( request );
+        request.finished   = false;
+        request.resultCode = 0;
+        request.action     = action;
         thread.start();
-        battle.thread = thread;
+        request.thread = thread;
     }
 
 
@@ -1418,7 +1418,7 @@ public final class Game
     public static int runScreen( int key, int flags, boolean showDialog )
     {
         if( showDialog )
-            battle.reset();
+            request.reset();
 
         String text = strings[key];
 
@@ -1439,7 +1439,7 @@ public final class Game
                         new IconWidget( 4 - sw, h + 66, -1, -1, -41, 3, new StringBuffer( strings[8] ) ),
                         new ProgressBar( 2, h + 4, sw, 10, false, 100, 1, (StringBuffer) null ),
                         new TextItem( 2, 2, -1, -1, text ),
-                        battle.widget
+                        request.widget
                     }
                 ) );
 
@@ -1447,45 +1447,45 @@ public final class Game
 
         StringBuffer status = new StringBuffer( strings[6] );
 
-        battle.widget.width  = UiGraphics.measureText( status );
-        battle.widget.text   = status;
-        battle.widget.x      = 2;
+        request.widget.width  = UiGraphics.measureText( status );
+        request.widget.text   = status;
+        request.widget.x      = 2;
 
-        battle.widget.y      = h + 16;
+        request.widget.y      = h + 16;
 
-        startBattle( flags );
+        startRequest( flags );
 
         panel.flags |= 3;
         panel.text = strings[397];
         int result = panel.run();
 
-        battle.action = 0;
+        request.action = 0;
 
-        if( battle.responseText != null )
+        if( request.responseText != null )
         {
-            switch( battle.command )
+            switch( request.command )
             {
                 case 1:
                 case 3:
-                    showMessage( battle.responseText.toString() );
+                    showMessage( request.responseText.toString() );
                     break;
 
                 case 4:
-                    showMessage( battle.responseText.toString() );
+                    showMessage( request.responseText.toString() );
                     sendSms( phoneNumber, Long.toString( balance ), pendingMessage );
                     break;
 
                 case 5:
-                    showMessage( battle.responseText.toString() );
-                    selectedIndex = choose( true, menuOptions ) - 1;
+                    showMessage( request.responseText.toString() );
+                    pollAnswer = choose( true, pollOptions ) - 1;
                     break;
             }
 
-            battle.responseText = null;
+            request.responseText = null;
         }
 
         if( showDialog )
-            battle.reset();
+            request.reset();
 
         if( result == 0 )
             return 1;
@@ -1591,10 +1591,10 @@ public final class Game
 
             stats.append( (Object) formatArgs( Game.strings[426], new String[]
             {
-                formatScore( totalClicks ),
-                formatScore( totalMoves ),
-                formatScore( gamesPlayed * 4 ),
-                formatScore( gamesPlayed * 40 )
+                formatScore( trafficSent ),
+                formatScore( trafficReceived ),
+                formatScore( requestCount * 4 ),
+                formatScore( requestCount * 40 )
             } ) );
 
             stats.append( (Object) formatTime( "%:%:%", new int[]

@@ -27,7 +27,7 @@ public final class GameMenu
             break;
         
         case 2:
-            showSettings();
+            showMapMenu();
             break;
         
         default:
@@ -82,12 +82,12 @@ public final class GameMenu
                 break;
 
             case 6:
-                manageSaves();
+                sendTurns();
                 Game.midlet.state = 0;
                 break;
                 
             case 7:
-                showMainMenu();
+                showLocalGamesMenu();
                 break;
 
             case 8:
@@ -99,19 +99,19 @@ public final class GameMenu
                 switch (option)
                 {
                 case 1:
-                    showPlayerStats();
+                    readMessages();
                     continue;
 
                 case 2:
-                    promptCredentials("", null);
+                    writeMessage("", null);
                     continue;
 
                 case 3:
-                    if (Game.menuOptions != null)
+                    if (Game.pollOptions != null)
                     {
-                        option = Game.choose(true, Game.menuOptions, Game.selectedIndex + 1);
+                        option = Game.choose(true, Game.pollOptions, Game.pollAnswer + 1);
                         if (option != 999)
-                            Game.selectedIndex = option - 1;
+                            Game.pollAnswer = option - 1;
                         continue;
                     }
                     Game.showMessage(539);
@@ -156,7 +156,7 @@ public final class GameMenu
                 break;
 
             case 5:
-                handleResult(Game.strings[642], false);
+                showNews(Game.strings[642], false);
                 break;
 
             case 9:
@@ -213,7 +213,7 @@ public final class GameMenu
         } while (Game.midlet.state == 0);
     }
 
-    private void showTopMenu()
+    private void reloadGame()
     {
         int numSlots;
         if ((numSlots = Game.recordCount) == 0)
@@ -269,13 +269,13 @@ public final class GameMenu
                 return;
 
             Game.runScreen(251, 28, true);
-            if (Game.battle.resultCode / 1000 == -312)
+            if (Game.request.resultCode / 1000 == -312)
                 return;
 
-            if (Game.battle.resultCode == -98)
+            if (Game.request.resultCode == -98)
                 break;
 
-            if (Game.battle.resultCode == 1)
+            if (Game.request.resultCode == 1)
             {
                 if (restoreSlot(slotId))
                     return;
@@ -296,7 +296,7 @@ public final class GameMenu
             return;
 
         Game.runScreen(252, 29, true);
-        if (Game.battle.resultCode != 1)
+        if (Game.request.resultCode != 1)
             return;
 
         restoreSlot(slotId);
@@ -400,9 +400,9 @@ public final class GameMenu
                         Game.strings[325], null, Game.strings[326], Game.strings[327], Game.strings[328], Game.strings[329],
                         Game.strings[330], Game.strings[331]
                     };
-                    option = Game.choose(true, subMenuItems1, Game.playerLevel + 1);
+                    option = Game.choose(true, subMenuItems1, Game.graphicsLevel + 1);
                     if (option != 999) // if the menu was not escaped
-                        Game.playerLevel = option - 1;
+                        Game.graphicsLevel = option - 1;
                     break;
 
                 case 3:
@@ -513,7 +513,7 @@ public final class GameMenu
                         if (choice == 3)
                             break;
 
-                        if (choice == 2 && Game.runScreen(448, 1, true) != 0 && Game.battle.resultCode < 0)
+                        if (choice == 2 && Game.runScreen(448, 1, true) != 0 && Game.request.resultCode < 0)
                         {
                             Game.showMessage(449);
                         }
@@ -526,7 +526,7 @@ public final class GameMenu
         } while (Game.midlet.state == 0);
     }
 
-    private void showMainMenu()
+    private void showLocalGamesMenu()
     {
         int selectedItem = 1;
         do 
@@ -544,11 +544,11 @@ public final class GameMenu
             switch (selectedItem)
             {
                 case 1: 
-                    saveGame(false);
+                    loadGame(false);
                     break;
                 
                 case 2: 
-                    suspendGame();
+                    saveGame();
                     break;
 
                 case 3: 
@@ -556,11 +556,11 @@ public final class GameMenu
                     break;
 
                 case 4:
-                    saveGame(true);
+                    loadGame(true);
                     break;
                 
                 case 5:
-                    showTopMenu();
+                    reloadGame();
                     break;
                 
                 default:
@@ -569,7 +569,7 @@ public final class GameMenu
         } while (Game.midlet.state == 0);
     }
 
-    private void showSettings()
+    private void showMapMenu()
     {
         int selectedItem = 1;
         
@@ -617,11 +617,11 @@ public final class GameMenu
             switch (selectedItem)
             {
                 case 1:
-                    saveGame(false);
+                    loadGame(false);
                     break;
 
                 case 2:
-                    suspendGame();
+                    saveGame();
                     break;
 
                 case 3:
@@ -631,7 +631,7 @@ public final class GameMenu
                     break;
 
                 case 4:
-                    saveGame(true);
+                    loadGame(true);
                     break;
 
                 case 5:
@@ -656,7 +656,7 @@ public final class GameMenu
         {
             if (!promptLogin())
             {
-                refreshSession();
+                resetRequest();
                 return false;
             }
         }
@@ -669,14 +669,14 @@ public final class GameMenu
         int result;
         while (true)
         {
-            if (!Game.dirty)
+            if (!Game.serverChecked)
             {
                 if ((Game.options & 8) == 0)
                 {
-                    if (Game.runScreen(184, 1, true) != 1 || Game.battle.resultCode < 0)
+                    if (Game.runScreen(184, 1, true) != 1 || Game.request.resultCode < 0)
                         return false;
                 }
-                Game.dirty = true;
+                Game.serverChecked = true;
             }
             
             if (Game.password.compareTo("") == 0)
@@ -685,27 +685,27 @@ public final class GameMenu
             }
             else
             {
-                refreshSession();
+                resetRequest();
                 result = Game.runScreen(185, 2, false);
                 // A positive result code means the login succeeded
-                if (Game.battle.resultCode > 0)
+                if (Game.request.resultCode > 0)
                 {
                     Game.hasSession = true;
                     
                     // Copy the ten values returned by the server
                     for (int i = 0; i < 10; i++)
-                        Game.scores[i] = Game.battle.values[i];
+                        Game.scores[i] = Game.request.values[i];
                     
                     int pendingCount = Game.scores[9];
-                    int newNotices = Game.battle.newsCount;
+                    int newNotices = Game.request.newsCount;
                     
-                    refreshSession();
+                    resetRequest();
                     
                     if (pendingCount >= 1 && Game.confirm(186) == 1)
-                        showPlayerStats();
+                        readMessages();
                     
                     if (newNotices > 1)
-                        handleResult(Game.strings[631], true);
+                        showNews(Game.strings[631], true);
                     
                     return true;
                 }
@@ -721,7 +721,7 @@ public final class GameMenu
                         return false;
                 }
                 
-                if (Game.battle.resultCode < 0)
+                if (Game.request.resultCode < 0)
                 {
                     int retry = Game.showThreeWayChoice(188);
                     if (retry == 1)
@@ -804,12 +804,12 @@ public final class GameMenu
                     
                 if (result == 5)
                 {
-                    refreshSession();
+                    resetRequest();
                     Game.userName = Game.toUpperCyrillic(Game.userName);
                     int registerResult = Game.runScreen(197, 3, false);
-                    if (Game.battle.resultCode > 0) {
+                    if (Game.request.resultCode > 0) {
                         Game.hasSession = true;
-                        refreshSession();
+                        resetRequest();
                         return true;
                     }
                     
@@ -819,7 +819,7 @@ public final class GameMenu
                         return false;
                     }
                     
-                    if (Game.battle.resultCode < 0 && Game.confirm(199) == 0)
+                    if (Game.request.resultCode < 0 && Game.confirm(199) == 0)
                         return false;
                     
                     continue;
@@ -1414,9 +1414,9 @@ public final class GameMenu
                 
                 if (selectedIndex == 0)
                 {
-                    Game.battle.values[0] = Game.slots.ids[currentSlot];
-                    Game.battle.values[1] = 15;
-                    Game.battle.message = newPassword;
+                    Game.request.values[0] = Game.slots.ids[currentSlot];
+                    Game.request.values[1] = 15;
+                    Game.request.message = newPassword;
                     Game.runScreen(183, 14, true);
                     return 0;
                 }
@@ -1460,7 +1460,7 @@ public final class GameMenu
         }
         
         if (Game.slots.timeLeft[currentSlot] < 1 && Game.showConfirm(Game.format(Game.strings[224], 
-            new int[] {Game.slots.moveHours[currentSlot]}).toString()) != 0 && Game.runScreen(225, 18, true) != 0 && Game.battle.resultCode >= 0)
+            new int[] {Game.slots.moveHours[currentSlot]}).toString()) != 0 && Game.runScreen(225, 18, true) != 0 && Game.request.resultCode >= 0)
             return -2;
         
         return 0;
@@ -1575,18 +1575,18 @@ public final class GameMenu
                 continue;
             }
 
-            Game.appTitle = nameField.text.toString();
-            Game.versionLabel = passwordField.text.toString();
-            Game.colorIndex = flags;
-            Game.moveSpeed = flags2;
+            Game.newGameName = nameField.text.toString();
+            Game.newGamePassword = passwordField.text.toString();
+            Game.newGamePlayers = flags;
+            Game.newGameStarter = flags2;
             Game.runScreen(244, 30, true);
             
-            if (Game.battle.resultCode == 0)
+            if (Game.request.resultCode == 0)
             {
                 Game.showMessage(367);
                 return 0;
             }
-            if (Game.battle.resultCode >= 0)
+            if (Game.request.resultCode >= 0)
             {
                 Game.showMessage(245);
                 return 1;
@@ -1610,7 +1610,7 @@ public final class GameMenu
             {
             case 1:
             {
-                if (!ensureLoggedIn() || Game.runScreen(246, 8, true) == 0 || Game.battle.resultCode < 0)
+                if (!ensureLoggedIn() || Game.runScreen(246, 8, true) == 0 || Game.request.resultCode < 0)
                     continue;
                 
                 processPendingSaves(true);
@@ -1658,14 +1658,14 @@ public final class GameMenu
                                         break;
                                     }
                                     Game.loadSavedState();
-                                    if ((option = Game.runScreen(249, 9, true)) != 0 && Game.battle.resultCode == 1)
+                                    if ((option = Game.runScreen(249, 9, true)) != 0 && Game.request.resultCode == 1)
                                     {
                                         ListPanel splash = Game.createEmptyForm();
                                         if ((option = Game.board.saveToStore(true, gameId)) >= 0 && !Game.board.endTurnSequence(gameId, 0, true))
                                         {
                                             splash.close();
                                             Game.board.beginTurnPlay(true);
-                                            suspendGame();
+                                            saveGame();
                                             if ((Game.options & 0x10) == 0)
                                             {
                                                 Game.midlet.state = 3;
@@ -1691,7 +1691,7 @@ public final class GameMenu
                     continue;
                 }
                 Game.runScreen(239, 6, true);
-                if (Game.battle.resultCode != 1 || Game.slots.count < 1)
+                if (Game.request.resultCode != 1 || Game.slots.count < 1)
                     continue;
                 
                 int startIdx = 1;
@@ -1723,10 +1723,10 @@ public final class GameMenu
                     {
                         Game.slots.chosenSide = teamId;
                         Game.runScreen(241, 7, true);
-                        if (Game.battle.resultCode == -7)
+                        if (Game.request.resultCode == -7)
                             continue;
                         
-                        if (Game.battle.resultCode != 1)
+                        if (Game.request.resultCode != 1)
                             continue menuLoop;
                         
                         Game.showMessage(242);
@@ -1751,7 +1751,7 @@ public final class GameMenu
                     continue;
                 
                 Game.runScreen(243, 4, true);
-                if (Game.battle.resultCode != 1 || Game.slots.count < 1)
+                if (Game.request.resultCode != 1 || Game.slots.count < 1)
                     continue;
                 
                 int startIdx = 1;
@@ -1782,7 +1782,7 @@ public final class GameMenu
                             Game.slots.currentPassword = password;
                             password = null;
                             Game.runScreen(244, 5, true);
-                            if (Game.battle.resultCode < 1)
+                            if (Game.request.resultCode < 1)
                             {
                                 Game.showMessage(367);
                                 break;
@@ -1817,7 +1817,7 @@ public final class GameMenu
                 return;
 
             Game.runScreen(246, 13, true);
-            if (Game.battle.resultCode != 1)
+            if (Game.request.resultCode != 1)
                 return;
 
             processPendingSaves(false);
@@ -1868,10 +1868,10 @@ public final class GameMenu
                                         continue slotLoop;
 
                                     Game.runScreen(251, 11, true);
-                                    if (Game.battle.resultCode == -98)
+                                    if (Game.request.resultCode == -98)
                                         break;
 
-                                    if (Game.battle.resultCode != 1)
+                                    if (Game.request.resultCode != 1)
                                     {
                                         int retry;
                                         if ((retry = Game.showThreeWayChoice(713)) == 1)
@@ -1896,7 +1896,7 @@ public final class GameMenu
                                         return;
                                     }
 
-                                    suspendGame();
+                                    saveGame();
                                     if ((Game.options & 0x10) == 0)
                                     {
                                         Game.midlet.state = 3;
@@ -1911,7 +1911,7 @@ public final class GameMenu
                             continue;
 
                         option = Game.runScreen(252, 12, true);
-                        if (Game.battle.resultCode == 1 && (option = Game.board.saveToStore(true, gameId)) >= 0)
+                        if (Game.request.resultCode == 1 && (option = Game.board.saveToStore(true, gameId)) >= 0)
                         {
                             if (Game.board.endTurnSequence(gameId, Game.slots.turns[currentSlotId], true))
                             {
@@ -1925,7 +1925,7 @@ public final class GameMenu
                                 return;
                             }
 
-                            suspendGame();
+                            saveGame();
                             if ((Game.options & 0x10) == 0)
                             {
                                 Game.midlet.state = 3;
@@ -1963,7 +1963,7 @@ public final class GameMenu
             return true;
         }
 
-        suspendGame();
+        saveGame();
         if ((Game.options & 0x10) == 0)
         {
             Game.midlet.state = 3;
@@ -1972,16 +1972,16 @@ public final class GameMenu
         return true;
     }
     
-    private static void refreshSession()
+    private static void resetRequest()
     {
-        Game.battle.reset();
+        Game.request.reset();
     }
 
-    private static boolean promptCredentials(String username, String password)
+    private static boolean writeMessage(String username, String text)
     {    
         int result;
         StringBuffer login = new StringBuffer(username);
-        StringBuffer pass = Game.toAlertText(password);
+        StringBuffer pass = Game.toAlertText(text);
         Widget items[] = new Widget[6];
         
         do 
@@ -2018,14 +2018,14 @@ public final class GameMenu
             }
 
             // set the login and password in the session
-            Game.battle.target = username2;
-            Game.battle.message = password2;
+            Game.request.target = username2;
+            Game.request.message = password2;
             
             Game.runScreen(183, 17, true);
         } while (true);
     }
 
-    private static void saveGame(boolean prompt)
+    private static void loadGame(boolean prompt)
     {
         int option;
         if ((option = Game.recordCount) == 0) {
@@ -2088,7 +2088,7 @@ public final class GameMenu
         {
             Game.showError("", throwable);
         }
-        int saveId = Game.getRecordFlags(selected);
+        int saveId = Game.getRecordTurn(selected);
         boolean reopen = true;
         if (!prompt)
         {
@@ -2127,7 +2127,7 @@ public final class GameMenu
         swmenu.close();
     }
 
-    private static void suspendGame()
+    private static void saveGame()
     {
         int slotId;
         if (Game.board.slot == 0)
@@ -2150,7 +2150,7 @@ public final class GameMenu
         Game.saveOptions();
     }
 
-    private void enterMenu(int slot, boolean notify)
+    private void sendTurn(int slot, boolean notify)
     {
         if ((Game.recordFlags[slot] & 0x20000) == 0)
         {
@@ -2161,32 +2161,32 @@ public final class GameMenu
         
         Game.lastRecordIndex = slot;
         
-        refreshSession();
+        resetRequest();
         
-        Game.battle.state = 6;
+        Game.request.state = 6;
         if (Game.runScreen(702, 26, false) == 0)
             return;
         
-        if (Game.battle.resultCode == -1)
+        if (Game.request.resultCode == -1)
         {
             return;
         }
-        if (Game.battle.resultCode != 1)
+        if (Game.request.resultCode != 1)
         {
-            abandonGame(slot);
+            markTurnSent(slot);
             return;
         }
         
         int mode = (Game.recordFlags[slot] & 0xc00000) >> 22;
-        refreshSession();
-        Game.battle.state = 6;
+        resetRequest();
+        Game.request.state = 6;
         Game.runScreen(254, 100 + mode, false);
-        if (Game.battle.resultCode == 1)
+        if (Game.request.resultCode == 1)
         {
             Game.runScreen(255, 19, true);
-            if (Game.battle.resultCode == 1)
+            if (Game.request.resultCode == 1)
             {
-                abandonGame(slot);
+                markTurnSent(slot);
                 return;
             }
         }
@@ -2194,7 +2194,7 @@ public final class GameMenu
         Game.showMessage(256);
     }
 
-    private static void abandonGame(int slot)
+    private static void markTurnSent(int slot)
     {
         int errorCode = 0;
         
@@ -2224,7 +2224,7 @@ public final class GameMenu
             return;
     }
 
-    private void manageSaves()
+    private void sendTurns()
     {
         ListPanel menu = null;
         do
@@ -2284,12 +2284,12 @@ public final class GameMenu
             if (index == 2)
             {
                 for (int i = 0; i < maxSlots; i++)
-                    enterMenu(i, false);
+                    sendTurn(i, false);
                 
                 return;
             }
             
-            enterMenu(index - 3, true);
+            sendTurn(index - 3, true);
         } while (true);
     }
 
@@ -2322,19 +2322,19 @@ public final class GameMenu
         }
     }
     
-    private boolean showPlayerStats()
+    private boolean readMessages()
     {
         int result;
-        refreshSession();
+        resetRequest();
         
-        if ((result = Game.runScreen(161, 15, false)) != 1 || Game.battle.resultCode < 0)
+        if ((result = Game.runScreen(161, 15, false)) != 1 || Game.request.resultCode < 0)
             return false;
 
-        if ((result = Game.battle.values[0]) >= 1)
+        if ((result = Game.request.values[0]) >= 1)
         {
             if (Game.confirm(162) != 0)
             {
-                PlayerRecord[] players = Game.battle.records;
+                PlayerRecord[] players = Game.request.records;
                 
                 // Display each player in sequence
                 playerLoop:
@@ -2371,42 +2371,42 @@ public final class GameMenu
                             break;
                         
                         if (option == 1)
-                            promptCredentials(player.name, player.text);
-                        Game.battle.records = players;
+                            writeMessage(player.name, player.text);
+                        Game.request.records = players;
                     }
                 }
             }
             
             if (Game.confirm(172) != 0 &&
-                ((result = Game.runScreen(173, 16, false)) != 1 || Game.battle.resultCode < 0))
+                ((result = Game.runScreen(173, 16, false)) != 1 || Game.request.resultCode < 0))
             {
                 return false;
             }
         }
-        refreshSession();
+        resetRequest();
         return true;
     }
     
-    private static int pickFromMenu(String playerData)
+    private static int chooseNews(String title)
     {
         int selection = Game.choose(true, new String[] {
-            playerData, Game.strings[268], Game.strings[626], Game.strings[627], Game.strings[1], Game.strings[628], Game.strings[307], Game.strings[629]
+            title, Game.strings[268], Game.strings[626], Game.strings[627], Game.strings[1], Game.strings[628], Game.strings[307], Game.strings[629]
         });
         return selection;
     }
     
-    private void handleResult(String data, boolean setFlag)
+    private void showNews(String title, boolean markSkipped)
     {
         int dataType = 27;
         int result = 0;
-        int option = pickFromMenu(data);
+        int option = chooseNews(title);
         int type;
-        refreshSession();
-        Game.battle.state = 6;
+        resetRequest();
+        Game.request.state = 6;
         switch (option)
         {
         default:
-            if (!setFlag)
+            if (!markSkipped)
                 return;
             type = dataType;
             result = Game.runScreen(651, type, false);
@@ -2419,7 +2419,7 @@ public final class GameMenu
             break;
         }
         
-        if (result == 1 && Game.battle.resultCode >= 0)
+        if (result == 1 && Game.request.resultCode >= 0)
         {
             if (type == 27)
             {
@@ -2427,7 +2427,7 @@ public final class GameMenu
                 return;
             }
 
-            Game.showMessage(Game.battle.text);
+            Game.showMessage(Game.request.text);
         }
     }
 }

@@ -135,7 +135,7 @@ public final class ListPanel
     this.y = ((j - this.height - 15) / 2 + 4);
 
     // Mode 2 paints a flat fill instead of the background image, so no image is kept.
-    if (Game.playerLevel != 2) {
+    if (Game.graphicsLevel != 2) {
       this.buffer = null;
       this.buffer = Game.resources.createBackground(this.width + 8, this.height + 15);
     }
@@ -228,8 +228,8 @@ public final class ListPanel
           // A request that ended without error (resultCode >= 0) ends the panel as if its Confirm item
           // (index 0) were chosen, so runScreen returns 1. Otherwise behave exactly like command 4.
           case 6:
-            if (Game.battle.resultCode >= 0) {
-              Game.gamesPlayed += 1;
+            if (Game.request.resultCode >= 0) {
+              Game.requestCount += 1;
               result = 0;
               done = true;
               break;
@@ -240,7 +240,7 @@ public final class ListPanel
             // three items.
             synchronized (ResourceLoader.lock)
             {
-              Game.finishBattle();
+              Game.finishRequest();
 
               this.items[0].visible = true;
               this.items[0].selectable = true;
@@ -375,7 +375,7 @@ public final class ListPanel
 
     synchronized (ResourceLoader.lock)
     {
-      if (Game.playerLevel == 2) {
+      if (Game.graphicsLevel == 2) {
         graphics.setColor(5505024);
         graphics.fillRect(this.x - 4, this.y - 4, this.width + 8, this.height + 15);
       }

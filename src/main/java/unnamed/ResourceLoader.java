@@ -147,7 +147,7 @@ public final class ResourceLoader extends Canvas
    */
   private void startTimer()
   {
-    this.speed = Game.playerLevel;
+    this.speed = Game.graphicsLevel;
     int period = 200;
     if (this.speed == 1) {
       period = 500;
@@ -170,7 +170,7 @@ public final class ResourceLoader extends Canvas
       return;
     }
     // A changed speed option restarts the timer with its period.
-    if (this.speed != Game.playerLevel)
+    if (this.speed != Game.graphicsLevel)
     {
       this.timer.cancel();
       startTimer();
@@ -190,8 +190,8 @@ public final class ResourceLoader extends Canvas
       }
     }
     // A finished request wakes the panel that shows its status line with the request's state
-    // (4, or 6 from DialogStore), so ListPanel shows the result through Game.finishBattle.
-    RequestTask request = Game.battle;
+    // (4, or 6 from DialogStore), so ListPanel shows the result through Game.finishRequest.
+    RequestTask request = Game.request;
     if ((request != null) && (request.state != 0) && (request.finished))
     {
       synchronized (monitor)

@@ -13,7 +13,7 @@ public final class Unit
 		stats = new IntTable (3);
 	}
 	
-	public final int countUnits ()
+	public final int countCastles ()
 	{
 		Level l = Game.board;
 		int total, i;
@@ -23,7 +23,7 @@ public final class Unit
 		return total;
 	}
 	
-	public final int countUnitsAtHome ()
+	public final int countHeroes ()
 	{
 		Level l = Game.board;
 		int total, i;
@@ -58,7 +58,7 @@ public final class Unit
 					bank += bonus;
 			if (bank > 0)
 				for (i = -1; (i = l.nextUnitIndex (4, i + 1)) != -1; )
-					l.units[i].addBonus (bank);
+					l.units[i].addExperience (bank);
 		}
 	}
 	

@@ -119,13 +119,13 @@ public final class azvs extends MIDlet implements Runnable, CommandListener
 		// the thread.
 		do {
 			// Cleared on every pass, so only state 1 leaves a fresh RequestTask for the menu.
-			Game.battle = null;
+			Game.request = null;
 			switch(state) {
 				case 1:
 					// Falls through into state 2 after resetting the level, so both states open
 					// the menu with their own state value.
 					Game.board.resetState();
-					Game.battle = new RequestTask();
+					Game.request = new RequestTask();
 					// falls through
 				case 2:
 					subScreen	= new GameMenu();
@@ -146,20 +146,20 @@ public final class azvs extends MIDlet implements Runnable, CommandListener
 					}
 					break;
 				case 4:
-					Game.board.units[selectedSlot].setAction(0, argA);
+					Game.board.units[selectedSlot].openHeroScreen(0, argA);
 					break;
 				case 5:
 					Game.board.armies[selectedSlot].showMenu(0, argA);
 					break;
 				case 6:
-					BattleScreen udatt		= Game.board.actionRunner;
-					Command2 udef		= udatt.state;
-					udatt.buildMenu();
-					udatt.showStatus();
+					BattleScreen battleScreen	= Game.board.actionRunner;
+					Command2 action		= battleScreen.state;
+					battleScreen.buildMenu();
+					battleScreen.showStatus();
 					// A negative result is passed, negated, as slot flags, and then the loop
 					// returns to the main menu in state 1.
-					state				= udef.execute();
-					Game.board.enqueuePending(udef);
+					state				= action.execute();
+					Game.board.enqueuePending(action);
 					Game.board.actionRunner = null;
 					if (state < 0) {
 						subScreen	= new GameMenu();
@@ -185,22 +185,22 @@ public final class azvs extends MIDlet implements Runnable, CommandListener
 					state				= 3;	
 					break;
 				case 10:
-					Game.board.units[selectedSlot].setStat(argA, argB);
+					Game.board.units[selectedSlot].addTroops(argA, argB);
 					state				= 3;
 					break;
 				case 11:
 					// bits 2..7 of the raw byte hold a count
-					int ubld2			= Game.board.getCellByte(argB);
+					int cellByte		= Game.board.getCellByte(argB);
 					// Bits 2..7 hold a 6-bit count (0..63) and bits 0..1 are kept. For example,
 					// raw 0xB5 gives count 45. If 5 are used, 40 remain, and the byte is written
 					// back as (40<<2)|1 = 0xA1.
-					int count2			= (ubld2 & 0xFC) >> 2;
-					int military		= count2 - Game.board.units[selectedSlot].usedCount(argA, count2);
+					int available		= (cellByte & 0xFC) >> 2;
+					int remaining		= available - Game.board.units[selectedSlot].recruit(argA, available);
 					// Clamp so a used count above the stored count cannot write a negative value
 					// into the field.
-					if (military < 0) military = 0;
-					ubld2				= (ubld2 & (~0xFC)) | ((military << 2) & 0xFC);
-					Game.board.setCellByte(argB, ubld2);
+					if (remaining < 0) remaining = 0;
+					cellByte			= (cellByte & (~0xFC)) | ((remaining << 2) & 0xFC);
+					Game.board.setCellByte(argB, cellByte);
 					state				= 3;	
 					break;
 				case 12:
@@ -209,15 +209,15 @@ public final class azvs extends MIDlet implements Runnable, CommandListener
 					state				= 3;				
 					break;
 				case 13:
-					Game.board.units[selectedSlot].setLevel(argA);
+					Game.board.units[selectedSlot].openTrade(argA);
 					state				= 3;
 					break;
 				case 14:
-					Game.board.units[selectedSlot].addBonus(argA);
+					Game.board.units[selectedSlot].addExperience(argA);
 					state				= 3;
 					break;
 				case 15:
-					Game.board.units[selectedSlot].setDone();
+					Game.board.units[selectedSlot].takeSiteReward();
 					state				= 3;
 					break;
 				case 16:
@@ -227,8 +227,8 @@ public final class azvs extends MIDlet implements Runnable, CommandListener
 				case 17:
 					Game.showInfoNoTitle(argA, inputBuffer);
 					Player p = Game.board.units[selectedSlot];
-					p.setAction(1, 10);
-					p.setAction(1, 10);
+					p.openHeroScreen(1, 10);
+					p.openHeroScreen(1, 10);
 					state				= 3;
 					break;
 				default:

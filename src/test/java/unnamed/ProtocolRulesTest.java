@@ -24,7 +24,7 @@ import com.sun.net.httpserver.HttpServer;
 /**
  * The rules the online jobs rest on: how RequestTask reads the reply envelope (the magic V6206.,
  * then command 0 = the answer, 1 = a text first, 2 = another host, 3 = an error text, 4 = an SMS
- * to send, 5 = a poll), which text finishBattle shows for each kind of error code, and the check
+ * to send, 5 = a poll), which text finishRequest shows for each kind of error code, and the check
  * sum of a turn upload. Each reply here is written by the test for the rule it checks, and the
  * requests run on the test thread with the MIDlet started (texts, canvas).
  */
@@ -75,7 +75,7 @@ public class ProtocolRulesTest {
         Game.serverHost = first.host();
         first.reply = reply;
         RequestTask t = new RequestTask();
-        Game.battle = t;
+        Game.request = t;
         t.action = action;
         t.run();
         return t;
@@ -118,29 +118,29 @@ public class ProtocolRulesTest {
         assertEquals(42, Game.balance);
         assertEquals("Thanks", Game.pendingMessage);
         // command 5 (asked only while the client holds no poll: pol=): the poll's version and choices
-        Game.menuOptions = null;
+        Game.pollOptions = null;
         t = request(16, "V6206.5." + text("A question") + "3.2." + text("Sides?") + text("Two") + text("2")
             + text("Four") + text("4") + "1.");
         assertTrue(first.query.endsWith("&pol="));
         assertEquals(1, t.resultCode);
-        assertEquals(3, Game.pendingFlag);
-        assertEquals("Sides?", Game.menuOptions[0]);
-        assertEquals("Four", Game.menuOptions[6]);
+        assertEquals(3, Game.pollId);
+        assertEquals("Sides?", Game.pollOptions[0]);
+        assertEquals("Four", Game.pollOptions[6]);
         // the choice goes with the next request; once it is through, the poll is dropped
-        Game.selectedIndex = 2;
+        Game.pollAnswer = 2;
         request(16, "V6206.0.1.");
         assertTrue(first.query.indexOf("sp1=3%2c2") >= 0);
         assertFalse(first.query.endsWith("&pol="));
-        assertNull(Game.menuOptions);
+        assertNull(Game.pollOptions);
     }
 
-    /** The text finishBattle puts into the request panel for a failed request. */
+    /** The text finishRequest puts into the request panel for a failed request. */
     private static String shown(int code, int command) {
         RequestTask t = new RequestTask();
-        Game.battle = t;
+        Game.request = t;
         t.resultCode = code;
         t.command = command;
-        Game.finishBattle();
+        Game.finishRequest();
         return t.widget.text.toString();
     }
 

@@ -63,12 +63,12 @@ final class SystemSteps {
         final azvs before = Game.midlet;
         Game.strings = null;
         Game.options = 0;
-        Game.playerLevel = 0;
+        Game.graphicsLevel = 0;
         Game.serverHost = "";
         Game.userName = "";
         Game.password = "";
         Game.hasSession = false;
-        Game.dirty = false;
+        Game.serverChecked = false;
         ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
         Phone.waitFor("the program started again", new Callable<Boolean>() {
             public Boolean call() {
