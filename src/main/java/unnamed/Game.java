@@ -115,7 +115,7 @@ public final class Game
     }
 
 
-    public static void clearCache()
+    public static void stepProgress()
     {
         updateProgress( 0, (String) null );
     }

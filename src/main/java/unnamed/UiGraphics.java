@@ -71,7 +71,7 @@ public final class UiGraphics {
    }
 
    public final void loadImages() {
-      Game.clearCache();
+      Game.stepProgress();
       this.smallImages = new Image[9];
       fontImages = new Image[9];
 
@@ -91,7 +91,7 @@ public final class UiGraphics {
          this.sideTile = loadImage("/p/sd.png");
          this.backgroundImage = loadImage("/p/bg.png");
          this.wallImage = loadImage("/p/w.png");
-         Game.clearCache();
+         Game.stepProgress();
 
          int i;
          for(i = 0; i < 3; ++i) {
@@ -106,14 +106,14 @@ public final class UiGraphics {
          this.sprites[0] = loadImage("/p/und.png");
          this.sprites[1] = loadImage("/p/hp.png");
          this.sprites[2] = loadImage("/p/hpg.png");
-         Game.clearCache();
+         Game.stepProgress();
          this.sprites[3] = loadImage("/p/fl.png");
          this.sprites[4] = loadImage("/p/hs.png");
          this.sprites[5] = loadImage("/p/w1.png");
          this.sprites[8] = loadImage("/p/dw.png");
          this.sprites[6] = loadImage("/p/td.png");
          this.sprites[7] = loadImage("/p/tn.png");
-         Game.clearCache();
+         Game.stepProgress();
          this.sprites[9] = loadImage("/p/rg.png");
          this.sprites[10] = loadImage("/p/m.png");
          this.sprites[11] = loadImage("/p/tsb.png");
@@ -127,7 +127,7 @@ public final class UiGraphics {
          this.sprites[18] = loadImage("/p/tca.png");
          this.sprites[19] = loadImage("/p/ba.png");
          this.sprites[20] = loadImage("/p/hdat.png");
-         Game.clearCache();
+         Game.stepProgress();
          this.sprites[21] = loadImage("/p/shr.png");
          this.sprites[22] = loadImage("/p/shr1.png");
          this.sprites[23] = loadImage("/p/anim.png");
@@ -139,15 +139,15 @@ public final class UiGraphics {
          this.sprites[29] = loadImage("/p/p.png");
          this.sprites[30] = loadImage("/p/rod.png");
          this.sprites[31] = loadImage("/p/riv.png");
-         Game.clearCache();
+         Game.stepProgress();
          this.sprites[32] = loadImage("/p/trck.png");
          this.sprites[33] = loadImage("/p/cr.png");
          this.sprites[34] = loadImage("/p/e.png");
          this.sprites[35] = loadImage("/p/tr.png");
-         Game.clearCache();
+         Game.stepProgress();
          this.sprites[36] = loadImage("/p/tec.png");
          this.sprites[37] = loadImage("/p/tdw.png");
-         Game.clearCache();
+         Game.stepProgress();
          this.sprites[39] = loadImage("/p/crno.png");
          this.sprites[40] = loadImage("/p/ok.png");
          this.sprites[41] = loadImage("/p/cl.png");
@@ -160,7 +160,7 @@ public final class UiGraphics {
          Game.showError(null, new Throwable("Cannot Load Graphics"));
       }
 
-      Game.clearCache();
+      Game.stepProgress();
    }
 
    public final void drawUnit(int type, int level, int variant, int flags, Graphics graphics, int x, int y) {
