@@ -71,12 +71,12 @@ public final class Game
     private static byte           savedFlagsLow    = 0;
     public static byte            savedFlagsHigh   = 0;
     private static byte           savedSide        = 0;
-    public static int             savedTurn        = 0;
+    public static int             savedMoveHours   = 0;
     public static byte[]          savedMap         = null;
     private static String         savedName        = null;
     private static String         savedTitle       = null;
     private static String[]       savedNames       = null;
-    public static int[]           savedCounts      = null;
+    public static int[]           savedUserIds     = null;
     public static long[]          savedTimes       = null;
     public static int[]           savedValues      = null;
 
@@ -769,12 +769,12 @@ public final class Game
 
     public static void loadSavedStats( int playerNum )
     {
-        savedCounts = new int[4];
+        savedUserIds = new int[4];
         savedTimes  = new long[4];
 
         for( int i = 0; i < 4; i++ )
         {
-            savedCounts[i] = Game.slots.userIds[playerNum][i];
+            savedUserIds[i] = Game.slots.userIds[playerNum][i];
             savedTimes[i]  = Game.slots.codes[playerNum][i];
         }
     }
@@ -807,7 +807,7 @@ public final class Game
                 savedValues[i] = Game.slots.rankCodes[idx][i];
             }
 
-            savedTurn = Game.slots.moveHours[idx];
+            savedMoveHours = Game.slots.moveHours[idx];
             savedMap  = Game.slots.settings[idx];
 
             loadSavedStats( idx );
@@ -821,7 +821,7 @@ public final class Game
             savedName      = null;
             savedTitle     = null;
             savedNames     = null;
-            savedCounts    = null;
+            savedUserIds   = null;
             savedTimes     = null;
             savedValues    = null;
             savedMap       = null;
@@ -833,7 +833,7 @@ public final class Game
     {
         dos.writeInt( -7 );
 
-        dos.writeInt( savedTurn );
+        dos.writeInt( savedMoveHours );
         dos.write( savedMap, 0, 5 );
         dos.writeInt( savedLevelId );
 
@@ -852,7 +852,7 @@ public final class Game
 
         for( int i = 0; i < 4; i++ )
         {
-            dos.writeInt( savedCounts[i] );
+            dos.writeInt( savedUserIds[i] );
             dos.writeLong( savedTimes[i] );
         }
     }
@@ -865,7 +865,7 @@ public final class Game
 
                 int version = dis.readInt();
 
-                savedTurn = dis.readInt();
+                savedMoveHours = dis.readInt();
 
                 dis.read( Game.savedMap, 0, 5 );
 
@@ -887,14 +887,14 @@ public final class Game
                 for( int i = 0; i < 4; i++ )
                     Game.savedValues[i] = dis.readInt();
 
-                Game.savedCounts = new int[4];
+                Game.savedUserIds = new int[4];
                 Game.savedTimes  = new long[4];
 
                 if( version <= -6 )
                 {
                     for( int i = 0; i < 4; i++ )
                     {
-                        Game.savedCounts[i] = dis.readInt();
+                        Game.savedUserIds[i] = dis.readInt();
                         if( version <= -7 )
                         {
                             Game.savedTimes[i] = dis.readLong();
@@ -909,7 +909,7 @@ public final class Game
                 {
                     for( int i = 0; i < 4; i++ )
                     {
-                        Game.savedCounts[i] = 0;
+                        Game.savedUserIds[i] = 0;
                         Game.savedTimes[i]  = 0L;
                     }
                 }

@@ -82,7 +82,7 @@ public final class UnitInfoMenu implements Action
 			level = USER_RELATION;
 		
 		buttons [0].imageId = -5000 - unitType;
-		labels [0].text = Game.appendStatus (Game.getNameOf (unitType), Game.savedCounts [unitType - 1], Game.savedTimes [unitType -1]);
+		labels [0].text = Game.appendStatus (Game.getNameOf (unitType), Game.savedUserIds [unitType - 1], Game.savedTimes [unitType -1]);
 		gauge.bars = Game.savedValues [unitType - 1];
 		if (buttons [4] != null)
 			buttons [4].imageId = -43 - Game.board.teamIds [unitType];
@@ -266,13 +266,12 @@ public final class UnitInfoMenu implements Action
 			break;
 			
 			case 2:
-				int money;				
-				if ((money = Game.savedCounts [unitType - 1]) == 0)
+				if (Game.savedUserIds [unitType - 1] == 0)
 					Game.showMessage ("");
 				else
 				{
 					DialogStore ds = new DialogStore (0);
-					ds.show (Game.savedCounts [unitType - 1] + 1000000, new StringBuffer ().append ("").append (Game.savedLevelId).toString(), 1);
+					ds.show (Game.savedUserIds [unitType - 1] + 1000000, new StringBuffer ().append ("").append (Game.savedLevelId).toString(), 1);
 				}					
 			break;
 			
