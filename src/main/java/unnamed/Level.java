@@ -1304,7 +1304,7 @@ public final class Level {
                     case 6: {
                         stringBuffer.append(Level.skillNames[n41]);
                         if (n41 == 0) {
-                            stringBuffer.append(Game.strings[this.units[this.selectedUnit].hasFlag(this.cells[cellIndex] & 0xFF) ? 705 : 706]);
+                            stringBuffer.append(Game.strings[this.units[this.selectedUnit].hasVisited(this.cells[cellIndex] & 0xFF) ? 705 : 706]);
                             break;
                         }
                         break;
@@ -1364,7 +1364,7 @@ public final class Level {
                     case 6: {
                         stringBuffer.append(Level.skillNames[n41]);
                         if (n41 == 0) {
-                            stringBuffer.append(Game.strings[this.units[this.selectedUnit].hasFlag(this.cells[cellIndex] & 0xFF) ? 705 : 706]);
+                            stringBuffer.append(Game.strings[this.units[this.selectedUnit].hasVisited(this.cells[cellIndex] & 0xFF) ? 705 : 706]);
                             break;
                         }
                         break;
@@ -1844,7 +1844,7 @@ public final class Level {
             case 6: {
                 format = new StringBuffer(Level.skillNames[n10]);
                 if (n10 == 0 && this.selectedUnit >= 0) {
-                    format.append("\n\n").append(Game.strings[this.units[this.selectedUnit].hasFlag(this.cells[cellIndex] & 0xFF) ? 705 : 706]);
+                    format.append("\n\n").append(Game.strings[this.units[this.selectedUnit].hasVisited(this.cells[cellIndex] & 0xFF) ? 705 : 706]);
                 }
                 format.append(Level.tipNames[n10]);
                 n11 = 3 + n10;
@@ -2445,8 +2445,8 @@ public final class Level {
                         switch (n6) {
                             case 0: {
                                 final int n19 = this.cells[cellIndex2] & 0xFF;
-                                if (!this.units[n].hasFlag(n19)) {
-                                    this.units[n].setFlag(n19);
+                                if (!this.units[n].hasVisited(n19)) {
+                                    this.units[n].markVisited(n19);
                                     this.pendingMessage = new StringBuffer(Game.strings[707]);
                                     this.requestMenuInd(15, n);
                                     break;

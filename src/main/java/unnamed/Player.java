@@ -150,12 +150,12 @@ public final class Player
 	}
 
 	// site ids 0..31 are kept in stats 5, 32..63 in stats 12
-	public final boolean hasFlag(int site)
+	public final boolean hasVisited(int site)
 	{
 		return (stats.values[(site & 32) != 0 ? 12 : 5] & (1 << (site & 31))) != 0;
 	}
 
-	public final void setFlag(int site)
+	public final void markVisited(int site)
 	{
 		stats.values[(site & 32) != 0 ? 12 : 5] |= 1 << (site & 31);
 	}

@@ -71,7 +71,7 @@ public class OnlineMapTest {
         MapSteps.go(2, 8);
         MapSteps.levelUps(1);
         Phone.waitForMap();
-        assertTrue(Game.board.units[0].hasFlag(10));
+        assertTrue(Game.board.units[0].hasVisited(10));
         assertEquals(2, MapSteps.hero(0)[0]);
         // a second visit: the hero screen only
         Phone.key(Phone.FIRE);
