@@ -1125,10 +1125,10 @@ public final class Level {
                 final int n30 = n29 - this.viewX;
                 final int n31 = n28 - this.viewY;
                 if (this.isHidden(n29, n28)) {
-                    graphics.drawImage(imageLoader.sprites[21], n30 * 10, n31 * 10, 20);
+                    graphics.drawImage(imageLoader.sprites[21], n30 * 10, n31 * 10, Graphics.TOP | Graphics.LEFT);
                 }
                 else if (this.tileInfo[n31][n30] == 0) {
-                    graphics.drawImage(imageLoader.sprites[22], n30 * 10, n31 * 10, 20);
+                    graphics.drawImage(imageLoader.sprites[22], n30 * 10, n31 * 10, Graphics.TOP | Graphics.LEFT);
                 }
                 else {
                     final int n32 = this.cellIndex(n29, n28) + 1;
@@ -2737,7 +2737,7 @@ public final class Level {
         }
         graphics.fillRoundRect(n6 - 3, n7 - 5, 7, 9, 3, 3);
         graphics.setClip(n6 - 2, n7 - 4, UiGraphics.glyphWidthsLarge[n3], 7);
-        graphics.drawImage(UiGraphics.fontImages[0], n6 - 2 - UiGraphics.glyphOffsetsLarge[n3], n7 - 4, 20);
+        graphics.drawImage(UiGraphics.fontImages[0], n6 - 2 - UiGraphics.glyphOffsetsLarge[n3], n7 - 4, Graphics.TOP | Graphics.LEFT);
     }
 
     public final void renderMinimap() {

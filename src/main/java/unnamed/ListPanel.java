@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -384,7 +385,7 @@ public final class ListPanel
           this.buffer = Game.resources.createBackground(this.width + 8, this.height + 15);
         }
 
-        graphics.drawImage(this.buffer, this.x - 4, this.y - 4, 20);
+        graphics.drawImage(this.buffer, this.x - 4, this.y - 4, Graphics.TOP | Graphics.LEFT);
       }
 
       if (this.items == null) {
@@ -493,17 +494,17 @@ public final class ListPanel
   {
     switch (action)
     {
-    case 1:
-    case 2:
+    case Canvas.UP:
+    case Canvas.LEFT:
       moveSelection(2);
       Game.canvas.repaint();
       break;
-    case 5:
-    case 6:
+    case Canvas.RIGHT:
+    case Canvas.DOWN:
       moveSelection(1);
       Game.canvas.repaint();
       break;
-    case 8:
+    case Canvas.FIRE:
       // fireOnKey calls the item directly on the input thread. Otherwise the action is posted to
       // run() as command 1.
       if (this.fireOnKey)
@@ -523,7 +524,7 @@ public final class ListPanel
         synchronized (ResourceLoader.monitor)
         {
           ResourceLoader.monitor.value = 1;
-          this.pendingKey = 8;
+          this.pendingKey = Canvas.FIRE;
           ResourceLoader.monitor.notifyAll();
         }
       }
