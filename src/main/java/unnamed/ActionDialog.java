@@ -488,40 +488,40 @@ public final class ActionDialog implements Action {
               return 0;
             }
             int jobType2 = this.owner.getJobType();
-            int limitFor;
-            if ((limitFor = Player.countHeroesOf(jobType2)) >= 6) {
+            int heroCount;
+            if ((heroCount = Player.countHeroesOf(jobType2)) >= 6) {
               Game.showMessage(605);
               return 0;
             }
-            int activePlayerIndex;
-            if ((activePlayerIndex = Player.freeHeroIndex()) < 0) {
+            int heroIndex;
+            if ((heroIndex = Player.freeHeroIndex()) < 0) {
               Game.showMessage(606);
               return 0;
             }
             int[] values;
             if ((values = Game.board.players[jobType2].stats.values)[0]
-                    < Officer.getLevelTable()[limitFor]) {
-              Game.showMessage(new StringBuffer().append(Game.strings[607]).append(Officer.getLevelTable()[limitFor]).toString());
+                    < Officer.getLevelTable()[heroCount]) {
+              Game.showMessage(new StringBuffer().append(Game.strings[607]).append(Officer.getLevelTable()[heroCount]).toString());
               return 0;
             }
-            if (!this.confirmHire(activePlayerIndex, limitFor)) {
+            if (!this.confirmHire(heroIndex, heroCount)) {
               return 0;
             }
-            values[0] -= Officer.getLevelTable()[limitFor];
+            values[0] -= Officer.getLevelTable()[heroCount];
             this.refreshLabels();
-            Game.board.units[activePlayerIndex].enterPlay(jobType2);
-            Game.board.units[activePlayerIndex].place(this.owner.stats.values[0], this.owner.stats.values[1], true);
-            this.unitIndex = activePlayerIndex;
+            Game.board.units[heroIndex].enterPlay(jobType2);
+            Game.board.units[heroIndex].place(this.owner.stats.values[0], this.owner.stats.values[1], true);
+            this.unitIndex = heroIndex;
             if (Game.board.selectedUnit == -1)
               Game.board.cycleUnitSelection();
             this.dialog.items[21] = null;
-            this.dialog.items[44] = new IconWidget(5, 171, 32, 24, -activePlayerIndex - 1000, 1, new StringBuffer(Game.board.units[activePlayerIndex].name).append(Game.strings[608]));
+            this.dialog.items[44] = new IconWidget(5, 171, 32, 24, -heroIndex - 1000, 1, new StringBuffer(Game.board.units[heroIndex].name).append(Game.strings[608]));
             this.dialog.items[44].listener = this;
             this.dialog.selected = 44;
             this.unitButtons = new IconWidget[5];
             this.unitLabels = new IconText[5];
             for (int i = 0; i < 5; ++i) {
-              this.refreshUnitButton(activePlayerIndex, i, true);
+              this.refreshUnitButton(heroIndex, i, true);
               this.dialog.items[55 + i] = this.unitButtons[i];
               this.dialog.items[60 + i] = this.unitLabels[i];
             }
