@@ -183,31 +183,31 @@ public final class UnitInfoMenu implements Action
 		screen.computeContentSize (true);
 	}
 	
-	private static boolean runSetup ()
+	private static boolean sendMessage ()
 	{		
 		StringBuffer pass = new StringBuffer ("");
 		
 		while (true)
 		{				
-			Toggle[] priests = new Toggle [5]; 
+			Toggle[] recipients = new Toggle [5]; 
 			
-			priests [0] = new Toggle (5, 12, false, true, new StringBuffer (Game.strings [571]));
-			priests [1] = new Toggle (5, 24, false, true, new StringBuffer (Game.strings [572]));							
-			priests [2] = new Toggle (5, 36, false, true, new StringBuffer (Game.strings [573]));
-			priests [3] = new Toggle (5, 48, false, true, new StringBuffer (Game.strings [574]));
-			priests [4] = new Toggle (5, 60, false, true, new StringBuffer (Game.strings [575]));			
+			recipients [0] = new Toggle (5, 12, false, true, new StringBuffer (Game.strings [571]));
+			recipients [1] = new Toggle (5, 24, false, true, new StringBuffer (Game.strings [572]));							
+			recipients [2] = new Toggle (5, 36, false, true, new StringBuffer (Game.strings [573]));
+			recipients [3] = new Toggle (5, 48, false, true, new StringBuffer (Game.strings [574]));
+			recipients [4] = new Toggle (5, 60, false, true, new StringBuffer (Game.strings [575]));			
 			final ListPanel lp = new ListPanel ().layout (-1, -1, -2, -2, new Widget[]{
 					new IconText (2, 2, -1, 7, true, new StringBuffer (Game.strings [174]), new StringBuffer (Game.strings [175])),
 					new IconText (42, 2, -1, 7, true, new StringBuffer (Game.strings [5]), new StringBuffer (Game.strings [176])),									
-					priests [0],
+					recipients [0],
 					new TextItem (20, 14, -1, 7, Game.getNameOf (1)),
-					priests [1],
+					recipients [1],
 					new TextItem (20, 26, -1, 7, Game.getNameOf (2)),
-					priests [2],
+					recipients [2],
 					new TextItem (20, 38, -1, 7, Game.getNameOf (3)),
-					priests [3],
+					recipients [3],
 					new TextItem (20, 50, -1, 7, Game.getNameOf (4)),
-					priests [4],
+					recipients [4],
 
 					new TextItem (20, 62, -1, 7, 576),
 					new TextItem (2, 75, -1, -1, 179), new TextField (2, 85, -1, -1, 2048, true, 4, pass, new StringBuffer (Game.strings [180])), });
@@ -225,11 +225,11 @@ public final class UnitInfoMenu implements Action
 
 			Game.request = new RequestTask ();
 			int x = 0;
-			if (priests [0].toggled) { x += 1; }
-			if (priests [1].toggled) { x += 2; }
-			if (priests [2].toggled) { x += 4; }
-			if (priests [3].toggled) { x += 8; }
-			if (priests [4].toggled) { x += 16; }								
+			if (recipients [0].toggled) { x += 1; }
+			if (recipients [1].toggled) { x += 2; }
+			if (recipients [2].toggled) { x += 4; }
+			if (recipients [3].toggled) { x += 8; }
+			if (recipients [4].toggled) { x += 16; }								
 			Game.request.values [0] = Game.savedLevelId;
 			Game.request.values [1] = x;
 			Game.request.message = s;
@@ -250,7 +250,7 @@ public final class UnitInfoMenu implements Action
 				switch (id)
 				{
 					case 8: return 2;
-					case 49: runSetup(); return 0;
+					case 49: sendMessage(); return 0;
 					case 51:
 						unitType ++;
 						if (unitType > 4)
