@@ -9,7 +9,7 @@ import unnamed.RequestTask.PlayerRecord;
 
 public final class GameMenu
 {
-    private String login;
+    private String gameName;
     private String password;
 
 
@@ -1029,16 +1029,16 @@ public final class GameMenu
         menu.text = Game.strings[387];
         
         int menuResult = menu.run(); // index of the chosen menu
-        this.login = null;
+        this.gameName = null;
         if (menuResult > 1)
-            this.login = slotText[menuResult - 2];
+            this.gameName = slotText[menuResult - 2];
         
         return menuResult - 1;
     }
 
     private int editGameSettings()
     {
-        TextField loginField = null, passwordField = null;
+        TextField gameNameField = null, passwordField = null;
         Widget menuItems[] = new Widget[33];
         
         // slot chosen
@@ -1117,9 +1117,9 @@ public final class GameMenu
                 menuItems[itemIndex++] = new TextItem(5, paramsY, -1, -1, 206);
                 
                 paramsY += menuItems[itemIndex - 1].height + 2;
-                loginField = new TextField(2, paramsY, -1, -1, 30, true, 0, 
+                gameNameField = new TextField(2, paramsY, -1, -1, 30, true, 0, 
                         saveNameBuffer, new StringBuffer(Game.strings[180]));
-                menuItems[itemIndex++] = loginField;
+                menuItems[itemIndex++] = gameNameField;
 
                 paramsY += menuItems[itemIndex - 1].height + 7;
                 
@@ -1422,7 +1422,7 @@ public final class GameMenu
                 }
             }
             
-            this.login = null;
+            this.gameName = null;
             this.password = null;
             if (Game.slots.mode == 3 || Game.slots.mode == 2)
                 break;
@@ -1431,10 +1431,10 @@ public final class GameMenu
                 return 0;
             
             int teamId = selectedIndex - teamOffset;
-            if (loginField != null)
+            if (gameNameField != null)
             {
-                this.login = loginField.text.toString();
-                if (!Game.isSafeText(this.login))
+                this.gameName = gameNameField.text.toString();
+                if (!Game.isSafeText(this.gameName))
                 {
                     Game.showMessage(226);
                     continue;
@@ -1627,8 +1627,8 @@ public final class GameMenu
                     
                     startIdx = slot + 1;
                     Game.slots.current = slot - 1;
-                    Game.slots.currentName = login;
-                    login = null;
+                    Game.slots.currentName = gameName;
+                    gameName = null;
                     if (!validateSlot(slot - 1))
                         continue;
                     
@@ -1704,8 +1704,8 @@ public final class GameMenu
                     
                     startIdx = slot + 1;
                     Game.slots.current = slot - 1;
-                    Game.slots.currentName = login;
-                    login = null;
+                    Game.slots.currentName = gameName;
+                    gameName = null;
                     int option;
                     if (!validateSlot(slot - 1) || (option = editGameSettings()) == 0)
                         continue;
@@ -1764,8 +1764,8 @@ public final class GameMenu
                     
                     startIdx = slot + 1;
                     Game.slots.current = slot - 1;
-                    Game.slots.currentName = login;
-                    login = null;
+                    Game.slots.currentName = gameName;
+                    gameName = null;
                     if (!validateSlot(slot - 1))
                         continue;
                     
@@ -1777,8 +1777,8 @@ public final class GameMenu
                         if ((Game.slots.bitsA[index] & (1 << teamId)) != 0)
                         {
                             Game.slots.chosenSide = teamId;
-                            Game.slots.gameName = login;
-                            login = null;
+                            Game.slots.gameName = gameName;
+                            gameName = null;
                             Game.slots.currentPassword = password;
                             password = null;
                             Game.runScreen(244, 5, true);
@@ -1835,8 +1835,8 @@ public final class GameMenu
 
                 startIdx = slot + 1;
                 Game.slots.current = slot - 1;
-                Game.slots.currentName = login;
-                login = null;
+                Game.slots.currentName = gameName;
+                gameName = null;
                 if (!validateSlot(slot - 1))
                     continue;
 
