@@ -118,7 +118,7 @@ public final class ActionDialog implements Action {
   }
 
   private void refreshLabels() {
-    int jobType = this.owner.getJobType();
+    int jobType = this.owner.getOwner();
     Unit unit = Game.board.players[jobType];
     this.moveLabel.text = new StringBuffer().append(unit.getStat(0));
     this.valueLabel.text = new StringBuffer().append(unit.getStat(1));
@@ -139,7 +139,7 @@ public final class ActionDialog implements Action {
   }
 
   private boolean confirmBuy(int slot) {
-    int jobType = this.owner.getJobType();
+    int jobType = this.owner.getOwner();
     int skillIndex = jobType * 5 + slot;
     Unit unit = Game.board.players[jobType];
     int stat = unit.getStat(0);
@@ -221,7 +221,7 @@ public final class ActionDialog implements Action {
       Game.showMessage(602);
       return -1;
     }
-    int jobType = this.owner.getJobType();
+    int jobType = this.owner.getOwner();
     Unit unit = Game.board.players[jobType];
     int stat = unit.getStat(0);
     int stat2 = unit.getStat(1);
@@ -245,7 +245,7 @@ public final class ActionDialog implements Action {
   }
 
   private boolean confirmRelease(boolean affordable) {
-    int jobType = this.owner.getJobType();
+    int jobType = this.owner.getOwner();
     StringBuffer name = new StringBuffer(Officer.getRankNames()[jobType - 1]);
     if (affordable) {
       if (Game.showImageDialog(-(jobType - 1) - 8000, name.append(Game.format(Game.strings[382],
@@ -260,7 +260,7 @@ public final class ActionDialog implements Action {
   }
 
   private void payCost(int cost, int alt) {
-    int jobType = this.owner.getJobType();
+    int jobType = this.owner.getOwner();
     Unit unit = Game.board.players[jobType];
     unit.addStat(0, -cost);
     unit.addStat(1, -alt);
@@ -270,7 +270,7 @@ public final class ActionDialog implements Action {
   }
 
   public final int onSelect(int key) {
-    int jobType = this.owner.getJobType();
+    int jobType = this.owner.getOwner();
     int cursor = 0;
     if (this.mode == 11) {
       if (jobType == Game.board.currentPlayer)
@@ -387,8 +387,8 @@ public final class ActionDialog implements Action {
               return 0;
             }
             int cellIndex;
-            if ((cellIndex = Game.board.nextArmyIndex(this.owner.getJobType(), moveCount + 1)) == -1) {
-              cellIndex = Game.board.nextArmyIndex(this.owner.getJobType(), cellIndex + 1);
+            if ((cellIndex = Game.board.nextArmyIndex(this.owner.getOwner(), moveCount + 1)) == -1) {
+              cellIndex = Game.board.nextArmyIndex(this.owner.getOwner(), cellIndex + 1);
             }
             if (cellIndex == -1) {
               return 0;
@@ -487,7 +487,7 @@ public final class ActionDialog implements Action {
             if (this.unitIndex >= 0) {
               return 0;
             }
-            int jobType2 = this.owner.getJobType();
+            int jobType2 = this.owner.getOwner();
             int heroCount;
             if ((heroCount = Player.countHeroesOf(jobType2)) >= 6) {
               Game.showMessage(605);
@@ -550,7 +550,7 @@ public final class ActionDialog implements Action {
             if (!this.confirmBuy(n12)) {
               return 0;
             }
-            int jobType3 = this.owner.getJobType();
+            int jobType3 = this.owner.getOwner();
             Game.board.players[jobType3].addStat(0, -(Officer.getLevelTable()[6 + n12] + n11 * 100));
             Game.board.players[jobType3].addStat(1, -Officer.getLevelTable()[11 + n12]);
             this.refreshLabels();
@@ -567,9 +567,9 @@ public final class ActionDialog implements Action {
           case 42:
           case 43: {
             final int n15 = this.dialog.selected - 39;
-            final int n16 = this.owner.getJobType() * 5 + n15;
+            final int n16 = this.owner.getOwner() * 5 + n15;
             final int[] values2 = this.owner.stats.values;
-            final int[] values3 = Game.board.players[this.owner.getJobType()].stats.values;
+            final int[] values3 = Game.board.players[this.owner.getOwner()].stats.values;
             int n11 = n15;
             int n17 = -1;
             for (int j = 0; j < 5; ++j) {
@@ -675,11 +675,11 @@ public final class ActionDialog implements Action {
               if ((n27 = Game.board.getUnitAt(this.owner.stats.values[0], this.owner.stats.values[1])) >= 0) {
                 player3 = Game.board.units[n27];
               }
-              (duel = player3.getSlot(n21)).run(player3, this.owner.getJobType(), true);
+              (duel = player3.getSlot(n21)).run(player3, this.owner.getOwner(), true);
               player3.putSlot(duel, n21);
               this.refreshUnitButton(n27, n21, true);
             } else {
-              (duel = Officer.getSlotOf(this.owner, n21)).run(null, this.owner.getJobType(), true);
+              (duel = Officer.getSlotOf(this.owner, n21)).run(null, this.owner.getOwner(), true);
               Officer.setSlotOf(this.owner, duel, n21);
               this.refreshGarrisonButton(n21, true);
             }
@@ -695,7 +695,7 @@ public final class ActionDialog implements Action {
     StringBuffer text;
     this.mode = mode;
     this.result = 3;
-    int jobType = this.owner.getJobType();
+    int jobType = this.owner.getOwner();
     int status = Officer.getStatusOf(this.owner);
     Unit unit = Game.board.players[jobType];
     boolean disabled = false;

@@ -153,7 +153,7 @@ final public class Command2
                 {
                     // stats is only set when a unit exists, which is why this read is guarded by
                     // skipMove.
-                    officer.setJobType(stats[11]);
+                    officer.setOwner(stats[11]);
                 }
 
                 officer.clearSkills();

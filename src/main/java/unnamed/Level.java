@@ -737,7 +737,7 @@ public final class Level {
         this.pathEndX = -1;
         this.selectedArmy = -1;
         for (int j = 0; j < this.armyCount; ++j) {
-            if (this.armies[j].getJobType() == this.currentPlayer) {
+            if (this.armies[j].getOwner() == this.currentPlayer) {
                 this.selectedArmy = (byte)j;
                 break;
             }
@@ -794,7 +794,7 @@ public final class Level {
     private int findArmyIndex(final int currentPlayer, final boolean b, final int n) {
         int n3 = -1;
         for (int i = n; i < this.armyCount; ++i) {
-            final int owner = this.armies[i].getJobType();
+            final int owner = this.armies[i].getOwner();
             if (owner == currentPlayer) {
                 n3 = i;
                 break;
@@ -1681,7 +1681,7 @@ public final class Level {
                 return;
             }
             int n8;
-            if (this.getRelation(this.currentPlayer, army.getJobType()) > 0) {
+            if (this.getRelation(this.currentPlayer, army.getOwner()) > 0) {
                 n8 = 12;
             }
             else {
@@ -2210,7 +2210,7 @@ public final class Level {
             final int n3;
             if ((n3 = this.cells[cellIndex + 2] & 0x1F) == 1) {
                 role = new Officer(this.armies[this.getCellByte(cellIndex)]);
-                relation = role.getJobType();
+                relation = role.getOwner();
             }
         }
         int n4 = -1;
@@ -2605,7 +2605,7 @@ public final class Level {
         if ((armyIdAt = this.getArmyIdAt(n, n2)) == -1) {
             return -1;
         }
-        if (this.armies[armyIdAt].getJobType() != this.currentPlayer) {
+        if (this.armies[armyIdAt].getOwner() != this.currentPlayer) {
             return -1;
         }
         return armyIdAt;
@@ -2869,7 +2869,7 @@ public final class Level {
             final int n18 = values[0];
             final int n19 = values[1];
             if (!this.isHidden(n18, n19)) {
-                drawMarker(n18, n19, 51, this.armies[n17].getJobType(), b, n4, graphics);
+                drawMarker(n18, n19, 51, this.armies[n17].getOwner(), b, n4, graphics);
                 graphics.setClip(0, 0, n6, n5);
             }
         }

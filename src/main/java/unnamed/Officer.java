@@ -84,7 +84,7 @@ public final class Officer {
   }
 
   public final void runRound(int round) {
-    int jobType = getJobType();
+    int jobType = getOwner();
     Unit unit;
     (unit = Game.board.players[jobType]).addStat(0, this.getIncome());
     if (Game.board.turn != 0)
@@ -104,22 +104,18 @@ public final class Officer {
     this.setFlag(false);
   }
 
-  public final int getJobType() {
-    int n;
-    int n2 = this.stats.values[n = 0];
-    int n3 = this.stats.values[++n];
-    int n4 = Game.board.cellIndex(n2, n3);
-    return Game.board.cells[n4 + 1] & 0x7;
+  public final int getOwner() {
+    return Game.board.cells[Game.board.cellIndex(this.stats.values[0], this.stats.values[1]) + 1] & 0x7;
   }
 
-  public final void setJobType(int jobType) {
+  public final void setOwner(int owner) {
     int value1 = this.stats.values[0];
     int value2 = this.stats.values[1];
     int cellIndex = Game.board.cellIndex(value1, value2) + 1;
     byte[] cellData;
-    (cellData = Game.board.cells)[cellIndex] = (byte) (cellData[cellIndex] & 0xFFFFFFF8 | jobType & 0x7);
-    byte typeIndex = (byte) (jobType & 0x1F);
-    // the type is mirrored into two further bytes of the cell record
+    (cellData = Game.board.cells)[cellIndex] = (byte) (cellData[cellIndex] & 0xFFFFFFF8 | owner & 0x7);
+    byte typeIndex = (byte) (owner & 0x1F);
+    // the owner is mirrored into two further bytes of the cell record
     cellData[cellIndex + 2] = (byte) (cellData[cellIndex + 2] & 0xFFFFFFE0 | typeIndex);
     cellData[cellIndex + 7] = (byte) (cellData[cellIndex + 7] & 0xFFFFFFE0 | typeIndex);
   }
@@ -161,7 +157,7 @@ public final class Officer {
 
   private StringBuffer describeGain(int slot, int level) {
     StringBuffer buf = new StringBuffer();
-    int jobType = getJobType();
+    int jobType = getOwner();
     if (level == 0) {
       buf.append(0);
     } else {
@@ -282,7 +278,7 @@ public final class Officer {
       n2 = 0;
     }
     int n3 = n2 + levelTable[50 + n];
-    if (this.getJobType() == 3 && this.isExhausted()) {
+    if (this.getOwner() == 3 && this.isExhausted()) {
       ++n3;
     }
     int hero;
@@ -298,7 +294,7 @@ public final class Officer {
   private static int countUnitsOfType(int jobType) {
     int n = 0;
     for (int i = 0; i < Game.board.armyCount; ++i) {
-      if (Game.board.armies[i].getJobType() == jobType) {
+      if (Game.board.armies[i].getOwner() == jobType) {
         ++n;
       }
     }

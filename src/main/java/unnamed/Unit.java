@@ -18,7 +18,7 @@ public final class Unit
 		Level l = Game.board;
 		int total, i;
 		for (total = 0, i = 0; i < l.armyCount; i ++)
-			if (l.armies[i].getJobType() == type)
+			if (l.armies[i].getOwner() == type)
 				total ++;
 		return total;
 	}

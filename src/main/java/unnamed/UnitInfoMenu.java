@@ -27,7 +27,7 @@ public final class UnitInfoMenu implements Action
 		for (i = 0; i < l.armyCount; i ++)
 		{
 			Officer b;
-			if ((b = l.armies[i]).getJobType() != unitType)
+			if ((b = l.armies[i]).getOwner() != unitType)
 				continue;
 			int exp;
 			if ((exp = b.getExperience()) > stats [11]) stats [11] = exp;

@@ -343,7 +343,7 @@ public class DemoMapTest {
         // shortcut across the map: player 3 keeps only hero 1, which stands next to hero 3
         Level map = Game.board;
         map.units[2].leavePlay();
-        map.armies[1].setJobType(0);
+        map.armies[1].setOwner(0);
         map.units[1].removeFromMap();
         map.units[1].place(9, 6, false);
         MapSteps.selectHero(3);
@@ -369,7 +369,7 @@ public class DemoMapTest {
         Level map = Game.board;
         map.units[3].removeFromMap();
         map.units[3].leavePlay();
-        map.armies[0].setJobType(0);
+        map.armies[0].setOwner(0);
         MapSteps.go(6, 8);
         MapSteps.go(6, 9);
         MapSteps.fight();
